@@ -1,0 +1,257 @@
+package com.nornemex.farmmanager.ui;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.R;
+import com.nornemex.farmmanager.core.DateOnly;
+
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import unnamed.AlertDialog2;
+import unnamed.BaseActivity;
+import unnamed.ClockService;
+import unnamed.Crate;
+import unnamed.FragmentInjector;
+import unnamed.HarvestWeight;
+import unnamed.HarvestWeightCheckResult;
+import unnamed.House;
+import unnamed.HouseListRequest;
+import unnamed.HouseListResponse;
+import unnamed.PackagingHireRequest2;
+import unnamed.PickerCacheRequest;
+import unnamed.PickerSelection;
+import unnamed.PickingListRequest;
+import unnamed.PickingListResult;
+import unnamed.ProductsResult;
+import unnamed.RequestBus;
+import unnamed.ResponseCallback;
+import unnamed.ServiceLocator;
+import unnamed.SyncDirection;
+import unnamed.WeightEntryFragment;
+
+/**
+ * Activity for entering harvest weight checks.
+ */
+
+public class HarvestWeightChecksActivity extends BaseActivity implements WeightEntryFragment.WeightEntryListener
+{
+    private List<House> weighChecks;
+    private List<PickerSelection> harvests;
+    private List<Crate> products;
+    private House selectedWeighCheck;
+    private PickerSelection selectedHarvest;
+    private Crate selectedItem;
+
+    /**
+     * The three lookups load asynchronously. Each list stays null until its response arrives, and
+     * the selection dialogs use whatever the field holds when they are opened. Harvests are
+     * requested for the current date.
+     */
+    private void loadLookups() {
+        RequestBus service = (RequestBus) ServiceLocator.getInstance().get(RequestBus.class);
+        HouseListRequest weighChecksRequest = new HouseListRequest(null, null);
+        service.dispatch(weighChecksRequest, new ResponseCallback<HouseListRequest, HouseListResponse>() {
+            @Override
+            public void onComplete(HouseListResponse data, HouseListRequest request) {
+                weighChecks = data.getHouses();
+            }
+        });
+
+        PickingListRequest harvestsRequest = new PickingListRequest(new Date());
+        service.dispatch(harvestsRequest, new ResponseCallback<PickingListRequest, PickingListResult>() {
+            @Override
+            public void onComplete(PickingListResult data, PickingListRequest request) {
+                harvests = data.getItems();
+            }
+        });
+
+        PickerCacheRequest productsRequest = new PickerCacheRequest(true, true);
+        service.dispatch(productsRequest, new ResponseCallback<PickerCacheRequest, ProductsResult>() {
+            @Override
+            public void onComplete(ProductsResult data, PickerCacheRequest request) {
+                products = data.getProducts();
+            }
+        });
+    }
+
+    /**
+     * Initializes the Harvest Weight Checks Activity. This method inflates the
+     * layout, sets the toolbar title, and either retrieves or creates the
+     * `WeightEntryFragment` instance, which is then used to replace the
+     * container view. The `loadLookups()` method is called to load necessary
+     * data and the activity is tracked using FragmentInjector.
+     *
+     * @param state Saved instance state, or null.
+     */
+    @Override
+    public void onInitialize(Bundle state) {
+        // Here the base initialisation runs before the layout is set.
+        super.onInitialize(state);
+
+        setContentView(2131427356);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(2131624226);
+        // An existing fragment with this tag, for example after recreation, is reused instead of
+        // replaced with a new one. That keeps its current selections.
+        WeightEntryFragment fragment =
+                (WeightEntryFragment) getSupportFragmentManager().findFragmentByTag("HarvestWeightCheckFragment");
+        if (fragment == null)
+            fragment = new WeightEntryFragment();
+
+        getSupportFragmentManager()
+                .beginTransaction().replace(R.id.container, fragment, "HarvestWeightCheckFragment").commit();
+
+        loadLookups();
+
+        FragmentInjector.trackEvent(getClass().getSimpleName(), "Opened");
+    }
+
+    /**
+     * The farm comes from selectedWeighCheck and the rate from selectedItem. Both must have been
+     * chosen in the dialogs even though the house and product guids arrive as arguments. The check
+     * is dated today.
+     */
+    @Override
+    public void onWeightConfirmed(UUID weighGuid, UUID pickerGuid, UUID productGuid, double quantity) {
+        WeightEntryFragment fragment =
+                (WeightEntryFragment)
+                        getSupportFragmentManager().findFragmentByTag("HarvestWeightCheckFragment");
+
+        if (fragment != null)
+            fragment.setThirdSelection(selectedItem);
+
+        ServiceLocator serviceLocator = ServiceLocator.getInstance();
+        RequestBus service = (RequestBus) serviceLocator.get(RequestBus.class);
+        PackagingHireRequest2 request = new PackagingHireRequest2();
+        request.data = new HarvestWeight();
+        request.data.date = new DateOnly(new Date());
+        request.data.pickerGuid = pickerGuid;
+        request.data.houseGuid = weighGuid;
+        request.data.farmGuid = selectedWeighCheck.farmGuid;
+        request.data.productGuid = productGuid;
+        request.data.rateGuid = selectedItem.linkedGuid;
+
+        // The target weight is copied only when the product defines a harvest value. Otherwise the
+        // field keeps its default.
+        if (selectedItem.harvest != null)
+            request.data.targetWeight = selectedItem.harvest;
+
+        request.data.weight = quantity;
+
+        service.dispatch(request, new ResponseCallback<PackagingHireRequest2, HarvestWeightCheckResult>()
+        {
+            @Override
+            public void onComplete(HarvestWeightCheckResult data, PackagingHireRequest2 request)
+            {
+                Toast.makeText(HarvestWeightChecksActivity.this, 2131624183, Toast.LENGTH_SHORT).show();
+
+                // Each saved check starts an upward sync straight away.
+                ServiceLocator serviceLocator = ServiceLocator.getInstance();
+                ClockService clock = (ClockService) serviceLocator.get(ClockService.class);
+                clock.start(SyncDirection.Up);
+            }
+        });
+    }
+
+    /**
+     * Displays a list of weigh checks to the user and handles the user's selection.
+     */
+    @Override
+    public void onFirstSelectClicked() {
+        final ArrayAdapter<House> adapter =
+                new ArrayAdapter<>(
+                        this,
+                        android.R.layout.select_dialog_singlechoice,
+                        weighChecks);
+
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
+        builder.setTitle(2131624150);
+
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int item)
+            {
+                // The choice is stored even if the fragment is not found. onWeightConfirmed reads
+                // these fields later.
+                selectedWeighCheck = adapter.getItem(item);
+
+                WeightEntryFragment fragment =
+                        (WeightEntryFragment)
+                                getSupportFragmentManager().findFragmentByTag("HarvestWeightCheckFragment");
+
+                if (fragment != null)
+                    fragment.setFirstSelection(selectedWeighCheck);
+            }
+        });
+        builder.show();
+    }
+
+    /**
+     * Displays a list of harvests to the user and handles the user's selection.
+     */
+    @Override
+    public void onSecondSelectClicked()
+    {
+        final ArrayAdapter<PickerSelection> adapter =
+                new ArrayAdapter<>(
+                        this,
+                        android.R.layout.select_dialog_singlechoice,
+                        harvests);
+
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
+        builder.setTitle(2131624151);
+
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int item)
+            {
+                selectedHarvest = adapter.getItem(item);
+                WeightEntryFragment fragment =
+                        (WeightEntryFragment)
+                                getSupportFragmentManager().findFragmentByTag("HarvestWeightCheckFragment");
+                if (fragment != null)
+                    fragment.setSecondSelection(selectedHarvest);
+            }
+        });
+        builder.show();
+    }
+
+    /**
+     * Displays a list of products to the user and handles the user's selection.
+     */
+    @Override
+    public void onThirdSelectClicked()
+    {
+        final ArrayAdapter<Crate> adapter =
+                new ArrayAdapter<>(
+                        this,
+                        android.R.layout.select_dialog_singlechoice,
+                        products);
+
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
+        builder.setTitle(2131624152);
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int item)
+            {
+                selectedItem = adapter.getItem(item);
+                WeightEntryFragment fragment =
+                        (WeightEntryFragment)
+                                getSupportFragmentManager().findFragmentByTag("HarvestWeightCheckFragment");
+                if (fragment != null)
+                    fragment.setThirdSelection(selectedItem);
+            }
+        });
+        builder.show();
+    }
+}

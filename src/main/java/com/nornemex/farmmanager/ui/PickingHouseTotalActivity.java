@@ -1,0 +1,170 @@
+package com.nornemex.farmmanager.ui;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.google.android.material.R;
+
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import unnamed.Box;
+import unnamed.DateSelectActivity;
+import unnamed.HouseListFragment;
+import unnamed.HouseProductQuantityFragment;
+import unnamed.House;
+import unnamed.PickingHouseTotalQuantitiesFragment;
+import unnamed.PickingTotalRequest2;
+import unnamed.PickingTotalResult2;
+import unnamed.ProductQuantityFragment;
+import unnamed.RequestBus;
+import unnamed.ResponseCallback;
+import unnamed.ServiceLocator;
+import unnamed.bz;
+
+public class PickingHouseTotalActivity extends DateSelectActivity implements HouseListFragment.HouseListListener, ProductQuantityFragment.ProductsAddedListener {
+  /**
+   * Keys use the "PickingActivity." prefix, so they share names with PickingActivity's keys but
+   * live in this activity's own saved state.
+   */
+  private static final String KEY_HOUSE_GUID = "PickingActivity.CurrentHouseGuid";
+  private static final String KEY_HOUSE = "PickingActivity.CurrentHouse";
+  private static final String KEY_DATE = "PickingActivity.Date";
+  private UUID houseGuid;
+  private String houseName;
+  private ProgressDialog loadingDialog;
+  private boolean dataReady;
+  private boolean hasData;
+  private List<Box> houseProducts;
+  private House house;
+
+  private void showTotalQuantities(House house, List<Box> results) {
+    PickingHouseTotalQuantitiesFragment fragment = PickingHouseTotalQuantitiesFragment.newInstance(house.getName(), house.getGuid(), selectedDate, results);
+    n().a().a(2130772000, 2130772001, 2130771999, 2130772002)
+        .b(R.id.container, fragment, "PickingHouseTotalQuantitiesFragment").a((String) null).g();
+  }
+
+  private void showHouseQuantities(House house) {
+    HouseProductQuantityFragment fragment2 = HouseProductQuantityFragment.newInstance(house.getName(),  selectedDate.getTime(), house.getGuid());
+    n().a().a(2130772000, 2130772001, 2130771999, 2130772002)
+        .b(R.id.container, fragment2, "ProductQuantityHouseFragment").a((String) null).g();
+  }
+
+  @Override
+  public void onInitialize(Bundle savedInstanceState) {
+    setContentView(2131427451);
+    if (savedInstanceState != null) {
+      selectedDate.setTime(new Date(savedInstanceState.getLong(KEY_DATE, selectedDate.getTime().getTime())));
+      houseGuid = (UUID)savedInstanceState.getSerializable(KEY_HOUSE_GUID);
+      houseName = savedInstanceState.getString(KEY_HOUSE);
+    }
+    n().a().b(R.id.container, new HouseListFragment()).g();
+
+    super.onInitialize(savedInstanceState);
+    bz helper = d();
+    if (helper != null) {
+      helper.c(true);
+    }
+  }
+
+  @Override
+  public void onHouseSelected(final House house) {
+    this.houseGuid = house.getGuid();
+    this.houseName = house.getName();
+    this.house = house;
+    // The dialog stays up until the totals arrive, either in onComplete or, if the result came
+    // while paused, in onResume.
+    loadingDialog = new ProgressDialog(this);
+    loadingDialog.setMessage(getString(2131624059));
+    loadingDialog.show();
+    final PickingTotalRequest2 request = new PickingTotalRequest2(selectedDate.getTime(), houseGuid);
+    ServiceLocator.getInstance().get(RequestBus.class).dispatch(request, new ResponseCallback<PickingTotalRequest2, PickingTotalResult2>() {
+      @Override
+      public void onComplete(PickingTotalResult2 result, PickingTotalRequest2 request) {
+        // Not in the foreground: keep the result until onResume
+        if (!resumed) {
+          dataReady = true;
+          // hasData is worked out here because onResume only sees these saved fields, not the
+          // result itself.
+          hasData = result.getTotals() != null && result.getTotals().size() > 0;
+          houseProducts = result.getTotals();
+          return;
+        }
+
+        loadingDialog.dismiss();
+        // A null or empty total list goes to quantity entry for the house; otherwise the existing
+        // totals are shown.
+        if (result.getTotals() == null || result.getTotals().size() <= 0) {
+          showHouseQuantities(house);
+        } else {
+          showTotalQuantities(house, result.getTotals());
+        }
+      }
+    });
+  }
+
+  @Override
+  public void onBackPressed() {
+    // Back proceeds only when no quantity fragment is tagged, or its confirmDiscard returns false.
+    HouseProductQuantityFragment fragment = (HouseProductQuantityFragment)n().a("ProductQuantityHouseFragment");
+    if ((fragment == null) || !fragment.confirmDiscard()) {
+      super.onBackPressed();
+    }
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    int id = item.getItemId();
+    if (id == android.R.id.home) {
+      if(n().f() == 0) {
+        this.finish();
+        return true;
+      }
+      HouseProductQuantityFragment fragment = (HouseProductQuantityFragment)n().a("ProductQuantityHouseFragment");
+      if ((fragment == null) || !fragment.confirmDiscard()) {
+        n().d();
+      }
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    // Shows a result held back while paused, once: dataReady is cleared first so a later resume
+    // does not push the screen again.
+    if (dataReady) {
+      dataReady = false;
+      if (loadingDialog != null) {
+        loadingDialog.dismiss();
+        loadingDialog = null;
+      }
+      if (hasData) {
+        showTotalQuantities(house, houseProducts);
+      } else {
+        showHouseQuantities(house);
+      }
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putLong(KEY_DATE, selectedDate.getTime().getTime());
+    outState.putString(KEY_HOUSE, houseName);
+    outState.putSerializable(KEY_HOUSE_GUID, houseGuid);
+  }
+
+  @Override
+  public void onBack() {
+    // After returning to the totals screen it loads its data again, so it reflects edits made on
+    // the next screen.
+    PickingHouseTotalQuantitiesFragment fragment = (PickingHouseTotalQuantitiesFragment)n().a("PickingHouseTotalQuantitiesFragment");
+    if (fragment != null) {
+      fragment.loadData();
+    }
+  }
+}

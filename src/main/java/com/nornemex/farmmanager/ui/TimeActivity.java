@@ -1,0 +1,438 @@
+package com.nornemex.farmmanager.ui;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.R;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import unnamed.ActionButtonsFragment;
+import unnamed.Analytics;
+import unnamed.BaseActivity;
+import unnamed.BulkEditFragment;
+import unnamed.Callback;
+import unnamed.Callback2;
+import unnamed.ClockRequest;
+import unnamed.TimeSyncResult;
+import unnamed.DatedGuidRequest;
+import unnamed.DateSelectFragment;
+import unnamed.DetailsPagerFragment;
+import unnamed.EntryEditFragment2;
+import unnamed.House;
+import unnamed.HouseListResult;
+import unnamed.PickerSchedule;
+import unnamed.RequestDispatcher;
+import unnamed.ServiceLocatorHolder;
+import unnamed.SettingRequest;
+import unnamed.SettingValueResult;
+import unnamed.ShiftListFragment;
+import unnamed.TimeDeleteRequest;
+import unnamed.TimeDeleteResult;
+import unnamed.TimeEntriesFragment;
+import unnamed.TimeEntry;
+import unnamed.TimeEntryFragment;
+import unnamed.TimeSheetRequest;
+import unnamed.TimeSheetResponse;
+import unnamed.WorkTypeKind;
+import unnamed.bz;
+
+/**
+ * Kiosk time screen. Date select is the base screen, then the details pager, then a filtered bulk
+ * list, then an edit screen. Each action sets one mode flag, or none, and filters records for the
+ * bulk list.
+ */
+public class TimeActivity extends BaseActivity implements
+    DateSelectFragment.DateListener,
+    TimeEntryFragment.TimeEntryListener,
+    ActionButtonsFragment.ActionButtonsListener,
+    DetailsPagerFragment.DetailsHost,
+    TimeEntriesFragment.TimeEntriesListener,
+    ShiftListFragment.ShiftListener,
+    BulkEditFragment.BulkEditListener,
+    EntryEditFragment2.EntryEditListener{
+
+  protected List<PickerSchedule> records;
+
+  private RequestDispatcher recordService;
+  private Date date = new Date();
+  private boolean timePerHouse;
+  private List<House> filters = new ArrayList<>();
+  private boolean pickingMode;
+  private boolean nonPickingMode;
+  private boolean clockOffMode;
+  private PickerSchedule currentRecord;
+  private TimeEntry selectedEntry;
+  private List<PickerSchedule> pendingRecords;
+  private List<PickerSchedule> filteredRecords;
+
+  @Override
+  public TimeEntry getSelectedEntry() {
+    return selectedEntry;
+  }
+
+  @Override
+  public List<House> getFilters() {
+    return filters;
+  }
+
+  @Override
+  public boolean isTimePerHouse() {
+    return timePerHouse;
+  }
+
+  @Override
+  public Date getDate() {
+    return date;
+  }
+
+  @Override
+  public void onInitialize(Bundle savedInstanceState) {
+    super.onInitialize(savedInstanceState);
+    this.recordService = (RequestDispatcher) ServiceLocatorHolder.getInstance().get(RequestDispatcher.class);
+    setContentView(2131427493);
+
+    setToolbar((Toolbar) findViewById(2131231212));
+    FragmentManager fm = getSupportFragmentManager();
+    FragmentTransaction transaction = fm.beginTransaction();
+    // Not added to the back stack, so this stays the base screen that Up cannot pop.
+    transaction.replace(R.id.container, new DateSelectFragment());
+    transaction.commit();
+
+    final SettingRequest setting = new SettingRequest("KioskTimePerHouse");
+    this.recordService.dispatch(setting, new Callback2<SettingRequest, SettingValueResult>() {
+      @Override
+      public void onComplete(SettingValueResult result, SettingRequest request) {
+        // Per-house time is on only for the exact value "Y". Houses load only then; otherwise
+        // filters stays an empty list.
+        timePerHouse = "Y".equals(result.getValue());
+        if (!timePerHouse) {
+          return;
+        }
+        recordService.dispatch(new DatedGuidRequest(null, null), new Callback2<DatedGuidRequest, HouseListResult>() {
+          @Override
+          public void onComplete(HouseListResult result, DatedGuidRequest request) {
+            filters = result.getHouses();
+          }
+        });
+      }
+    });
+
+    bz bar = getToolbarHelper();
+    if (bar != null) {
+      bar.c(true);
+    }
+    Analytics.trackEvent(getClass().getSimpleName(), "Opened");
+  }
+
+
+  @Override
+  public void requestEntries(Callback<List<PickerSchedule>> callback) {
+    callback.accept(records);
+  }
+
+  @Override
+  public void onShiftSelected(PickerSchedule schedule) {
+    currentRecord = schedule;
+    TimeEntriesFragment f = new TimeEntriesFragment();
+    FragmentManager fm = getSupportFragmentManager();
+    FragmentTransaction transaction = fm.beginTransaction();
+    transaction.setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002);
+    transaction.replace(R.id.container, f);
+    transaction.addToBackStack(null);
+    transaction.commit();
+  }
+
+  @Override
+  public void onEntryUpdated(TimeEntry entry) {
+
+  }
+
+  @Override
+  public void setDate(Date date) {
+    this.date = date;
+    // records stays null until this response arrives. The action handlers and getItemCount iterate
+    // it, so they must only run after a date has loaded.
+    this.recordService.dispatch(new TimeSheetRequest(this.date), new Callback2<TimeSheetRequest, TimeSheetResponse>() {
+      @Override
+      public void onComplete(TimeSheetResponse response, TimeSheetRequest request) {
+        records = response.getWorkTimes();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002);
+        transaction.replace(R.id.container, new DetailsPagerFragment());
+        transaction.addToBackStack(null);
+        transaction.commit();
+      }
+    });
+  }
+
+  @Override
+  public void onSave(Date time, Integer breaks, boolean copyToTeam) {
+    // The pending list is taken and cleared before anything else. A repeated save then finds null
+    // and returns without dispatching a second ClockRequest.
+    List<PickerSchedule> records = pendingRecords;
+    pendingRecords = null;
+    if (records == null) {
+      return;
+    }
+    for (PickerSchedule s : records) {
+      List<TimeEntry> entries = s.getEntries();
+      for (TimeEntry e : entries) {
+        // Only open entries, those with a null end time, are clocked off at the given time.
+        // Breaks, when given, overwrite every entry, including closed ones.
+        if (e.getEndTime() == null) {
+          e.setEndTime(time);
+        }
+        if (breaks != null) {
+          e.setBreaks(breaks);
+        }
+      }
+    }
+    recordService.dispatch(new ClockRequest(records, copyToTeam), new Callback2<ClockRequest, TimeSyncResult>() {
+      @Override
+      public void onComplete(TimeSyncResult result, ClockRequest request) {
+
+      }
+    });
+    // Two pops leave the edit screen and the bulk list and return to the details pager. They
+    // happen without waiting for the dispatch to complete.
+    FragmentManager fm = getSupportFragmentManager();
+    fm.popBackStack();
+    fm.popBackStack();
+
+  }
+
+  @Override
+  public synchronized void applyRangeEdit(Date fromTime, Date toTime, int breakTime, boolean copyToTeam, House house) {
+    List<PickerSchedule> records = pendingRecords;
+    pendingRecords = null;
+    if (records == null) {
+      return;
+    }
+    for (PickerSchedule s : records) {
+      // In clock-off mode, or with no mode set, no period is added, but the records are still
+      // sent.
+      if (this.pickingMode) {
+        s.addHousePeriod(fromTime, toTime, breakTime, house);
+      } else if (this.nonPickingMode) {
+        s.addPeriod(fromTime, toTime, breakTime);
+      }
+    }
+    recordService.dispatch(new ClockRequest(records, copyToTeam), new Callback2<ClockRequest, TimeSyncResult>() {
+      @Override
+      public void onComplete(TimeSyncResult result, ClockRequest request) {
+
+      }
+    });
+    FragmentManager fm = getSupportFragmentManager();
+    fm.popBackStack();
+    fm.popBackStack();
+  }
+
+  @Override
+  public void showPendingRecords(List<PickerSchedule> records) {
+    // With no mode set, as after onFourthAction, no screen opens. The records still stay pending
+    // until the next action clears them.
+    pendingRecords = records;
+    FragmentManager fm = getSupportFragmentManager();
+    FragmentTransaction transaction = fm.beginTransaction();
+    transaction.setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002);
+    if (this.pickingMode || this.nonPickingMode) {
+      // EntryEditFragment2 reads getSelectedEntry. A null here marks a bulk range edit, as opposed
+      // to the single-entry edit opened from onEntrySelected.
+      selectedEntry=null;
+      transaction.replace(R.id.container, new EntryEditFragment2());
+    } else if (this.clockOffMode) {
+      transaction.replace(R.id.container, new TimeEntryFragment());
+    } else {
+      return;
+    }
+
+    transaction.addToBackStack(null);
+    transaction.commit();
+  }
+
+  @Override
+  public void onEntryDeleted(TimeEntry selectedEntry) {
+    recordService.dispatch(new TimeDeleteRequest(selectedEntry), new Callback2<TimeDeleteRequest, TimeDeleteResult>() {
+      @Override
+      public void onComplete(TimeDeleteResult result, TimeDeleteRequest request) {
+
+      }
+    });
+  }
+
+  @Override
+  public void onEntrySelected(TimeEntry entry) {
+    this.selectedEntry = entry;
+    EntryEditFragment2 f = new EntryEditFragment2();
+    FragmentManager fm = getSupportFragmentManager();
+    FragmentTransaction transaction = fm.beginTransaction();
+    transaction.setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002);
+    transaction.replace(R.id.container, f);
+    transaction.addToBackStack(null);
+    transaction.commit();
+    Analytics.trackEvent(getClass().getSimpleName(), "EditRecord.Show");
+  }
+
+  @Override
+  public void saveEntry(TimeEntry entry) {
+    // The whole shift chosen in onShiftSelected is sent, not the entry argument. Changes to the
+    // entry must already be in currentRecord. One pop returns to the entries list.
+    List<PickerSchedule> records = new ArrayList<>();
+    records.add(currentRecord);
+    recordService.dispatch(new ClockRequest(records, false), new Callback2<ClockRequest, TimeSyncResult>() {
+      @Override
+      public void onComplete(TimeSyncResult result, ClockRequest request) {
+
+      }
+    });
+    FragmentManager fm = getSupportFragmentManager();
+    fm.popBackStack();
+    Analytics.trackEvent(getClass().getSimpleName(), "EditRecord.Save");
+  }
+
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == android.R.id.home) {
+      // An empty back stack means the base date screen is showing, so Up closes the activity.
+      if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+        finish();
+      } else {
+        getSupportFragmentManager().popBackStack();
+      }
+
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+
+  @Override
+  public Date getStartTime() {
+    return this.date;
+  }
+
+
+  @Override
+  public void onFirstAction() {
+    pendingRecords = null;
+    this.clockOffMode = false;
+    this.pickingMode = true;
+    this.nonPickingMode = false;
+    List<PickerSchedule> result = new ArrayList<>();
+    for (PickerSchedule s : this.records) {
+      // A schedule with no work type counts as picking. It is skipped only when its kind is known
+      // and is not Picking.
+      if (s.getPicker().getWorkType() != null && s.getPicker().getWorkType().getKind() != WorkTypeKind.Picking) {
+        continue;
+      }
+      result.add(s);
+    }
+    showFilteredRecords(result);
+    Analytics.trackEvent(getClass().getSimpleName(), "ClockOnPicking");
+  }
+
+  private void showFilteredRecords(List<PickerSchedule> result) {
+    this.filteredRecords = result;
+    BulkEditFragment f = new BulkEditFragment();
+    FragmentManager fm = getSupportFragmentManager();
+    FragmentTransaction transaction = fm.beginTransaction();
+    transaction.setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002);
+    transaction.replace(R.id.container, f);
+    transaction.addToBackStack(null);
+    transaction.commit();
+  }
+
+  @Override
+  public void onSecondAction() {
+    pendingRecords = null;
+    this.clockOffMode = false;
+    this.pickingMode = false;
+    this.nonPickingMode = true;
+    List<PickerSchedule> result = new ArrayList<>();
+    for (PickerSchedule s : this.records) {
+      // Unlike the picking filter, this needs a work type. It matches a non-Picking kind, or a
+      // Picking kind whose parent is not Picking.
+      if (s.getPicker().getWorkType() != null && (s.getPicker().getWorkType().getKind() != WorkTypeKind.Picking
+          || (s.getPicker().getWorkType().getParent() != null && s.getPicker().getWorkType().getParent().getKind() != WorkTypeKind.Picking))) {
+        result.add(s);
+      }
+    }
+    showFilteredRecords(result);
+    Analytics.trackEvent(getClass().getSimpleName(), "ClockOnNonPicking");
+  }
+
+  @Override
+  public void onThirdAction() {
+    pendingRecords = null;
+    this.clockOffMode = true;
+    this.pickingMode = false;
+    this.nonPickingMode = false;
+    List<PickerSchedule> result = new ArrayList<>();
+    // A schedule goes in once if any entry is still open; break stops duplicates.
+    for (PickerSchedule s : this.records) {
+      List<TimeEntry> entries = s.getEntries();
+      for (TimeEntry e : entries) {
+        if (e.getEndTime() == null) {
+          result.add(s);
+          break;
+        }
+      }
+    }
+    showFilteredRecords(result);
+    Analytics.trackEvent(getClass().getSimpleName(), "ClockOff");
+  }
+
+  @Override
+  public void onFourthAction() {
+    pendingRecords = null;
+    this.clockOffMode = false;
+    this.pickingMode = false;
+    this.nonPickingMode = false;
+    List<PickerSchedule> result = new ArrayList<>();
+    for (PickerSchedule s : this.records) {
+      List<TimeEntry> entries = s.getEntries();
+      // Any schedule with at least one entry, open or closed.
+      if (entries.size() > 0) {
+        result.add(s);
+      }
+    }
+    showFilteredRecords(result);
+  }
+
+  @Override
+  public int getItemCount() {
+    //1 while at least one entry is still clocked on, else 0
+    for (PickerSchedule s : records) {
+      for (TimeEntry e : s.getEntries()) {
+        if (e.getEndTime() == null) {
+          return 1;
+        }
+      }
+    }
+    return 0;
+  }
+
+  @Override
+  public List<PickerSchedule> getPendingRecords() {
+    // Before any action has run, an empty list is returned, never null.
+    return filteredRecords == null ? new ArrayList<PickerSchedule>() : filteredRecords;
+  }
+
+  @Override
+  public PickerSchedule getTimeCard() {
+    return currentRecord;
+  }
+
+  @Override
+  public void onAddEntry() {
+  }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * dispatcher that handles requests asynchronously.
+ */
+public interface AsyncDispatcher {
+    <TRequest extends Request, TResponse extends BaseResult> void dispatch(TRequest request, Callback2<TRequest, TResponse> callback);
+}

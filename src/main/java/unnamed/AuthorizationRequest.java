@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.UUID;
+
+/**
+ * Credentials, plus user and form guids, for an authorization check.
+ */
+@RequestHandler(value = AuthorizationHandler.class)
+public class AuthorizationRequest extends Request {
+
+    public UUID userGuid;
+
+    public UUID formGuid;
+
+    public String username;
+
+    public String password;
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * receives the response of a dispatched request.
+ */
+
+
+public interface Callback2<TRequest extends Request, TResponse extends BaseResult> {
+    /**
+     * Called from onPostExecute, and only when the handler threw no RuntimeException.
+     */
+    void onComplete(TResponse response, TRequest request);// 如果拿不到返回数据的话, response=null
+}

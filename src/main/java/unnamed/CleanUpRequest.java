@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A request without data that triggers removal of old records.
+ */
+@RequestHandler(value = CleanUpHandler.class)
+public class CleanUpRequest extends Request {
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** An Annotation to override the default name a table field.
+ * The name can be any valid sql column name and the default is to use the name from the java field.
+ */
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.FIELD })
+public @interface ColumnName {
+	// An empty or missing value falls back to the Java field name.
+	public abstract String value();
+}

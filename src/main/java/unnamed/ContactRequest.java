@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Carries a contact to be created by ContactHandler.
+ */
+@RequestHandler(value = ContactHandler.class)
+public class ContactRequest extends Request {
+
+    private Contact contact;
+
+    public ContactRequest(Contact contact) {
+        this.contact = contact;
+    }
+
+    public Contact getContact() {
+        return this.contact;
+    }
+}

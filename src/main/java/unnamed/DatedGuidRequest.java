@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.Date;
+import java.util.UUID;
+
+/**
+ * Carries one date and one guid.
+ */
+@HandledBy(handler = HouseListLoader.class)
+public class DatedGuidRequest extends Request {
+	private Date date;
+	private UUID guid;
+
+	public DatedGuidRequest(Date date, UUID guid) {
+		this.date = date;
+		this.guid = guid;
+	}
+
+	public Date getDate() {
+		return date;
+	}
+
+	public UUID getGuid() {
+		return guid;
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty result, since the work lies in the queued messages.
+ */
+public class DeviceMessageResendResponse extends BaseResult {
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class DevicePermissionMapRequestHandler extends ExecutorHandler {
+
+	private final Session session;
+
+	private final ValueCache cache;
+
+	public DevicePermissionMapRequestHandler(Database executor, Session session, ValueCache cache) {
+		super(executor,true);
+
+		this.session = session;
+
+		this.cache = cache;
+
+	}
+
+	protected DevicePermissionMapResult queryDevicePermissions( DevicePermissionMapRequest request)
+	{
+		// Cached under a fixed key. The device guid is read only when the cache loads, so later
+		// calls reuse that device's rows.
+		List<DevicePermission> data = cache.get("devicepermission", new Callable<List<DevicePermission>>() {
+			@Override
+			public List<DevicePermission> call() throws Exception {
+				return load();
+			}
+
+			public List<DevicePermission> load() {
+
+				List<DevicePermission> p = executor.query(DevicePermission.class, "SELECT * FROM DevicePermission WHERE DPM_DEV_GUID=?", session.getIdentity().getDeviceGuid());
+
+				return p;
+			}
+		});
+
+		// Keyed by permission name. If two rows share a name, the later row wins.
+		HashMap<String,DevicePermission> p = new HashMap<>();
+
+		for(DevicePermission permission : data) {
+			p.put(permission.permission, permission);
+		}
+
+		return new DevicePermissionMapResult(p);
+	}
+
+	@Override
+	protected BaseResult handleRequest(Request request) {
+		return queryDevicePermissions((DevicePermissionMapRequest) request);
+	}
+}

@@ -1,0 +1,546 @@
+package unnamed;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Each call builds a fresh Gson. Reading and writing register different adapters, so a type's JSON
+ * shape can differ by direction.
+ */
+public class GsonUtils {
+
+	/**
+	 * UpperCamelCase applies Gson's UPPER_CAMEL_CASE policy, so a field "deviceName" is read as
+	 * "DeviceName". None or null leaves field names as they are.
+	 */
+	public static enum NamingStyle {
+		UpperCamelCase,
+		None
+	}
+
+	// accepts either the ordinal or the constant name
+	private static JsonDeserializer<AuthStatus> enumDeserializer = new JsonDeserializer<AuthStatus>() {
+
+		@Override
+		public AuthStatus deserialize(JsonElement json, Type typeOfT,
+				JsonDeserializationContext context) {
+			
+			// A non-numeric value makes getAsInt throw, which sends control to the name lookup. A
+			// number that matches no ordinal falls through to null, and an unknown name makes
+			// valueOf throw.
+			try {
+				final int n = json.getAsInt();
+				
+				for(AuthStatus status : AuthStatus.values()) {
+			    	  
+					if(status.ordinal() == n) 
+						return status;
+				}
+				
+				
+			} catch(Exception ex) {
+						
+				return AuthStatus.valueOf(json.getAsString());	
+					
+			} 
+			
+			return null; 
+					
+		}
+		
+	};
+	
+	/**
+	 * Reads fixed capitalised keys whatever the naming style. A missing key makes get return null,
+	 * and the chained call then throws. Status must be a RegistrationStatus constant name.
+	 */
+	private static JsonDeserializer<RegistrationInfo> farmDeviceDeserializer = new JsonDeserializer<RegistrationInfo>() {
+
+		@Override
+		public RegistrationInfo deserialize(JsonElement json, Type typeOfT,
+				JsonDeserializationContext context) {
+			
+			if(json == null) return null;
+			
+			final JsonObject obj = json.getAsJsonObject();
+			
+			if(obj == null) return null;
+			
+			RegistrationInfo r = new RegistrationInfo();
+			r.setFarmGuid(UUID.fromString(obj.get("FarmGuid").getAsString()));
+			r.setDeviceGuid(UUID.fromString(obj.get("DeviceGuid").getAsString()));
+			r.setDeviceName(obj.get("DeviceName").getAsString());
+			r.setDevicePin(obj.get("DevicePin").getAsString());
+			r.setUsername(obj.get("Username").getAsString());
+			r.setPassword(obj.get("Password").getAsString());
+			r.setStatus(Registration.RegistrationStatus.valueOf(obj.get("Status").getAsString()));
+			
+			return r;
+		
+		}
+		
+	};
+	
+	/**
+	 * Wire keys are fixed lowercase names. Each transaction goes through the context, so the
+	 * Transaction serializer registered beside this one shapes it, in list order.
+	 */
+	private static JsonSerializer<SyncClient.SendRequest> txnBatchSerializer = new JsonSerializer<SyncClient.SendRequest>() {
+
+		@Override
+		public JsonElement serialize(SyncClient.SendRequest src, Type typeOfSrc,
+				JsonSerializationContext context) {
+			
+			JsonObject obj = new JsonObject();
+			obj.addProperty("farmguid", src.deviceGuid);
+			obj.addProperty("subid", src.frameGuid);
+			
+			JsonArray list = new JsonArray();
+			obj.add("txns", list);
+			
+			for(Transaction txn : src.messages) {
+				
+				list.add(context.serialize(txn));
+			}
+			
+			return obj;
+		}
+
+	};
+	
+	/**
+	 * Only the token is written, under "Password". passwordDeserializer reads that same key back,
+	 * so the two must change together.
+	 */
+	private static JsonSerializer<CachedCredentials> passwordSerializer = new JsonSerializer<CachedCredentials>() {
+
+		@Override
+		public JsonElement serialize(CachedCredentials source, Type arg1,
+				JsonSerializationContext arg2) {
+			
+			JsonObject obj = new JsonObject();
+			obj.addProperty("Password", source.getToken());
+			return obj;
+		}
+		
+	};
+	
+	private static JsonDeserializer<CachedCredentials> passwordDeserializer = new JsonDeserializer<CachedCredentials>() {
+
+		@Override
+		public CachedCredentials deserialize(JsonElement json, Type arg1,
+				JsonDeserializationContext context) {
+			
+			if(json == null) return null;
+			
+			final JsonObject obj = json.getAsJsonObject();
+			
+			if(obj == null) return null;
+			
+			CachedCredentials result = new CachedCredentials();
+			result.setToken(obj.get("Password").getAsString());
+			
+			return result;
+		}
+		
+	};
+		
+	/**
+	 * "fn" and "fv" are parallel lists. txnDeserializer reads every entry back as a string or
+	 * null, so values must stay string-like to round-trip.
+	 */
+	private static JsonSerializer<Transaction> txnSerializer = new JsonSerializer<Transaction>() {
+
+		@Override
+		public JsonElement serialize(Transaction src, Type typeOfSrc,
+				JsonSerializationContext context) {
+			
+			JsonObject obj = new JsonObject();
+			obj.addProperty("obqid", src.getObqid());
+			obj.addProperty("priority", src.getPriority());
+			obj.addProperty("table", src.getTable());
+			obj.addProperty("txnType", src.getTxnType());
+			obj.addProperty("txnguid", src.getTxnGuid());
+			
+			obj.add("fn", context.serialize(src.getFieldNames()));
+			obj.add("fv", context.serialize(src.getFieldValues()));
+			
+			return obj;
+		}
+		
+	};
+	
+	/**
+	 * Keys match farmDeviceDeserializer. Status round-trips only while its toString returns the
+	 * constant name.
+	 */
+	private static JsonSerializer<RegistrationInfo> farmDeviceSerializer = new JsonSerializer<RegistrationInfo>() {
+
+		@Override
+		public JsonElement serialize(RegistrationInfo source, Type arg1,
+				JsonSerializationContext arg2) {
+			
+			final JsonObject obj = new JsonObject();
+			obj.addProperty("FarmGuid", source.getFarmGuid().toString());
+			obj.addProperty("DeviceGuid", source.getDeviceGuid().toString());
+			obj.addProperty("DeviceName", source.getDeviceName());
+			obj.addProperty("DevicePin", source.getDevicePin());
+			obj.addProperty("Username", source.getUsername());
+			obj.addProperty("Password", source.getPassword());
+			obj.addProperty("Status", source.getStatus().toString());
+			return obj;
+		}
+		
+	};
+	
+	/**
+	 * The schema sits under "Table" and goes through the context, so tableDeserializer handles it.
+	 */
+	private static JsonDeserializer<SyncClient.SchemaResponse> tableResponseDeserializer = new JsonDeserializer<SyncClient.SchemaResponse>() {
+
+		@Override
+		public SyncClient.SchemaResponse deserialize(JsonElement json, Type typeOfT,
+				JsonDeserializationContext context) {
+			
+			if(json == null) return null;
+			
+			final JsonObject obj = json.getAsJsonObject();
+			
+			if(obj == null) return null;
+			
+			SyncClient.SchemaResponse result = new SyncClient.SchemaResponse();
+			
+			result.setSchema
+				((SyncBatch2)context.deserialize(
+					obj.get("Table"), 
+					SyncBatch2.class)
+				);
+			
+			return result;
+		}
+		
+	};
+	
+	/**
+	 * The table's "Name" becomes the cursor. Each "Columns" entry becomes a SyncRecord in array
+	 * order, and an empty array gives an empty list, not null.
+	 */
+	private static JsonDeserializer<SyncBatch2> tableDeserializer = new JsonDeserializer<SyncBatch2>() {
+
+		@Override
+		public SyncBatch2 deserialize(JsonElement json, Type typeOfT,
+				JsonDeserializationContext context) {
+			
+			if(json == null) return null;
+			
+			final JsonObject obj = json.getAsJsonObject();
+			
+			if(obj == null) return null;
+			
+			SyncBatch2 result = new SyncBatch2();
+			result.setCursor(obj.get("Name").getAsString());
+			result.setItems(new ArrayList<SyncRecord>());
+			
+			final JsonArray columns = obj.get("Columns").getAsJsonArray();
+			
+			for(JsonElement c : columns) {
+				
+				result.getItems().add((SyncRecord)context.deserialize(
+						c,
+						SyncRecord.class
+					));
+				
+			}
+			
+			return result;
+		}
+		
+	};
+		
+	/**
+	 * Column keys map onto differently named setters: DataType to value, IsIndexed to readOnly,
+	 * IsPrimaryKey to active, Size to order.
+	 */
+	private static JsonDeserializer<SyncRecord> columnDeserializer = new JsonDeserializer<SyncRecord>() {
+
+		@Override
+		public SyncRecord deserialize(JsonElement json, Type typeOfT,
+				JsonDeserializationContext context) {
+			
+			if(json == null) return null;
+			
+			final JsonObject obj = json.getAsJsonObject();
+			
+			if(obj == null) return null;
+			
+			SyncRecord result = new SyncRecord();
+			result.setName(obj.get("Name").getAsString());
+			result.setValue(obj.get("DataType").getAsString());
+			result.setReadOnly(obj.get("IsIndexed").getAsBoolean());
+			result.setActive(obj.get("IsPrimaryKey").getAsBoolean());
+			// A JSON null Size gives a null order. An absent Size key makes get return null and
+			// throws.
+			result.setOrder(obj.get("Size").isJsonNull() ? null : obj.get("Size").getAsInt());
+			
+			return result;
+		}
+		
+	};
+	
+	private static JsonDeserializer<SyncClient.FetchResponse> txnPageDeserializer = new JsonDeserializer<SyncClient.FetchResponse>() {
+
+		@Override
+		public SyncClient.FetchResponse deserialize(JsonElement json, Type typeOfT,
+				JsonDeserializationContext context) {
+			if(json == null) return null;
+			
+			final JsonObject obj = json.getAsJsonObject();
+			
+			if(obj == null) return null;
+			
+			SyncClient.FetchResponse result = new SyncClient.FetchResponse();
+			result.hasMore = obj.get("eof").getAsBoolean();
+			result.messages = new ArrayList<Transaction>();
+			
+			// Each entry goes through the context, so the Transaction deserializer registered in
+			// fromJson2 applies.
+			final JsonArray array = obj.get("txns").getAsJsonArray();
+			
+			for(JsonElement n : array) {
+				
+				result.messages.add((Transaction)context.deserialize(n, Transaction.class));
+			}
+			
+			return result;
+
+		}
+		
+	};
+
+	/**
+	 * Appends into the lists returned by getFieldNames and getFieldValues, so a new Transaction
+	 * must already hold non-null lists.
+	 */
+	private static JsonDeserializer<Transaction> txnDeserializer = new JsonDeserializer<Transaction>() {
+
+		@Override
+		public Transaction deserialize(JsonElement json, Type typeOfT,
+				JsonDeserializationContext context) {
+			
+			final JsonObject obj = json.getAsJsonObject();
+			
+			Transaction txn = new Transaction();
+			txn.setObqid(obj.get("obqid").getAsInt());
+			txn.setPriority(obj.get("priority").getAsInt());
+			txn.setTable(obj.get("table").getAsString());
+			txn.setTxnType(obj.get("txnType").getAsString());
+			txn.setTxnGuid(obj.get("txnguid").getAsString());
+			
+			final JsonArray names = obj.get("fn").getAsJsonArray();
+			
+			for(JsonElement n : names) {
+				// JSON nulls are kept as null entries rather than skipped, so name and value
+				// positions stay aligned.
+				txn.getFieldNames().add(n.isJsonNull() ? null : n.getAsString());
+			}
+			
+			final JsonArray values = obj.get("fv").getAsJsonArray();
+			
+			for(JsonElement v : values) {
+				txn.getFieldValues().add(v.isJsonNull() ? null : v.getAsString());
+			}
+			
+			return txn;
+		}
+		
+	};
+	
+	/**
+	 * Expects a bare JSON array, not an object. Elements that deserialize to null are dropped.
+	 */
+	private static JsonDeserializer<NameValueList> nameValueListDeserializer = new JsonDeserializer<NameValueList>() {
+
+		@Override
+		public NameValueList deserialize(JsonElement json, Type typeOfT,
+				JsonDeserializationContext context) {
+			
+			if(json == null) return null; 
+			
+			final JsonArray array = json.getAsJsonArray();
+			
+			if(array == null) return null;
+			
+			NameValueList list = new NameValueList();
+			
+			for(JsonElement el : array) {
+				
+				NameValuePair p = (NameValuePair)context.deserialize(el, NameValuePair.class);
+			
+				if(p != null)
+				  list.add(p);
+			}
+					
+			return list;					
+		}
+		
+	};
+	
+	private static JsonDeserializer<NameValuePair> nameValueDeserializer = new JsonDeserializer<NameValuePair>() {
+
+		@Override
+		public NameValuePair deserialize(JsonElement json, Type typeOfT,
+				JsonDeserializationContext context) {
+			
+			if(json == null) return null; 
+			
+			final JsonObject obj = json.getAsJsonObject();
+			
+			if(obj == null) return null;
+			
+			NameValuePair nv = new NameValuePair();
+			// Both "Key" and "Value" must be present and non-null. get returns null for an absent
+			// key, and getAsString throws on JSON null.
+			nv.setKey(obj.get("Key").getAsString());
+			nv.setValue(obj.get("Value").getAsString());
+			return nv;
+			
+		}
+		
+	};
+	
+	/**
+	 * Gson drops null members by default, so a null key or value is left out of the output.
+	 */
+	private static JsonSerializer<NameValuePair> nameValueSerializer = new JsonSerializer<NameValuePair>() {
+
+		@Override
+		public JsonElement serialize(NameValuePair src, Type typeOfSrc,
+				JsonSerializationContext context) {
+			JsonObject obj = new JsonObject();
+			obj.addProperty("Key", src.getKey());
+			obj.addProperty("Value", src.getValue());
+			return obj;
+		}
+		
+	};
+	
+	/**
+	 * Writes a bare array to match nameValueListDeserializer. Each pair goes through
+	 * nameValueSerializer in list order.
+	 */
+	private static JsonSerializer<NameValueList> nameValueListSerializer = new JsonSerializer<NameValueList>() {
+
+		@Override
+		public JsonElement serialize(NameValueList src, Type typeOfSrc,
+				JsonSerializationContext context) {
+
+			final JsonArray array = new JsonArray();
+			
+			if(src != null) {
+				
+				for(NameValuePair nv : src) {
+					final JsonElement el = context.serialize(nv, NameValuePair.class);
+					if(el != null) array.add(el);
+				}
+			}
+			
+			return array;
+			
+		}
+	};
+	
+	/**
+	 * Defaults to UpperCamelCase, the style the capitalised adapter keys follow.
+	 */
+	public static <T> T fromJson3(Class<T> type, String json) {
+		
+		return fromJson2(type, json, NamingStyle.UpperCamelCase);
+	}
+	
+	/**
+	 * The naming policy affects only types without an adapter here, since each adapter reads
+	 * literal key names.
+	 */
+	public static <T> T fromJson2(Class<T> type, String json, NamingStyle namingStyle) {
+		
+		GsonBuilder builder = new GsonBuilder();
+		
+		if(namingStyle != null) {
+			if(namingStyle == NamingStyle.UpperCamelCase) {
+				builder.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
+			}
+		}
+
+		// Applies only to Date fields. ZZ gives an offset like "+0100".
+		builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZ");
+		              
+		builder.registerTypeAdapter(AuthStatus.class, enumDeserializer);
+		builder.registerTypeAdapter(SyncClient.FetchResponse.class, txnPageDeserializer);
+		builder.registerTypeAdapter(Transaction.class, txnDeserializer);
+		builder.registerTypeAdapter(SyncClient.SchemaResponse.class, tableResponseDeserializer);
+		builder.registerTypeAdapter(SyncBatch2.class, tableDeserializer);
+		builder.registerTypeAdapter(SyncRecord.class, columnDeserializer);
+		builder.registerTypeAdapter(RegistrationInfo.class, farmDeviceDeserializer);
+		builder.registerTypeAdapter(CachedCredentials.class, passwordDeserializer);
+		builder.registerTypeAdapter(NameValueList.class, nameValueListDeserializer);
+		builder.registerTypeAdapter(NameValuePair.class, nameValueDeserializer);
+		
+		final Gson gson = builder.create();		
+		return gson.fromJson(json, type);
+		
+	}
+	
+	public static String toJson3(Object item) {
+
+		GsonBuilder builder = new GsonBuilder();
+		
+		builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZ");
+		
+        builder.excludeFieldsWithoutExposeAnnotation();        
+		
+		final Gson gson = builder.create();
+		return gson.toJson(item);
+	}
+	
+	/**
+	 * Types without an adapter here, such as AuthStatus, use Gson's default handling, which writes
+	 * enums by name.
+	 */
+	public static String toJson2(Object item, NamingStyle namingStyle) {
+
+		GsonBuilder builder = new GsonBuilder();
+		
+		if(namingStyle != null) {
+			if(namingStyle == NamingStyle.UpperCamelCase) {
+				builder.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
+        	}
+		}
+		
+		builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZ");
+		
+		builder.registerTypeAdapter(SyncClient.SendRequest.class, txnBatchSerializer);
+		builder.registerTypeAdapter(Transaction.class, txnSerializer);
+		builder.registerTypeAdapter(RegistrationInfo.class, farmDeviceSerializer);
+		builder.registerTypeAdapter(CachedCredentials.class, passwordSerializer);
+		builder.registerTypeAdapter(NameValuePair.class, nameValueSerializer);
+		builder.registerTypeAdapter(NameValueList.class, nameValueListSerializer);
+		
+		
+		final Gson gson = builder.create();
+		return gson.toJson(item);
+		
+	}
+
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Carries picker schedule items and a select-all flag. The annotation routes it to TimeSyncTask.
+ */
+@HandledBy(handler = TimeSyncTask.class)
+public class ItemListRequest extends Request {
+
+    private final List<PickerSchedule> items;
+    private final boolean selectAll;
+
+    public ItemListRequest(List<PickerSchedule> items, boolean selectAll) {
+        this.items = items;
+        this.selectAll = selectAll;
+    }
+
+    public List<PickerSchedule> getItems() {
+        return items;
+    }
+    public boolean getSelectAll() {
+        return selectAll;
+    }
+}

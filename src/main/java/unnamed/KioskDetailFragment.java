@@ -1,0 +1,1066 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.cardview.widget.CardView;
+
+import com.nornemex.farmmanager.core.DateOnly;
+
+import java.lang.ref.WeakReference;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+import java.util.UUID;
+
+public class KioskDetailFragment extends BaseDialogFragment implements
+		AdapterView.OnItemClickListener, CrateListAdapter.OnItemChangedListener, AddOnlyAdapter.OnItemClickedListener {
+
+	private TextView headerText;
+	private View summaryPanel;
+	private View selectionPanel;
+	private TextView selectionText;
+	ListView houseListView2;
+	private TextView durationText;
+	private TextView endTimeText;
+	private TextView startTimeText;
+	private TextView hoursLabel;
+	private TextView crateLabel;
+	private TextView totalHoursText;
+	private Worker currentJob;
+	private ArrayAdapter<House> allHousesAdapter;
+	private boolean kioskTimePerHouse;	
+	private boolean kioskEnterPicking;
+	private boolean kioskEnterPickingPerHouse=true;
+	private boolean kioskShowTotalHours=true;
+	private CardView houseCard;
+	private CardView productCard;
+	Button clearButton;
+	private Button clockInButton;
+	private boolean kioskUserSelectTime;
+	private TextView statusText;
+	private Button clockOffButton;
+	// mutable state
+	
+	private TimeEntry currentEntry;
+	private boolean kioskEnterPickingCrates=true;
+	private HouseCountdown houseTimer;
+	private ClockService clockService;
+	private boolean kioskPickingAddOnly=false;
+	private Date selectedDate;
+
+	private final ArrayList<House> allHouses = new ArrayList<House>();
+
+	private final ArrayList<House> pickingHouses = new ArrayList<House>();
+	private final ArrayList<Pack> pickedProducts = new ArrayList<Pack>();
+	
+	private RequestBus requestBus;
+	private ArrayAdapter<House> houseAdapter;
+	private CrateListAdapter productAdapter;
+	private AddOnlyAdapter addOnlyAdapter;
+	private ListView houseListView;
+	private ListView productListView;
+	private DateFormat timeFormat;
+	private KioskDetailHost listener;
+	private Context hostContext;
+	private WeakReference<Context> localizedContext;
+
+	private AdapterView.OnItemClickListener productClickListener = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Pack pack = pickedProducts.get(position);
+
+			if (kioskPickingAddOnly) {
+				onItemClicked(pack);
+			} else {
+				openQuantityDialog(pack);
+			}
+		}
+	};
+	
+	private AdapterView.OnItemLongClickListener productLongClickListener=new AdapterView.OnItemLongClickListener() {
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			Pack pack = pickedProducts.get(position);
+			
+			if (pack==null) return false;
+
+			openQuantityDialog(pack);
+			
+			return true;
+		}
+	};
+	
+	HouseCountdown clearTimer;
+	
+	/**
+	 * A null work type falls back to the job's assignment. The house is optional. The entry is
+	 * saved before it is returned.
+	 */
+	final TimeEntry buildEntry(House house, WorkType work, Date startTime, Worker job, Date selectedDate) {
+		if (work == null)
+			work = job.getAssignment();
+		final TimeEntry entry = new TimeEntry();
+		entry.date = new DateOnly(selectedDate);
+		entry.startTime = startTime;
+		if (house != null)
+			entry.houseGuid = house.guid;
+		entry.pickerGuid = job.guid;
+		if (work != null)
+			entry.workTypeGuid = work.guid;
+		entry.setWorkType(work);
+
+		saveTimeEntry(entry,selectedDate);
+		return entry;
+	}
+
+	private void loadAllHouses() {
+
+		requestBus.dispatch(new HouseListRequest(null,null), new ResponseCallback<HouseListRequest, HouseListResponse>() {
+
+			@Override
+			public void onComplete(HouseListResponse response, HouseListRequest request) {
+				allHouses.clear();
+				allHouses.addAll(response.getHouses());
+			}
+		});
+	}
+	
+	private void selectHouse(int position) {
+		
+		Log.d("KioskDetail","SelectHouse");
+		houseListView.setItemChecked(position, true);
+		
+		selectedHouse = pickingHouses.get(position);
+
+		loadPickingProducts();
+
+		Log.d("KioskDetail","Selected House:" + selectedHouse.getName());
+	}
+	
+	/**
+	 * A timer fires onTimeout at most once. The clear button and resetSelection call onFinish by
+	 * hand after cancel, and a real finish may also arrive, so the finished flag stops a second
+	 * time entry.
+	 */
+	abstract class HouseCountdown extends CountDownTimer {
+
+		private boolean finished;
+
+		public HouseCountdown(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+		}
+
+		@Override
+		public void onFinish() {
+			if (finished)
+				return;
+			finished = true;
+			onTimeout();
+		}
+
+		public abstract void onTimeout();
+	}
+	
+	/**
+	 * Clocks off the given entry at startTime and saves it. If neither a localized nor a host
+	 * context is available, nothing changes.
+	 */
+	private void showTimeEntry(final Worker job, final TimeEntry current, final Date startTime, final Date selectedDate) {
+		Context ctx = localizedContext.get();
+		if (ctx == null)
+			ctx=hostContext;
+		if (ctx == null)
+			return;
+
+		hideActionButtons();
+
+		/*
+		 * Where the work type has an earliest starting time, the start time is
+		 * pulled forward to no earlier than that time today and back to no
+		 * later than the end time.
+		 */
+		final WorkType workType = current.getWorkType();
+
+		// The earliest time is today's date at the set hour and minute, with seconds zeroed. For
+		// example, a 06:40 start with an earliest start of 07:00 becomes 07:00.
+		if (workType != null && current.getWorkType().earliestStartTime!=null) {
+			final ClockTime earliestStart  = new ClockTime(job.getAssignment().earliestStartTime);
+			final Calendar earliestTime = GregorianCalendar.getInstance();
+			earliestTime.setTime(new Date());
+			earliestTime.set(Calendar.HOUR_OF_DAY, earliestStart.getHour());
+			earliestTime.set(Calendar.MINUTE, earliestStart.getMinute());
+			earliestTime.set(Calendar.SECOND, 0);
+			earliestTime.set(Calendar.MILLISECOND, 0);
+			if (current.startTime != null && current.startTime.before(earliestTime.getTime()))
+				current.startTime = earliestTime.getTime();
+			if (current.startTime != null && current.startTime.after(startTime))
+				current.startTime = startTime;
+
+		}
+
+		// now the end time
+		current.endTime = startTime;
+		current.computeTotal();
+
+		saveTimeEntry(current,selectedDate);
+
+		// update the summary
+		if (kioskUserSelectTime) {
+			updateControls(current,job, false);
+		} else {
+			summaryPanel.setVisibility(View.VISIBLE);
+			selectionPanel.setVisibility(View.GONE);
+			
+			// Splits the total minutes for display. For example, 135 gives mins 15 and actualHours
+			// 2. Totals under 60 use the single-value string instead.
+			int mins = current.getTotal() % 60;
+			int actualHours = (current.getTotal() - mins) / 60;
+			
+			if(current.getTotal()<60){
+		        durationText.setText(ctx.getString(R.string.hours_value_1,  current.getTotal()));
+			}else{
+		         durationText.setText(ctx.getString(R.string.hours_value,  actualHours, mins));
+			}
+			
+			startTimeText.setText(timeFormat.format(current.getStartTime()));
+
+			endTimeText.setText(timeFormat.format(current.getEndTime()));
+			
+			durationText.setVisibility(kioskShowTotalHours?View.VISIBLE:View.GONE);
+			totalHoursText.setVisibility(kioskShowTotalHours?View.VISIBLE:View.GONE);
+
+			// activate the immediate countdown
+			startClearCountdown(2000);
+		}
+	}
+	
+	/**
+	 * With user-selected time, the entry is built at once. In per-house mode the house list is
+	 * shown and HouseSelectCountdown builds the entry. Otherwise the entry is built here and the
+	 * panel clears after 2 s.
+	 */
+	private void startClockOn(Worker job, Date now, WorkType work, Date selectedDate) {
+
+		hideActionButtons();
+		
+		if (kioskUserSelectTime) {
+			final TimeEntry current = buildEntry(null, work, now, currentJob,selectedDate);
+			// Products are reloaded only when no picking houses are loaded yet.
+			updateControls(current, job, pickingHouses.size() == 0);
+		} else {
+			
+			summaryPanel.setVisibility(View.GONE);
+			selectionPanel.setVisibility(View.VISIBLE);
+
+			selectionText.setText(localizedContext.get().getString(R.string.kskClockOn, timeFormat
+					.format(now)));
+
+			// A job with no assignment counts as picking.
+			if (kioskTimePerHouse && (job.getAssignment()==null || job.getAssignment().getKind()==TaskState.Picking) ) {
+
+				houseListView2.setVisibility(View.VISIBLE);
+
+			} else {
+
+				houseListView2.setVisibility(View.GONE);
+
+				buildEntry(null, work, now, currentJob,selectedDate);
+
+				// activate the clear timer
+				startClearCountdown(2000);
+
+			}
+		}
+	}
+
+	/**
+	 * Uses the supplied entry to update the control visibility and panel state.
+	 * Used during initial setup and also when the current entry is modified by the user.
+	 */
+	private void updateControls(TimeEntry entry, Worker job, boolean reloadProducts) {
+		Context ctx = localizedContext.get();
+		if (ctx == null)
+			ctx=hostContext;
+		if (ctx == null)
+			return;
+
+		currentEntry= entry;
+		
+		// No entry, or one that already has an end time, means the worker is clocked off, so only
+		// clock-in is offered.
+		if (entry==null || entry.endTime!=null) {
+						
+			clockInButton.setVisibility(View.VISIBLE);
+			clockOffButton.setVisibility(View.INVISIBLE);
+			
+			statusText.setText(entry==null?"":ctx.getString(R.string.KskClockedOff, timeFormat.format(entry.endTime)));
+			statusText.setTextColor(getResources().getColor(R.color.red));
+		}
+		else {
+			clockInButton.setVisibility(View.INVISIBLE);
+			clockOffButton.setVisibility(View.VISIBLE);
+			statusText.setText(ctx.getString(R.string.kskClockOn, timeFormat.format(entry.startTime)));
+			
+			statusText.setTextColor(getResources().getColor(R.color.green));
+		}
+		
+		statusText.setVisibility(View.VISIBLE);
+
+		Log.d("KioskDetail","setup ui reload:" + reloadProducts);
+		Log.d("KioskDetail","setup ui productcount:" + pickedProducts.size());
+		Log.d("KioskDetail","setup ui housecount:" + pickingHouses.size());
+
+		// With no entry, the picking cards stay hidden. With an entry, they only show when picking
+		// entry is enabled and the assignment is picking or absent.
+		if (entry == null) {
+			houseCard.setVisibility(View.GONE);
+			productCard.setVisibility(View.GONE);
+		} else if (kioskEnterPicking && ( job.getAssignment()==null || job.getAssignment().getKind().equals(TaskState.Picking) )) {
+			houseCard.setVisibility(kioskEnterPickingPerHouse? View.VISIBLE:View.GONE);
+			productCard.setVisibility(View.VISIBLE);
+
+			// The house list is kept unless a reload is asked for or nothing has been picked yet.
+			if (reloadProducts || pickedProducts.size() == 0) {
+				loadPickingHouses(job.guid);
+			}
+		}
+	}
+
+	private void saveTimeEntry(TimeEntry time, Date selectedDate) {
+
+		final DayTimeSheet timesheet = new DayTimeSheet(currentJob, new DateOnly(selectedDate));
+		timesheet.getEntries().add(time);
+
+		final ArrayList<DayTimeSheet> timesheets = new ArrayList<DayTimeSheet>();
+		timesheets.add(timesheet);
+
+		requestBus.dispatch(new ClockRequest(timesheets, true), new ResponseCallback<ClockRequest, ClockResponse>() {
+
+			@Override
+			public void onComplete(ClockResponse response, ClockRequest request) {
+				clockService.startBoth();
+			}
+		});
+	}
+	
+	private void pickClockTime(final WorkType work)
+	{		
+		final ClockTime now = ClockTime.now();
+		Date hostDate = listener.getSelectedDate(); 
+		
+		// The picker opens at the end of the previous entry when there is one, so a new entry
+		// follows on from it. Otherwise it opens at the host's date, then at this fragment's date.
+		Date earliestTime=currentEntry!=null && currentEntry.getEndTime()!=null?currentEntry.getEndTime():hostDate;
+
+		if (earliestTime==null)
+			earliestTime=this.selectedDate;
+		
+		if (now.isBefore(earliestTime.getTime()))
+			earliestTime = this.selectedDate;
+
+		final ClockTime earliest = new ClockTime(earliestTime);
+		
+		
+		final TimeFields clock = earliest.toTimeFields();
+
+		final TimePickerDialog dialog = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
+
+			@Override
+			public void onTimeSet(TimePicker timePicker, int i, int i2) {
+
+				Log.d("ClockOn Hour" + i,"");
+				Log.d("ClockOn Minute"+ i2,"");
+				// Rejects times later than now, comparing the hour and then the minute. For
+				// example, with now at 10:04, 10:05 is refused and 10:04 is accepted.
+				if (i > now.getHour() || (i == now.getHour() && i2 > now.getMinute())) {
+
+					AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_AppCompat_Light_Dialog_Alert);
+					
+					builder.setMessage("Unable to select time in the future - please select an earlier time");
+						builder.show();
+					return;
+				}
+
+				// Seconds are zeroed so the entry starts on a whole minute.
+				clock.set(ClockField.second(), 0);
+				clock.set(ClockField.hour(), i);
+				clock.setMinute(i2);
+
+				Log.d(clock.toDate().toString(),"");
+				
+					
+						startClockOn(currentJob, clock.toDate(), work,selectedDate);
+						
+				
+			
+			}
+		}, clock.getHour(), clock.getMinute(), android.text.format.DateFormat.is24HourFormat(getContext()));
+
+		dialog.show();
+	}
+
+
+	private void hideActionButtons() {
+		clockOffButton.setVisibility(View.GONE);
+		clockInButton.setVisibility(View.GONE);
+		
+		statusText.setVisibility(View.GONE);
+	}
+
+	private House selectedHouse;
+
+	private void loadPickingHouses(UUID pickerGuid) {
+	
+		Log.d("KioskDetail","loadpickinghouses");
+		requestBus.dispatch(new HouseListRequest(new Date(),pickerGuid), new ResponseCallback<HouseListRequest, HouseListResponse>() {
+
+			@Override
+			public void onComplete(HouseListResponse response, HouseListRequest request) {
+				pickingHouses.clear();
+				pickingHouses.addAll(response.getHouses());
+
+		        // Houses are sorted by name so list positions match pickingHouses when an item is
+		        // tapped.
+		        Comparator<House> c = new Comparator<House>() { 
+		            public int compareHouses(House h1, House h2){
+		                return h1.name.compareTo(h2.name);
+		            }
+
+					@Override
+					public int compare(House h1, House h2) {
+						return compareHouses(h1, h2);
+					}
+		        }; 
+		        
+		        Collections.sort(pickingHouses, c); 
+
+				if (houseAdapter!=null) houseAdapter.notifyDataSetChanged();
+				Log.d("KioskDetail","housesLoaded");
+				Log.d("KioskDetail","kioskEnterPickingPerHouse:" + kioskEnterPickingPerHouse);
+				// With per-house picking off, the card is hidden and the first house by name is
+				// selected automatically.
+				if (!kioskEnterPickingPerHouse) {
+					Log.d("KioskDetail","Auto select house");
+					houseCard.setVisibility(View.GONE);
+					selectHouse(0);
+				}
+			}
+		});
+	}
+	
+	/**
+	 * In add-only mode a tap adds an amount and a long press edits the full quantity. Otherwise a
+	 * tap edits the quantity and long press is off.
+	 */
+	private void updateProductList(){
+
+		if (kioskPickingAddOnly) {
+			productListView.setAdapter(addOnlyAdapter);
+			productListView.setOnItemLongClickListener(productLongClickListener);
+		}
+		else {
+			productListView.setAdapter(productAdapter);
+			productListView.setOnItemLongClickListener(null);
+			productListView.setLongClickable(false);
+		}
+		
+		productListView.setOnItemClickListener(productClickListener);
+		
+	}
+	
+	/**
+	 * Ticks every 500 ms. The text is a format string that receives the whole seconds remaining.
+	 */
+	private void startClearCountdown(int countdown) {
+		final String text = localizedContext.get().getText(R.string.kiosk_clearAll).toString();
+		clearTimer = new ClearCountdown(this, countdown, 500, text);
+		clearTimer.start();
+	}
+
+	private void loadPickingProducts() {
+		
+		Log.d("KioskDetail","loadPickingProducts");
+
+		// Products are cleared and both adapters notified before the request, so the previous
+		// house's products are not shown while loading.
+		pickedProducts.clear();
+		// blank for now..
+		productAdapter.notifyDataSetChanged();
+		addOnlyAdapter.notifyDataSetChanged();
+
+		requestBus.dispatch(new PickedQuantityRequest(selectedHouse.guid, currentJob.guid, selectedDate, true), new ResponseCallback<PickedQuantityRequest, PickedQuantityResponse>() {
+
+			@Override
+			public void onComplete(PickedQuantityResponse response, PickedQuantityRequest request) {
+				
+				Log.d("KioskDetail","loadPickingProducts - loaded");
+				Log.d("KioskDetail","loadPickingProducts response.getPickedQuantities().size()" + response.getRecords().size());
+
+				// The list is cleared again so it holds only this response's records, even if
+				// another load filled it in between.
+				pickedProducts.clear();
+				pickedProducts.addAll(response.getRecords());
+
+		        // Sorted by ascending sequence. Collections.sort is stable, so equal sequences
+		        // keep the response order.
+		        Comparator<Pack> c = new Comparator<Pack>() { 
+		            public int comparePacks(Pack p1, Pack p2){
+		            	if (p1.sequence<p2.sequence) return -1;
+		            	if (p1.sequence>p2.sequence) return 1;
+		                return 0;
+		            }
+
+					@Override
+					public int compare(Pack p1, Pack p2) {
+						return comparePacks(p1, p2);
+					}
+		        }; 
+		        
+		        Collections.sort(pickedProducts, c); 
+
+				
+				Log.d("KioskDetail","loadPickingProducts - notify adapter " + (houseAdapter!=null));
+				
+				productAdapter.notifyDataSetChanged();
+				addOnlyAdapter.notifyDataSetChanged();
+			}
+		});
+	}
+
+	private void openQuantityDialog(final Pack pack) {
+		// The original quantity is captured so nothing is saved when the dialog leaves it
+		// unchanged.
+		final int originalQuantity = pack.quantity;
+		
+		final QuantityDialogFragment dialog = QuantityDialogFragment.newPackInstance(pack, pack.picking, kioskEnterPickingCrates, new QuantityDialogFragment.QuantityDialogListener() {
+			@Override
+			public void onPackSet(Pack pack) {
+				if (pack.quantity != originalQuantity) {
+					onItemChanged(pack);
+					productAdapter.notifyDataSetChanged();
+					addOnlyAdapter.notifyDataSetChanged();
+				}
+			}
+		}, null);
+		
+		Bundle args = new Bundle();
+		args.putInt("Theme", kioskPickingAddOnly ? R.style.kiosk_dialog_add_only : R.style.kiosk_dialog);
+		dialog.setArguments(args);
+
+		FragmentManager manager = getFragmentManager();
+		if (manager!=null) dialog.show(manager, null);
+	}
+
+	/**
+	 * Sets the commands and panels back to a known state.
+	 */
+	final void resetSelection() {
+		if (houseListView != null)
+			houseListView.clearChoices();
+		if (houseAdapter != null)
+			houseAdapter.notifyDataSetChanged();
+
+		pickedProducts.clear();
+
+		if (productAdapter != null)
+			productAdapter.notifyDataSetChanged();
+		if (addOnlyAdapter != null)
+			addOnlyAdapter.notifyDataSetChanged();
+
+		// remove the job details
+		currentJob = null;
+		// stop any timer
+		HouseCountdown oldTimer = clearTimer;
+		clearTimer = null;
+		if (oldTimer != null)
+			oldTimer.cancel();
+
+		oldTimer = houseTimer;
+		houseTimer = null;
+		if (oldTimer != null) {
+			oldTimer.cancel();
+			// Calling onFinish after cancel writes the pending house entry now instead of dropping
+			// it. The finished flag keeps it from being written twice.
+			oldTimer.onFinish(); // force the time entry
+		}
+
+		if (listener != null)
+			listener.onFragmentReset();
+
+		clockService.startBoth();
+	}
+	
+	/**
+	 * Shows a worker. The header shows the date string, but selectedDate is set to the current
+	 * instant and used as the clock time when workers cannot pick times.
+	 */
+	public void showJob(Worker job, final String selectedDateStr)
+	{
+		summaryPanel.setVisibility(View.GONE);
+		selectionPanel.setVisibility(View.GONE);
+		
+		headerText.setText(selectedDateStr);
+		selectedDate=  new Date();
+		this.currentJob = job;
+
+		houseCard.setVisibility(View.GONE);
+		productCard.setVisibility(View.GONE);
+		
+		Context context=hostContext;
+		
+		// Texts and the time format follow the worker's language when one is set, otherwise the
+		// host's. The localized context is held only weakly.
+		if (!TextUtils.isEmpty(job.language)) {
+			final Configuration configuration= new Configuration();
+			configuration.locale=new Locale(job.language);
+			context = hostContext.createConfigurationContext(configuration);
+			localizedContext = new WeakReference<Context>(context);
+			timeFormat = android.text.format.DateFormat.getTimeFormat(context);
+		} else {
+			localizedContext = new WeakReference<Context>(context);
+			timeFormat = android.text.format.DateFormat.getTimeFormat(getContext());
+		}
+
+		if (clearButton!=null) clearButton.setText(context.getString(R.string.kiosk_clear));
+		if (clockInButton!=null) clockInButton.setText(context.getString(R.string.kiosk_clock_on));
+		if (clockOffButton!=null) clockOffButton.setText(context.getString(R.string.kiosk_clock_off));
+		if (crateLabel!=null) crateLabel.setText(context.getString(R.string.crates));
+		if (hoursLabel!=null) hoursLabel.setText(context.getString(R.string.kiosk_hours_title));
+		if (totalHoursText!=null) totalHoursText.setText(context.getString(R.string.kiosk_total_hours));
+
+		
+		requestBus.dispatch(new HouseTimeRequest(job.getGuid(), new DateOnly(new Date())), new ResponseCallback<HouseTimeRequest, HouseTimeResponse>() {
+
+			@Override
+			public void onComplete(HouseTimeResponse response, HouseTimeRequest request) {
+				final KioskDetailHost listener = KioskDetailFragment.this.listener;
+				if (listener == null)
+					return;
+				
+				if (job.getGuid().equals(request.getPickerGuid())) {
+					listener.showLoading();
+					// Only the first entry is used. No entries means the worker is not clocked on.
+					final TimeEntry current = response.getEntries().size() == 0 ? null : response.getEntries().get(0);
+					updateControls(current, job, true);
+				}
+			}
+		});
+	}
+    
+	
+	@Override
+	public void onItemChanged(Pack pack) {
+		// A pack without a guid is new: it gets a random guid and is added, and later changes go
+		// as updates. The first positive quantity flags the selected house.
+		if (pack.getGuid()==null) {
+			pack.setGuid(UUID.randomUUID());
+			requestBus.dispatch(new ProductAddRequest(pack), new ResponseCallback<ProductAddRequest, GenericResponse>() {
+				@Override
+				public void onComplete(GenericResponse response, ProductAddRequest request) {
+					if (!selectedHouse.isFlagged() && pack.quantity > 0) {
+						selectedHouse.setFlagged(true);
+						houseAdapter.notifyDataSetChanged();
+					}
+				}
+			});
+		} else {
+			requestBus.dispatch(new ProductUpdateRequest(pack), new ResponseCallback<ProductUpdateRequest, GenericResponse>() {
+				@Override
+				public void onComplete(GenericResponse response, ProductUpdateRequest request) {
+				}
+			});
+		}
+	}
+
+	@Override
+	public void onItemClicked(final Pack pack) {
+
+		
+		final FragmentManager manager = getFragmentManager();
+		if (manager==null)
+			return;
+		if (pack==null)
+			return;
+		
+		final int originalQuantity = pack.quantity;
+		
+		// The dialog edits an empty Pack whose quantity is added to the existing one. For example,
+		// 12 plus 5 gives 17. A zero amount saves nothing.
+		final QuantityDialogFragment dialog = QuantityDialogFragment.newPackInstance(new Pack(), pack.picking, kioskEnterPickingCrates, new QuantityDialogFragment.QuantityDialogListener() {
+			@Override
+			public void onPackSet(Pack delta) {
+				pack.quantity = pack.quantity+delta.quantity;
+				if (pack.quantity != originalQuantity) {
+					onItemChanged(pack);
+
+					if (addOnlyAdapter!=null) addOnlyAdapter.notifyDataSetChanged();
+					if (productAdapter!=null) productAdapter.notifyDataSetChanged();
+				}
+			}
+
+	
+		}, null);
+
+		final Bundle args = new Bundle();
+		args.putInt("Theme", R.style.kiosk_dialog);
+		dialog.setArguments(args);
+		dialog.show(manager, null);
+		
+		
+	}
+
+	@Override
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
+		// The host activity must implement KioskDetailHost, or this cast throws.
+		listener = (KioskDetailHost) activity;
+		listener.registerFragment(this);
+		hostContext=activity;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		timeFormat = android.text.format.DateFormat.getTimeFormat(getContext());
+		clockService = (ClockService) ServiceLocator.getInstance().get(ClockService.class);
+
+		final Context context = getContext();
+
+		allHousesAdapter = new ArrayAdapter<House>(context, android.R.layout.simple_list_item_activated_1, android.R.id.text1, allHouses);
+
+		houseAdapter = new ArrayAdapter<House>(context, android.R.layout.simple_list_item_1, android.R.id.text1,
+				pickingHouses);
+
+		productAdapter = new CrateListAdapter(this,pickedProducts);
+		addOnlyAdapter = new AddOnlyAdapter(this,pickedProducts);
+
+
+
+		requestBus = (RequestBus) ServiceLocator.getInstance().get(RequestBus.class);
+
+		// Settings arrive asynchronously, so flags keep their field defaults until then. "Y" in
+		// any case turns a setting on.
+		requestBus.dispatch(new SettingRequest("KioskTimePerHouse"), new ResponseCallback<SettingRequest, SettingResponse>() {
+
+			@Override
+			public void onComplete(SettingResponse response, SettingRequest request) {
+				kioskTimePerHouse = "Y".equalsIgnoreCase(response.getValue());
+				if (kioskTimePerHouse)
+					loadAllHouses();
+			}
+		});
+
+		requestBus.dispatch(new SettingRequest("KioskUserSelectTime"), new ResponseCallback<SettingRequest, SettingResponse>() {
+
+			@Override
+			public void onComplete(SettingResponse response, SettingRequest request) {
+				kioskUserSelectTime = "Y".equalsIgnoreCase(response.getValue());
+			}
+		});
+		
+		requestBus.dispatch(new SettingRequest("KioskEnterPicking"), new ResponseCallback<SettingRequest, SettingResponse>() {
+
+			@Override
+			public void onComplete(SettingResponse response, SettingRequest request) {
+				kioskEnterPicking= "Y".equalsIgnoreCase(response.getValue());
+				
+			}
+		});		
+		
+		requestBus.dispatch(new SettingRequest("KioskEnterPickingPerHouse"), new ResponseCallback<SettingRequest, SettingResponse>() {
+
+			@Override
+			public void onComplete(SettingResponse response, SettingRequest request) {
+				// An empty value also counts as on for this setting, matching the field default of
+				// true.
+				kioskEnterPickingPerHouse= TextUtils.isEmpty(response.getValue()) || "Y".equalsIgnoreCase(response.getValue());
+				
+				
+			}
+		});
+		
+		requestBus.dispatch(new SettingRequest("KioskShowTotalHours"), new ResponseCallback<SettingRequest, SettingResponse>() {
+
+			@Override
+			public void onComplete(SettingResponse response, SettingRequest request) {
+				kioskShowTotalHours= TextUtils.isEmpty(response.getValue())|| "Y".equalsIgnoreCase(response.getValue());
+				
+			}
+		});		
+		
+		requestBus.dispatch(new SettingRequest("KioskEnterPickingCrates"), new ResponseCallback<SettingRequest, SettingResponse>() {
+
+			@Override
+			public void onComplete(SettingResponse response, SettingRequest request) {
+				kioskEnterPickingCrates= TextUtils.isEmpty(response.getValue()) || "Y".equalsIgnoreCase(response.getValue());
+				productAdapter.setUnitsEnabled(kioskEnterPickingCrates);
+				addOnlyAdapter.setUnitsEnabled(kioskEnterPickingCrates);
+			}
+		});	
+		
+		requestBus.dispatch(new SettingRequest("KioskPickingAddOnly"), new ResponseCallback<SettingRequest, SettingResponse>() {
+
+			@Override
+			public void onComplete(SettingResponse response, SettingRequest request) {
+				kioskPickingAddOnly= "Y".equalsIgnoreCase(response.getValue());
+				// The list view may not exist yet, in which case onCreateView applies the mode
+				// itself.
+				if (productListView!=null && productAdapter!=null && addOnlyAdapter!=null) {
+					updateProductList();
+				}
+
+			}
+		});			
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		final View v = inflater.inflate(R.layout.dlg_same_day_detail, container, false);
+
+		headerText = (TextView) v.findViewById(R.id.hostName);
+		summaryPanel = v.findViewById(R.id.summaryPanel);
+		selectionPanel = v.findViewById(R.id.selectionPanel);
+		selectionText = (TextView) v.findViewById(R.id.kiosk_selection_message);
+		houseListView2=(ListView) v.findViewById(R.id.kskHouseListView);
+		durationText = (TextView) v.findViewById(R.id.kiosk_duration);
+		endTimeText = (TextView) v.findViewById(R.id.kiosk_end_time);
+		startTimeText = (TextView) v.findViewById(R.id.kiosk_start_time);
+		hoursLabel = (TextView) v.findViewById(R.id.kiosk_total_hours_label);
+		crateLabel = (TextView) v.findViewById(R.id.kiosk_crate_label);
+		totalHoursText= (TextView) v.findViewById(R.id.total_hours_text);
+		
+		houseListView2.setAdapter(allHousesAdapter);
+		houseListView2.setOnItemClickListener(this);
+		
+		houseCard=(CardView) v.findViewById(R.id.kiosk_picking_hosues);
+		productCard=(CardView) v.findViewById(R.id.kiosk_picking_products);
+		
+		houseListView = (ListView) v.findViewById(R.id.hosuesList);
+		houseListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		houseListView.setAdapter(houseAdapter);
+		
+		houseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+				selectHouse(index);;
+			}
+		});
+
+		productListView = (ListView) v.findViewById(R.id.kskProductListView);
+		updateProductList();
+
+		clearButton= (Button) v.findViewById(R.id.button_clear_all);
+		// The clear button ends both timers and forces any pending house entry before resetting.
+		clearButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// remove the current timer
+				HouseCountdown oldTimer = clearTimer;
+				if (oldTimer != null)
+					oldTimer.cancel();
+
+				// clear house timer
+				oldTimer = houseTimer;
+				houseTimer = null;
+				if (oldTimer != null) {
+					oldTimer.cancel();
+					oldTimer.onFinish(); // force the time entry
+				}
+
+				resetSelection();
+			}
+		});
+	
+		statusText= (TextView) v.findViewById(R.id.kiosk_status_message);
+		
+		clockOffButton  = (Button) v.findViewById(R.id.button_clock_off);
+		clockOffButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				final Context context = getContext();
+				if (kioskUserSelectTime) {
+					final TimeFields clock= new ClockTime(selectedDate).toTimeFields();
+					
+					final ClockTime now=ClockTime.now();
+
+					final TimePickerDialog dialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
+
+						@Override
+						public void onTimeSet(TimePicker timePicker, int i, int i2) {
+
+							Log.d("ClockOff Hour" + i,"");
+							Log.d("ClockOff Minute"+ i2,"");
+							if (i > now.getHour() ||  (i == now.getHour()  && i2 > now.getMinute())) {
+								AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
+								
+								builder.setMessage("Unable to select time in the future. Select a different time.");
+									builder.show();
+								return;
+							} 
+							// Clock-off must not be earlier than the entry's start, comparing the
+							// hour and then the minute.
+							final ClockTime earliest  = new ClockTime(currentEntry.startTime);
+							
+							if (i<earliest.getHour() || (i==earliest.getHour() && i2 < earliest.getMinute()))
+							{
+								AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
+								
+								builder.setMessage("Unable to select time before your start time. Select a different time.");
+									builder.show();
+								return;
+							}
+
+							clock.set(ClockField.second(), 0);
+							clock.set(ClockField.hour(), i);
+							clock.setMinute(i2);
+
+							Log.d(clock.toDate().toString(),"");
+							
+							showTimeEntry(currentJob, currentEntry, clock.toDate(),selectedDate);
+						}
+					}, clock.getHour(), clock.getMinute(), android.text.format.DateFormat.is24HourFormat(getContext()));
+
+					dialog.show();
+				
+					
+					
+					
+				} else {
+					// Without user-selected times, clock-off happens at the instant set when the
+					// worker was shown.
+					showTimeEntry(currentJob, currentEntry, selectedDate,selectedDate);
+				}
+				
+				
+				
+				
+			}
+		});
+		
+		clockInButton =(Button) v.findViewById(R.id.button_clock_on);
+		clockInButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				if (kioskUserSelectTime) {
+					
+					// When the assignment has a parent, the worker chooses: option 0 uses the
+					// assignment and option 1 uses its parent.
+					if  (currentJob.getAssignment() != null && currentJob.getAssignment().getParent()!=null)
+					{
+						
+					    final String[] items = {"Picking", "Hourly" };
+
+					    AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_AppCompat_Light_Dialog_Alert);
+					    builder.setTitle("SELECT TYPE");
+						builder.setItems(items, new DialogInterface.OnClickListener() { 
+							@Override
+							public void onClick(DialogInterface dialog, int option) { 
+								pickClockTime(option==0?currentJob.getAssignment():currentJob.getAssignment().getParent());
+							}
+						});
+						
+						Dialog idialog = builder.create();
+						idialog.show();
+						
+					}
+					else{
+						pickClockTime(currentJob.getAssignment());
+					}
+					
+				} else {
+					
+					// A null work type makes buildEntry use the job's assignment.
+					startClockOn(currentJob, selectedDate, null,selectedDate);
+				}
+			}
+		});		
+	
+		return v;
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// The listener is nulled so later showJob callbacks return without touching the host.
+		listener.onFragmentDetached();
+		listener = null;
+		hostContext = null;
+	}
+
+	/**
+	 * A house was tapped in the per-house list. The entry is only written when the 3 s house timer
+	 * expires, so tapping another house within that time replaces the choice and nothing is
+	 * written for the first one.
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		houseListView2.setItemChecked(position, true);
+
+		// cancel any current countdown actions (both clear all and house)
+		final House house = allHouses.get(position);
+		final Worker job = currentJob;
+        
+		HouseCountdown oldHouseTimer = houseTimer;
+		houseTimer = null;
+
+		HouseCountdown oldClearTimer = clearTimer;
+		clearTimer = null;
+	
+		final Date date = selectedDate;
+		
+		if (oldClearTimer != null)
+			oldClearTimer.cancel();
+
+		if (oldHouseTimer != null)
+			oldHouseTimer.cancel();
+
+		// The interval equals the timeout and onTick is empty, so only the finish matters. If the
+		// clear timer runs out first, resetSelection forces this entry out.
+		houseTimer = new HouseSelectCountdown(this, 3000, 3000, position, house,date,job);
+		houseTimer.start();
+
+		// The clear countdown is restarted too, so the panel resets about when the house entry is
+		// written.
+		startClearCountdown(3000);
+	}
+
+	public interface KioskDetailHost {
+		void registerFragment(KioskDetailFragment kioskDetailFragment);
+
+		void onFragmentReset();
+
+		Date getSelectedDate();
+
+		void onFragmentDetached();
+
+		void showLoading();
+	}
+
+}

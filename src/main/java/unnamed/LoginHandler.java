@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import java.util.UUID;
+
+public class LoginHandler extends AbstractHandler<LoginRequest, LoginResult> {
+
+    private final AuthManager accessService;
+
+    public LoginHandler(AuthManager accessService) {
+        this.accessService = accessService;
+    }
+
+    @Override
+    public LoginResult handle(LoginRequest ar) {
+        AuthorisationResponse response = accessService.authorise(ar.getUsername(), ar.getPassword());
+        LoginResult result = new LoginResult();
+        // Any status other than Authorised counts as not authorised.
+        result.setAuthorised(response.getStatus() == AuthStatus.Authorised);
+        // The guid stays null when no farm guid is returned. A malformed value makes
+        // UUID.fromString throw.
+        if (!TextUtils.isEmpty(response.getFarmGuid())) {
+            result.setGuid(UUID.fromString(response.getFarmGuid()));
+        }
+        return result;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Implemented by Picker and House, and both return their name field.
+ */
+public interface Named {
+    String getName();
+}

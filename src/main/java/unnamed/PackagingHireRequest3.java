@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.nornemex.farmmanager.core.DateOnly;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Carries what is needed to rebuild the packaging hire lines of one stock transaction. The handler
+ * uses only toDate as the balance date. contractGuid is passed on as the contact guid.
+ */
+@HandledBy(handler = PackagingHireHandler3.class)
+	public class PackagingHireRequest3 extends Request {
+	    private final DateOnly fromDate, toDate;
+	    private final UUID transactionGuid, contractGuid;
+	    private final List<TransactionSummary> items;
+
+	    public PackagingHireRequest3(DateOnly fromDate, DateOnly toDate, UUID transactionGuid, UUID contractGuid, List<TransactionSummary> items) {
+	        this.fromDate = fromDate;
+	        this.toDate = toDate;
+	        this.transactionGuid = transactionGuid;
+	        this.contractGuid = contractGuid;
+	        this.items = items;
+	    }
+
+	    public DateOnly getFromDate() {
+	        return fromDate;
+	    }
+	    public DateOnly getToDate() {
+	        return toDate;
+	    }
+	    public UUID getTransactionGuid() {
+	        return transactionGuid;
+	    }
+	    public UUID getContractGuid() {
+	        return contractGuid;
+	    }
+	    public List<TransactionSummary> getItems() {
+	        return items;
+	    }
+	}

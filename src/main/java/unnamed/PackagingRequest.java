@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * activeOnly drops packaging whose active flag is not "Y", in any case.
+ */
+@RequestLoader(loader = PackagingLoader.class)
+public class PackagingRequest extends Request {
+	public boolean activeOnly;
+	public PackagingRequest(boolean activeOnly) {
+		this.activeOnly = activeOnly;
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Holds the team filter list exactly as passed, in handler order.
+ */
+public class PickerListResponse extends BaseResult {
+
+    private List<TeamFilter> pickers;
+
+    public PickerListResponse(List<TeamFilter> pickers) {
+        this.pickers = pickers;
+    }
+
+    public List<TeamFilter> getPickers() {
+        return this.pickers;
+    }
+
+}

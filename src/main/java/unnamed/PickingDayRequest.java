@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.Date;
+
+/**
+ * Day report request handled by StockReportHandler. PickingSummaryLoader reads its sheet.
+ */
+@RequestLoader(loader = StockReportHandler.class)
+public class PickingDayRequest extends Request {
+	private final Date date;
+
+	public PickingDayRequest(Date date) {
+		this.date = date;
+	}
+
+	public Date getDate() {
+		return date;
+	}
+	
+	
+
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.util.Date;
+
+/**
+ * Copies only the quantity onto the stored house total, stamps the update time, and queues a sync
+ * update.
+ */
+public class PickingHouseTotalUpdateHandler extends PickingHouseTotalWriter {
+
+    private final SyncMessageSink dispatcher;
+
+    public PickingHouseTotalUpdateHandler(Database database, Session session, SyncMessageSink dispatcher) {
+        super(database, session);
+        this.dispatcher = dispatcher;
+    }
+
+    protected PickingHouseTotalUpdateResult updatePickingHouseTotal(PickingHouseTotalUpdateRequest request) {
+        Log.d("UpdatePickingHouseTotal", request.getHouseTotal().getLabel() + " :" + request.getHouseTotal().getQuantity());
+
+        // Loaded by guid, so other fields in the request are not written.
+        PickingHouseTotal pht = executor.findById(PickingHouseTotal.class, request.getHouseTotal().getGuid());
+        pht.setQuantity(request.getHouseTotal().getQuantity());
+        pht.setUpdatedTime(new Date());
+        executor.update(pht);
+
+        SyncMessage message = buildHouseTotalUpdate(pht);
+        dispatcher.enqueue(message);
+
+        return new PickingHouseTotalUpdateResult();
+    }
+
+    @Override
+    protected BaseResult handleRequest(Request request) {
+        return updatePickingHouseTotal((PickingHouseTotalUpdateRequest)request);
+    }
+}

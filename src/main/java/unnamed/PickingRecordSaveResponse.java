@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty result, returned after the record is inserted and queued.
+ */
+public class PickingRecordSaveResponse extends BaseResult {
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.util.Date;
+import java.util.UUID;
+
+/**
+ * Report parameters. The mode selects the source. from and to are used only in picking mode.
+ * includeZero switches to lines grouped by product type.
+ */
+@RequestHandler(handler = PickingReportHandler.class)
+public class PickingReportRequest extends Request
+{
+	private Date from;
+	private Date to;
+	private UUID productId;
+	private EntryKind mode;
+    private boolean includeZero;
+	
+	public PickingReportRequest(Date from, Date to, UUID productId, EntryKind mode, boolean includeZero)
+	{
+		this.from = from;
+		this.to = to;
+		this.productId = productId;
+		this.mode = mode;
+		this.includeZero = includeZero;
+	}
+
+	public Date getFrom() {
+		return from;
+	}
+
+	public void setMode(EntryKind mode) {
+		this.mode = mode;
+	}
+
+	public void setFrom(Date from) {
+		this.from = from;
+	}
+
+	public void setProductId(UUID productId) {
+		this.productId = productId;
+	}
+
+	public Date getTo() {
+		return to;
+	}
+
+	public void setTo(Date to) {
+		this.to = to;
+	}
+
+	public EntryKind getMode() {
+		return mode;
+	}
+
+	public UUID getProductId() {
+		return productId;
+	}
+
+    public boolean isIncludeZero() {
+        return includeZero;
+    }	
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.UUID;
+
+/**
+ * The filtered sheet, plus the picker and the day report's house and product maps keyed by guid.
+ * The maps are held as passed.
+ */
+public class PickingSummaryResult extends BaseResult {
+	private final PickingOverview pickingSheet;
+	private final HashMap<UUID, House> houses;
+	private final Picker picker;
+	private final HashMap<UUID, Product> pickerInfos;
+	
+	public PickingSummaryResult(PickingOverview overview,
+			Picker picker, HashMap<UUID, House> houses, HashMap<UUID, Product> pickerInfos) {
+		this.pickingSheet = overview;
+		this.houses = houses;
+		this.picker  = picker;
+		this.pickerInfos = pickerInfos;
+	}
+
+	public PickingOverview getPickingSheet() {
+		return pickingSheet;
+	}
+
+	public HashMap<UUID, House> getHouses() {
+		return houses;
+	}
+
+	public Picker getPicker() {
+		return picker;
+	}
+
+	public HashMap<UUID, Product> getPickerInfos() {
+		return pickerInfos;
+	}
+	
+
+	
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.Date;
+import java.util.UUID;
+
+/**
+ * Per-product picking totals of one house on one date. The second argument is the house guid.
+ */
+@RequestLoader(loader = PickingTotalLoader.class)
+public class PickingTotalRequest2  extends Request {
+	private final Date date;
+	private final UUID houseGuid;
+	public PickingTotalRequest2(Date date, UUID utilityGuid) {
+		this.date = date;
+		this.houseGuid = utilityGuid;
+	}
+	public Date getDate() {
+		return date;
+	}
+	public UUID getHouseGuid() {
+		return houseGuid;
+	}
+	
+}

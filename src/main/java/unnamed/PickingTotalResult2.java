@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Product totals of one house and date, ordered by product sort order.
+ */
+public class PickingTotalResult2 extends BaseResult {
+	private final List<PickingHouseTotal> totals;
+	public PickingTotalResult2(List<PickingHouseTotal> totals) {
+		this.totals = totals;
+	}
+	public List<PickingHouseTotal> getTotals() {
+		return totals;
+	}
+	
+}

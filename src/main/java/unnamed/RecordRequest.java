@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Wraps one stock transaction for the handler named in the annotation.
+ */
+@RequestHandler(value = GenerateDespatchDocumentRequestHandler.class)
+public class RecordRequest extends Request {
+
+    final StockTransaction record;
+
+    public RecordRequest(StockTransaction record) {
+        this.record = record;
+    }
+
+    public StockTransaction getRecord() {
+        return this.record;
+    }
+}

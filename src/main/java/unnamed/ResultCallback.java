@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ResultCallback<TMessage> {
+    void accept(final TMessage message);
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+/**
+ * Writes modified picking areas and queues one sync message for each area it writes.
+ */
+public class SavePickingAreasHandler extends ExecutorHandler {
+
+    private final SyncMessageSink dispatcher;
+
+    public SavePickingAreasHandler(Database database, SyncMessageSink dispatcher) {
+        super(database, false);
+
+        this.dispatcher = dispatcher;
+    }
+
+    protected SavePickingAreasResult savePickingAreas(SavePickingAreasRequest request) {
+        for (PickingArea pickingArea : request.getPickingAreas()) {
+            // The modified flag is cleared before the write, so unmodified areas send nothing.
+            if (pickingArea.isModified()) {
+                pickingArea.clearModified();
+                SyncMessage message;
+                if (pickingArea.getGuid() == null) {
+                    pickingArea.setGuid(java.util.UUID.randomUUID());
+
+                    // A new area whose value is not above zero is skipped: no insert and no
+                    // message.
+                    if (!(pickingArea.getArea() > 0)) { //Ignore empty values
+                        continue;
+                    }
+
+                    executor.insert(pickingArea);
+                    message = new SyncMessage("PickingArea", SyncMessage.Operation.Insert);
+                    message.setValue("PAR_GUID", pickingArea.getGuid());
+                    message.setValue("PAR_HSE_GUID", pickingArea.getHouseGuid());
+                    message.setValue("PAR_PKR_GUID", pickingArea.getPackerGuid());
+                    message.setValue("PAR_DATE", pickingArea.getDate());
+                } else {
+                    executor.update(pickingArea);
+                    message = new SyncMessage("PickingArea", SyncMessage.Operation.Update);
+                    message.setValue("PAR_GUID", pickingArea.getGuid());
+                }
+
+                message.setValue("PAR_AREA", pickingArea.getArea());
+
+                dispatcher.enqueue(message);
+            }
+        }
+        return new SavePickingAreasResult();
+    }
+
+    @Override
+    protected BaseResult handleRequest(Request request) {
+        return savePickingAreas((SavePickingAreasRequest) request);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Looks up one setting value by key, ignoring case.
+ */
+@RequestHandler(handler = SettingKeyHandler.class)
+public class SettingKeyRequest extends Request
+{
+	private final String key;
+	
+	public SettingKeyRequest(String key)
+	{
+		this.key = key;
+	}
+
+	public String getKey()
+	{
+		return key;
+	}
+
+}

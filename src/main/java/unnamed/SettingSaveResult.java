@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Carries no data; it only signals that the save finished.
+ */
+public class SettingSaveResult extends BaseResult {
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Carries the stock whose detail rows and stock row are deleted.
+ */
+@RequestHandler(value = StockDeleteHandler.class)
+public class StockDeleteRequest extends Request {
+
+    private final Stock stock;
+
+    public StockDeleteRequest(Stock stock) {
+        this.stock = stock;
+    }
+
+    public Stock getStock() {
+        return this.stock;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * An empty result type for a stock delete.
+ */
+public class StockDeleteResult extends BaseResult {
+
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+public class SyncHttpClient extends RestServiceBase {
+
+    public static class FetchResponse {
+        public boolean hasMore;
+        public ArrayList<Transaction> messages;
+    }
+
+    /**
+     * Read and connect timeouts are three times the base values; for example, a 10 s timeout
+     * becomes 30 s.
+     */
+    public SyncHttpClient(Session settings) {
+        super("sync", true, settings);
+
+        readTimeout *= 3;
+        connectTimeout *= 3;
+    }
+
+    public List<Transaction> fetchMessages(SyncContext clientState, SyncCursor cursor, Holder<Boolean> hasMoreHolder) {
+        // Builds "out/{device}/{frame}?a1={first}&a2={second}"; the third counter is not part of
+        // the query.
+        String url = "out/" +
+                clientState.getDeviceGuid().toString() + "/" +
+                clientState.getFrameGuid().toString() + "?" +
+                "a1=" + Integer.toString(cursor.getFirst()) + "&" +
+                "a2=" + Integer.toString(cursor.getSecond());
+
+        FetchResponse response = get(buildUrl(url), FetchResponse.class);
+        // hasMore comes back through the holder because the method returns only the list.
+        hasMoreHolder.setValue(response.hasMore);
+        return response.messages;
+    }
+
+    public class SendRequest {
+        public String frameGuid;
+        public String deviceGuid;
+        public Vector<Transaction> messages;
+    }
+
+    /*
+     * Sends the local message queue to the sync server.
+     * */
+    public void sendMessages(SyncContext clientInfo, List<Transaction> msgs) {
+        // GUIDs are sent as strings and the list is copied into a Vector; no response body is
+        // read.
+        SendRequest req = new SendRequest();
+        req.frameGuid = clientInfo.getFrameGuid().toString();
+        req.deviceGuid = clientInfo.getDeviceGuid().toString();
+        req.messages = new Vector<>(msgs);
+
+        postWithoutResponse(buildUrl("/in"), req);
+    }
+
+    public static class SchemaResponse {
+        private SyncBatch2 schema;
+
+        public SyncBatch2 getSchema() {
+            return schema;
+        }
+
+        public void setSchema(SyncBatch2 schema) {
+            this.schema = schema;
+        }
+    }
+
+    /**
+     * Returns null when the response is null or holds no schema.
+     */
+    public SyncBatch2 fetchSchema(String tableName) {
+        SchemaResponse response = get(buildUrl("schema/" + tableName), SchemaResponse.class);
+        if (response == null)
+            return null;
+        return response.getSchema();
+    }
+}

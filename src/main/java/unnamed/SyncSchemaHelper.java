@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Rebuilds local table definitions from the server schema and decides whether a failed transaction
+ * is retried.
+ */
+public class SyncSchemaHelper {
+
+    private final Database settings;
+    private final SyncHttpClient schemaClient;
+
+    public SyncSchemaHelper(SyncHttpClient schemaClient, Database settings) {
+        this.settings = settings;
+        this.schemaClient = schemaClient;
+    }
+
+    // スキーマにないカラムを末尾のインデックスから順に削除する。
+    // 先頭カラム（index 0）が未知の場合は削除できないので、リトライ不可として false を返す。
+    private boolean pruneUnknownColumns(SyncBatch2 schema, Transaction txn) {
+        List<Integer> toRemove = new ArrayList<>();
+        for (int i = txn.getColumns().size() - 1; i >= 0; i--) {
+            // Column names are matched case-insensitively.
+            if (!hasColumn(schema, txn.getColumns().get(i).toString())) {
+                if (i == 0) return false; // 先頭カラムが未知ならリトライ不可
+                toRemove.add(i);
+            }
+        }
+        // toRemove is in descending order, so each removal leaves later indexes valid. Columns and
+        // values shrink together to stay paired.
+        for (int i : toRemove) {
+            txn.getColumns().remove(i);
+            txn.getValues().remove(i);
+        }
+        return true;
+    }
+
+    private static boolean hasColumn(SyncBatch2 schema, String columnName) {
+        for (SyncRecord rec : schema.getItems()) {
+            if (rec.getName().equalsIgnoreCase(columnName))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Length is taken from the record's order when that is positive, otherwise 140. For example,
+     * order 50 gives length 50, and order 0 or null gives 140.
+     */
+    public ColumnInfo toColumnDef(SyncRecord rec) {
+        int len = 140;
+        if (rec.getOrder() != null && rec.getOrder() > 0) len = rec.getOrder();
+        // Every column gets NOCASE collation.
+        return new ColumnInfo(null, settings.getListeners(), rec.getName(), resolveJavaType(rec.getValue()), "NOCASE", false, rec.isActive(), rec.isReadOnly(), len);
+    }
+
+    public TableMetadata toTableDef(SyncBatch2 batch) {
+        List<ColumnInfo> cols = new ArrayList<>();
+        for (SyncRecord col : batch.getItems()) {
+            cols.add(toColumnDef(col));
+        }
+        return new TableMetadata(null, batch.getCursor(), cols.toArray(new ColumnInfo[0]));
+    }
+
+    /**
+     * Only SyncRetryableException and its subclasses can lead to Retry. Anything else, or a
+     * missing schema, returns Throw.
+     */
+    public ErrorAction handleSyncError(RuntimeException e, UUID subscriptionID, UUID frameGuid, Transaction message) {
+        if (!(e instanceof SyncRetryableException))
+            return ErrorAction.Throw;
+
+        SyncBatch2 schema = schemaClient.fetchSchema(message.getTableName());
+        if (schema == null)
+            return ErrorAction.Throw;
+
+        // The server's table definition goes to the database before pruning, so this happens even
+        // when the outcome is Throw.
+        TableMetadata ti = toTableDef(schema);
+        settings.execute(ti);
+
+        // サーバーのスキーマにないカラムを除いて再試行
+        if (pruneUnknownColumns(schema, message)) return ErrorAction.Retry;
+
+        return ErrorAction.Throw;
+    }
+
+    /**
+     * Maps a SQL type name by its lower-cased text. For example, "nvarchar" gives String, "bit"
+     * gives int, "datetime2" gives Date and "decimal" gives double. Unknown names fall back to
+     * String, and null throws.
+     */
+    public Class<?> resolveJavaType(String type) {
+        if (type == null) throw new IllegalArgumentException("dataType");
+
+        String t = type.toLowerCase();
+        if (t.contains("char") || t.contains("text")) return String.class;
+        if (t.equals("int") || t.equals("bit")) return int.class;
+        if (t.equals("uniqueidentifier")) return UUID.class;
+        if (t.contains("date") || t.contains("time")) return Date.class;
+
+        // Binary
+        if (t.equals("varbinary"))
+            return byte[].class;
+        if (t.equals("image"))
+            return byte[].class;
+
+        // Floating point numbers
+        if (t.equals("float"))
+            return double.class;
+        if (t.equals("double"))
+            return double.class;
+        if (t.equals("decimal")) {
+            return double.class;
+        }
+
+        return String.class;
+    }
+}

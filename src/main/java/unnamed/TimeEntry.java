@@ -1,0 +1,163 @@
+package unnamed;
+
+import com.nornemex.farmmanager.core.DateOnly;
+
+import java.util.Date;
+import java.util.UUID;
+
+/**
+ * One worked-time row for a picker on a date. total holds the minutes worked after breaks and is
+ * set only by computeTotal, not kept in step with the times.
+ */
+@Table(value = "Time")
+public class TimeEntry {
+
+    @Column(value = "TMS_GUID")
+    @PrimaryKey
+    public UUID guid;
+
+    @Column(value = "TMS_PKR_GUID")
+    @Indexed
+    public UUID pickerGuid;
+
+    @Column(value = "TMS_DATE")
+    @Indexed
+    public DateOnly date;
+
+    @Column(value = "TMS_STARTTIME")
+    public Date startTime;
+
+    @Column(value = "TMS_ENDTIME")
+    public Date endTime;
+
+    @Column(value = "TMS_BREAKS")
+    public int breaks;
+
+    @Column(value = "TMS_TOTAL")
+    public int total;
+
+    @Column(value = "TMS_WKT_GUID")
+    public UUID workTypeGuid;
+
+    @Column(value = "TMS_HSE_GUID")
+    public UUID houseGuid;
+
+    /**
+     * These are not columns. They stay null until their setters are called.
+     */
+    @Transient
+    private WorkType workType;
+
+    @Transient
+    private House worker;
+
+    public UUID getGuid() {
+        return this.guid;
+    }
+
+    public TimeEntry() {
+    }
+
+    public void setBreaks(int breaks) {
+        this.breaks = breaks;
+    }
+
+    public void setWorker(House worker) {
+        this.worker = worker;
+    }
+
+    public void setWorkType(WorkType workType) {
+        this.workType = workType;
+    }
+
+    public void setDate(DateOnly date) {
+        this.date = date;
+    }
+
+    public void setStartTime(Date startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setGuid(UUID guid) {
+        this.guid = guid;
+    }
+
+    public UUID getPickerGuid() {
+        return this.pickerGuid;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public void setEndTime(Date endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setPickerGuid(UUID pickerGuid) {
+        this.pickerGuid = pickerGuid;
+    }
+
+    public DateOnly getDate() {
+        return this.date;
+    }
+
+    public void setWorkTypeGuid(UUID workTypeGuid) {
+        this.workTypeGuid = workTypeGuid;
+    }
+
+    public Date getStartTime() {
+        return this.startTime;
+    }
+
+    // Total minutes worked on the entry's date, less breaks; never negative.
+    public void computeTotal() {
+        // If either time is missing the total is 0, whatever the breaks.
+        if (this.startTime != null && this.endTime != null) {
+
+            // Only the hour and minute of start and end count. Both are moved onto the entry's
+            // date, so their own dates and seconds are dropped. For example, 08:00 to 12:30 with
+            // 30 break minutes gives 240.
+            ClockTime ct = new ClockTime(date);
+
+            ClockTime stime = new ClockTime(this.startTime);
+            ClockTime cdstime = new ClockTime(ct.getYear(), ct.getMonth(), ct.getDay(), stime.getHour(), stime.getMinute(), 0);
+
+            ClockTime etime = new ClockTime(this.endTime);
+            ClockTime cdetime = new ClockTime(ct.getYear(), ct.getMonth(), ct.getDay(), etime.getHour(), etime.getMinute(), 0);
+
+            TimeSpan timeSpan = TimeSpan.between(cdstime, cdetime);
+            this.total = timeSpan.minutes() - this.breaks;
+            // When the breaks exceed the span, the total is clamped to 0 rather than stored as a
+            // negative number.
+            if (this.total < 0)
+                this.total = 0;
+        } else{
+            this.total = 0;
+        }
+    }
+
+    public Date getEndTime() {
+        return this.endTime;
+    }
+
+    public int getBreaks() {
+        return this.breaks;
+    }
+
+    public int getTotal() {
+        return this.total;
+    }
+
+    public UUID getWorkTypeGuid() {
+        return this.workTypeGuid;
+    }
+
+    public WorkType getWorkType() {
+        return this.workType;
+    }
+
+    public House getWorker() {
+        return this.worker;
+    }
+}

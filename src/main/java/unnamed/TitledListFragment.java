@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.ListFragment;
+
+/**
+ * ListFragment counterpart of TitledFragment: reports itself to FlurryLogger and can set action
+ * bar titles.
+ */
+public class TitledListFragment extends ListFragment {
+
+    /**
+     * Sets the action bar title and subtitle, if there is an action bar.
+     */
+    void setTitles(String title, String subtitle) {
+        // The cast requires the host to be an AppCompatActivity.
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        // Not attached to an activity, so there is nothing to set.
+        if (activity == null) {
+            return;
+        }
+        ActionBar actionBar = activity.getSupportActionBar();
+        if (actionBar == null) {
+            return;
+        }
+        actionBar.setTitle(title);
+        actionBar.setSubtitle(subtitle);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        FlurryLogger.trackFragment(this);
+    }
+}
