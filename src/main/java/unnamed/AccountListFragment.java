@@ -62,7 +62,7 @@ public class AccountListFragment extends TitledListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Accounts are requested each time the view is created. The callback refills the shared
         // list in place and refreshes the adapter when one exists.
-        listener.loadAccounts(contactGuid, new Callback<List<PackagingHireSummary>>() {
+        listener.loadAccounts(contactGuid, new ResultCallback<List<PackagingHireSummary>>() {
             @Override
             public void accept(List<PackagingHireSummary> newAccounts) {
                 accounts.clear();
@@ -83,7 +83,7 @@ public class AccountListFragment extends TitledListFragment {
 
     public interface AccountListListener {
 
-        void loadAccounts(UUID guid, Callback<List<PackagingHireSummary>> callback);
+        void loadAccounts(UUID guid, ResultCallback<List<PackagingHireSummary>> callback);
         void openAccount(PackagingHireSummary account);
     }
 

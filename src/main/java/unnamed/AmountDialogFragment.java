@@ -26,7 +26,7 @@ public class AmountDialogFragment extends InjectedDialogFragment implements Text
         void onAmountSet(PickingArea product, double originalAmount);
     }
 
-    private Callback<Void> cancelCallback;
+    private ResultCallback<Void> cancelCallback;
     private AmountListener listener;
     private Button okButton;
     private boolean scaled;

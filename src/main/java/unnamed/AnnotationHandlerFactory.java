@@ -13,11 +13,11 @@ public class AnnotationHandlerFactory implements HandlerFactory {
         HandledBy annotation = requestClass.getAnnotation(HandledBy.class);
         // Only the request's own class counts. HandledBy is not @Inherited, so an annotation on a
         // superclass is not seen.
-        if (annotation == null || annotation.handlerClass() == null) {
+        if (annotation == null || annotation.handler() == null) {
             throw new HandlerNotFoundException("Handler attribute not found for request:" + requestClass.toString());
         }
 
-        Class handlerClass = annotation.handlerClass();
+        Class handlerClass = annotation.handler();
 
         // resolve registers the handler class on first use. The cast is unchecked.
         return (Handler2<TRequest, TResponse>) locator.resolve(handlerClass);

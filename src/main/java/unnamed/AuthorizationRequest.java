@@ -5,7 +5,7 @@ import java.util.UUID;
 /**
  * Credentials, plus user and form guids, for an authorization check.
  */
-@RequestHandler(value = AuthorizationHandler.class)
+@HandledBy(handler = AuthorizationHandler.class)
 public class AuthorizationRequest extends Request {
 
     public UUID userGuid;

@@ -11,13 +11,13 @@ public class BooleanStringConverter extends AbstractConverter {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	protected Object convertFromDatabase(Object value, Class javaType) {
+	protected Object convertToSource(Object value, Class javaType) {
 		return parseFlag((String) value, javaType);
 	}
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	protected Object convertToDatabase(Object value, Class dbType) {
+	protected Object convertToTarget(Object value, Class dbType) {
 		return formatFlag((Boolean) value, dbType);
 	}
 	

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A request without data that triggers removal of old records.
  */
-@RequestHandler(value = CleanUpHandler.class)
+@HandledBy(handler = CleanUpHandler.class)
 public class CleanUpRequest extends Request {
 
 }

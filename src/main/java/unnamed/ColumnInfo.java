@@ -50,7 +50,9 @@ public class ColumnInfo {
 	}
 
 	private String readColumnName(Field field) {
-		ColumnName column = field.getAnnotation(ColumnName.class);
+		Column column = field.getAnnotation(Column.class);
+		if (column != null && column.name().length() != 0)
+			return column.name();
 		if (column == null || column.value() == null || column.value().length() == 0) {
 			return field.getName();
 		} else

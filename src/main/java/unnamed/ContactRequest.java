@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Carries a contact to be created by ContactHandler.
  */
-@RequestHandler(value = ContactHandler.class)
+@HandledBy(handler = ContactHandler.class)
 public class ContactRequest extends Request {
 
     private Contact contact;

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class CrateListFragment extends TitledListFragment {
     public interface CrateCallbacks {
-        void loadCounts(Callback<List<CountSummary>> cb);
+        void loadCounts(ResultCallback<List<CountSummary>> cb);
         String getStockLabel();
         boolean isShowCrates();
         boolean isShowEmpty();
@@ -43,7 +43,7 @@ public class CrateListFragment extends TitledListFragment {
      * Empty or null results leave the list empty. The adapter is set again after every load.
      */
     private void loadCrates() {
-        callbacks.loadCounts(new Callback<List<CountSummary>>() {
+        callbacks.loadCounts(new ResultCallback<List<CountSummary>>() {
             @Override
             public void accept(List<CountSummary> results) {
                 crates.clear();

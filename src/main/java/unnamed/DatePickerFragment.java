@@ -31,7 +31,7 @@ public class DatePickerFragment extends DialogFragmentBase
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        FragmentInjector.trackFragment(this);
+        Analytics.trackFragment(this);
         final Calendar c = Calendar.getInstance();
         c.setTimeInMillis(getArguments().getLong("CurrentDate"));
         int year = c.get(Calendar.YEAR);
@@ -40,7 +40,7 @@ public class DatePickerFragment extends DialogFragmentBase
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        FragmentInjector.trackEvent("SelectDate", "Select Year: " + year + " Month:" + month + " Day:" + day);
+        Analytics.trackEvent("SelectDate", "Select Year: " + year + " Month:" + month + " Day:" + day);
         return new DatePickerDialog(getContext(), this, year, month, day);
     }
 
@@ -50,7 +50,7 @@ public class DatePickerFragment extends DialogFragmentBase
         // set leaves the current hour, minute and second in place. The result goes through
         // DateUtils.startOfDay before it is reported.
         c.set(year, month, day);
-        FragmentInjector.trackEvent("SelectDate", "Selected Year: " + year + " Month:" + month + " Day:" + day);
+        Analytics.trackEvent("SelectDate", "Selected Year: " + year + " Month:" + month + " Day:" + day);
         if (listener != null) {
             listener.onDateSelected(DateUtils.startOfDay(c.getTime()));
         }

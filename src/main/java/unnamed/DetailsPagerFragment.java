@@ -19,7 +19,7 @@ import java.util.List;
 public class DetailsPagerFragment extends TitledFragment {
     public interface DetailsHost {
         Date getStartTime();
-        void requestEntries(Callback<List<PickerSchedule>> callback);
+        void requestEntries(ResultCallback<List<PickerSchedule>> callback);
     }
 
     private DetailsHost host;

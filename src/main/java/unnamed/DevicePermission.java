@@ -10,7 +10,7 @@ public class DevicePermission {
     /**
      * Indexed column, so permissions are looked up per device.
      */
-    @Column(name = "DPM_DEV_GUID") @Indexed
+    @Column(name = "DPM_DEV_GUID") @Unique
     public UUID deviceGuid;
 
     @Column(name = "DPM_PERMISSION")

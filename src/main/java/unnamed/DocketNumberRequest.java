@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Carries no data. Asks for the next docket number for this device and today.
  */
-@RequestHandler(handler = DocketNumberHandler.class)
+@HandledBy(handler = DocketNumberHandler.class)
 public class DocketNumberRequest extends Request{
 
 }

@@ -74,7 +74,7 @@ public class EntryEditFragment extends TitledFragment implements TextWatcher, Vi
     }
 
     private void loadValues(Date currentDate) {
-        listener.loadEntry(contactGuid, packagingGuid, currentDate, new Callback<EntryValues>() {
+        listener.loadEntry(contactGuid, packagingGuid, currentDate, new ResultCallback<EntryValues>() {
             @Override
             public void accept(EntryValues values) {
                 showValue(values.start, startField);
@@ -246,6 +246,6 @@ public class EntryEditFragment extends TitledFragment implements TextWatcher, Vi
 
     public interface EntryEditListener {
         void saveEntry(UUID contactGuid, UUID packagingGuid, Date currentDate, int start, int total, int added, int used);
-        void loadEntry(UUID contactGuid, UUID packagingGuid, Date currentDate, Callback<EntryValues> callback);
+        void loadEntry(UUID contactGuid, UUID packagingGuid, Date currentDate, ResultCallback<EntryValues> callback);
     }
 }

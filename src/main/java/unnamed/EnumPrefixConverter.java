@@ -9,17 +9,17 @@ public class EnumPrefixConverter extends AbstractConverter {
 	}
 
 	@Override
-	public boolean supports(Class<?> clazz) {
+	public boolean supports(Class clazz) {
 		return clazz.isEnum();
 	}
 	
 	@Override
-	protected Object convertFromDatabase(Object prefix, Class clazz) {		
+	protected Object convertToSource(Object prefix, Class clazz) {		
 		return findByPrefix((String) prefix, clazz);
 	}
 	
 	@Override
-	protected Object convertToDatabase(Object javaValue, Class clazz) {
+	protected Object convertToTarget(Object javaValue, Class clazz) {
 		return prefixOf((Enum<?>) javaValue, clazz);
 	}
 	

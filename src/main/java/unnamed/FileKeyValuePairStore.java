@@ -60,7 +60,7 @@ public class FileKeyValuePairStore implements Storage {
             final String json = readFile(src);
             data = GsonUtils.fromJson3(NameValueList.class, json);
         } catch (IOException ex) {
-            FragmentInjector.logException(ex, "FileStore.read");
+            Analytics.logException(ex, "FileStore.read");
         }
 
         if (data == null)
@@ -79,7 +79,7 @@ public class FileKeyValuePairStore implements Storage {
             outputStream.flush();
             outputStream.close();
         } catch (Exception ex) {
-            FragmentInjector.logException(ex, "store");
+            Analytics.logException(ex, "store");
             throw new RuntimeException(ex);
         }
     }

@@ -13,5 +13,5 @@ import java.lang.annotation.Target;
 public @interface HandledBy {
     // AnnotationHandlerFactory resolves this through ServiceLocator.resolve, which registers the
     // class on first use.
-    Class<?> handlerClass();
+    Class<?> handler();
 }

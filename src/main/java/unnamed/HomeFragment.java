@@ -63,9 +63,9 @@ public class HomeFragment extends BaseDialogFragment {
      */
     private final ArrayList<HomeMenuItem> menuItems = new ArrayList<>();
     private NetworkChecker networkChecker;
-    private RequestBus requestService;
+    private RequestDispatcher requestService;
     private MenuAdapter menuAdapter;
-    private ClockService syncController;
+    private SyncManager syncController;
     private StockRepository repository;
     private EventBus eventBus;
     private Toolbar toolbar;
@@ -134,7 +134,7 @@ public class HomeFragment extends BaseDialogFragment {
 
             // Once the company name arrives, the title becomes "<farm name> - <company name>".
             // With no farm the title is left as it is.
-            requestService.dispatch(new CompanyNameRequest(), new ResponseCallback<CompanyNameRequest, CompanyNameResult>() {
+            requestService.dispatch(new CompanyNameRequest(), new Callback2<CompanyNameRequest, CompanyNameResult>() {
                 @Override
                 public void onComplete(CompanyNameResult result, CompanyNameRequest request) {
                     Toolbar tb = toolbar;
@@ -232,13 +232,13 @@ public class HomeFragment extends BaseDialogFragment {
         menuItems.clear();
         menuItems.add(syncItem);
 
-        requestService = (RequestBus) locator.lookup(RequestBus.class);
-        syncController = (ClockService) locator.lookup(ClockService.class);
+        requestService = (RequestDispatcher) locator.lookup(RequestDispatcher.class);
+        syncController = (SyncManager) locator.lookup(SyncManager.class);
         eventBus = (EventBus) locator.lookup(EventBus.class);
         eventBus.register(this);
         networkChecker = (NetworkChecker) locator.lookup(NetworkChecker.class);
 
-        requestService.dispatch(new DevicePermissionMapRequest(), new ResponseCallback<DevicePermissionMapRequest, DevicePermissionMapResult>() {
+        requestService.dispatch(new DevicePermissionMapRequest(), new Callback2<DevicePermissionMapRequest, DevicePermissionMapResult>() {
             @Override
             public void onComplete(DevicePermissionMapResult result, DevicePermissionMapRequest request) {
                 try {
@@ -359,7 +359,7 @@ public class HomeFragment extends BaseDialogFragment {
             // refreshMenu(false), which starts a sync. Out of date shows sync_required, and a
             // failed check shows sync_failed.
             SyncStatusRequest syncRequest = new SyncStatusRequest();
-            requestService.dispatch(syncRequest, new ResponseCallback<SyncStatusRequest, SyncStatusResponse>() {
+            requestService.dispatch(syncRequest, new Callback2<SyncStatusRequest, SyncStatusResponse>() {
                 @Override
                 public void onComplete(SyncStatusResponse response, SyncStatusRequest request) {
                     if(response.isSuccessful()) {
@@ -390,7 +390,7 @@ public class HomeFragment extends BaseDialogFragment {
             syncItem.setSubtitle(R.string.sync_failed);
 
             DeviceMessageResendRequest resend = new DeviceMessageResendRequest();
-            requestService.dispatch(resend, new ResponseCallback<DeviceMessageResendRequest, DeviceMessageResendResponse>() {
+            requestService.dispatch(resend, new Callback2<DeviceMessageResendRequest, DeviceMessageResendResponse>() {
                 @Override
                 public void onComplete(DeviceMessageResendResponse result, DeviceMessageResendRequest request) {
                     /** Do nothing. **/

@@ -9,7 +9,7 @@ public class House implements Named {
     @Column(name = "HSE_GUID") @PrimaryKey
     public UUID guid;
 
-    @Column(name = "HSE_NAME") @Indexed
+    @Column(name = "HSE_NAME") @Unique
     public String name;
 
     @Column(name = "HSE_FRM_GUID")

@@ -9,10 +9,10 @@ public class HouseCycleFlushArea {
     @Column(name = "HFA_GUID") @PrimaryKey
     public UUID guid;
 
-    @Column(name = "HFA_HSE_GUID") @Indexed
+    @Column(name = "HFA_HSE_GUID") @Unique
     public UUID houseGuid;
 
-    @Column(name = "HFA_HCY_GUID") @Indexed
+    @Column(name = "HFA_HCY_GUID") @Unique
     public UUID cycleGuid;
 
     @Column(name = "HFA_PKR_GUID")

@@ -6,7 +6,7 @@ import java.util.UUID;
 /**
  * Asks which products were picked in one house on one day.
  */
-@RequestHandler(handler = PickedProductsHandler.class)
+@HandledBy(handler = PickedProductsHandler.class)
 public class HouseDateRequest extends Request
 {
 	private final UUID houseId;

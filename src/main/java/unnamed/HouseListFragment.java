@@ -23,7 +23,7 @@ import java.util.List;
  * and forwards date changes.
  */
 public class HouseListFragment extends BaseListFragment
-        implements View.OnClickListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, ResponseCallback<HouseListRequest, HouseListResponse>, DateChangeListener
+        implements View.OnClickListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, Callback2<HouseListRequest, HouseListResponse>, DateChangeListener
 {
     /**
      * Shared with houseAdapter, so changes here show after notifyDataSetChanged.
@@ -32,7 +32,7 @@ public class HouseListFragment extends BaseListFragment
     private FilterableAdapter<House> houseAdapter;
     private HouseListListener houseListener;
     private SearchView searchView;
-    private RequestBus dataService;
+    private RequestDispatcher dataService;
     private EventBus eventBus;
 
     private final Handler handler = new Handler();
@@ -46,7 +46,7 @@ public class HouseListFragment extends BaseListFragment
         if (ServiceLocatorHolder.getInstance() == null) return;
 
         if (dataService == null) {
-            dataService = (RequestBus) ServiceLocatorHolder.getInstance().lookup(RequestBus.class);
+            dataService = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
         }
 
         houseAdapter = new HouseListAdapter(getActivity(), houses);
@@ -93,7 +93,7 @@ public class HouseListFragment extends BaseListFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
             searchView.setIconified(false);
-            FragmentInjector.trackEvent(getClass().getSimpleName(), "HouseSearch");
+            Analytics.trackEvent(getClass().getSimpleName(), "HouseSearch");
             // btn_stacks stays hidden while search is open and is shown again in onClose.
             getActivity().findViewById(R.id.btn_stacks).setVisibility(View.GONE);
             return true;
@@ -150,21 +150,21 @@ public class HouseListFragment extends BaseListFragment
 
     @Override
     public void onClick(View v) {
-        FragmentInjector.trackEvent(getClass().getSimpleName(), "HouseSearchClicked");
+        Analytics.trackEvent(getClass().getSimpleName(), "HouseSearchClicked");
         getActivity().findViewById(R.id.btn_stacks).setVisibility(View.GONE);
     }
 
     @Override
     public boolean onClose() {
         getActivity().findViewById(R.id.btn_stacks).setVisibility(View.VISIBLE);
-        FragmentInjector.trackEvent(getClass().getSimpleName(), "HouseSearchClosed");
+        Analytics.trackEvent(getClass().getSimpleName(), "HouseSearchClosed");
         return false;
     }
 
     @Override
     public boolean onQueryTextSubmit(String query) {
         houseAdapter.setFilter(query);
-        FragmentInjector.trackEvent(getClass().getSimpleName(), "HouseSearchFilterApplied");
+        Analytics.trackEvent(getClass().getSimpleName(), "HouseSearchFilterApplied");
         // Returning false lets SearchView also run its default submit handling.
         return false;
     }
@@ -172,7 +172,7 @@ public class HouseListFragment extends BaseListFragment
     @Override
     public boolean onQueryTextChange(String newText) {
         houseAdapter.setFilter(newText);
-        FragmentInjector.trackEvent(getClass().getSimpleName(), "HouseSearchFilterApplied");
+        Analytics.trackEvent(getClass().getSimpleName(), "HouseSearchFilterApplied");
         // Returning true marks the text change as handled.
         return true;
     }

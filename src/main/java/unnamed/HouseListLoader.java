@@ -17,7 +17,7 @@ import java.util.UUID;
 public class HouseListLoader extends ExecutorHandler {
 	
 	public static class HouseWithPickingRecord extends House {
-		@DbColumn(name = "PRE_GUID")
+		@Column(name = "PRE_GUID")
 		public UUID pickingRecordGuid;
 
 		public void setPickingRecordGuid(UUID pickingRecordGuid) {

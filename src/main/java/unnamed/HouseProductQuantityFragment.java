@@ -15,7 +15,7 @@ public class HouseProductQuantityFragment extends ProductQuantityFragment {
 	}
 
 	@Override
-	protected void save(final Callback<Void> callback) {
+	protected void save(final ResultCallback<Void> callback) {
 		// Sends the live quantities map. The callback runs only when the request completes.
 		PickingTotalRequest request = new PickingTotalRequest(date,house,quantities);
 		loader.dispatch(request, new Callback2<PickingTotalRequest, PickingTotalResult>() {

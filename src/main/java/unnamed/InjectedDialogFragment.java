@@ -8,8 +8,8 @@ import androidx.fragment.app.DialogFragment;
 public class InjectedDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstance) {
-        // Each dialog created by a subclass is reported to FlurryLogger.
-        FlurryLogger.trackFragment(this);
+        // Each dialog created by a subclass is reported to Analytics.
+        Analytics.trackFragment(this);
         return super.onCreateDialog(savedInstance);
     }
 }

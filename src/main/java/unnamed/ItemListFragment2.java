@@ -41,7 +41,7 @@ public class ItemListFragment2 extends TitledListFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         listener = (ItemListListener) context;
-        listener.subscribeItems(new Callback<List<Contact>>() {
+        listener.subscribeItems(new ResultCallback<List<Contact>>() {
             @Override
             public void accept(List<Contact> newItems) {
                 items.clear();
@@ -92,7 +92,7 @@ public class ItemListFragment2 extends TitledListFragment {
     }
 
     public interface ItemListListener {
-        void subscribeItems(Callback<List<Contact>> callback);
+        void subscribeItems(ResultCallback<List<Contact>> callback);
         void openItem(Contact account);
     }
 

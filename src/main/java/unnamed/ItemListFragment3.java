@@ -37,7 +37,7 @@ public class ItemListFragment3 extends TitledListFragment {
 
         void setHideEmpty(boolean hideEmpty);
 
-        void loadItems(Callback<List<CountSummary>> loadCallback);
+        void loadItems(ResultCallback<List<CountSummary>> loadCallback);
 
         boolean isCompact();
     }
@@ -146,7 +146,7 @@ public class ItemListFragment3 extends TitledListFragment {
     }
 
     private void loadItems() {
-        host.loadItems(new Callback<List<CountSummary>>() {
+        host.loadItems(new ResultCallback<List<CountSummary>>() {
             @Override
             public void accept(List<CountSummary> countSummaries) {
                 ItemListFragment3.this.items.clear();

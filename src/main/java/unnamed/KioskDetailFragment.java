@@ -66,7 +66,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 	private TimeEntry currentEntry;
 	private boolean kioskEnterPickingCrates=true;
 	private HouseCountdown houseTimer;
-	private ClockService clockService;
+	private SyncManager clockService;
 	private boolean kioskPickingAddOnly=false;
 	private Date selectedDate;
 
@@ -75,7 +75,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 	private final ArrayList<House> pickingHouses = new ArrayList<House>();
 	private final ArrayList<Pack> pickedProducts = new ArrayList<Pack>();
 	
-	private RequestBus requestBus;
+	private RequestDispatcher requestBus;
 	private ArrayAdapter<House> houseAdapter;
 	private CrateListAdapter productAdapter;
 	private AddOnlyAdapter addOnlyAdapter;
@@ -137,7 +137,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 
 	private void loadAllHouses() {
 
-		requestBus.dispatch(new HouseListRequest(null,null), new ResponseCallback<HouseListRequest, HouseListResponse>() {
+		requestBus.dispatch(new HouseListRequest(null,null), new Callback2<HouseListRequest, HouseListResponse>() {
 
 			@Override
 			public void onComplete(HouseListResponse response, HouseListRequest request) {
@@ -356,7 +356,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 		final ArrayList<DayTimeSheet> timesheets = new ArrayList<DayTimeSheet>();
 		timesheets.add(timesheet);
 
-		requestBus.dispatch(new ClockRequest(timesheets, true), new ResponseCallback<ClockRequest, ClockResponse>() {
+		requestBus.dispatch(new ClockRequest(timesheets, true), new Callback2<ClockRequest, ClockResponse>() {
 
 			@Override
 			public void onComplete(ClockResponse response, ClockRequest request) {
@@ -434,7 +434,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 	private void loadPickingHouses(UUID pickerGuid) {
 	
 		Log.d("KioskDetail","loadpickinghouses");
-		requestBus.dispatch(new HouseListRequest(new Date(),pickerGuid), new ResponseCallback<HouseListRequest, HouseListResponse>() {
+		requestBus.dispatch(new HouseListRequest(new Date(),pickerGuid), new Callback2<HouseListRequest, HouseListResponse>() {
 
 			@Override
 			public void onComplete(HouseListResponse response, HouseListRequest request) {
@@ -510,7 +510,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 		productAdapter.notifyDataSetChanged();
 		addOnlyAdapter.notifyDataSetChanged();
 
-		requestBus.dispatch(new PickedQuantityRequest(selectedHouse.guid, currentJob.guid, selectedDate, true), new ResponseCallback<PickedQuantityRequest, PickedQuantityResponse>() {
+		requestBus.dispatch(new PickedQuantityRequest(selectedHouse.guid, currentJob.guid, selectedDate, true), new Callback2<PickedQuantityRequest, PickedQuantityResponse>() {
 
 			@Override
 			public void onComplete(PickedQuantityResponse response, PickedQuantityRequest request) {
@@ -651,7 +651,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 		if (totalHoursText!=null) totalHoursText.setText(context.getString(R.string.kiosk_total_hours));
 
 		
-		requestBus.dispatch(new HouseTimeRequest(job.getGuid(), new DateOnly(new Date())), new ResponseCallback<HouseTimeRequest, HouseTimeResponse>() {
+		requestBus.dispatch(new HouseTimeRequest(job.getGuid(), new DateOnly(new Date())), new Callback2<HouseTimeRequest, HouseTimeResponse>() {
 
 			@Override
 			public void onComplete(HouseTimeResponse response, HouseTimeRequest request) {
@@ -676,7 +676,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 		// as updates. The first positive quantity flags the selected house.
 		if (pack.getGuid()==null) {
 			pack.setGuid(UUID.randomUUID());
-			requestBus.dispatch(new ProductAddRequest(pack), new ResponseCallback<ProductAddRequest, GenericResponse>() {
+			requestBus.dispatch(new ProductAddRequest(pack), new Callback2<ProductAddRequest, GenericResponse>() {
 				@Override
 				public void onComplete(GenericResponse response, ProductAddRequest request) {
 					if (!selectedHouse.isFlagged() && pack.quantity > 0) {
@@ -686,7 +686,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 				}
 			});
 		} else {
-			requestBus.dispatch(new ProductUpdateRequest(pack), new ResponseCallback<ProductUpdateRequest, GenericResponse>() {
+			requestBus.dispatch(new ProductUpdateRequest(pack), new Callback2<ProductUpdateRequest, GenericResponse>() {
 				@Override
 				public void onComplete(GenericResponse response, ProductUpdateRequest request) {
 				}
@@ -745,7 +745,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 		super.onCreate(savedInstanceState);
 		
 		timeFormat = android.text.format.DateFormat.getTimeFormat(getContext());
-		clockService = (ClockService) ServiceLocator.getInstance().get(ClockService.class);
+		clockService = (SyncManager) ServiceLocator.getInstance().get(SyncManager.class);
 
 		final Context context = getContext();
 
@@ -759,11 +759,11 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 
 
 
-		requestBus = (RequestBus) ServiceLocator.getInstance().get(RequestBus.class);
+		requestBus = (RequestDispatcher) ServiceLocator.getInstance().get(RequestDispatcher.class);
 
 		// Settings arrive asynchronously, so flags keep their field defaults until then. "Y" in
 		// any case turns a setting on.
-		requestBus.dispatch(new SettingRequest("KioskTimePerHouse"), new ResponseCallback<SettingRequest, SettingResponse>() {
+		requestBus.dispatch(new SettingRequest("KioskTimePerHouse"), new Callback2<SettingRequest, SettingResponse>() {
 
 			@Override
 			public void onComplete(SettingResponse response, SettingRequest request) {
@@ -773,7 +773,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 			}
 		});
 
-		requestBus.dispatch(new SettingRequest("KioskUserSelectTime"), new ResponseCallback<SettingRequest, SettingResponse>() {
+		requestBus.dispatch(new SettingRequest("KioskUserSelectTime"), new Callback2<SettingRequest, SettingResponse>() {
 
 			@Override
 			public void onComplete(SettingResponse response, SettingRequest request) {
@@ -781,7 +781,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 			}
 		});
 		
-		requestBus.dispatch(new SettingRequest("KioskEnterPicking"), new ResponseCallback<SettingRequest, SettingResponse>() {
+		requestBus.dispatch(new SettingRequest("KioskEnterPicking"), new Callback2<SettingRequest, SettingResponse>() {
 
 			@Override
 			public void onComplete(SettingResponse response, SettingRequest request) {
@@ -790,7 +790,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 			}
 		});		
 		
-		requestBus.dispatch(new SettingRequest("KioskEnterPickingPerHouse"), new ResponseCallback<SettingRequest, SettingResponse>() {
+		requestBus.dispatch(new SettingRequest("KioskEnterPickingPerHouse"), new Callback2<SettingRequest, SettingResponse>() {
 
 			@Override
 			public void onComplete(SettingResponse response, SettingRequest request) {
@@ -802,7 +802,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 			}
 		});
 		
-		requestBus.dispatch(new SettingRequest("KioskShowTotalHours"), new ResponseCallback<SettingRequest, SettingResponse>() {
+		requestBus.dispatch(new SettingRequest("KioskShowTotalHours"), new Callback2<SettingRequest, SettingResponse>() {
 
 			@Override
 			public void onComplete(SettingResponse response, SettingRequest request) {
@@ -811,7 +811,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 			}
 		});		
 		
-		requestBus.dispatch(new SettingRequest("KioskEnterPickingCrates"), new ResponseCallback<SettingRequest, SettingResponse>() {
+		requestBus.dispatch(new SettingRequest("KioskEnterPickingCrates"), new Callback2<SettingRequest, SettingResponse>() {
 
 			@Override
 			public void onComplete(SettingResponse response, SettingRequest request) {
@@ -821,7 +821,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 			}
 		});	
 		
-		requestBus.dispatch(new SettingRequest("KioskPickingAddOnly"), new ResponseCallback<SettingRequest, SettingResponse>() {
+		requestBus.dispatch(new SettingRequest("KioskPickingAddOnly"), new Callback2<SettingRequest, SettingResponse>() {
 
 			@Override
 			public void onComplete(SettingResponse response, SettingRequest request) {

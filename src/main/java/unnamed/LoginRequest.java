@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Username and password for a login. Fields left unset stay null.
  */
-@RequestHandler(value = LoginHandler.class)
+@HandledBy(handler = LoginHandler.class)
 public class LoginRequest extends Request {
 
     private String username;

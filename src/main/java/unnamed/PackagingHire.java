@@ -17,10 +17,10 @@ public class PackagingHire {
     @Column(name = "PAH_CON_GUID")
     public UUID contactGuid;
 
-    @Column(name = "PAH_PAK_GUID") @Indexed
+    @Column(name = "PAH_PAK_GUID") @Unique
     public UUID packagingGuid;
 
-    @Column(name = "PAH_DATE") @Indexed
+    @Column(name = "PAH_DATE") @Unique
     public DateOnly date;
 
     @Column(name = "PAH_BALANCE_OPENING")

@@ -79,7 +79,7 @@ public class PackagingListFragment extends TitledListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Entries are requested each time the view is created. The callback refills the list the
         // adapter wraps and refreshes the adapter when one exists.
-        listener.loadEntries(contactGuid, packagingGuid, new Callback<List<PackagingHire>>() {
+        listener.loadEntries(contactGuid, packagingGuid, new ResultCallback<List<PackagingHire>>() {
             @Override
             public void accept(List<PackagingHire> items) {
                 records.clear();
@@ -117,7 +117,7 @@ public class PackagingListFragment extends TitledListFragment {
 
         void openEntry(PackagingHire hire);
 
-        void loadEntries(UUID contactGuid, UUID packagingGuid, Callback<List<PackagingHire>> callback);
+        void loadEntries(UUID contactGuid, UUID packagingGuid, ResultCallback<List<PackagingHire>> callback);
 
         void deletePackaging(UUID contactGuid, UUID packagingGuid);
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * activeOnly drops packaging whose active flag is not "Y", in any case.
  */
-@RequestLoader(loader = PackagingLoader.class)
+@HandledBy(handler = PackagingLoader.class)
 public class PackagingRequest extends Request {
 	public boolean activeOnly;
 	public PackagingRequest(boolean activeOnly) {

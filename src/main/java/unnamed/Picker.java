@@ -19,7 +19,7 @@ public class Picker implements Named {
     @Column(name = "PKR_NAME")
     public String name;
 
-    @Column(name = "PKR_STICKER") @Indexed
+    @Column(name = "PKR_STICKER") @Unique
     public String sticker;
 
     @Column(name = "PKR_ACTIVE")

@@ -22,7 +22,7 @@ public class PickerProductQuantityFragment extends ProductQuantityFragment {
 	}
 
 	@Override
-	protected void save(final Callback<Void> callback){
+	protected void save(final ResultCallback<Void> callback){
 		PickingRequest request = new PickingRequest(date,house,picker,quantities);
 		loader.dispatch(request, new Callback2<PickingRequest, PickingResult>() {
 			@Override

@@ -6,7 +6,7 @@ import java.util.UUID;
 /**
  * Picking areas of one house on one date, one per listed picker.
  */
-@RequestLoader(loader = PickingAreaLoader.class)
+@HandledBy(handler = PickingAreaLoader.class)
 public class PickingAreaRequest extends Request {
 	private final Date date;
 	private final UUID houseGuid;

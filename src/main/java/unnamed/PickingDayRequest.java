@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * Day report request handled by StockReportHandler. PickingSummaryLoader reads its sheet.
  */
-@RequestLoader(loader = StockReportHandler.class)
+@HandledBy(handler = StockReportHandler.class)
 public class PickingDayRequest extends Request {
 	private final Date date;
 

@@ -7,7 +7,7 @@ import java.util.UUID;
  * Asks whether any picking record exists for a given date, house and picker, without loading the
  * records themselves.
  */
-@RequestHandler(value = PickingExistsHandler.class)
+@HandledBy(handler = PickingExistsHandler.class)
 public class PickingExistsRequest extends Request {
 
     private final Date date;

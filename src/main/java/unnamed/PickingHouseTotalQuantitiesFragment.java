@@ -76,7 +76,7 @@ public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
     }
 
     /**
-     * loading blocks a second dialog while one is open. It is reset only by the dialog's Callback
+     * loading blocks a second dialog while one is open. It is reset only by the dialog's ResultCallback
      * or when no product matches.
      */
     @Override
@@ -114,7 +114,7 @@ public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
                                 saveTotal(result);
                                 ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
                             }
-                        }, new Callback<Void>() {
+                        }, new ResultCallback<Void>() {
                             @Override
                             public void accept(Void result) {
                                 loading = false;

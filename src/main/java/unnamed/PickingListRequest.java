@@ -6,7 +6,7 @@ import java.util.UUID;
 /**
  * Pickers for a date. A null house guid looks at picking records from every house.
  */
-@RequestLoader(loader = PickingListLoader.class)
+@HandledBy(handler = PickingListLoader.class)
 public class PickingListRequest extends Request {
 	private final Date date;
 	private final UUID houseGuid;

@@ -13,7 +13,7 @@ public class PickingRecord {
     @Column(name = "PRE_GUID") @PrimaryKey
     public UUID guid;
 
-    @Column(name = "PRE_DATE") @Indexed
+    @Column(name = "PRE_DATE") @Unique
     public DateOnly date;
 
     /**
@@ -22,13 +22,13 @@ public class PickingRecord {
     @Column(name = "PRE_CREATED_TIME")
     public Date createdTime;
 
-    @Column(name = "PRE_HSE_GUID") @Indexed
+    @Column(name = "PRE_HSE_GUID") @Unique
     public UUID houseGuid;
 
-    @Column(name = "PRE_PKR_GUID") @Indexed
+    @Column(name = "PRE_PKR_GUID") @Unique
     public UUID pickerGuid;
 
-    @Column(name = "PRE_PRD_GUID") @Indexed
+    @Column(name = "PRE_PRD_GUID") @Unique
     public UUID productGuid;
 
     @Column(name = "PRE_QUANTITY")

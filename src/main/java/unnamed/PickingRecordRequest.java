@@ -7,7 +7,7 @@ import java.util.UUID;
  * Picking records of one house, picker and date. includeUnpicked adds in-memory records for
  * active, picked products that have no stored record.
  */
-@RequestLoader(loader = PickingRecordLoader.class)
+@HandledBy(handler = PickingRecordLoader.class)
 public class PickingRecordRequest extends Request {
 	private final UUID houseGuid;
 	private final UUID pickerGuid;

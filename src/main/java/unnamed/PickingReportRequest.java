@@ -7,7 +7,7 @@ import java.util.UUID;
  * Report parameters. The mode selects the source. from and to are used only in picking mode.
  * includeZero switches to lines grouped by product type.
  */
-@RequestHandler(handler = PickingReportHandler.class)
+@HandledBy(handler = PickingReportHandler.class)
 public class PickingReportRequest extends Request
 {
 	private Date from;

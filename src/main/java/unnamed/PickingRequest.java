@@ -8,7 +8,7 @@ import java.util.UUID;
  * Quantities to add per product guid for one picker, house and date. The map keeps insertion
  * order, so products are handled in that order.
  */
-@RequestHandler(value = PickingHandler.class)
+@HandledBy(handler = PickingHandler.class)
 public class PickingRequest extends Request {
 
     private final Date date;

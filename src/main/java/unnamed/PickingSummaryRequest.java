@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * Day summary filtered to one picker. The picker must be non-null because its guid is read.
  */
-@RequestLoader(loader = PickingSummaryLoader.class)
+@HandledBy(handler = PickingSummaryLoader.class)
 public class PickingSummaryRequest extends Request {
 	private Date date;
 	private Picker picker;

@@ -7,7 +7,7 @@ import java.util.UUID;
 /**
  * House-wide quantities per product for one date, with no picker. They are processed in map order.
  */
-@RequestHandler(value = PickingTotalHandler.class)
+@HandledBy(handler = PickingTotalHandler.class)
 public class PickingTotalRequest extends Request {
 
     private final Date date;

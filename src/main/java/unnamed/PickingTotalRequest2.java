@@ -6,7 +6,7 @@ import java.util.UUID;
 /**
  * Per-product picking totals of one house on one date. The second argument is the house guid.
  */
-@RequestLoader(loader = PickingTotalLoader.class)
+@HandledBy(handler = PickingTotalLoader.class)
 public class PickingTotalRequest2  extends Request {
 	private final Date date;
 	private final UUID houseGuid;

@@ -80,7 +80,7 @@ public class ProductListFragment extends TitledListFragment implements View.OnCl
                         onItemChanged(record);
                         ((BaseAdapter)getListAdapter()).notifyDataSetChanged();
                     }
-                }, new Callback<Void>() {
+                }, new ResultCallback<Void>() {
                     @Override
                     public void accept(Void v) {
                         itemClickBusy = false;

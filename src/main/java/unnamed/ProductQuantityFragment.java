@@ -73,7 +73,7 @@ public abstract class ProductQuantityFragment extends TitledListFragment impleme
 		busy = true;
 
 		final Product prod = products.get(position);
-		Callback<Void> dismissListener = new Callback<Void>() {
+		ResultCallback<Void> dismissListener = new ResultCallback<Void>() {
 			@Override
 			public void accept(Void arg) {
 				busy = false;
@@ -126,7 +126,7 @@ public abstract class ProductQuantityFragment extends TitledListFragment impleme
 
 	}
 
-	protected abstract void save(Callback<Void> callback);
+	protected abstract void save(ResultCallback<Void> callback);
 
 	/**
 	 * The listener is captured before save is dispatched. onBack fires only from save's callback,
@@ -135,7 +135,7 @@ public abstract class ProductQuantityFragment extends TitledListFragment impleme
 	private void commitAndClose() {
 
 		final ProductsAddedListener addedListener = listener;
-		Callback<Void> callback = new Callback<Void>() {
+		ResultCallback<Void> callback = new ResultCallback<Void>() {
 			@Override
 			public void accept(Void arg) {
 				addedListener.onBack();

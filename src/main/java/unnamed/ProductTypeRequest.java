@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Asks for the product types whose type equals code exactly, case included.
  */
-@RequestHandler(handler = ProductTypeHandler.class)
+@HandledBy(handler = ProductTypeHandler.class)
 public class ProductTypeRequest extends Request
 {
 	private String code;

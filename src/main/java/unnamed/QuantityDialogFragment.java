@@ -35,7 +35,7 @@ public class QuantityDialogFragment extends InjectedDialogFragment implements Te
         void onCountSet(Product crate, int count);
     }
 
-    private Callback<Void> cancelCallback;
+    private ResultCallback<Void> cancelCallback;
     private Product crate;
     private Integer count;
     private Button okButton;
@@ -51,7 +51,7 @@ public class QuantityDialogFragment extends InjectedDialogFragment implements Te
      * With allowMultiple false, the plain layout is used even for crate products.
      */
     public static QuantityDialogFragment newPackInstance(PickingRecord pack, Product crate, boolean allowMultiple,
-                                                         PackListener listener, Callback<Void> cancelCallback) {
+                                                         PackListener listener, ResultCallback<Void> cancelCallback) {
         QuantityDialogFragment instance = new QuantityDialogFragment();
         instance.pack = pack;
         instance.itemListener = listener;
@@ -62,7 +62,7 @@ public class QuantityDialogFragment extends InjectedDialogFragment implements Te
         return instance;
     }
 
-    public static QuantityDialogFragment newBoxInstance(PickingHouseTotal box, Product crate, BoxListener listener, Callback<Void> cancelCallback) {
+    public static QuantityDialogFragment newBoxInstance(PickingHouseTotal box, Product crate, BoxListener listener, ResultCallback<Void> cancelCallback) {
         QuantityDialogFragment instance = new QuantityDialogFragment();
         instance.box = box;
         instance.boxListener = listener;
@@ -72,7 +72,7 @@ public class QuantityDialogFragment extends InjectedDialogFragment implements Te
         return instance;
     }
 
-    public static QuantityDialogFragment newCountInstance(Product crate, int originalCount, CountListener listener, Callback<Void> cancelCallback) {
+    public static QuantityDialogFragment newCountInstance(Product crate, int originalCount, CountListener listener, ResultCallback<Void> cancelCallback) {
         QuantityDialogFragment instance = new QuantityDialogFragment();
         instance.crate = crate;
         instance.count = originalCount;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Wraps one stock transaction for the handler named in the annotation.
  */
-@RequestHandler(value = GenerateDespatchDocumentRequestHandler.class)
+@HandledBy(handler = GenerateDespatchDocumentRequestHandler.class)
 public class RecordRequest extends Request {
 
     final StockTransaction record;

@@ -22,7 +22,7 @@ import java.util.UUID;
 public class RegisterFragment extends TitledFragment {
 
     private RequestDispatcher api;
-    private Callback<Void> registerCallback;
+    private ResultCallback<Void> registerCallback;
     private RegistrationInfo session;
     private EditText nameField;
     private EditText passwordField;
@@ -36,7 +36,7 @@ public class RegisterFragment extends TitledFragment {
     private String nameInput;
     private String passwordInput;
 
-    public static RegisterFragment newInstance(Callback<Void> registerCallback, RegistrationInfo session, RequestDispatcher api) {
+    public static RegisterFragment newInstance(ResultCallback<Void> registerCallback, RegistrationInfo session, RequestDispatcher api) {
         RegisterFragment fragment = new RegisterFragment();
         fragment.registerCallback = registerCallback;
         fragment.session = session;
@@ -159,7 +159,7 @@ public class RegisterFragment extends TitledFragment {
             public void onComplete(RegistrationResponse registrationResponse, RegistrationRequest request) {
                 dialog.dismiss();
                 if (registrationResponse.isSuccess()) {
-                    // Callback<Void> only ever receives null.
+                    // ResultCallback<Void> only ever receives null.
                     registerCallback.accept(null);
                 } else {
                     // The activity is null if the fragment was detached before the response. In

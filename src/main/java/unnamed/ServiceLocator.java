@@ -1,15 +1,24 @@
 package unnamed;
 
+import org.picocontainer.Characteristics;
+import org.picocontainer.DefaultPicoContainer;
+import org.picocontainer.Disposable;
+import org.picocontainer.MutablePicoContainer;
+import org.picocontainer.Parameter;
+import org.picocontainer.behaviors.Caching;
+import org.picocontainer.injectors.ConstructorInjection;
+import org.picocontainer.lifecycle.NullLifecycleStrategy;
+
 import java.util.List;
 import java.util.Properties;
 
 public class ServiceLocator implements Disposable {
-    private Container container;
+    private MutablePicoContainer container;
 
     public ServiceLocator() {
         // The locator binds itself, so it can be looked up as ServiceLocator.
-        container = new Container(new ContainerBuilder().withModule(new ContainerModule()),
-                new ReflectionFactory(), null);
+        container = new DefaultPicoContainer(new Caching().wrap(new ConstructorInjection()),
+                new NullLifecycleStrategy(), null);
         bindSelf(ServiceLocator.class, this);
 
     }
@@ -18,14 +27,14 @@ public class ServiceLocator implements Disposable {
      * Always binds with the DEFAULT properties, unlike registerInstance and registerAs.
      */
     private void bindSelf(Object implementation, Object instance) {
-        container.withProperties(new Properties[]{ContainerProperties.DEFAULT}).bind(implementation, instance, (InjectOption[])null);
+        container.as(new Properties[]{Characteristics.CACHE}).addComponent(implementation, instance, (Parameter[])null);
     }
 
     /**
      * service lookup.
      */
-    public <T> T lookup(Class<?> implementation) {
-        return (T) container.getInstance(implementation);
+    public <T> T lookup(Class<T> implementation) {
+        return (T) container.getComponent(implementation);
     }
 
     /**
@@ -57,7 +66,7 @@ public class ServiceLocator implements Disposable {
      * register to container by container.register(type)
      */
     public void register(Object type) {
-        container.register(type);
+        container.addComponent(type);
 
     }
 
@@ -65,21 +74,21 @@ public class ServiceLocator implements Disposable {
      * container.bindAs(type, baseType, null)
      */
     public void registerAs(Object type, Class<?> baseType) {
-        container.bindAs(type, baseType, (InjectOption[]) null);
+        container.addComponent(baseType, type, (Parameter[]) null);
     }
 
     /**
      * container.bind(type, instance, null)
      */
     public void registerInstance(Object type, Object instance) {
-        container.bind(type, instance, (InjectOption[]) null);
+        container.addComponent(type, instance, (Parameter[]) null);
     }
 
     /**
      * container.getAll(baseType)
      */
     public <T> List<T> lookupAll(Class<?> baseType) {
-        return (List<T>) container.getAll(baseType);
+        return (List<T>) container.getComponents(baseType);
 
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Looks up one setting value by key, ignoring case.
  */
-@RequestHandler(handler = SettingKeyHandler.class)
+@HandledBy(handler = SettingKeyHandler.class)
 public class SettingKeyRequest extends Request
 {
 	private final String key;

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ShiftListFragment extends TitledListFragment {
     public interface ShiftListener {
-        void requestEntries(Callback<List<PickerSchedule>> callback);
+        void requestEntries(ResultCallback<List<PickerSchedule>> callback);
         void onShiftSelected(PickerSchedule item);
     }
 
@@ -59,7 +59,7 @@ public class ShiftListFragment extends TitledListFragment {
     public void loadShifts() {
         if(host == null) return;
 
-        host.requestEntries(new Callback<List<PickerSchedule>>() {
+        host.requestEntries(new ResultCallback<List<PickerSchedule>>() {
             @Override
             public void accept(List<PickerSchedule> items) {
                 shifts.clear();
@@ -94,7 +94,7 @@ public class ShiftListFragment extends TitledListFragment {
         setListAdapter(adapter);
 
         // The first load; each result replaces the whole list.
-        host.requestEntries(new Callback<List<PickerSchedule>>() {
+        host.requestEntries(new ResultCallback<List<PickerSchedule>>() {
             @Override
             public void accept(List<PickerSchedule> entries) {
                 shifts.clear();

@@ -24,13 +24,13 @@ import java.util.Map;
 public class SignInFragment extends TitledFragment implements TextWatcher {
 
     private RequestDispatcher api;
-    private Callback<Void> signInCallback;
+    private ResultCallback<Void> signInCallback;
     private RegistrationInfo session;
     private RegistrationStore sessionProvider;
     EditText inputField;
     private View signInButton;
 
-    public static SignInFragment newInstance(RequestDispatcher api, Callback<Void> signInCallback,
+    public static SignInFragment newInstance(RequestDispatcher api, ResultCallback<Void> signInCallback,
                                              RegistrationInfo session, RegistrationStore sessionProvider) {
         SignInFragment fragment = new SignInFragment();
         fragment.api = api;

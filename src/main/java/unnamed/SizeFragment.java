@@ -75,8 +75,8 @@ public class SizeFragment extends TitledFragment {
      */
     public interface Callback {
         void onSizeChanged(double size);
-        void requestSize(unnamed.Callback<Double> callback);
-        void requestWindows(unnamed.Callback<Boolean> callback);
+        void requestSize(unnamed.ResultCallback<Double> callback);
+        void requestWindows(unnamed.ResultCallback<Boolean> callback);
         void onWindowsChanged(boolean toggle);
         void onBack();
         void onConfirm();
@@ -98,7 +98,7 @@ public class SizeFragment extends TitledFragment {
             useWindows = savedInstanceState.getBoolean("USE_WINDOWS", false);
         }
         else {
-            callback.requestSize(new unnamed.Callback<Double>() {
+            callback.requestSize(new unnamed.ResultCallback<Double>() {
                 @Override
                 public void accept(Double size) {
                     SizeFragment.this.size = size;
@@ -109,7 +109,7 @@ public class SizeFragment extends TitledFragment {
                 }
             });
             
-            callback.requestWindows(new unnamed.Callback<Boolean>() {
+            callback.requestWindows(new unnamed.ResultCallback<Boolean>() {
                 @Override
                 public void accept(Boolean use) {
                     useWindows = use;

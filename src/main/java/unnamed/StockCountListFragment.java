@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class StockCountListFragment extends TitledListFragment {
     public interface LineCallbacks {
-        void loadLines(Callback<List<ReportEntry>> cb, boolean showZeros);
+        void loadLines(ResultCallback<List<ReportEntry>> cb, boolean showZeros);
         void selectLine(ReportEntry line);
         String getReportTitle();
     }
@@ -65,7 +65,7 @@ public class StockCountListFragment extends TitledListFragment {
      * The showZeros flag is passed to the host. Null results clear the list.
      */
     private void loadLines(boolean showZeros) {
-        callbacks.loadLines(new Callback<List<ReportEntry>>() {
+        callbacks.loadLines(new ResultCallback<List<ReportEntry>>() {
             @Override
             public void accept(List<ReportEntry> results) {
                 lines.clear();

@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * Asks StockLoader for the stock of one date. startOfDay chooses which entry of that day.
  */
-@RequestLoader(loader = StockLoader.class)
+@HandledBy(handler = StockLoader.class)
 public class StockDayRequest extends Request {
 	private final Date date;
 	private final boolean startOfDay;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Carries the stock whose detail rows and stock row are deleted.
  */
-@RequestHandler(value = StockDeleteHandler.class)
+@HandledBy(handler = StockDeleteHandler.class)
 public class StockDeleteRequest extends Request {
 
     private final Stock stock;

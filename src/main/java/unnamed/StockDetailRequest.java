@@ -5,7 +5,7 @@ import java.util.UUID;
 /**
  * Asks for the detail lines of one stock record by its guid.
  */
-@RequestHandler(handler = StockDetailHandler.class)
+@HandledBy(handler = StockDetailHandler.class)
 public class StockDetailRequest extends Request
 {
 	private final UUID stockId;

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class StockTakeListFragment extends TitledListFragment implements AdapterView.OnItemLongClickListener {
     public interface StockTakeListener {
-        void loadStockTakes(Callback<List<Stock>> callback);
+        void loadStockTakes(ResultCallback<List<Stock>> callback);
         void selectStockTake(Stock stock);
         void deleteStockTake(Stock stock);
         void addStockTake();
@@ -47,7 +47,7 @@ public class StockTakeListFragment extends TitledListFragment implements Adapter
 
         // Data loads on attach. The list stays empty until the host calls back, and then the
         // adapter is built from the result.
-        host.loadStockTakes(new Callback<List<Stock>>() {
+        host.loadStockTakes(new ResultCallback<List<Stock>>() {
             @Override
             public void accept(List<Stock> stock) {
                 stockTakes = stock;

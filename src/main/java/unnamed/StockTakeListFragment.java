@@ -24,7 +24,7 @@ public class StockTakeListFragment extends TitledListFragment implements Adapter
         void openStockTake(Stock stock);
         void deleteStockTake(Stock stock);
         void addStockTake();
-        void loadStockTakes(Callback<List<Stock>> cb);
+        void loadStockTakes(ResultCallback<List<Stock>> cb);
     }
     private StockTakeCallbacks callbacks;
     private FilterableAdapter<Stock> adapter;
@@ -51,7 +51,7 @@ public class StockTakeListFragment extends TitledListFragment implements Adapter
         // once and notifies it.
         adapter = new FilterableAdapter<>(getActivity(), stockTakes);
 
-        callbacks.loadStockTakes(new Callback<List<Stock>>() {
+        callbacks.loadStockTakes(new ResultCallback<List<Stock>>() {
             @Override
             public void accept(List<Stock> results) {
                 // results must not be null here, because addAll throws on null.

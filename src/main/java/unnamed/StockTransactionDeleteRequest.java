@@ -5,7 +5,7 @@ import java.util.UUID;
 /**
  * Carries the guid of the stock transaction to delete.
  */
-@RequestHandler(value = StockTransactionDeleteHandler.class)
+@HandledBy(handler = StockTransactionDeleteHandler.class)
 public class StockTransactionDeleteRequest extends Request {
 
     private UUID guid;

@@ -230,9 +230,9 @@ public class StockValuationTask extends ExecutorHandler {
      * queries.
      */
     public static class ProductQuantityRow {
-        @DbColumn(name = "ProductGuid")
+        @Column(name = "ProductGuid")
         public UUID productGuid;
-        @DbColumn(name = "Quantity")
+        @Column(name = "Quantity")
         public int quantity;
     }
 }

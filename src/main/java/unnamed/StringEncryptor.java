@@ -29,7 +29,7 @@ public class StringEncryptor {
         }
         catch (Exception ex)
         {
-            FragmentInjector.logException(ex, "crypto");
+            Analytics.logException(ex, "crypto");
             throw new RuntimeException(ex);
         }
     }
@@ -46,7 +46,7 @@ public class StringEncryptor {
         }
         catch (Exception ex)
         {
-            FragmentInjector.logException(ex, "crypto");
+            Analytics.logException(ex, "crypto");
             throw new RuntimeException(ex);
         }
     }
@@ -56,7 +56,7 @@ public class StringEncryptor {
         try {
             digester = MessageDigest.getInstance("SHA-256");
         } catch (NoSuchAlgorithmException ex) {
-            FragmentInjector.logException(ex, "crypto");
+            Analytics.logException(ex, "crypto");
             throw new SecurityException(ex.getMessage());
         }
 
@@ -76,7 +76,7 @@ public class StringEncryptor {
         }
         catch (Exception ex)
         {
-            FragmentInjector.logException(ex, "crypto");
+            Analytics.logException(ex, "crypto");
             throw new RuntimeException(ex);
         }
     }
@@ -91,7 +91,7 @@ public class StringEncryptor {
         }
         catch (Exception ex)
         {
-            FragmentInjector.logException(ex, "crypto");
+            Analytics.logException(ex, "crypto");
             throw new RuntimeException(ex);
         }
     }

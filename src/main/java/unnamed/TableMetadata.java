@@ -64,10 +64,12 @@ public class TableMetadata {
     //resolve table-name from attr of class. if no attr of this, return simple class-name.
     private String resolveTableName(Class<?> type) {
         String name;
-        TableName attr = type.getAnnotation(TableName.class);
+        Table attr = type.getAnnotation(Table.class);
         // An empty name falls back as well, so class User without a name gives table "User".
         if (attr != null && attr.name() != null && attr.name().length() != 0) {
             name = attr.name();
+        } else if (attr != null && attr.value().length() != 0) {
+            name = attr.value();
         } else {
             name = this.getType().getSimpleName();
         }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Carries the time entry to delete, including its guid.
  */
-@RequestHandler(value = TimeDeleteHandler.class)
+@HandledBy(handler = TimeDeleteHandler.class)
 public class TimeDeleteRequest extends Request {
 
     private final TimeEntry timeEntry;

@@ -17,11 +17,11 @@ public class TimeEntry {
     public UUID guid;
 
     @Column(value = "TMS_PKR_GUID")
-    @Indexed
+    @Unique
     public UUID pickerGuid;
 
     @Column(value = "TMS_DATE")
-    @Indexed
+    @Unique
     public DateOnly date;
 
     @Column(value = "TMS_STARTTIME")

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 /**
- * Base fragment that reports itself to FlurryLogger on creation and can set action bar titles.
+ * Base fragment that reports itself to Analytics on creation and can set action bar titles.
  */
 public class TitledFragment extends Fragment {
 
@@ -32,7 +32,7 @@ public class TitledFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        FlurryLogger.trackFragment(this);
+        Analytics.trackFragment(this);
     }
 
 }

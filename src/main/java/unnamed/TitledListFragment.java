@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.ListFragment;
 
 /**
- * ListFragment counterpart of TitledFragment: reports itself to FlurryLogger and can set action
+ * ListFragment counterpart of TitledFragment: reports itself to Analytics and can set action
  * bar titles.
  */
 public class TitledListFragment extends ListFragment {
@@ -33,6 +33,6 @@ public class TitledListFragment extends ListFragment {
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        FlurryLogger.trackFragment(this);
+        Analytics.trackFragment(this);
     }
 }

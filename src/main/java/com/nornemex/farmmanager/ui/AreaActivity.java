@@ -8,7 +8,7 @@ import com.nornemex.farmmanager.R;
 import java.util.Date;
 import java.util.UUID;
 
-import unnamed.Callback;
+import unnamed.ResultCallback;
 import unnamed.Callback2;
 import unnamed.DateSelectActivity;
 import unnamed.HouseListFragment;
@@ -72,7 +72,7 @@ public class AreaActivity extends DateSelectActivity
   }
 
   @Override
-  public void requestSize(final Callback<Double> callback) {
+  public void requestSize(final ResultCallback<Double> callback) {
     RequestDispatcher dispatcher = (RequestDispatcher)ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
     dispatcher.dispatch(new SettingKeyRequest("WINDOW_AREA"), new Callback2<SettingKeyRequest, SettingValueResult>() {
       @Override
@@ -91,7 +91,7 @@ public class AreaActivity extends DateSelectActivity
   }
 
   @Override
-  public void requestWindows(final Callback<Boolean > callback) {
+  public void requestWindows(final ResultCallback<Boolean > callback) {
     RequestDispatcher dispatcher = (RequestDispatcher)ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
     dispatcher.dispatch(new SettingKeyRequest("USE_WINDOWS"), new Callback2<SettingKeyRequest, SettingValueResult>() {
       @Override

@@ -38,7 +38,7 @@ import unnamed.DatePickerFragment;
 import unnamed.Direction;
 import unnamed.DocketNumberRequest;
 import unnamed.DocketNumberResult;
-import unnamed.FragmentInjector;
+import unnamed.Analytics;
 import unnamed.InputFragment;
 import unnamed.ItemListFragment;
 import unnamed.OrderFragment;
@@ -47,8 +47,8 @@ import unnamed.PackagingHireResult;
 import unnamed.PickerCacheRequest;
 import unnamed.ProductEditFragment;
 import unnamed.ProductsResult;
-import unnamed.RequestBus;
-import unnamed.ResponseCallback;
+import unnamed.RequestDispatcher;
+import unnamed.Callback2;
 import unnamed.ResultCallback;
 import unnamed.ServiceLocator;
 import unnamed.SignatureFragment;
@@ -89,7 +89,7 @@ public class DispatchActivity extends BaseActivity implements
     private List<Crate> products = new ArrayList<Crate>();
     private HashMap<UUID, Crate> productsById = new HashMap<UUID, Crate>();
     private HashMap<UUID, ContactProduct> stockLevels;
-    private RequestBus service;
+    private RequestDispatcher service;
     private CrateListing customer;
     private String lookupName;
     private Date date;
@@ -236,7 +236,7 @@ public class DispatchActivity extends BaseActivity implements
         isVerified = false;
 
         DocketNumberRequest docketNumberRequest = new DocketNumberRequest();
-        service.dispatch(docketNumberRequest, new ResponseCallback<DocketNumberRequest, DocketNumberResult>()
+        service.dispatch(docketNumberRequest, new Callback2<DocketNumberRequest, DocketNumberResult>()
         {
             @Override
             public void onComplete(DocketNumberResult data, DocketNumberRequest request)
@@ -265,7 +265,7 @@ public class DispatchActivity extends BaseActivity implements
         // result arrives before the order screen exists, no refresh happens, but the rows stay
         // available through getRows.
         PackagingHireRequest chargesRequest = new PackagingHireRequest(null, null, null);
-        service.dispatch(chargesRequest, new ResponseCallback<PackagingHireRequest, PackagingHireResult>()
+        service.dispatch(chargesRequest, new Callback2<PackagingHireRequest, PackagingHireResult>()
         {
             @Override
             public void onComplete(PackagingHireResult data, PackagingHireRequest request)
@@ -374,7 +374,7 @@ public class DispatchActivity extends BaseActivity implements
         isReceipt = !isDespatch;
 
         ServiceLocator serviceLocator = ServiceLocator.getInstance();
-        service = (RequestBus) serviceLocator.get(RequestBus.class);
+        service = (RequestDispatcher) serviceLocator.get(RequestDispatcher.class);
 
         ActionBarHelper actionBar = getActionBarHelper();
         if (actionBar != null)
@@ -386,7 +386,7 @@ public class DispatchActivity extends BaseActivity implements
         // The product cache loads asynchronously. Until it arrives, products and productsById are
         // empty, and getItems returns an empty list for unrestricted customers.
         PickerCacheRequest productsRequest = new PickerCacheRequest(true, false);
-        service.dispatch(productsRequest, new ResponseCallback<PickerCacheRequest, ProductsResult>()
+        service.dispatch(productsRequest, new Callback2<PickerCacheRequest, ProductsResult>()
         {
             @Override
             public void onComplete(ProductsResult data, PickerCacheRequest request)
@@ -402,7 +402,7 @@ public class DispatchActivity extends BaseActivity implements
         // The base initialisation runs only after the layout, toolbar and service are set up.
         super.onInitialize(state);
 
-        FragmentInjector.trackEvent(getClass().getSimpleName(), "Opened");
+        Analytics.trackEvent(getClass().getSimpleName(), "Opened");
     }
 
     @Override
@@ -415,7 +415,7 @@ public class DispatchActivity extends BaseActivity implements
         // Despatches are stored as outgoing transactions and receipts as incoming ones.
         Direction direction = isDespatch ? Direction.Out : Direction.In;
         StockTransactionRequest request = new StockTransactionRequest(direction);
-        service.dispatch(request, new ResponseCallback<StockTransactionRequest, StockTransactionResult>()
+        service.dispatch(request, new Callback2<StockTransactionRequest, StockTransactionResult>()
         {
             @Override
             public void onComplete(StockTransactionResult data, StockTransactionRequest request)
@@ -501,7 +501,7 @@ public class DispatchActivity extends BaseActivity implements
                         transaction.guid,
                         transaction.getContactGuid(),
                         transaction.getDate());
-        service.dispatch(chargesRequest, new ResponseCallback<PackagingHireRequest, PackagingHireResult>()
+        service.dispatch(chargesRequest, new Callback2<PackagingHireRequest, PackagingHireResult>()
         {
             @Override
             public void onComplete(PackagingHireResult data, PackagingHireRequest request)
@@ -729,7 +729,7 @@ public class DispatchActivity extends BaseActivity implements
         // The indeterminate progress dialog blocks input until the save callback dismisses it.
         final ProgressDialog progress = ProgressDialog.show(this, "Saving", "Please wait", true);
         StockTransactionSaveRequest request = new StockTransactionSaveRequest(currentDocument, itemsRemoved, printReport);
-        service.dispatch(request, new ResponseCallback<StockTransactionSaveRequest, StockTransactionSaveResult>()
+        service.dispatch(request, new Callback2<StockTransactionSaveRequest, StockTransactionSaveResult>()
         {
             @Override
             public void onComplete(StockTransactionSaveResult data, StockTransactionSaveRequest request)
@@ -798,7 +798,7 @@ public class DispatchActivity extends BaseActivity implements
         // The result is ignored and the toast appears immediately, before the delete completes.
         // The toast text follows the transaction's direction.
         StockTransactionDeleteRequest request = new StockTransactionDeleteRequest(transaction.getGuid());
-        service.dispatch(request, new ResponseCallback<StockTransactionDeleteRequest, StockTransactionDeleteResult>()
+        service.dispatch(request, new Callback2<StockTransactionDeleteRequest, StockTransactionDeleteResult>()
         {
             @Override
             public void onComplete(StockTransactionDeleteResult data, StockTransactionDeleteRequest request)

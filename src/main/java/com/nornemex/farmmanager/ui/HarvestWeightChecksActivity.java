@@ -16,9 +16,9 @@ import java.util.UUID;
 
 import unnamed.AlertDialog2;
 import unnamed.BaseActivity;
-import unnamed.ClockService;
+import unnamed.SyncManager;
 import unnamed.Crate;
-import unnamed.FragmentInjector;
+import unnamed.Analytics;
 import unnamed.HarvestWeight;
 import unnamed.HarvestWeightCheckResult;
 import unnamed.House;
@@ -30,8 +30,8 @@ import unnamed.PickerSelection;
 import unnamed.PickingListRequest;
 import unnamed.PickingListResult;
 import unnamed.ProductsResult;
-import unnamed.RequestBus;
-import unnamed.ResponseCallback;
+import unnamed.RequestDispatcher;
+import unnamed.Callback2;
 import unnamed.ServiceLocator;
 import unnamed.SyncDirection;
 import unnamed.WeightEntryFragment;
@@ -55,9 +55,9 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
      * requested for the current date.
      */
     private void loadLookups() {
-        RequestBus service = (RequestBus) ServiceLocator.getInstance().get(RequestBus.class);
+        RequestDispatcher service = (RequestDispatcher) ServiceLocator.getInstance().get(RequestDispatcher.class);
         HouseListRequest weighChecksRequest = new HouseListRequest(null, null);
-        service.dispatch(weighChecksRequest, new ResponseCallback<HouseListRequest, HouseListResponse>() {
+        service.dispatch(weighChecksRequest, new Callback2<HouseListRequest, HouseListResponse>() {
             @Override
             public void onComplete(HouseListResponse data, HouseListRequest request) {
                 weighChecks = data.getHouses();
@@ -65,7 +65,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
         });
 
         PickingListRequest harvestsRequest = new PickingListRequest(new Date());
-        service.dispatch(harvestsRequest, new ResponseCallback<PickingListRequest, PickingListResult>() {
+        service.dispatch(harvestsRequest, new Callback2<PickingListRequest, PickingListResult>() {
             @Override
             public void onComplete(PickingListResult data, PickingListRequest request) {
                 harvests = data.getItems();
@@ -73,7 +73,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
         });
 
         PickerCacheRequest productsRequest = new PickerCacheRequest(true, true);
-        service.dispatch(productsRequest, new ResponseCallback<PickerCacheRequest, ProductsResult>() {
+        service.dispatch(productsRequest, new Callback2<PickerCacheRequest, ProductsResult>() {
             @Override
             public void onComplete(ProductsResult data, PickerCacheRequest request) {
                 products = data.getProducts();
@@ -86,7 +86,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
      * layout, sets the toolbar title, and either retrieves or creates the
      * `WeightEntryFragment` instance, which is then used to replace the
      * container view. The `loadLookups()` method is called to load necessary
-     * data and the activity is tracked using FragmentInjector.
+     * data and the activity is tracked using Analytics.
      *
      * @param state Saved instance state, or null.
      */
@@ -110,7 +110,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
 
         loadLookups();
 
-        FragmentInjector.trackEvent(getClass().getSimpleName(), "Opened");
+        Analytics.trackEvent(getClass().getSimpleName(), "Opened");
     }
 
     /**
@@ -128,7 +128,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
             fragment.setThirdSelection(selectedItem);
 
         ServiceLocator serviceLocator = ServiceLocator.getInstance();
-        RequestBus service = (RequestBus) serviceLocator.get(RequestBus.class);
+        RequestDispatcher service = (RequestDispatcher) serviceLocator.get(RequestDispatcher.class);
         PackagingHireRequest2 request = new PackagingHireRequest2();
         request.data = new HarvestWeight();
         request.data.date = new DateOnly(new Date());
@@ -145,7 +145,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
 
         request.data.weight = quantity;
 
-        service.dispatch(request, new ResponseCallback<PackagingHireRequest2, HarvestWeightCheckResult>()
+        service.dispatch(request, new Callback2<PackagingHireRequest2, HarvestWeightCheckResult>()
         {
             @Override
             public void onComplete(HarvestWeightCheckResult data, PackagingHireRequest2 request)
@@ -154,7 +154,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
 
                 // Each saved check starts an upward sync straight away.
                 ServiceLocator serviceLocator = ServiceLocator.getInstance();
-                ClockService clock = (ClockService) serviceLocator.get(ClockService.class);
+                SyncManager clock = (SyncManager) serviceLocator.get(SyncManager.class);
                 clock.start(SyncDirection.Up);
             }
         });

@@ -16,7 +16,7 @@ import java.util.List;
 
 import com.nornemex.farmmanager.R;
 
-import unnamed.Callback;
+import unnamed.ResultCallback;
 import unnamed.Callback2;
 import unnamed.CleanUpRequest;
 import unnamed.CleanUpResult;
@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     };
 
-    private Callback<Void> onSetupSuccess = new Callback<Void>() {
+    private ResultCallback<Void> onSetupSuccess = new ResultCallback<Void>() {
         @Override
         public void accept(Void result) {
             farmStore.saveRegistration(farmData);
@@ -92,7 +92,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     };
 
-    private Callback<Void> onRegistered = new Callback<Void>() {
+    private ResultCallback<Void> onRegistered = new ResultCallback<Void>() {
         @Override
         public void accept(Void result) {
 

@@ -28,11 +28,11 @@ import unnamed.PackagingHireSummary2;
 import unnamed.PackagingLastHiresRequest;
 import unnamed.PackagingLastHiresResult;
 import unnamed.PackagingListFragment;
-import unnamed.RequestBus;
-import unnamed.ResponseCallback;
+import unnamed.RequestDispatcher;
+import unnamed.Callback2;
 import unnamed.ResultCallback;
 import unnamed.ServiceLocator;
-import unnamed.Tracking;
+import unnamed.Analytics;
 import unnamed.bz;
 
 /**
@@ -62,13 +62,13 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
     setContentView(2131427446);
     super.onInitialize(savedInstanceState);
     n().a().b(R.id.container, new ItemListFragment2()).g();
-    Tracking.trackEvent(this.getClass().getSimpleName(), "Opened");
+    Analytics.trackEvent(this.getClass().getSimpleName(), "Opened");
   }
 
   @Override
   public void subscribeItems(final ResultCallback<List<CrateListing>> callback) {
     final ListRequest request = new ListRequest(true);
-    ServiceLocator.getInstance().get(RequestBus.class).dispatch(request, new ResponseCallback<ListRequest, ListResponse>() {
+    ServiceLocator.getInstance().get(RequestDispatcher.class).dispatch(request, new Callback2<ListRequest, ListResponse>() {
       @Override
       public void onComplete(ListResponse response, ListRequest request) {
         callback.accept(response.getContacts());
@@ -89,7 +89,7 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
     packaging.setArguments(args);
     n().a().a(2130772000, 2130772001, 2130771999, 2130772002).b(R.id.container, packaging).a("CustomerPackagingStock")
         .g();
-    Tracking.trackEvent(this.getClass().getSimpleName(), "ShowContact");
+    Analytics.trackEvent(this.getClass().getSimpleName(), "ShowContact");
   }
 
   @Override
@@ -104,7 +104,7 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
     // The editor opens on the selected hire's date.
     args.putLong("Date", hire.date.getTime());
     showRecordEditor(args);
-    Tracking.trackEvent(this.getClass().getSimpleName(), "ShowEditor.Update");
+    Analytics.trackEvent(this.getClass().getSimpleName(), "ShowEditor.Update");
   }
 
   @Override
@@ -120,13 +120,13 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
     packagingFragment.setArguments(args);
     n().a().a(2130772000, 2130772001, 2130771999, 2130772002).b(R.id.container, packagingFragment)
         .a("CustomerPackagingStockStock").g();
-    Tracking.trackEvent(this.getClass().getSimpleName(), "ShowContactPackagingDetails");
+    Analytics.trackEvent(this.getClass().getSimpleName(), "ShowContactPackagingDetails");
   }
 
   @Override
   public void loadAccounts(UUID contactGuid, final ResultCallback<List<PackagingHireSummary>> callback) {
     PackagingLastHiresRequest packagingHiresRequest = new PackagingLastHiresRequest(contactGuid);
-    ServiceLocator.getInstance().get(RequestBus.class).dispatch(packagingHiresRequest, new ResponseCallback<PackagingLastHiresRequest, PackagingLastHiresResult>() {
+    ServiceLocator.getInstance().get(RequestDispatcher.class).dispatch(packagingHiresRequest, new Callback2<PackagingLastHiresRequest, PackagingLastHiresResult>() {
       @Override
       public void onComplete(PackagingLastHiresResult response, PackagingLastHiresRequest request) {
         callback.accept(response.getItems());
@@ -148,13 +148,13 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
     // DateOnly of now gives today's date for the new entry.
     args.putLong("Date", new DateOnly(new Date()).getTime());
     showRecordEditor(args);
-    Tracking.trackEvent(this.getClass().getSimpleName(), "ShowEditor.Add");
+    Analytics.trackEvent(this.getClass().getSimpleName(), "ShowEditor.Add");
   }
 
   @Override
   public void loadEntries(UUID contactGuid, UUID packagingGuid, final ResultCallback<List<PackagingHire>> callback) {
     PackagingHireListRequest hiresRequest = new PackagingHireListRequest(contactGuid, packagingGuid);
-    ServiceLocator.getInstance().get(RequestBus.class).dispatch(hiresRequest, new ResponseCallback<PackagingHireListRequest, PackagingHireListResult>() {
+    ServiceLocator.getInstance().get(RequestDispatcher.class).dispatch(hiresRequest, new Callback2<PackagingHireListRequest, PackagingHireListResult>() {
       @Override
       public void onComplete(PackagingHireListResult response, PackagingHireListRequest request) {
         callback.accept(response.getHires());
@@ -167,18 +167,18 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
     // The save result is ignored by the empty callback, and the tracking event is sent without
     // waiting for it.
     PackagingHireSaveRequest request = new PackagingHireSaveRequest(contactGuid, packagingGuid, date, start, total, added, used);
-    ServiceLocator.getInstance().get(RequestBus.class).dispatch(request, new ResponseCallback<PackagingHireSaveRequest, PackagingHireResponse>() {
+    ServiceLocator.getInstance().get(RequestDispatcher.class).dispatch(request, new Callback2<PackagingHireSaveRequest, PackagingHireResponse>() {
       @Override
       public void onComplete(PackagingHireResponse response, PackagingHireSaveRequest request) {
       }
     });
-    Tracking.trackEvent(this.getClass().getSimpleName(), "SaveRecord");
+    Analytics.trackEvent(this.getClass().getSimpleName(), "SaveRecord");
   }
 
   @Override
   public void loadEntry(UUID contactGuid, UUID packagingGuid, Date date, final ResultCallback<EntryEditFragment.EntryValues> callback) {
     PackagingHireOnDateRequest onDateRequest = new PackagingHireOnDateRequest(contactGuid, packagingGuid, date);
-    ServiceLocator.getInstance().get(RequestBus.class).dispatch(onDateRequest, new ResponseCallback<PackagingHireOnDateRequest, PackagingHireSummary2>() {
+    ServiceLocator.getInstance().get(RequestDispatcher.class).dispatch(onDateRequest, new Callback2<PackagingHireOnDateRequest, PackagingHireSummary2>() {
       @Override
       public void onComplete(PackagingHireSummary2 response, PackagingHireOnDateRequest request) {
         // Copies the four counts for the date into the editor's values.

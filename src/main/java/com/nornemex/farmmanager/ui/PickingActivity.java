@@ -18,7 +18,7 @@ import unnamed.PickerSelection;
 import unnamed.ProductListFragment;
 import unnamed.ProductQuantityFragment;
 import unnamed.TeamFilter;
-import unnamed.Tracking;
+import unnamed.Analytics;
 import unnamed.bz;
 
 /**
@@ -85,7 +85,7 @@ public class PickingActivity extends DateSelectActivity implements HouseListFrag
         if (helper != null) {
             helper.c(true);
         }
-        Tracking.trackEvent(this.getClass().getSimpleName(), "Opened");
+        Analytics.trackEvent(this.getClass().getSimpleName(), "Opened");
     }
 
 

@@ -19,8 +19,8 @@ import unnamed.PickingHouseTotalQuantitiesFragment;
 import unnamed.PickingTotalRequest2;
 import unnamed.PickingTotalResult2;
 import unnamed.ProductQuantityFragment;
-import unnamed.RequestBus;
-import unnamed.ResponseCallback;
+import unnamed.RequestDispatcher;
+import unnamed.Callback2;
 import unnamed.ServiceLocator;
 import unnamed.bz;
 
@@ -80,7 +80,7 @@ public class PickingHouseTotalActivity extends DateSelectActivity implements Hou
     loadingDialog.setMessage(getString(2131624059));
     loadingDialog.show();
     final PickingTotalRequest2 request = new PickingTotalRequest2(selectedDate.getTime(), houseGuid);
-    ServiceLocator.getInstance().get(RequestBus.class).dispatch(request, new ResponseCallback<PickingTotalRequest2, PickingTotalResult2>() {
+    ServiceLocator.getInstance().get(RequestDispatcher.class).dispatch(request, new Callback2<PickingTotalRequest2, PickingTotalResult2>() {
       @Override
       public void onComplete(PickingTotalResult2 result, PickingTotalRequest2 request) {
         // Not in the foreground: keep the result until onResume

@@ -15,7 +15,7 @@ import java.util.List;
 import unnamed.ActionBar;
 import unnamed.Analytics;
 import unnamed.BaseActivity;
-import unnamed.Callback;
+import unnamed.ResultCallback;
 import unnamed.Callback2;
 import unnamed.CountSummary;
 import unnamed.CrateListFragment;
@@ -122,7 +122,7 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
     }
 
     @Override
-    public void loadStockTakes(final Callback<List<Stock>> callback) {
+    public void loadStockTakes(final ResultCallback<List<Stock>> callback) {
         // With no service the callback is never called.
         if (stockService == null) return;
         stockService.dispatch(new LastStocksRequest(), new Callback2<LastStocksRequest, StocksResult>() {
@@ -135,7 +135,7 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
     }
 
     @Override
-    public void loadStock(final Callback<List<ReportEntry>> callback, boolean update) {
+    public void loadStock(final ResultCallback<List<ReportEntry>> callback, boolean update) {
 
         stockService.dispatch(new EstimateRequest(update, selectedStockTake), new Callback2<EstimateRequest, EstimateResult>() {
             @Override
@@ -223,7 +223,7 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
     }
 
     @Override
-    public void loadRecords(Callback<List<CountSummary>> callback) {
+    public void loadRecords(ResultCallback<List<CountSummary>> callback) {
 
         // selectedRecord must have been set by showStockRecord. startDate and endDate come from
         // the last estimate.
@@ -251,7 +251,7 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
     }
 
     @Override
-    public void loadItems(final Callback<List<CountSummary>> callback) {
+    public void loadItems(final ResultCallback<List<CountSummary>> callback) {
 
         // baseStockTake must be non-null here. With a selected stock take, its guid is sent along
         // with the opening stock's. Without one, only the opening stock's guid is sent.

@@ -19,7 +19,7 @@ import java.util.List;
 import unnamed.ActionBar;
 import unnamed.AppDialog;
 import unnamed.BaseActivity;
-import unnamed.Callback;
+import unnamed.ResultCallback;
 import unnamed.Callback2;
 import unnamed.DateUtils;
 import unnamed.DatePickerFragment2;
@@ -115,7 +115,7 @@ public class StockTakeActivity extends BaseActivity implements StockProductFragm
     }
 
     @Override
-    public void loadStockTakes(final Callback<List<Stock>> callback) {
+    public void loadStockTakes(final ResultCallback<List<Stock>> callback) {
         if (stockService == null) return;
         stockService.dispatch(new LastStocksRequest(), new Callback2<LastStocksRequest, StocksResult>() {
             @Override

@@ -17,7 +17,7 @@ import unnamed.ActionButtonsFragment;
 import unnamed.Analytics;
 import unnamed.BaseActivity;
 import unnamed.BulkEditFragment;
-import unnamed.Callback;
+import unnamed.ResultCallback;
 import unnamed.Callback2;
 import unnamed.ClockRequest;
 import unnamed.TimeSyncResult;
@@ -133,7 +133,7 @@ public class TimeActivity extends BaseActivity implements
 
 
   @Override
-  public void requestEntries(Callback<List<PickerSchedule>> callback) {
+  public void requestEntries(ResultCallback<List<PickerSchedule>> callback) {
     callback.accept(records);
   }
 

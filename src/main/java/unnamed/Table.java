@@ -12,7 +12,8 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ ElementType.TYPE })
-public @interface TableName {
-    // An empty name is ignored and the simple class name is used instead.
-    String name();
+public @interface Table {
+    // An empty name falls back to value, then to the simple class name.
+    String name() default "";
+    String value() default "";
 }

@@ -11,7 +11,8 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ ElementType.FIELD })
-public @interface ColumnName {
-	// An empty or missing value falls back to the Java field name.
-	public abstract String value();
+public @interface Column {
+	// An empty or missing name falls back to value, then to the Java field name.
+	public abstract String name() default "";
+	public abstract String value() default "";
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of every result a handler returns.
+ */
+public class BaseResult {
+}

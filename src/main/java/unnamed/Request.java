@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of every request dispatched through RequestDispatcher; its class carries @HandledBy.
+ */
+public class Request {
+}
