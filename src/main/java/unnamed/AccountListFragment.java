@@ -100,7 +100,7 @@ public class AccountListFragment extends TitledListFragment {
             }
             PackagingHireSummary item = getItem(position);
             TextView headerText = (TextView)convertView.findViewById(android.R.id.text1);
-            headerText.setText(item.packaging.name);
+            headerText.setText(item.packaging.description);
             TextView dateText = (TextView)convertView.findViewById(android.R.id.text2);
             // Shows "0" when the account has no hire record. Otherwise the balance prints as a
             // double, e.g. 12 becomes "12.0".

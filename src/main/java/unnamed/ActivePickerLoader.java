@@ -22,7 +22,7 @@ public class ActivePickerLoader extends ExecutorHandler {
     }
 
     @Override
-    protected BaseResult execute(Request req) {
+    protected BaseResult handleRequest(Request req) {
         return loadActivePickers((ActivePickerRequest) req);
     }
 }

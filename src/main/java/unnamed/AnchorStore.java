@@ -44,7 +44,7 @@ public class AnchorStore {
         temp.setFirst(anchor.getFirst());
         temp.setSecond(anchor.getSecond());
         temp.setThird(anchor.getThird());
-        database.delete(EntityConverters.toSyncAnchorRow(temp));
+        database.update(EntityConverters.toSyncAnchorRow(temp));
     }
 
     /**

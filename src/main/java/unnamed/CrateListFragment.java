@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,12 +21,12 @@ import java.util.List;
  */
 public class CrateListFragment extends TitledListFragment {
     public interface CrateCallbacks {
-        void loadCounts(ResultCallback<List<CountSummary>> cb);
-        String getStockLabel();
-        boolean isShowCrates();
-        boolean isShowEmpty();
-        void setShowEmpty(boolean value);
-        void setShowCrates(boolean value);
+        void loadRecords(ResultCallback<List<CountSummary>> cb);
+        String getRecordTitle();
+        boolean isCrateMode();
+        boolean isHideEmpty();
+        void setHideEmpty(boolean value);
+        void setCrateMode(boolean value);
     }
 
     private CrateCallbacks callbacks;
@@ -34,16 +37,16 @@ public class CrateListFragment extends TitledListFragment {
     }
 
     private void updateTitle() {
-        ActionBar actionBar = ((HostActivity)getActivity()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         // With crates shown, the stock label gets " - crates" appended.
-        actionBar.setTitle(callbacks.getStockLabel() + (callbacks.isShowCrates() ? " - crates" : ""));
+        actionBar.setTitle(callbacks.getRecordTitle() + (callbacks.isCrateMode() ? " - crates" : ""));
     }
 
     /**
      * Empty or null results leave the list empty. The adapter is set again after every load.
      */
     private void loadCrates() {
-        callbacks.loadCounts(new ResultCallback<List<CountSummary>>() {
+        callbacks.loadRecords(new ResultCallback<List<CountSummary>>() {
             @Override
             public void accept(List<CountSummary> results) {
                 crates.clear();
@@ -123,7 +126,7 @@ public class CrateListFragment extends TitledListFragment {
         // callbacks is set in onAttach, which runs before onCreate. The adapter has to exist
         // before loadCrates, because its callback notifies it.
         adapter = new CrateAdapter(getActivity(), crates);
-        adapter.setShowCrates(callbacks.isShowCrates());
+        adapter.setShowCrates(callbacks.isCrateMode());
         adapter.notifyDataSetChanged();
 
         loadCrates();
@@ -135,10 +138,10 @@ public class CrateListFragment extends TitledListFragment {
         inflater.inflate(R.menu.crate_list, menu);
 
         MenuItem menuItem = menu.findItem(R.id.crateListShowCrates);
-        menuItem.setChecked(callbacks.isShowCrates());
+        menuItem.setChecked(callbacks.isCrateMode());
 
         menuItem = menu.findItem(R.id.crateListShowEmpty);
-        menuItem.setChecked(callbacks.isShowEmpty());
+        menuItem.setChecked(callbacks.isHideEmpty());
     }
 
     @Override
@@ -158,7 +161,7 @@ public class CrateListFragment extends TitledListFragment {
                 item.setChecked(true);
             }
 
-            callbacks.setShowCrates(item.isChecked());
+            callbacks.setCrateMode(item.isChecked());
             if (adapter != null) {
                 adapter.setShowCrates(item.isChecked());
                 adapter.notifyDataSetChanged();
@@ -173,9 +176,9 @@ public class CrateListFragment extends TitledListFragment {
                 item.setChecked(true);
             }
 
-            // loadCounts takes no flag. The new setting must be stored through setShowEmpty before
+            // loadRecords takes no flag. The new setting must be stored through setHideEmpty before
             // reloading.
-            callbacks.setShowEmpty(item.isChecked());
+            callbacks.setHideEmpty(item.isChecked());
             loadCrates();
         }
         return super.onOptionsItemSelected(item);

@@ -13,7 +13,7 @@ import java.util.Date;
  * Shows a date picker that starts on the "CurrentDate" argument (epoch millis) and reports the
  * start of the chosen day to the host.
  */
-public class DatePickerFragment extends DialogFragmentBase
+public class DatePickerFragment extends InjectedDialogFragment
         implements DatePickerDialog.OnDateSetListener {
 
     private DateSelectedListener listener;

@@ -9,6 +9,9 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.nornemex.farmmanager.ui.HomeActivity;
 import com.squareup.timessquare.CalendarPickerView;
 
@@ -150,10 +153,10 @@ public class DatePickerFragment2 extends TitledFragment implements View.OnClickL
     public void onStart() {
         super.onStart();
 
-        HostActivity host = (HostActivity) getActivity();
+        AppCompatActivity host = (AppCompatActivity) getActivity();
         if(host == null) return;
-        bz bar = host.getAppBar();
+        ActionBar bar = host.getSupportActionBar();
         if(bar == null) return;
-        bar.b("details");
+        bar.setSubtitle("details");
     }
 }

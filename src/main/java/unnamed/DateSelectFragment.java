@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.nornemex.farmmanager.ui.HomeActivity;
 import com.squareup.timessquare.CalendarPickerView;
 
@@ -117,9 +120,9 @@ public class DateSelectFragment extends TitledFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The activity must be a HostActivity.
-        HostActivity host = (HostActivity) getActivity();
-        ActionBar actionBar = host.getHostActionBar();
-        actionBar.setTitleRes(R.string.select_date);
+        // The activity must be an AppCompatActivity.
+        AppCompatActivity host = (AppCompatActivity) getActivity();
+        ActionBar actionBar = host.getSupportActionBar();
+        actionBar.setTitle(R.string.select_date);
     }
 }

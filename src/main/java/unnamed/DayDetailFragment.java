@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -49,7 +52,7 @@ public class DayDetailFragment extends TitledListFragment implements DateChangeL
 
     private void loadItems() {
         DatedGuidRequest2 request = new DatedGuidRequest2(date, houseId);
-        ServiceLocatorHolder.getInstance().get(RequestDispatcher.class).dispatch(request,
+        ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request,
                 new Callback2<DatedGuidRequest2, PickerListResponse>() {
             @Override
             public void onComplete(PickerListResponse response, DatedGuidRequest2 tx) {
@@ -91,7 +94,7 @@ public class DayDetailFragment extends TitledListFragment implements DateChangeL
         super.onCreate(savedInstanceState);
 
         if(service == null) {
-            service = ServiceLocatorHolder.getInstance().get(RequestDispatcher.class);
+            service = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
         }
 
         adapter = new DayItemAdapter(getActivity(), items);
@@ -118,10 +121,10 @@ public class DayDetailFragment extends TitledListFragment implements DateChangeL
     public void onStart() {
         super.onStart();
 
-        bz bar = ((HostActivity)getActivity()).getAppBar();
+        ActionBar bar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if(bar != null) {
-            bar.e(2131624132);
-            bar.b(getArguments().getString("TITLE"));
+            bar.setTitle(2131624132);
+            bar.setSubtitle(getArguments().getString("TITLE"));
         }
 
         // Loads only when empty, so returning keeps loaded items. A date with no items reloads on

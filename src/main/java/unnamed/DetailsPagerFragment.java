@@ -6,7 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.text.SimpleDateFormat;
@@ -29,8 +33,8 @@ public class DetailsPagerFragment extends TitledFragment {
      * A fresh fragment per position: 0 is the buttons and 1 the shift list. getCount must stay in
      * step with getItem.
      */
-    class DetailsPagerAdapter extends FragmentPagerAdapterBase {
-        public DetailsPagerAdapter(rc fm) {
+    class DetailsPagerAdapter extends FragmentPagerAdapter {
+        public DetailsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -87,8 +91,8 @@ public class DetailsPagerFragment extends TitledFragment {
     @Override
     public void onStart() {
         super.onStart();
-        bz bar = ((HostActivity) getActivity()).getAppBar();
+        ActionBar bar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         // The title is the start date each time the fragment starts.
-        bar.b(LocaleDateFormats.formatDate(host.getStartTime()));
+        bar.setSubtitle(LocaleDateFormats.formatDate(host.getStartTime()));
     }
 }

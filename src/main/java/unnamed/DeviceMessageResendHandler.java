@@ -150,7 +150,7 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
     }
 
     @Override
-    protected BaseResult handle(Request request) {
+    protected BaseResult handleRequest(Request request) {
         return resendDeviceMessages((DeviceMessageResendRequest) request);
     }
 }

@@ -71,7 +71,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 			final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 			// Margin and rounded translation keep the divider attached during item animations. For
 			// example, bottom 100, margin 8 and translationY 2.6 give top 111.
-			final int top = child.getBottom() + params.bottomMargin + Math.round(ViewUtils.getTranslationY(child));
+			final int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
 			final int bottom = top + divider.getIntrinsicHeight();
 			divider.setBounds(left, top, right, bottom);
 			divider.draw(c);
@@ -86,7 +86,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 		for (int i = 0; i < childCount; i++) {
 			final View child = parent.getChildAt(i);
 			final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-			final int left = child.getRight() + params.rightMargin + Math.round(ViewUtils.getTranslationX(child));
+			final int left = child.getRight() + params.rightMargin + Math.round(child.getTranslationX());
 			final int right = left + divider.getIntrinsicWidth();
 			divider.setBounds(left, top, right, bottom);
 			divider.draw(c);

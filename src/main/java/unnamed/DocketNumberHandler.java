@@ -92,7 +92,7 @@ public class DocketNumberHandler extends ExecutorHandler
 			ref = values.get(0);
 			ref.count += 1;
 			sequence = ref.count;
-			executor.delete(ref);
+			executor.update(ref);
 		}
 		else
 		{

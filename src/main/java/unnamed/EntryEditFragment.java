@@ -17,6 +17,8 @@ import java.text.NumberFormat;
 import java.util.Date;
 import java.util.UUID;
 
+import androidx.fragment.app.FragmentManager;
+
 /**
  * Edits a packaging page entry.
  */
@@ -147,7 +149,7 @@ public class EntryEditFragment extends TitledFragment implements TextWatcher, Vi
             @Override
             public void onClick(View v) {
                 FragmentManager fragmentManager = getFragmentManager();
-                fragmentManager.d();
+                fragmentManager.popBackStack();
             }
         });
 
@@ -185,7 +187,7 @@ public class EntryEditFragment extends TitledFragment implements TextWatcher, Vi
                 listener.saveEntry(contactGuid, packagingGuid, date, start, added, used, total);
 
                 FragmentManager fragmentManager = getFragmentManager();
-                fragmentManager.d();
+                fragmentManager.popBackStack();
             }
         });
 

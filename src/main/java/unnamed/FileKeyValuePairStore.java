@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-public class FileKeyValuePairStore implements Storage {
+public class FileKeyValuePairStore implements KeyValueStore {
 
     private final Context context;
 

@@ -18,7 +18,7 @@ class FixDatesMigration implements MigrationManager.Migration {
         if (from >= targetVersion) {
             status = "already applied";
         } else {
-            Database db = ServiceLocatorHolder.getInstance().getTable(Database.class);
+            Database db = ServiceLocatorHolder.getInstance().lookup(Database.class);
             db.execSql("UPDATE PickingRecord set PRE_DATE = substr(PRE_DATE,1,10)||'T00:00:00'");
             db.execSql("UPDATE Time set TMS_DATE = substr(TMS_DATE,1,10)||'T00:00:00'");
             db.execSql("UPDATE PickingHouseTotal set PHT_DATE = substr(PHT_DATE,1,10)||'T00:00:00'");

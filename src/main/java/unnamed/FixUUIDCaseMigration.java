@@ -18,7 +18,7 @@ class FixUUIDCaseMigration implements MigrationManager.Migration {
         if (from >= targetVersion) {
             status = "already applied";
         } else {
-            Database db = ServiceLocatorHolder.getInstance().getTable(Database.class);
+            Database db = ServiceLocatorHolder.getInstance().lookup(Database.class);
             db.execSql("UPDATE PickingRecord set PRE_HSE_GUID = upper(PRE_HSE_GUID)");
             db.execSql("UPDATE PickingRecord set PRE_PKR_GUID = upper(PRE_PKR_GUID)");
             db.execSql("UPDATE PickingRecord set PRE_PRD_GUID = upper(PRE_PRD_GUID)");

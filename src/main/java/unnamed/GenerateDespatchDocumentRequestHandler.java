@@ -38,12 +38,12 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 
 
 	private final DateFormat dateFormat;
-	private FarmProvider settings;
+	private StockRepository settings;
 	private Context context;
 
 	private NumberFormat numberFormat;
 
-	public GenerateDespatchDocumentRequestHandler(Context ctx, FarmProvider settings) {
+	public GenerateDespatchDocumentRequestHandler(Context ctx, StockRepository settings) {
 		this.settings = settings;
 		// Follows the device's locale date settings and is used for the transaction date, while
 		// the header line uses the JVM default date format.
@@ -140,7 +140,7 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 
 		if ( TextUtils.isEmpty(description))
 		{
-			description = item.product.description;
+			description = item.product.name;
 		}
         // Crate sizes above 1 add a breakdown using integer division, e.g. quantity 25 with crate
         // size 12 gives "25 (2x12)".
@@ -372,7 +372,7 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 	 * failed. Failures are only logged.
 	 */
 	@Override
-	public GenerateDespatchDocumentResult generate(RecordRequest request) {
+	public GenerateDespatchDocumentResult handle(RecordRequest request) {
 
 		StockTransaction transaction = request.getRecord();
 		File results = createPdfFile(transaction);

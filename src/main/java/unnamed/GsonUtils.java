@@ -85,7 +85,7 @@ public class GsonUtils {
 			r.setDevicePin(obj.get("DevicePin").getAsString());
 			r.setUsername(obj.get("Username").getAsString());
 			r.setPassword(obj.get("Password").getAsString());
-			r.setStatus(Registration.RegistrationStatus.valueOf(obj.get("Status").getAsString()));
+			r.setStatus(RegistrationStore.Status.valueOf(obj.get("Status").getAsString()));
 			
 			return r;
 		
@@ -97,10 +97,10 @@ public class GsonUtils {
 	 * Wire keys are fixed lowercase names. Each transaction goes through the context, so the
 	 * Transaction serializer registered beside this one shapes it, in list order.
 	 */
-	private static JsonSerializer<SyncClient.SendRequest> txnBatchSerializer = new JsonSerializer<SyncClient.SendRequest>() {
+	private static JsonSerializer<SyncHttpClient.SendRequest> txnBatchSerializer = new JsonSerializer<SyncHttpClient.SendRequest>() {
 
 		@Override
-		public JsonElement serialize(SyncClient.SendRequest src, Type typeOfSrc,
+		public JsonElement serialize(SyncHttpClient.SendRequest src, Type typeOfSrc,
 				JsonSerializationContext context) {
 			
 			JsonObject obj = new JsonObject();
@@ -168,14 +168,14 @@ public class GsonUtils {
 				JsonSerializationContext context) {
 			
 			JsonObject obj = new JsonObject();
-			obj.addProperty("obqid", src.getObqid());
+			obj.addProperty("obqid", src.getId());
 			obj.addProperty("priority", src.getPriority());
 			obj.addProperty("table", src.getTable());
-			obj.addProperty("txnType", src.getTxnType());
-			obj.addProperty("txnguid", src.getTxnGuid());
+			obj.addProperty("txnType", src.getType());
+			obj.addProperty("txnguid", src.getGuid());
 			
 			obj.add("fn", context.serialize(src.getFieldNames()));
-			obj.add("fv", context.serialize(src.getFieldValues()));
+			obj.add("fv", context.serialize(src.getValues()));
 			
 			return obj;
 		}
@@ -208,10 +208,10 @@ public class GsonUtils {
 	/**
 	 * The schema sits under "Table" and goes through the context, so tableDeserializer handles it.
 	 */
-	private static JsonDeserializer<SyncClient.SchemaResponse> tableResponseDeserializer = new JsonDeserializer<SyncClient.SchemaResponse>() {
+	private static JsonDeserializer<SyncHttpClient.SchemaResponse> tableResponseDeserializer = new JsonDeserializer<SyncHttpClient.SchemaResponse>() {
 
 		@Override
-		public SyncClient.SchemaResponse deserialize(JsonElement json, Type typeOfT,
+		public SyncHttpClient.SchemaResponse deserialize(JsonElement json, Type typeOfT,
 				JsonDeserializationContext context) {
 			
 			if(json == null) return null;
@@ -220,7 +220,7 @@ public class GsonUtils {
 			
 			if(obj == null) return null;
 			
-			SyncClient.SchemaResponse result = new SyncClient.SchemaResponse();
+			SyncHttpClient.SchemaResponse result = new SyncHttpClient.SchemaResponse();
 			
 			result.setSchema
 				((SyncBatch2)context.deserialize(
@@ -299,10 +299,10 @@ public class GsonUtils {
 		
 	};
 	
-	private static JsonDeserializer<SyncClient.FetchResponse> txnPageDeserializer = new JsonDeserializer<SyncClient.FetchResponse>() {
+	private static JsonDeserializer<SyncHttpClient.FetchResponse> txnPageDeserializer = new JsonDeserializer<SyncHttpClient.FetchResponse>() {
 
 		@Override
-		public SyncClient.FetchResponse deserialize(JsonElement json, Type typeOfT,
+		public SyncHttpClient.FetchResponse deserialize(JsonElement json, Type typeOfT,
 				JsonDeserializationContext context) {
 			if(json == null) return null;
 			
@@ -310,7 +310,7 @@ public class GsonUtils {
 			
 			if(obj == null) return null;
 			
-			SyncClient.FetchResponse result = new SyncClient.FetchResponse();
+			SyncHttpClient.FetchResponse result = new SyncHttpClient.FetchResponse();
 			result.hasMore = obj.get("eof").getAsBoolean();
 			result.messages = new ArrayList<Transaction>();
 			
@@ -342,11 +342,11 @@ public class GsonUtils {
 			final JsonObject obj = json.getAsJsonObject();
 			
 			Transaction txn = new Transaction();
-			txn.setObqid(obj.get("obqid").getAsInt());
+			txn.setId(obj.get("obqid").getAsInt());
 			txn.setPriority(obj.get("priority").getAsInt());
 			txn.setTable(obj.get("table").getAsString());
-			txn.setTxnType(obj.get("txnType").getAsString());
-			txn.setTxnGuid(obj.get("txnguid").getAsString());
+			txn.setType(obj.get("txnType").getAsString());
+			txn.setGuid(obj.get("txnguid").getAsString());
 			
 			final JsonArray names = obj.get("fn").getAsJsonArray();
 			
@@ -359,7 +359,7 @@ public class GsonUtils {
 			final JsonArray values = obj.get("fv").getAsJsonArray();
 			
 			for(JsonElement v : values) {
-				txn.getFieldValues().add(v.isJsonNull() ? null : v.getAsString());
+				txn.getValues().add(v.isJsonNull() ? null : v.getAsString());
 			}
 			
 			return txn;
@@ -487,9 +487,9 @@ public class GsonUtils {
 		builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZ");
 		              
 		builder.registerTypeAdapter(AuthStatus.class, enumDeserializer);
-		builder.registerTypeAdapter(SyncClient.FetchResponse.class, txnPageDeserializer);
+		builder.registerTypeAdapter(SyncHttpClient.FetchResponse.class, txnPageDeserializer);
 		builder.registerTypeAdapter(Transaction.class, txnDeserializer);
-		builder.registerTypeAdapter(SyncClient.SchemaResponse.class, tableResponseDeserializer);
+		builder.registerTypeAdapter(SyncHttpClient.SchemaResponse.class, tableResponseDeserializer);
 		builder.registerTypeAdapter(SyncBatch2.class, tableDeserializer);
 		builder.registerTypeAdapter(SyncRecord.class, columnDeserializer);
 		builder.registerTypeAdapter(RegistrationInfo.class, farmDeviceDeserializer);
@@ -530,7 +530,7 @@ public class GsonUtils {
 		
 		builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZ");
 		
-		builder.registerTypeAdapter(SyncClient.SendRequest.class, txnBatchSerializer);
+		builder.registerTypeAdapter(SyncHttpClient.SendRequest.class, txnBatchSerializer);
 		builder.registerTypeAdapter(Transaction.class, txnSerializer);
 		builder.registerTypeAdapter(RegistrationInfo.class, farmDeviceSerializer);
 		builder.registerTypeAdapter(CachedCredentials.class, passwordSerializer);

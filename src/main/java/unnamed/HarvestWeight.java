@@ -7,6 +7,7 @@ import java.util.UUID;
  * Weight and target weight per picker, house, product and rate at a given time. Both weights are
  * doubles.
  */
+@Table(name = "HarvestWeightCheck")
 public class HarvestWeight {
     @Column(name = "HWC_GUID") @PrimaryKey
     public UUID guid;

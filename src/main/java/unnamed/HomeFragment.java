@@ -15,6 +15,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
+
 import com.nornemex.farmmanager.ui.AreaActivity;
 import com.nornemex.farmmanager.ui.DispatchActivity;
 import com.nornemex.farmmanager.ui.HarvestWeightChecksActivity;
@@ -36,7 +39,7 @@ import java.util.ArrayList;
  * Home screen menu. Entries come from a device permission map, and the first entry shows and
  * starts sync.
  */
-public class HomeFragment extends BaseDialogFragment {
+public class HomeFragment extends InjectedDialogFragment {
 
     /**
      * These items are static, so all HomeFragment instances share them. Each onCreate replaces
@@ -304,6 +307,10 @@ public class HomeFragment extends BaseDialogFragment {
                     menuItems.add(weightCheckItem);
                 }
 
+                if (TextUtils.equals("Y", result.getValueOrDefault("Stock/PackagingHire/Start", "Y"))) {
+                    menuItems.add(packagingHireItem);
+                }
+
                 if(menuAdapter != null) {
                     menuAdapter.notifyDataSetChanged();
                 }
@@ -383,7 +390,7 @@ public class HomeFragment extends BaseDialogFragment {
     //region Sync Event Listeners
 
     @Subscribe
-    public void syncEnd(SyncEndEvent e) {
+    public void syncEnd(SyncCompletedEvent e) {
         // Every end event sets the sync_failed subtitle and requests a resend of device messages.
         // The resend result is ignored.
         if(syncItem != null) {
@@ -424,7 +431,7 @@ public class HomeFragment extends BaseDialogFragment {
     }
 
     @Subscribe
-    public void syncStart(SyncStartEvent e) {
+    public void syncStart(SyncStartedEvent e) {
         if (syncItem != null) {
             syncItem.setSubtitle(R.string.sync_started);
         }

@@ -12,7 +12,12 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+
+import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,8 +27,8 @@ import java.util.List;
  * Searchable list of houses. The host must implement HouseListListener, which receives selections
  * and forwards date changes.
  */
-public class HouseListFragment extends BaseListFragment
-        implements View.OnClickListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, Callback2<HouseListRequest, HouseListResponse>, DateChangeListener
+public class HouseListFragment extends TitledListFragment
+        implements View.OnClickListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, Callback2<DatedGuidRequest, HouseListResponse>, DateChangeListener
 {
     /**
      * Shared with houseAdapter, so changes here show after notifyDataSetChanged.
@@ -113,7 +118,7 @@ public class HouseListFragment extends BaseListFragment
     public void onStart() {
         super.onStart();
 
-        ActionBarHelper helper = ((AppActivity)getActivity()).getActionBarHelper();
+        ActionBar helper = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if(helper != null) {
             helper.setTitle(R.string.house_select_title);
             helper.setSubtitle(null);
@@ -122,7 +127,7 @@ public class HouseListFragment extends BaseListFragment
         // Fetches only when the list is empty, so returning to the fragment keeps the current
         // list. Date changes fetch again regardless.
         if(houses.size() == 0)
-            dataService.dispatch(new HouseListRequest(new Date(), null), this);
+            dataService.dispatch(new DatedGuidRequest(new Date(), null), this);
 
         if (searchView != null && !searchView.isIconified()) {
             getActivity().findViewById(R.id.btn_stacks).setVisibility(View.GONE);
@@ -132,7 +137,7 @@ public class HouseListFragment extends BaseListFragment
     }
 
     @Override
-    public void onComplete(HouseListResponse result, HouseListRequest request) {
+    public void onComplete(HouseListResponse result, DatedGuidRequest request) {
         // Replaces the contents rather than appending, so a repeat response does not duplicate
         // houses.
         houses.clear();
@@ -145,7 +150,7 @@ public class HouseListFragment extends BaseListFragment
 
     @Override
     public void onDateChanged(Date date) {
-        dataService.dispatch(new HouseListRequest(date, null), this);
+        dataService.dispatch(new DatedGuidRequest(date, null), this);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class HouseListLoader extends ExecutorHandler {
 	 * Without a date, this returns only the guid and name of each active house, in name order. A
 	 * null HSE_ACTIVE counts as active.
 	 */
-	protected HouseListResponse loadHouses(HouseListRequest request) {
+	protected HouseListResponse loadHouses(DatedGuidRequest request) {
 		if (request.getDate() == null) 
 			return new HouseListResponse(executor.query(House.class, "SELECT HSE_GUID, HSE_NAME FROM" +
 					" House WHERE HSE_ACTIVE IS NULL OR HSE_ACTIVE = ? " +
@@ -54,7 +54,7 @@ public class HouseListLoader extends ExecutorHandler {
 		 RowCallback rowCallback = new RowCallback<HouseWithPickingRecord>() {
 
 				@Override
-				public void process(HouseWithPickingRecord h) {
+				public void onRow(HouseWithPickingRecord h) {
 					// Keeps houses that were never filled or were last filled outside the window.
 					// Houses with a fill date inside the window are dropped.
 					if (h.getLastFillDate() == null || h.getLastFillDate().before(from) ||
@@ -102,8 +102,8 @@ public class HouseListLoader extends ExecutorHandler {
 
 
 	@Override
-	protected BaseResult execute(Request req) {
-		return loadHouses((HouseListRequest) req);
+	protected BaseResult handleRequest(Request req) {
+		return loadHouses((DatedGuidRequest) req);
 	}
 
 }

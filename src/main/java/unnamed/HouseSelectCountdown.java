@@ -7,9 +7,9 @@ class HouseSelectCountdown extends KioskDetailFragment.HouseCountdown {
     final int position;
     final House house;
     final Date date;
-    final Worker job;
+    final Picker job;
 
-    HouseSelectCountdown(KioskDetailFragment fragment, long timeoutMillis, long millisInterval, int position, House house, Date selectedDate, Worker job) {
+    HouseSelectCountdown(KioskDetailFragment fragment, long timeoutMillis, long millisInterval, int position, House house, Date selectedDate, Picker job) {
         fragment.super(timeoutMillis, millisInterval);
         this.fragment = fragment;
         this.position = position;

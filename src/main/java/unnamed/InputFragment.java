@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 public class InputFragment extends TitledFragment {
 
     private String primaryText;
@@ -34,7 +37,7 @@ public class InputFragment extends TitledFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        controller = ServiceLocatorHolder.getInstance().getService(RequestDispatcher.class);
+        controller = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
     }
 
     @Override
@@ -136,8 +139,8 @@ public class InputFragment extends TitledFragment {
         super.onStart();
 
         // The fragment must be hosted by a HostActivity, or this cast throws.
-        HostActivity activity = (HostActivity)this.getActivity();
-        ActionBar actionBar = activity.getActionBar();
+        AppCompatActivity activity = (AppCompatActivity)this.getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
 
         if (actionBar!=null) {
             actionBar.setTitle(R.string.title_input);

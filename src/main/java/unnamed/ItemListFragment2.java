@@ -11,6 +11,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Shows a list of contacts.
  * The content is provided by the listener.
@@ -77,18 +80,18 @@ public class ItemListFragment2 extends TitledListFragment {
         super.onStart();
 
         // Returns early when detached or when there is no action bar.
-        HostActivity activity = (HostActivity) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) {
             return;
         }
 
-        ActionBar actionBar = activity.d();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null) {
             return;
         }
 
-        actionBar.e(R.string.title_activity_packaging);
-        actionBar.b((CharSequence)null);
+        actionBar.setTitle(R.string.title_activity_packaging);
+        actionBar.setSubtitle((CharSequence)null);
     }
 
     public interface ItemListListener {

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,11 +131,11 @@ public class ItemListFragment3 extends TitledListFragment {
     }
 
     private void updateTitle() {
-        HostActivity activity = (HostActivity) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null)
             return;
 
-        ActionBar actionBar = activity.getHostActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null)
             return;
 
@@ -142,7 +145,7 @@ public class ItemListFragment3 extends TitledListFragment {
         if (host.isCrateMode()) {
             newTitle += " - crates";
         }
-        actionBar.setTitleText(newTitle);
+        actionBar.setTitle(newTitle);
     }
 
     private void loadItems() {
@@ -158,7 +161,7 @@ public class ItemListFragment3 extends TitledListFragment {
                 // The compact flag is read from the host again on every load.
                 ItemListFragment3.this.adapter.setCompact(ItemListFragment3.this.host.isCompact());
                 ItemListFragment3.this.adapter.notifyDataSetChanged();
-                ItemListFragment3.this.setAdapter(adapter);
+                ItemListFragment3.this.setListAdapter(adapter);
             }
         });
     }

@@ -83,10 +83,10 @@ public class ItemLookupFragment extends TitledFragment
      * match is selected. Returns false when there is no host, no item list or an empty code.
      */
     private boolean selectByCode(String code) {
-        ArrayList<Item> items = listener != null ? listener.getItems() : null;
+        ArrayList<Picker> items = listener != null ? listener.getItems() : null;
         if (items != null && !TextUtils.isEmpty(code)) {
             String trimmedCode = code.trim();
-            for (Item item : items) {
+            for (Picker item : items) {
                 String itemCode = item.sticker.trim();
                 if (itemCode.startsWith("0")) {
                     itemCode = itemCode.substring(1);
@@ -133,7 +133,7 @@ public class ItemLookupFragment extends TitledFragment
     public boolean onBarcodeScanned(String code) {
         try {
             UUID id = UUID.fromString(code);
-            Item item = listener.getItemsByGuid().get(id);
+            Picker item = listener.getItemsByGuid().get(id);
             if (item != null) {
                 listener.selectItem(item);
                 scannerView.stopScanning();
@@ -216,9 +216,9 @@ public class ItemLookupFragment extends TitledFragment
             // The number keypad is used only if every trimmed sticker is digits only, e.g. "0123"
             // and "45". A single "A12" switches to text. A null item list keeps it numeric.
             boolean numericCodes = true;
-            ArrayList<Item> items = listener.getItems();
+            ArrayList<Picker> items = listener.getItems();
             if (items != null) {
-                for (Item item : items) {
+                for (Picker item : items) {
                     String itemCode = item.sticker.trim();
                     if (!TextUtils.isDigitsOnly(itemCode)) {
                         numericCodes = false;
@@ -306,8 +306,8 @@ public class ItemLookupFragment extends TitledFragment
         /**
          * May return null. Callers here treat that as no items.
          */
-        ArrayList<Item> getItems();
-        HashMap<UUID, Item> getItemsByGuid();
-        void selectItem(Item item);
+        ArrayList<Picker> getItems();
+        HashMap<UUID, Picker> getItemsByGuid();
+        void selectItem(Picker item);
     }
 }

@@ -19,9 +19,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.FragmentManager;
 
 import com.nornemex.farmmanager.core.DateOnly;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.MutableDateTime;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -34,8 +40,8 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.UUID;
 
-public class KioskDetailFragment extends BaseDialogFragment implements
-		AdapterView.OnItemClickListener, CrateListAdapter.OnItemChangedListener, AddOnlyAdapter.OnItemClickedListener {
+public class KioskDetailFragment extends InjectedDialogFragment implements
+		AdapterView.OnItemClickListener, ProductPickerAdapter.OnItemChangedListener, ProductListAdapter.OnItemClickedListener {
 
 	private TextView headerText;
 	private View summaryPanel;
@@ -48,7 +54,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 	private TextView hoursLabel;
 	private TextView crateLabel;
 	private TextView totalHoursText;
-	private Worker currentJob;
+	private Picker currentJob;
 	private ArrayAdapter<House> allHousesAdapter;
 	private boolean kioskTimePerHouse;	
 	private boolean kioskEnterPicking;
@@ -73,12 +79,12 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 	private final ArrayList<House> allHouses = new ArrayList<House>();
 
 	private final ArrayList<House> pickingHouses = new ArrayList<House>();
-	private final ArrayList<Pack> pickedProducts = new ArrayList<Pack>();
+	private final ArrayList<PickingRecord> pickedProducts = new ArrayList<PickingRecord>();
 	
 	private RequestDispatcher requestBus;
 	private ArrayAdapter<House> houseAdapter;
-	private CrateListAdapter productAdapter;
-	private AddOnlyAdapter addOnlyAdapter;
+	private ProductPickerAdapter productAdapter;
+	private ProductListAdapter addOnlyAdapter;
 	private ListView houseListView;
 	private ListView productListView;
 	private DateFormat timeFormat;
@@ -89,7 +95,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 	private AdapterView.OnItemClickListener productClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Pack pack = pickedProducts.get(position);
+			PickingRecord pack = pickedProducts.get(position);
 
 			if (kioskPickingAddOnly) {
 				onItemClicked(pack);
@@ -102,7 +108,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 	private AdapterView.OnItemLongClickListener productLongClickListener=new AdapterView.OnItemLongClickListener() {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			Pack pack = pickedProducts.get(position);
+			PickingRecord pack = pickedProducts.get(position);
 			
 			if (pack==null) return false;
 
@@ -118,7 +124,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 	 * A null work type falls back to the job's assignment. The house is optional. The entry is
 	 * saved before it is returned.
 	 */
-	final TimeEntry buildEntry(House house, WorkType work, Date startTime, Worker job, Date selectedDate) {
+	final TimeEntry buildEntry(House house, WorkType work, Date startTime, Picker job, Date selectedDate) {
 		if (work == null)
 			work = job.getAssignment();
 		final TimeEntry entry = new TimeEntry();
@@ -137,10 +143,10 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 
 	private void loadAllHouses() {
 
-		requestBus.dispatch(new HouseListRequest(null,null), new Callback2<HouseListRequest, HouseListResponse>() {
+		requestBus.dispatch(new DatedGuidRequest(null,null), new Callback2<DatedGuidRequest, HouseListResponse>() {
 
 			@Override
-			public void onComplete(HouseListResponse response, HouseListRequest request) {
+			public void onComplete(HouseListResponse response, DatedGuidRequest request) {
 				allHouses.clear();
 				allHouses.addAll(response.getHouses());
 			}
@@ -187,7 +193,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 	 * Clocks off the given entry at startTime and saves it. If neither a localized nor a host
 	 * context is available, nothing changes.
 	 */
-	private void showTimeEntry(final Worker job, final TimeEntry current, final Date startTime, final Date selectedDate) {
+	private void showTimeEntry(final Picker job, final TimeEntry current, final Date startTime, final Date selectedDate) {
 		Context ctx = localizedContext.get();
 		if (ctx == null)
 			ctx=hostContext;
@@ -206,11 +212,11 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 		// The earliest time is today's date at the set hour and minute, with seconds zeroed. For
 		// example, a 06:40 start with an earliest start of 07:00 becomes 07:00.
 		if (workType != null && current.getWorkType().earliestStartTime!=null) {
-			final ClockTime earliestStart  = new ClockTime(job.getAssignment().earliestStartTime);
+			final DateTime earliestStart  = new DateTime(job.getAssignment().earliestStartTime);
 			final Calendar earliestTime = GregorianCalendar.getInstance();
 			earliestTime.setTime(new Date());
-			earliestTime.set(Calendar.HOUR_OF_DAY, earliestStart.getHour());
-			earliestTime.set(Calendar.MINUTE, earliestStart.getMinute());
+			earliestTime.set(Calendar.HOUR_OF_DAY, earliestStart.getHourOfDay());
+			earliestTime.set(Calendar.MINUTE, earliestStart.getMinuteOfHour());
 			earliestTime.set(Calendar.SECOND, 0);
 			earliestTime.set(Calendar.MILLISECOND, 0);
 			if (current.startTime != null && current.startTime.before(earliestTime.getTime()))
@@ -261,7 +267,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 	 * shown and HouseSelectCountdown builds the entry. Otherwise the entry is built here and the
 	 * panel clears after 2 s.
 	 */
-	private void startClockOn(Worker job, Date now, WorkType work, Date selectedDate) {
+	private void startClockOn(Picker job, Date now, WorkType work, Date selectedDate) {
 
 		hideActionButtons();
 		
@@ -278,7 +284,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 					.format(now)));
 
 			// A job with no assignment counts as picking.
-			if (kioskTimePerHouse && (job.getAssignment()==null || job.getAssignment().getKind()==TaskState.Picking) ) {
+			if (kioskTimePerHouse && (job.getAssignment()==null || job.getAssignment().getKind()==WorkTypeKind.Picking) ) {
 
 				houseListView2.setVisibility(View.VISIBLE);
 
@@ -299,7 +305,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 	 * Uses the supplied entry to update the control visibility and panel state.
 	 * Used during initial setup and also when the current entry is modified by the user.
 	 */
-	private void updateControls(TimeEntry entry, Worker job, boolean reloadProducts) {
+	private void updateControls(TimeEntry entry, Picker job, boolean reloadProducts) {
 		Context ctx = localizedContext.get();
 		if (ctx == null)
 			ctx=hostContext;
@@ -337,7 +343,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 		if (entry == null) {
 			houseCard.setVisibility(View.GONE);
 			productCard.setVisibility(View.GONE);
-		} else if (kioskEnterPicking && ( job.getAssignment()==null || job.getAssignment().getKind().equals(TaskState.Picking) )) {
+		} else if (kioskEnterPicking && ( job.getAssignment()==null || job.getAssignment().getKind().equals(WorkTypeKind.Picking) )) {
 			houseCard.setVisibility(kioskEnterPickingPerHouse? View.VISIBLE:View.GONE);
 			productCard.setVisibility(View.VISIBLE);
 
@@ -350,16 +356,16 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 
 	private void saveTimeEntry(TimeEntry time, Date selectedDate) {
 
-		final DayTimeSheet timesheet = new DayTimeSheet(currentJob, new DateOnly(selectedDate));
+		final PickerSchedule timesheet = new PickerSchedule(currentJob, new DateOnly(selectedDate));
 		timesheet.getEntries().add(time);
 
-		final ArrayList<DayTimeSheet> timesheets = new ArrayList<DayTimeSheet>();
+		final ArrayList<PickerSchedule> timesheets = new ArrayList<PickerSchedule>();
 		timesheets.add(timesheet);
 
-		requestBus.dispatch(new ClockRequest(timesheets, true), new Callback2<ClockRequest, ClockResponse>() {
+		requestBus.dispatch(new ItemListRequest(timesheets, true), new Callback2<ItemListRequest, TimeSyncResult>() {
 
 			@Override
-			public void onComplete(ClockResponse response, ClockRequest request) {
+			public void onComplete(TimeSyncResult response, ItemListRequest request) {
 				clockService.startBoth();
 			}
 		});
@@ -367,7 +373,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 	
 	private void pickClockTime(final WorkType work)
 	{		
-		final ClockTime now = ClockTime.now();
+		final DateTime now = DateTime.now();
 		Date hostDate = listener.getSelectedDate(); 
 		
 		// The picker opens at the end of the previous entry when there is one, so a new entry
@@ -380,10 +386,10 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 		if (now.isBefore(earliestTime.getTime()))
 			earliestTime = this.selectedDate;
 
-		final ClockTime earliest = new ClockTime(earliestTime);
+		final DateTime earliest = new DateTime(earliestTime);
 		
 		
-		final TimeFields clock = earliest.toTimeFields();
+		final MutableDateTime clock = earliest.toMutableDateTime();
 
 		final TimePickerDialog dialog = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
 
@@ -394,7 +400,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 				Log.d("ClockOn Minute"+ i2,"");
 				// Rejects times later than now, comparing the hour and then the minute. For
 				// example, with now at 10:04, 10:05 is refused and 10:04 is accepted.
-				if (i > now.getHour() || (i == now.getHour() && i2 > now.getMinute())) {
+				if (i > now.getHourOfDay() || (i == now.getHourOfDay() && i2 > now.getMinuteOfHour())) {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_AppCompat_Light_Dialog_Alert);
 					
@@ -404,9 +410,9 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 				}
 
 				// Seconds are zeroed so the entry starts on a whole minute.
-				clock.set(ClockField.second(), 0);
-				clock.set(ClockField.hour(), i);
-				clock.setMinute(i2);
+				clock.set(DateTimeFieldType.secondOfMinute(), 0);
+				clock.set(DateTimeFieldType.hourOfDay(), i);
+				clock.setMinuteOfHour(i2);
 
 				Log.d(clock.toDate().toString(),"");
 				
@@ -416,7 +422,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 				
 			
 			}
-		}, clock.getHour(), clock.getMinute(), android.text.format.DateFormat.is24HourFormat(getContext()));
+		}, clock.getHourOfDay(), clock.getMinuteOfHour(), android.text.format.DateFormat.is24HourFormat(getContext()));
 
 		dialog.show();
 	}
@@ -434,10 +440,10 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 	private void loadPickingHouses(UUID pickerGuid) {
 	
 		Log.d("KioskDetail","loadpickinghouses");
-		requestBus.dispatch(new HouseListRequest(new Date(),pickerGuid), new Callback2<HouseListRequest, HouseListResponse>() {
+		requestBus.dispatch(new DatedGuidRequest(new Date(),pickerGuid), new Callback2<DatedGuidRequest, HouseListResponse>() {
 
 			@Override
-			public void onComplete(HouseListResponse response, HouseListRequest request) {
+			public void onComplete(HouseListResponse response, DatedGuidRequest request) {
 				pickingHouses.clear();
 				pickingHouses.addAll(response.getHouses());
 
@@ -510,10 +516,10 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 		productAdapter.notifyDataSetChanged();
 		addOnlyAdapter.notifyDataSetChanged();
 
-		requestBus.dispatch(new PickedQuantityRequest(selectedHouse.guid, currentJob.guid, selectedDate, true), new Callback2<PickedQuantityRequest, PickedQuantityResponse>() {
+		requestBus.dispatch(new PickingRecordRequest(selectedHouse.guid, currentJob.guid, selectedDate, true), new Callback2<PickingRecordRequest, PickingRecordResult>() {
 
 			@Override
-			public void onComplete(PickedQuantityResponse response, PickedQuantityRequest request) {
+			public void onComplete(PickingRecordResult response, PickingRecordRequest request) {
 				
 				Log.d("KioskDetail","loadPickingProducts - loaded");
 				Log.d("KioskDetail","loadPickingProducts response.getPickedQuantities().size()" + response.getRecords().size());
@@ -525,15 +531,15 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 
 		        // Sorted by ascending sequence. Collections.sort is stable, so equal sequences
 		        // keep the response order.
-		        Comparator<Pack> c = new Comparator<Pack>() { 
-		            public int comparePacks(Pack p1, Pack p2){
+		        Comparator<PickingRecord> c = new Comparator<PickingRecord>() { 
+		            public int comparePacks(PickingRecord p1, PickingRecord p2){
 		            	if (p1.sequence<p2.sequence) return -1;
 		            	if (p1.sequence>p2.sequence) return 1;
 		                return 0;
 		            }
 
 					@Override
-					public int compare(Pack p1, Pack p2) {
+					public int compare(PickingRecord p1, PickingRecord p2) {
 						return comparePacks(p1, p2);
 					}
 		        }; 
@@ -549,14 +555,14 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 		});
 	}
 
-	private void openQuantityDialog(final Pack pack) {
+	private void openQuantityDialog(final PickingRecord pack) {
 		// The original quantity is captured so nothing is saved when the dialog leaves it
 		// unchanged.
 		final int originalQuantity = pack.quantity;
 		
-		final QuantityDialogFragment dialog = QuantityDialogFragment.newPackInstance(pack, pack.picking, kioskEnterPickingCrates, new QuantityDialogFragment.QuantityDialogListener() {
+		final QuantityDialogFragment dialog = QuantityDialogFragment.newPackInstance(pack, pack.picking, kioskEnterPickingCrates, new QuantityDialogFragment.PackListener() {
 			@Override
-			public void onPackSet(Pack pack) {
+			public void onPackSet(PickingRecord pack) {
 				if (pack.quantity != originalQuantity) {
 					onItemChanged(pack);
 					productAdapter.notifyDataSetChanged();
@@ -616,7 +622,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 	 * Shows a worker. The header shows the date string, but selectedDate is set to the current
 	 * instant and used as the clock time when workers cannot pick times.
 	 */
-	public void showJob(Worker job, final String selectedDateStr)
+	public void showJob(Picker job, final String selectedDateStr)
 	{
 		summaryPanel.setVisibility(View.GONE);
 		selectionPanel.setVisibility(View.GONE);
@@ -651,10 +657,10 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 		if (totalHoursText!=null) totalHoursText.setText(context.getString(R.string.kiosk_total_hours));
 
 		
-		requestBus.dispatch(new HouseTimeRequest(job.getGuid(), new DateOnly(new Date())), new Callback2<HouseTimeRequest, HouseTimeResponse>() {
+		requestBus.dispatch(new TimeEntriesRequest(job.getGuid(), new DateOnly(new Date())), new Callback2<TimeEntriesRequest, TimeEntriesResult>() {
 
 			@Override
-			public void onComplete(HouseTimeResponse response, HouseTimeRequest request) {
+			public void onComplete(TimeEntriesResult response, TimeEntriesRequest request) {
 				final KioskDetailHost listener = KioskDetailFragment.this.listener;
 				if (listener == null)
 					return;
@@ -671,14 +677,14 @@ public class KioskDetailFragment extends BaseDialogFragment implements
     
 	
 	@Override
-	public void onItemChanged(Pack pack) {
+	public void onItemChanged(PickingRecord pack) {
 		// A pack without a guid is new: it gets a random guid and is added, and later changes go
 		// as updates. The first positive quantity flags the selected house.
 		if (pack.getGuid()==null) {
 			pack.setGuid(UUID.randomUUID());
-			requestBus.dispatch(new ProductAddRequest(pack), new Callback2<ProductAddRequest, GenericResponse>() {
+			requestBus.dispatch(new PickingRecordSaveRequest(pack), new Callback2<PickingRecordSaveRequest, BaseResult>() {
 				@Override
-				public void onComplete(GenericResponse response, ProductAddRequest request) {
+				public void onComplete(BaseResult response, PickingRecordSaveRequest request) {
 					if (!selectedHouse.isFlagged() && pack.quantity > 0) {
 						selectedHouse.setFlagged(true);
 						houseAdapter.notifyDataSetChanged();
@@ -686,16 +692,16 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 				}
 			});
 		} else {
-			requestBus.dispatch(new ProductUpdateRequest(pack), new Callback2<ProductUpdateRequest, GenericResponse>() {
+			requestBus.dispatch(new PickedQuantityUpdateRequest(pack), new Callback2<PickedQuantityUpdateRequest, BaseResult>() {
 				@Override
-				public void onComplete(GenericResponse response, ProductUpdateRequest request) {
+				public void onComplete(BaseResult response, PickedQuantityUpdateRequest request) {
 				}
 			});
 		}
 	}
 
 	@Override
-	public void onItemClicked(final Pack pack) {
+	public void onItemClicked(final PickingRecord pack) {
 
 		
 		final FragmentManager manager = getFragmentManager();
@@ -708,9 +714,9 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 		
 		// The dialog edits an empty Pack whose quantity is added to the existing one. For example,
 		// 12 plus 5 gives 17. A zero amount saves nothing.
-		final QuantityDialogFragment dialog = QuantityDialogFragment.newPackInstance(new Pack(), pack.picking, kioskEnterPickingCrates, new QuantityDialogFragment.QuantityDialogListener() {
+		final QuantityDialogFragment dialog = QuantityDialogFragment.newPackInstance(new PickingRecord(), pack.picking, kioskEnterPickingCrates, new QuantityDialogFragment.PackListener() {
 			@Override
-			public void onPackSet(Pack delta) {
+			public void onPackSet(PickingRecord delta) {
 				pack.quantity = pack.quantity+delta.quantity;
 				if (pack.quantity != originalQuantity) {
 					onItemChanged(pack);
@@ -745,7 +751,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 		super.onCreate(savedInstanceState);
 		
 		timeFormat = android.text.format.DateFormat.getTimeFormat(getContext());
-		clockService = (SyncManager) ServiceLocator.getInstance().get(SyncManager.class);
+		clockService = (SyncManager) ServiceLocatorHolder.getInstance().lookup(SyncManager.class);
 
 		final Context context = getContext();
 
@@ -754,46 +760,46 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 		houseAdapter = new ArrayAdapter<House>(context, android.R.layout.simple_list_item_1, android.R.id.text1,
 				pickingHouses);
 
-		productAdapter = new CrateListAdapter(this,pickedProducts);
-		addOnlyAdapter = new AddOnlyAdapter(this,pickedProducts);
+		productAdapter = new ProductPickerAdapter(this,pickedProducts);
+		addOnlyAdapter = new ProductListAdapter(this,pickedProducts);
 
 
 
-		requestBus = (RequestDispatcher) ServiceLocator.getInstance().get(RequestDispatcher.class);
+		requestBus = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
 
 		// Settings arrive asynchronously, so flags keep their field defaults until then. "Y" in
 		// any case turns a setting on.
-		requestBus.dispatch(new SettingRequest("KioskTimePerHouse"), new Callback2<SettingRequest, SettingResponse>() {
+		requestBus.dispatch(new SettingKeyRequest("KioskTimePerHouse"), new Callback2<SettingKeyRequest, SettingValueResult>() {
 
 			@Override
-			public void onComplete(SettingResponse response, SettingRequest request) {
+			public void onComplete(SettingValueResult response, SettingKeyRequest request) {
 				kioskTimePerHouse = "Y".equalsIgnoreCase(response.getValue());
 				if (kioskTimePerHouse)
 					loadAllHouses();
 			}
 		});
 
-		requestBus.dispatch(new SettingRequest("KioskUserSelectTime"), new Callback2<SettingRequest, SettingResponse>() {
+		requestBus.dispatch(new SettingKeyRequest("KioskUserSelectTime"), new Callback2<SettingKeyRequest, SettingValueResult>() {
 
 			@Override
-			public void onComplete(SettingResponse response, SettingRequest request) {
+			public void onComplete(SettingValueResult response, SettingKeyRequest request) {
 				kioskUserSelectTime = "Y".equalsIgnoreCase(response.getValue());
 			}
 		});
 		
-		requestBus.dispatch(new SettingRequest("KioskEnterPicking"), new Callback2<SettingRequest, SettingResponse>() {
+		requestBus.dispatch(new SettingKeyRequest("KioskEnterPicking"), new Callback2<SettingKeyRequest, SettingValueResult>() {
 
 			@Override
-			public void onComplete(SettingResponse response, SettingRequest request) {
+			public void onComplete(SettingValueResult response, SettingKeyRequest request) {
 				kioskEnterPicking= "Y".equalsIgnoreCase(response.getValue());
 				
 			}
 		});		
 		
-		requestBus.dispatch(new SettingRequest("KioskEnterPickingPerHouse"), new Callback2<SettingRequest, SettingResponse>() {
+		requestBus.dispatch(new SettingKeyRequest("KioskEnterPickingPerHouse"), new Callback2<SettingKeyRequest, SettingValueResult>() {
 
 			@Override
-			public void onComplete(SettingResponse response, SettingRequest request) {
+			public void onComplete(SettingValueResult response, SettingKeyRequest request) {
 				// An empty value also counts as on for this setting, matching the field default of
 				// true.
 				kioskEnterPickingPerHouse= TextUtils.isEmpty(response.getValue()) || "Y".equalsIgnoreCase(response.getValue());
@@ -802,29 +808,29 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 			}
 		});
 		
-		requestBus.dispatch(new SettingRequest("KioskShowTotalHours"), new Callback2<SettingRequest, SettingResponse>() {
+		requestBus.dispatch(new SettingKeyRequest("KioskShowTotalHours"), new Callback2<SettingKeyRequest, SettingValueResult>() {
 
 			@Override
-			public void onComplete(SettingResponse response, SettingRequest request) {
+			public void onComplete(SettingValueResult response, SettingKeyRequest request) {
 				kioskShowTotalHours= TextUtils.isEmpty(response.getValue())|| "Y".equalsIgnoreCase(response.getValue());
 				
 			}
 		});		
 		
-		requestBus.dispatch(new SettingRequest("KioskEnterPickingCrates"), new Callback2<SettingRequest, SettingResponse>() {
+		requestBus.dispatch(new SettingKeyRequest("KioskEnterPickingCrates"), new Callback2<SettingKeyRequest, SettingValueResult>() {
 
 			@Override
-			public void onComplete(SettingResponse response, SettingRequest request) {
+			public void onComplete(SettingValueResult response, SettingKeyRequest request) {
 				kioskEnterPickingCrates= TextUtils.isEmpty(response.getValue()) || "Y".equalsIgnoreCase(response.getValue());
 				productAdapter.setUnitsEnabled(kioskEnterPickingCrates);
 				addOnlyAdapter.setUnitsEnabled(kioskEnterPickingCrates);
 			}
 		});	
 		
-		requestBus.dispatch(new SettingRequest("KioskPickingAddOnly"), new Callback2<SettingRequest, SettingResponse>() {
+		requestBus.dispatch(new SettingKeyRequest("KioskPickingAddOnly"), new Callback2<SettingKeyRequest, SettingValueResult>() {
 
 			@Override
-			public void onComplete(SettingResponse response, SettingRequest request) {
+			public void onComplete(SettingValueResult response, SettingKeyRequest request) {
 				kioskPickingAddOnly= "Y".equalsIgnoreCase(response.getValue());
 				// The list view may not exist yet, in which case onCreateView applies the mode
 				// itself.
@@ -905,9 +911,9 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 
 				final Context context = getContext();
 				if (kioskUserSelectTime) {
-					final TimeFields clock= new ClockTime(selectedDate).toTimeFields();
+					final MutableDateTime clock= new DateTime(selectedDate).toMutableDateTime();
 					
-					final ClockTime now=ClockTime.now();
+					final DateTime now=DateTime.now();
 
 					final TimePickerDialog dialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
 
@@ -916,7 +922,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 
 							Log.d("ClockOff Hour" + i,"");
 							Log.d("ClockOff Minute"+ i2,"");
-							if (i > now.getHour() ||  (i == now.getHour()  && i2 > now.getMinute())) {
+							if (i > now.getHourOfDay() ||  (i == now.getHourOfDay()  && i2 > now.getMinuteOfHour())) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
 								
 								builder.setMessage("Unable to select time in the future. Select a different time.");
@@ -925,9 +931,9 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 							} 
 							// Clock-off must not be earlier than the entry's start, comparing the
 							// hour and then the minute.
-							final ClockTime earliest  = new ClockTime(currentEntry.startTime);
+							final DateTime earliest  = new DateTime(currentEntry.startTime);
 							
-							if (i<earliest.getHour() || (i==earliest.getHour() && i2 < earliest.getMinute()))
+							if (i<earliest.getHourOfDay() || (i==earliest.getHourOfDay() && i2 < earliest.getMinuteOfHour()))
 							{
 								AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
 								
@@ -936,15 +942,15 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 								return;
 							}
 
-							clock.set(ClockField.second(), 0);
-							clock.set(ClockField.hour(), i);
-							clock.setMinute(i2);
+							clock.set(DateTimeFieldType.secondOfMinute(), 0);
+							clock.set(DateTimeFieldType.hourOfDay(), i);
+							clock.setMinuteOfHour(i2);
 
 							Log.d(clock.toDate().toString(),"");
 							
 							showTimeEntry(currentJob, currentEntry, clock.toDate(),selectedDate);
 						}
-					}, clock.getHour(), clock.getMinute(), android.text.format.DateFormat.is24HourFormat(getContext()));
+					}, clock.getHourOfDay(), clock.getMinuteOfHour(), android.text.format.DateFormat.is24HourFormat(getContext()));
 
 					dialog.show();
 				
@@ -1025,7 +1031,7 @@ public class KioskDetailFragment extends BaseDialogFragment implements
 
 		// cancel any current countdown actions (both clear all and house)
 		final House house = allHouses.get(position);
-		final Worker job = currentJob;
+		final Picker job = currentJob;
         
 		HouseCountdown oldHouseTimer = houseTimer;
 		houseTimer = null;

@@ -34,7 +34,7 @@ public class OnlineAuthenticator extends RestServiceBase implements Authenticato
             try {
                 setCredentials(new Credentials(username, password));
                 URL url = buildUrl("authenticate");
-                DeviceAuthRequest request = new DeviceAuthRequest();
+                DeviceRegistration request = new DeviceRegistration();
                 // deviceId and farmId must be non-null. A null throws here, is caught below, and
                 // ends as NotAvailable.
                 request.setDeviceGuid(deviceId.toString());

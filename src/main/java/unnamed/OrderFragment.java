@@ -29,12 +29,17 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
 /**
  * Order editing screen: a header with date, name, note and checkout, the product list, and a
  * footer with editable summary rows and reference info. The hosting activity must implement
  * OrderListener.
  */
-public class OrderFragment extends BaseDialogFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+public class OrderFragment extends InjectedDialogFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private ListView itemList;
     private OrderItemAdapter itemAdapter;
     private List<StockTransactionDetail> products;
@@ -142,8 +147,8 @@ public class OrderFragment extends BaseDialogFragment implements AdapterView.OnI
         itemAdapter.notifyDataSetChanged();
         // On older ListView versions, headers and footers must be added before setAdapter. They
         // also shift item positions by one, because the header counts as a position.
-        itemList.addHeaderView(headerView);
-        itemList.addFooterView(footerView);
+        itemList.addHeaderView(headerView, null, false);
+        itemList.addFooterView(footerView, null, false);
         itemList.setAdapter(itemAdapter);
 
         itemList.setOnItemLongClickListener(this);
@@ -192,7 +197,7 @@ public class OrderFragment extends BaseDialogFragment implements AdapterView.OnI
                     return;
                 }
 
-                rc fragmentManager = getFragmentManager();
+                FragmentManager fragmentManager = getFragmentManager();
                 // The fragment manager is null when the fragment is not attached, and then no
                 // picker is shown.
                 if (fragmentManager == null) {
@@ -228,7 +233,7 @@ public class OrderFragment extends BaseDialogFragment implements AdapterView.OnI
             }
         });
 
-        CrateListing crate = listener.getSelectedProduct();
+        Contact crate = listener.getSelectedProduct();
         if (crate != null) {
             checkoutButton.setText(crate.getName());
         }
@@ -314,7 +319,7 @@ public class OrderFragment extends BaseDialogFragment implements AdapterView.OnI
         if (!TextUtils.isEmpty(referenceCode)) {
             Context context = getContext();
             if (context != null) {
-                cc.a builder = new cc.a(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(R.string.details_not_saved_message)
                         .setTitle(R.string.details_not_saved_title)
                         .setPositiveButton(android.R.string.ok, null);
@@ -330,7 +335,7 @@ public class OrderFragment extends BaseDialogFragment implements AdapterView.OnI
      * dereferenced without null checks.
      */
     public void refreshButtons() {
-        CrateListing crate = listener.getSelectedProduct();
+        Contact crate = listener.getSelectedProduct();
         if (crate != null) {
             checkoutButton.setText(crate.getName());
         }
@@ -416,7 +421,7 @@ public class OrderFragment extends BaseDialogFragment implements AdapterView.OnI
                         noteField.getText().toString(),
                         referenceCode, label, listener.getOrderDate());
             } else {
-                cc.a builder = new cc.a(getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(R.string.order_email_title)
                         .setMessage(R.string.order_email_message)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -449,7 +454,7 @@ public class OrderFragment extends BaseDialogFragment implements AdapterView.OnI
         super.onStart();
         // The host activity must be an AppActivity; a missing helper just leaves the title
         // unchanged.
-        ActionBarHelper helper = ((AppActivity) getActivity()).getActionBarHelper();
+        ActionBar helper = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (helper != null) {
             helper.setTitle(listener.getNote());
         }
@@ -477,12 +482,12 @@ public class OrderFragment extends BaseDialogFragment implements AdapterView.OnI
         }
 
         if (products.size() > 0) {
-            cc.a builder = new cc.a(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.action_unsaved_changes)
                     .setPositiveButton(getString(R.string.action_yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            getFragmentManager().d();
+                            getFragmentManager().popBackStack();
                         }
                     })
                     .setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
@@ -559,7 +564,7 @@ public class OrderFragment extends BaseDialogFragment implements AdapterView.OnI
     /**
      * Product list adapter. Items show crate breakdowns when crate data is present.
      */
-    class OrderItemAdapter extends ArrayAdapterBase<StockTransactionDetail> {
+    class OrderItemAdapter extends FilterableAdapter<StockTransactionDetail> {
         OrderItemAdapter(Context context, List<StockTransactionDetail> items) {
             super(context, items);
         }
@@ -622,7 +627,7 @@ public class OrderFragment extends BaseDialogFragment implements AdapterView.OnI
 
         Date getOrderDate();
 
-        CrateListing getSelectedProduct();
+        Contact getSelectedProduct();
 
         List<TransactionSummary> getRows();
 

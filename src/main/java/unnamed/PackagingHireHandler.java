@@ -27,7 +27,7 @@ public class PackagingHireHandler extends ExecutorHandler {
             packagingTransactions = null;
         }
 
-        PackagingResult packagings = (PackagingResult) run(new PackagingRequest(true));
+        PackagingResult packagings = (PackagingResult) dispatchRequest(new PackagingRequest(true));
 
         // Figure out the current packaging hire for the contract
         List<PackagingHire> packagingHires;
@@ -81,7 +81,7 @@ public class PackagingHireHandler extends ExecutorHandler {
      */
     private List<StockTransactionDetail> loadDetails(PackagingHireRequest request) {
         PickerCacheRequest cacheRequest = new PickerCacheRequest(null, null);
-        final HashMap<UUID, Product> products = ((ProductsResult) run(cacheRequest)).getById();
+        final HashMap<UUID, Product> products = ((ProductsResult) dispatchRequest(cacheRequest)).getById();
         String sql = "SELECT StockTransactionDetail.* FROM StockTransactionDetail" +
                 " inner join Product on PRD_GUID=STD_PRD_GUID" +
                 " where STD_STN_GUID=?" +
@@ -89,8 +89,8 @@ public class PackagingHireHandler extends ExecutorHandler {
         return executor.query(StockTransactionDetail.class, sql,
                 new RowCallback<StockTransactionDetail>() {
                     @Override
-                    public void process(StockTransactionDetail entity) {
-                        entity.setProduct(products.get(entity.getStockGuid()));
+                    public void onRow(StockTransactionDetail entity) {
+                        entity.setProduct(products.get(entity.getProductGuid()));
                     }
                 }, request.getStockGuid());
     }

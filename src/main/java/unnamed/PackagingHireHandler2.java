@@ -24,7 +24,7 @@ public class PackagingHireHandler2 extends ExecutorHandler {
      * Gives the hire a new random guid and the session's farm, and queues its insert. The caller
      * inserts the row.
      */
-    private PackagingHire createHire(PackagingHireInput request, DateOnly date) {
+    private PackagingHire createHire(PackagingHireBalanceRequest request, DateOnly date) {
         PackagingHire hire = new PackagingHire();
         hire.guid = UUID.randomUUID();
         hire.packagingGuid = request.getPackagingGuid();
@@ -72,7 +72,7 @@ public class PackagingHireHandler2 extends ExecutorHandler {
     }
 
     // Carries the closing balance forward to later hires until one already opens with it
-    private void reconcileHires(PackagingHireInput requestData, DateOnly date, int newQty) {
+    private void reconcileHires(PackagingHireBalanceRequest requestData, DateOnly date, int newQty) {
         int closingBalance = newQty;
         List<PackagingHire> hires = executor.query(PackagingHire.class,
                 "SELECT * FROM PackagingHire where PAH_CON_GUID=? AND PAH_PAK_GUID=? AND PAH_DATE > ? ORDER BY PAH_DATE asc",
@@ -102,7 +102,7 @@ public class PackagingHireHandler2 extends ExecutorHandler {
             store.enqueue(message);
 
             // update hire in db
-            executor.delete(hire);
+            executor.update(hire);
         }
     }
 
@@ -111,7 +111,7 @@ public class PackagingHireHandler2 extends ExecutorHandler {
      * Updates the hire for this date if one exists, otherwise creates it. Later dates are then
      * reconciled from its closing balance.
      */
-    protected PackagingHireResponse recordPackagingHire(PackagingHireInput request) {
+    protected PackagingHireResponse recordPackagingHire(PackagingHireBalanceRequest request) {
         DateOnly date = new DateOnly(request.getDate());
 
         PackagingHire hire;
@@ -126,7 +126,7 @@ public class PackagingHireHandler2 extends ExecutorHandler {
             hire = existing.get(0);
             updateHireBalance(hire, request.getOpeningBalance(), request.getClosingBalance(), request.getQuantityIn(), request.getQuantityOut());
 
-            executor.delete(hire);
+            executor.update(hire);
         } else {
             hire = createHire(request, date);
             executor.insert(hire);
@@ -140,7 +140,7 @@ public class PackagingHireHandler2 extends ExecutorHandler {
     }
 
     @Override
-    protected BaseResult handle(Request request) {
-        return recordPackagingHire((PackagingHireInput) request);
+    protected BaseResult handleRequest(Request request) {
+        return recordPackagingHire((PackagingHireBalanceRequest) request);
     }
 }

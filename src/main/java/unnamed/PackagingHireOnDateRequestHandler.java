@@ -18,7 +18,7 @@ public class PackagingHireOnDateRequestHandler extends ExecutorHandler {
      */
     protected PackagingHireSummary2 queryHireForDate(PackagingHireOnDateRequest request)
     {
-        DateOnly dateOnly = new DateOnly( request.getDate());
+        DateOnly dateOnly = new DateOnly(DateUtils.startOfDay(request.getDate()));
 
         // Converting to DateOnly makes both the query and the equality check below ignore time of
         // day.

@@ -35,7 +35,7 @@ public class PackagingLoader extends ExecutorHandler {
 		ArrayList<Packaging> packaging = new ArrayList<Packaging>();
 		for (Packaging p: data) {
 			// The active test ignores case, and a null flag counts as inactive.
-			if (request.activeOnly && !"Y".equalsIgnoreCase(p.active))
+			if (request.activeOnly && !"Y".equalsIgnoreCase(p.isHired))
 				continue;
 			packaging.add(p);
 		}
@@ -46,7 +46,7 @@ public class PackagingLoader extends ExecutorHandler {
 
 
 	@Override
-	protected BaseResult execute(Request req) {
+	protected BaseResult handleRequest(Request req) {
 		return loadPackaging((PackagingRequest) req);
 	}
 

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.common.eventbus.EventBus;
+
 import java.util.Date;
 
 /**

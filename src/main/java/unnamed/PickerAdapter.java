@@ -44,20 +44,20 @@ public class PickerAdapter extends FilterableAdapter<PickerSelection> {
     }
 
     @Override
-    protected boolean matchesFilter(String filter, PickerSelection item) {
+    protected boolean matches(String filter, PickerSelection item) {
         boolean filterSet = super.hasFilter();
 
         // everyone takes precedence over noTeam, and noTeam over team. For example, noTeam with
         // text "ann" keeps only pickers without a team whose text matches.
         if (everyone)
-            return super.matchesFilter(filter, item);
+            return super.matches(filter, item);
 
         if (noTeam)
             return TextUtils.isEmpty(item.getPicker().getTeam())
-                    && (!filterSet || (filterSet && super.matchesFilter(filter, item)));
+                    && (!filterSet || (filterSet && super.matches(filter, item)));
 
         return team.equalsIgnoreCase(item.getPicker().getTeam())
-                && (!filterSet || (filterSet && super.matchesFilter(filter, item)));
+                && (!filterSet || (filterSet && super.matches(filter, item)));
     }
 
     @Override

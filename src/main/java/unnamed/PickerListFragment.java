@@ -12,7 +12,12 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+
+import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,7 +43,7 @@ public class PickerListFragment extends TitledListFragment
     private RequestDispatcher dataService;
     private PickerSelectedListener listener;
     private SearchView searchView;
-    private bzi eventBus;
+    private EventBus eventBus;
 
     /**
      * Every argument goes into the bundle so the framework can recreate the fragment. date must be
@@ -141,15 +146,15 @@ public class PickerListFragment extends TitledListFragment
 
         // The lookup runs only when no dispatcher is set, so one assigned earlier is kept.
         if (dataService == null)
-            dataService = ServiceLocatorHolder.getInstance().get(RequestDispatcher.class);
+            dataService = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
 
         adapter = new PickerAdapter(getActivity(), items);
         setListAdapter(adapter);
 
         // register for picked quantity events
-        eventBus = ServiceLocatorHolder.getInstance().get(bzi.class);
+        eventBus = ServiceLocatorHolder.getInstance().lookup(EventBus.class);
         // Undone in onDestroy. That call checks for null because registration happens only here.
-        eventBus.a(this);
+        eventBus.register(this);
 
         // Hides a view owned by the activity, so the activity layout must contain R.id.scroll.
         getActivity().findViewById(R.id.scroll).setVisibility(View.GONE);
@@ -163,7 +168,7 @@ public class PickerListFragment extends TitledListFragment
         final MenuItem item = menu.findItem(R.id.actionSearch);
         // searchView is set only once the menu is built. onOptionsItemSelected relies on this
         // having run first.
-        searchView = (SearchView) oa.a(item);
+        searchView = (SearchView) item.getActionView();
         searchView.setOnQueryTextListener(this);
         searchView.setImeOptions(EditorInfo.IME_ACTION_GO);
         searchView.setOnCloseListener(this);
@@ -188,7 +193,7 @@ public class PickerListFragment extends TitledListFragment
 
         // unregister from events
         if (eventBus != null)
-            eventBus.b(this);
+            eventBus.unregister(this);
     }
 
     @Override
@@ -213,12 +218,12 @@ public class PickerListFragment extends TitledListFragment
     public void onStart() {
         super.onStart();
 
-        final bz actionBar = ((cd) getActivity()).d();
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         // title and subtitle of the action bar
         if (actionBar != null) {
-            actionBar.e(R.string.select_picker);
-            actionBar.b(getArguments().getString(TITLE_KEY));
+            actionBar.setTitle(R.string.select_picker);
+            actionBar.setSubtitle(getArguments().getString(TITLE_KEY));
         }
 
         // Arguments are read only while the list is empty, so a restart with loaded items does not
@@ -238,7 +243,7 @@ public class PickerListFragment extends TitledListFragment
         }
     }
 
-    @bzo
+    @Subscribe
     public void pickedQuantityChanged(final PickedQuantityEvent event) {
         // Only events for this date, whose getPickerGuid equals houseId, get through. Both fields
         // stay null until onStart has run, so earlier events are dropped.
@@ -270,10 +275,10 @@ public class PickerListFragment extends TitledListFragment
     }
 
     /**
-     * Contract for the host. It receives picks and, through DateChangeNotifier, holds the date
+     * Contract for the host. It receives picks and, through DateListenerRegistry, holds the date
      * listeners.
      */
-    public interface PickerSelectedListener extends DateChangeNotifier {
+    public interface PickerSelectedListener extends DateListenerRegistry {
         void onItemPicked(PickerSelection selection);
     }
 }

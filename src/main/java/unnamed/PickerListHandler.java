@@ -24,7 +24,7 @@ public class PickerListHandler extends ExecutorHandler {
      * Result order is Everyone, then No team (only if unnamed pickers exist), then selected teams,
      * then the remaining teams by name.
      */
-    protected PickerListResponse fetchPickerTeams(final PickerListRequest2 request) {
+    protected PickerListResponse fetchPickerTeams(final DatedGuidRequest2 request) {
         final Holder<Boolean> everyoneSelected = new Holder<>();
         everyoneSelected.setValue(false);
         final Holder<Boolean> noTeamSelected = new Holder<>();
@@ -115,8 +115,8 @@ public class PickerListHandler extends ExecutorHandler {
     }
 
     @Override
-    protected BaseResult handle(Request request) {
-        return fetchPickerTeams((PickerListRequest2) request);
+    protected BaseResult handleRequest(Request request) {
+        return fetchPickerTeams((DatedGuidRequest2) request);
     }
 
     public static class PickerTeamRow {

@@ -13,6 +13,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
 
 import java.util.ArrayList;
@@ -27,7 +31,7 @@ import java.util.UUID;
  */
 public class PickingAreaFragment extends TitledListFragment
         implements SearchView.OnCloseListener, SearchView.OnQueryTextListener, AreaListAdapter.AreaQuantityListener,
-        cx.a {
+        ActionMode.Callback {
     /**
      * Keys carry the class name so they stay distinct from other fragments' argument keys.
      */
@@ -50,7 +54,7 @@ public class PickingAreaFragment extends TitledListFragment
     private String title;
     private Date date;
     private boolean useWindows;
-    private cx actionMode;
+    private ActionMode actionMode;
     private SearchView searchView;
     private RequestDispatcher dataService;
 
@@ -129,7 +133,7 @@ public class PickingAreaFragment extends TitledListFragment
 
     // action mode closed: clear the search filter
     @Override
-    public void a(cx mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // Restores the full list. Detaching the query listener stops later text events from this
         // search view from filtering again.
         adapter.setFilter("");
@@ -140,7 +144,7 @@ public class PickingAreaFragment extends TitledListFragment
     public boolean onClose() {
         // Closing search ends action mode. The field is cleared so a second close does nothing.
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
 
             actionMode = null;
         }
@@ -150,14 +154,14 @@ public class PickingAreaFragment extends TitledListFragment
 
     // action mode created: show the search view
     @Override
-    public boolean a(cx actionMode, Menu menu) {
-        MenuInflater inflater = actionMode.a();
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+        MenuInflater inflater = actionMode.getMenuInflater();
         inflater.inflate(R.menu.area_search_menu, menu);
 
         final MenuItem searchItem = menu.findItem(2131231048);
         // searchView is replaced each time action mode starts. The close callback above uses it
         // and expects this to have run.
-        searchView = (SearchView) oa.a(searchItem);
+        searchView = (SearchView) searchItem.getActionView();
         searchView.setIconified(false);
         searchView.setOnQueryTextListener(this);
         searchView.setOnCloseListener(this);
@@ -168,7 +172,7 @@ public class PickingAreaFragment extends TitledListFragment
 
     // action item clicked
     @Override
-    public boolean a(cx actionMode, MenuItem menuItem) {
+    public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         return false;
     }
 
@@ -180,7 +184,7 @@ public class PickingAreaFragment extends TitledListFragment
 
     // action mode prepared
     @Override
-    public boolean b(cx actionMode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         return false;
     }
 
@@ -200,19 +204,19 @@ public class PickingAreaFragment extends TitledListFragment
             if (area.isModified()) modified = true;
 
         if (modified) {
-            cc.a builder = new cc.a(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.confirm_discard_areas);
             builder.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     saveAreas();
-                    getFragmentManager().d();
+                    getFragmentManager().popBackStack();
                 }
             });
             builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    getFragmentManager().d();
+                    getFragmentManager().popBackStack();
                 }
             });
             builder.show();
@@ -243,7 +247,7 @@ public class PickingAreaFragment extends TitledListFragment
 
         super.onCreate(savedInstanceState);
 
-        dataService = ServiceLocatorHolder.getInstance().get(RequestDispatcher.class);
+        dataService = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
 
         PickingAreaRequest request = new PickingAreaRequest(date, houseId);
 
@@ -288,13 +292,13 @@ public class PickingAreaFragment extends TitledListFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 2131230801) {
             // The mode is kept so onClose can finish it.
-            actionMode = ((cd) getActivity()).a((cx.a) this);
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
             return true;
         }
 
         if (item.getItemId() == R.id.actionSave) {
             saveAreas();
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
             return true;
         }
 
@@ -305,11 +309,11 @@ public class PickingAreaFragment extends TitledListFragment
     public void onStart() {
         super.onStart();
 
-        final bz actionBar = ((cd) getActivity()).d();
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        actionBar.a(title);
-        actionBar.b(DateFormat.getMediumDateFormat(getActivity()).format(date));
-        actionBar.h(0);
+        actionBar.setTitle(title);
+        actionBar.setSubtitle(DateFormat.getMediumDateFormat(getActivity()).format(date));
+        actionBar.setNavigationMode(0);
 
         // Options menu is enabled only from onStart on.
         setHasOptionsMenu(true);

@@ -50,7 +50,7 @@ public class PickingAreaLoader extends ExecutorHandler {
 	}
 
 	@Override
-	protected BaseResult execute(Request req) {
+	protected BaseResult handleRequest(Request req) {
 		return loadPickingAreas((PickingAreaRequest) req);
 	}
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.common.eventbus.EventBus;
 import com.nornemex.farmmanager.core.DateOnly;
 
 import java.util.Date;
@@ -19,9 +20,9 @@ public class PickingHandler extends PickingRecordWriter {
 
     private final SyncMessageSink changeLog;
 
-    private final bzi eventBus;
+    private final EventBus eventBus;
 
-    public PickingHandler(Database db, Session session, SyncMessageSink changeLog, bzi eventBus) {
+    public PickingHandler(Database db, Session session, SyncMessageSink changeLog, EventBus eventBus) {
         super(db, false, session);
         this.changeLog = changeLog;
         this.eventBus = eventBus;
@@ -113,7 +114,7 @@ public class PickingHandler extends PickingRecordWriter {
                 public void run() {
 
                     PickedQuantityEvent event = new PickedQuantityEvent(date, request.getHouseGuid(), request.getPickerGuid());
-                    eventBus.c(event);
+                    eventBus.post(event);
                 }
             };
             mainHandler.post(myRunnable);

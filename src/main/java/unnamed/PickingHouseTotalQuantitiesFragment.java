@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -69,7 +72,7 @@ public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
             @Override
             public void onComplete(ProductListResult result, HouseDateRequest houseDateRequest) {
                 houseTotals = result.getProducts();
-                adapter.setProducts(houseTotals);
+                adapter.setPickings(houseTotals);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -111,7 +114,7 @@ public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
                         new QuantityDialogFragment.BoxListener() {
                             @Override
                             public void onBoxSet(PickingHouseTotal result) {
-                                saveTotal(result);
+                                onQuantityChanged(result);
                                 ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
                             }
                         }, new ResultCallback<Void>() {
@@ -123,7 +126,7 @@ public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
     }
 
     @Override
-    public void saveTotal(PickingHouseTotal total) {
+    public void onQuantityChanged(PickingHouseTotal total) {
         // The completion result is ignored.
         dataService.dispatch(new PickingHouseTotalUpdateRequest(total), new Callback2<PickingHouseTotalUpdateRequest, PickingHouseTotalUpdateResult>() {
             @Override
@@ -155,7 +158,7 @@ public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
         adapter = new HouseTotalsAdapter(this, totals);
         setListAdapter(adapter);
 
-        dataService = ServiceLocatorHolder.getInstance().get(RequestDispatcher.class);
+        dataService = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
 
         loadData();
 
@@ -191,14 +194,14 @@ public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
             HouseProductQuantityFragment fragment = HouseProductQuantityFragment.newInstance(title, date, houseId);
 
             // animated replace of the container, added to the back stack
-            getActivity().n().a()
-                    .a(2130772000,
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(2130772000,
                             2130772001,
                             2130771999,
                             2130772002)
-                    .b(com.google.android.material.R.id.container, fragment, "ProductQuantityHouseFragment")
-                    .a((String) null)
-                    .g();
+                    .replace(R.id.container, fragment, "ProductQuantityHouseFragment")
+                    .addToBackStack(null)
+                    .commit();
             return true;
         }
 
@@ -209,11 +212,11 @@ public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
     public void onStart() {
         super.onStart();
 
-        final bz actionBar = ((cd) getActivity()).d();
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        actionBar.a(title);
-        actionBar.b(DateFormat.getMediumDateFormat(getActivity()).format(date));
-        actionBar.h(0);
+        actionBar.setTitle(title);
+        actionBar.setSubtitle(DateFormat.getMediumDateFormat(getActivity()).format(date));
+        actionBar.setNavigationMode(0);
 
         setHasOptionsMenu(true);
     }

@@ -119,10 +119,10 @@ public class PickingItem implements StockItem {
     }
 
     /**
-     * The stock GUID is the product id read from prd.
+     * The product GUID is the product id read from prd.
      */
     @Override
-    public UUID getStockGuid() {
+    public UUID getProductGuid() {
         return productId;
     }
 

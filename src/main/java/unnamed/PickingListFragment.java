@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +57,7 @@ public class PickingListFragment extends TitledListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ServiceLocator serviceLocator = ServiceLocatorHolder.getInstance();
-        eventBus = serviceLocator.get(EventBus.class);
+        eventBus = serviceLocator.lookup(EventBus.class);
         eventBus.register(this);
     }
 

@@ -24,11 +24,11 @@ public class PickingListLoader extends ExecutorHandler {
 		// all houses.
 		if (request.getHouseGuid() != null) {
 			executor.query(PickingRecord.class, "SELECT DISTINCT PRE_PKR_GUID FROM PickingRecord WHERE PRE_HSE_GUID=? AND PRE_DATE =? AND PRE_QUANTITY>0 ", 
-				new RowCallback<PickingRecord>() {public void process(PickingRecord val) {pkrGuids.add(val.getPickerGuid());}}, new Object[]{request.getHouseGuid(), new DateOnly(request.getDate())});
+				new RowCallback<PickingRecord>() {public void onRow(PickingRecord val) {pkrGuids.add(val.getPickerGuid());}}, new Object[]{request.getHouseGuid(), new DateOnly(request.getDate())});
 		}
 		else {
 			executor.query(PickingRecord.class, "SELECT DISTINCT PRE_PKR_GUID FROM PickingRecord WHERE PRE_DATE=? AND PRE_QUANTITY>0 ", 
-			new RowCallback<PickingRecord>() {public void process(PickingRecord val) {pkrGuids.add(val.getPickerGuid());}}, new Object[]{new DateOnly(request.getDate())});
+			new RowCallback<PickingRecord>() {public void onRow(PickingRecord val) {pkrGuids.add(val.getPickerGuid());}}, new Object[]{new DateOnly(request.getDate())});
 		}
 		List<PickerSelection> selections = new ArrayList<PickerSelection>();
 		for (Picker p: pickers.getPickers()) {
@@ -58,7 +58,7 @@ public class PickingListLoader extends ExecutorHandler {
 	}
 
 	@Override
-	protected BaseResult execute(Request req) {
+	protected BaseResult handleRequest(Request req) {
 		return loadPickingList((PickingListRequest) req);
 	}
 

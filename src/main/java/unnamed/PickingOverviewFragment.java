@@ -13,7 +13,11 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
 
 import java.util.Date;
 
@@ -111,7 +115,7 @@ public class PickingOverviewFragment extends TitledFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         ServiceLocator serviceLocator = ServiceLocatorHolder.getInstance();
-        eventBus = serviceLocator.get(EventBus.class);
+        eventBus = serviceLocator.lookup(EventBus.class);
         eventBus.register(this);
     }
 
@@ -187,7 +191,7 @@ public class PickingOverviewFragment extends TitledFragment {
             pagerAdapter.setOverview(overview);
     }
 
-    class OverviewPagerAdapter extends FragmentPagerAdapterBase {
+    class OverviewPagerAdapter extends FragmentPagerAdapter {
 
         private PickingOverview overview;
 

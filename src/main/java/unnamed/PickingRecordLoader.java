@@ -29,7 +29,7 @@ public class PickingRecordLoader extends ExecutorHandler {
 		List<PickingRecord> records = executor.query(PickingRecord.class, "select * from PickingRecord where PRE_DATE=? " +
 				"and PRE_HSE_GUID=? and PRE_PKR_GUID=? ", new RowCallback<PickingRecord>() {
 					@Override
-			public void process(PickingRecord rec) {
+			public void onRow(PickingRecord rec) {
 				Product picking = productsById.get(rec.getProductGuid());
 				rec.setComment(picking.getName());
 				rec.setSequence(picking.getSortOrder());
@@ -69,7 +69,7 @@ public class PickingRecordLoader extends ExecutorHandler {
 	}
 
 	@Override
-	protected BaseResult execute(Request req) {
+	protected BaseResult handleRequest(Request req) {
 		return loadPickingRecords((PickingRecordRequest) req);
 	}
 

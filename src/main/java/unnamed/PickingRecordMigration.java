@@ -17,7 +17,7 @@ public class PickingRecordMigration implements MigrationManager.Migration {
     private SyncMessage buildTimeRecord(DateFormat format, Session session, TimeEntry timeEntry) {
         SyncMessage time = new SyncMessage("Time", SyncMessage.Operation.Insert, SyncMessage.Priority.Normal);
         time.setValue("TMS_GUID", timeEntry.getGuid());
-        time.setValue("TMS_FRM_GUID", session.getIdentity().getFormGuid());
+        time.setValue("TMS_FRM_GUID", session.getIdentity().getFarmGuid());
         time.setValue("TMS_DEV_GUID", session.getIdentity().getDeviceGuid());
         time.setValue("TMS_PKR_GUID", timeEntry.getPickerGuid());
         time.setValue("TMS_DATE", timeEntry.getDate());
@@ -45,7 +45,7 @@ public class PickingRecordMigration implements MigrationManager.Migration {
     protected SyncMessage buildPickingRecord(PickingRecord p, Session s) {
         SyncMessage record = new SyncMessage("PickingRecord", SyncMessage.Operation.Insert, SyncMessage.Priority.Normal);
         record.setValue("PRE_GUID", p.getGuid());
-        record.setValue("PRE_FRM_GUID", s.getIdentity().getFormGuid());
+        record.setValue("PRE_FRM_GUID", s.getIdentity().getFarmGuid());
         record.setValue("PRE_DEV_GUID", s.getIdentity().getDeviceGuid());
         record.setValue("PRE_HSE_GUID", p.getHouseGuid());
         record.setValue("PRE_PKR_GUID", p.getPickerGuid());

@@ -28,7 +28,7 @@ public class PickingRecordSaveHandler extends PickingRecordWriter {
     }
 
     @Override
-    protected BaseResult handle(Request request) {
+    protected BaseResult handleRequest(Request request) {
         return savePickingRecord((PickingRecordSaveRequest) request);
     }
 

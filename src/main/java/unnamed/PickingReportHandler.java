@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import unnamed.ReportEntry.EntryKind;
+
 public class PickingReportHandler extends ExecutorHandler
 {
 	
@@ -40,7 +42,7 @@ public class PickingReportHandler extends ExecutorHandler
 			{
 				for (StockItem item:data.getProducts() )
 				{
-					Product product = productMap.get(item.getStockGuid());
+					Product product = productMap.get(item.getProductGuid());
 					item.setProduct(product);
 					if (product != null)
 					{

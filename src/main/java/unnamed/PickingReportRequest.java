@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Date;
 import java.util.UUID;
 
+import unnamed.ReportEntry.EntryKind;
+
 /**
  * Report parameters. The mode selects the source. from and to are used only in picking mode.
  * includeZero switches to lines grouped by product type.

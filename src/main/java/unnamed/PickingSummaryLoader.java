@@ -14,7 +14,7 @@ public class PickingSummaryLoader extends AbstractHandler<PickingSummaryRequest,
 	}
 
 	@Override
-	public PickingSummaryResult execute(PickingSummaryRequest req) {
+	public PickingSummaryResult handle(PickingSummaryRequest req) {
 		ReportResult res = (ReportResult) dispatchRequest(new PickingDayRequest(req.getDate()));
 		PickingOverview daySheet = res.getSheet();
 		

@@ -47,7 +47,7 @@ public class PickingTotalLoader extends ExecutorHandler {
 	}
 
 	@Override
-	protected BaseResult execute(Request req) {
+	protected BaseResult handleRequest(Request req) {
 		return loadPickingTotals((PickingTotalRequest2) req);
 	}
 

@@ -20,6 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Adds or edits one stock line: a product, optional crate count and crate size, a loose count, and
  * a pallet. The host activity must implement EditCallbacks.
@@ -27,9 +31,9 @@ import java.util.UUID;
 public class ProductEditFragment extends TitledFragment implements DialogInterface.OnClickListener, View.OnClickListener {
 
     public interface EditCallbacks {
-        void updateProduct(int updateIndex, Product product, Integer crateCount, Integer crateSize, int count, String pallet);
-        void addProduct(Product product, Integer crateCount, Integer crateSize, int count, String pallet);
-        List<Product> getProducts();
+        void updateLine(int updateIndex, Product product, Integer crateCount, Integer crateSize, int count, String pallet);
+        void addLine(Product product, Integer crateCount, Integer crateSize, int count, String pallet);
+        List<Product> getItems();
     }
 
     private EditCallbacks callbacks;
@@ -190,7 +194,7 @@ public class ProductEditFragment extends TitledFragment implements DialogInterfa
         super.onAttach(context);
         callbacks = (EditCallbacks) context;
         products.clear();
-        products.addAll(callbacks.getProducts());
+        products.addAll(callbacks.getItems());
     }
 
     /**
@@ -225,9 +229,9 @@ public class ProductEditFragment extends TitledFragment implements DialogInterfa
         // is read from the field as currently typed.
         Bundle args = getArguments();
         if (args == null) {
-            callbacks.addProduct(product, crateCount, crateSize, totalCount, palletEdit.getText().toString());
+            callbacks.addLine(product, crateCount, crateSize, totalCount, palletEdit.getText().toString());
         } else {
-            callbacks.updateProduct(args.getInt("UpdateIndex"), product, crateCount, crateSize, totalCount, palletEdit.getText().toString());
+            callbacks.updateLine(args.getInt("UpdateIndex"), product, crateCount, crateSize, totalCount, palletEdit.getText().toString());
         }
     }
 
@@ -277,7 +281,7 @@ public class ProductEditFragment extends TitledFragment implements DialogInterfa
         productButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppDialog.AppDialogBuilder builder = new AppDialog.AppDialogBuilder(v.getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
                 builder.setAdapter(new ArrayAdapter<>(v.getContext(), android.R.layout.simple_list_item_1, android.R.id.text1, products), ProductEditFragment.this);
                 builder.setTitle("Select product");
                 builder.show();
@@ -385,7 +389,7 @@ public class ProductEditFragment extends TitledFragment implements DialogInterfa
     public void onStart() {
         super.onStart();
 
-        HostActivity activity = (HostActivity)getActivity();
+        AppCompatActivity activity = (AppCompatActivity)getActivity();
         if (activity == null) {
             return;
         }

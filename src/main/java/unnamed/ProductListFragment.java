@@ -148,7 +148,7 @@ public class ProductListFragment extends TitledListFragment implements View.OnCl
         adapter = new ProductPickerAdapter(this, products);
         this.setListAdapter(adapter);
         ServiceLocator serviceLocator = ServiceLocatorHolder.getInstance();
-        presenter = serviceLocator.get(RequestDispatcher.class);
+        presenter = serviceLocator.lookup(RequestDispatcher.class);
         Bundle args = getArguments();
         if (args != null) {
             title = args.getString(ARG_TITLE);

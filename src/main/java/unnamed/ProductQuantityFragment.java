@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 
 import java.util.ArrayList;
@@ -28,7 +31,7 @@ import java.util.UUID;
  * Base screen for entering per-product quantities for one house and date. Products load
  * asynchronously into onComplete. Subclasses choose where save sends the quantities map.
  */
-public abstract class ProductQuantityFragment extends TitledListFragment implements View.OnClickListener, SearchView.b, SearchView.c, Callback2<HouseDateRequest, ProductListResult> {
+public abstract class ProductQuantityFragment extends TitledListFragment implements View.OnClickListener, SearchView.OnCloseListener, SearchView.OnQueryTextListener, Callback2<HouseDateRequest, ProductListResult> {
 
 	private static final String TITLE_KEY = "ProductQuantityFragment.Title";
 	private static final String DATE_KEY = "ProductQuantityFragment.Date";
@@ -143,7 +146,7 @@ public abstract class ProductQuantityFragment extends TitledListFragment impleme
 		};
 
 		save(callback);
-		getFragmentManager().d();
+		getFragmentManager().popBackStack();
 	}
 
 	@Override
@@ -158,20 +161,20 @@ public abstract class ProductQuantityFragment extends TitledListFragment impleme
 	}
 
 	@Override
-	public boolean a() {
+	public boolean onClose() {
 		Analytics.trackEvent(getClass().getSimpleName(), "SearchClosed");
 		return false;
 	}
 
 	@Override
-	public boolean a(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		adapter.applyFilter(query);
 		Analytics.trackEvent(getClass().getSimpleName(), "SearchFilterApplied");
 		return false;
 	}
 
 	@Override
-	public boolean b(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		// Filters on every text change.
 		adapter.applyFilter(newText);
 		Analytics.trackEvent(getClass().getSimpleName(), "SearchFilterApplied");
@@ -184,7 +187,7 @@ public abstract class ProductQuantityFragment extends TitledListFragment impleme
 	 */
 	public boolean confirmDiscard() {
 		if (quantities.size() > 0) {
-			AppDialogBuilder adb = new AppDialogBuilder(getActivity());
+			AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
 			adb.setMessage(R.string.discard_alert_message);
 			adb.setPositiveButton(this.getString(R.string.discard_alert_positive), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -193,7 +196,7 @@ public abstract class ProductQuantityFragment extends TitledListFragment impleme
 			});
 			adb.setNegativeButton(this.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					getFragmentManager().d();
+					getFragmentManager().popBackStack();
 				}
 			});
 
@@ -225,7 +228,7 @@ public abstract class ProductQuantityFragment extends TitledListFragment impleme
 
 		// A loader set beforehand is kept. Otherwise it is taken from the service locator.
 		if (loader == null)
-			loader = (RequestDispatcher) ServiceLocatorHolder.getInstance().get(RequestDispatcher.class);
+			loader = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
 
 		// The adapter is built before loading and shares the same products and quantities
 		// instances, so later in-place changes appear after a notify.
@@ -263,7 +266,7 @@ public abstract class ProductQuantityFragment extends TitledListFragment impleme
 		if (options != null && options.contains("UseSmartSort"))
 			sortItem.setChecked(options.getBoolean("UseSmartSort", true));
 
-		searchView = (SearchView)MenuUtils.getActionView(menu.findItem(R.id.menu_search));
+		searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();
 		searchView.setIconified(true);
 		searchView.setOnQueryTextListener(this);
 		searchView.setImeOptions(EditorInfo.IME_ACTION_GO);
@@ -307,7 +310,7 @@ public abstract class ProductQuantityFragment extends TitledListFragment impleme
 	@Override
 	public void onStart() {
 		super.onStart();
-		TitleBar actionBar = ((HostActivity)getActivity()).getTitleBar();
+		ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
 		actionBar.setTitle(title);
 		java.text.DateFormat format = DateFormat.getMediumDateFormat(getActivity());
 		String sub = format.format(date);

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.UUID;
 
 /**
@@ -152,7 +155,7 @@ public class RegisterFragment extends TitledFragment {
         session.setDevicePin(devicePin);
 
         session.setDeviceGuid(request.getDeviceGuid());
-        session.setStatus(RegistrationStore.RegistrationStatus.Pending);
+        session.setStatus(RegistrationStore.Status.Pending);
 
         api.dispatch(request, new Callback2<RegistrationRequest, RegistrationResponse>() {
             @Override
@@ -164,10 +167,10 @@ public class RegisterFragment extends TitledFragment {
                 } else {
                     // The activity is null if the fragment was detached before the response. In
                     // that case no dialog is shown.
-                    BaseFragmentActivity activity = getActivity();
+                    FragmentActivity activity = getActivity();
                     if (activity != null) {
 
-                        AppDialog.AppDialogBuilder builder = new AppDialog.AppDialogBuilder(activity);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setTitle("Register Failed");
                         builder.setMessage("Please try again");
                         builder.setPositiveButton(android.R.string.ok, null);

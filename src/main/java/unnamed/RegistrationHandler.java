@@ -9,7 +9,7 @@ public class RegistrationHandler extends AbstractHandler<RegistrationRequest, Re
     }
 
     @Override
-    public RegistrationResponse register(RegistrationRequest request) {
+    public RegistrationResponse handle(RegistrationRequest request) {
 
         DeviceRegistration registration = new DeviceRegistration();
         registration.setDeviceGuid(request.getDeviceGuid().toString());

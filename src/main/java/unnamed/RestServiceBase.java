@@ -26,7 +26,8 @@ public abstract class RestServiceBase {
 
     public RestServiceBase(String basePath, boolean requiresAuth, Session credentialsProvider)
     {
-        baseUrl = "https://api.example/farmmanager/services/" + basePath;
+        // The service root is a setting (system property), so runs can point it at another server.
+        baseUrl = System.getProperty("farmmanager.serviceRoot", "https://api.example/farmmanager/services/") + basePath;
         this.requiresAuth = requiresAuth;
         this.credentialsProvider = credentialsProvider;
     }
@@ -167,7 +168,7 @@ public abstract class RestServiceBase {
         if (!requiresAuth) return;
 
         if (credentials == null) {
-            credentials = credentialsProvider.getIdentity().getCredentials();
+            credentials = credentialsProvider.getIdentity().getDevice();
         }
         addAuthHeader(urlConnection, credentials);
     }
@@ -193,7 +194,7 @@ public abstract class RestServiceBase {
             urlConnection.setReadTimeout(readTimeout);
             urlConnection.setConnectTimeout(connectTimeout);
             urlConnection.setRequestMethod("POST");
-            urlConnection.setDoInput(false);
+            urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
 
             final OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream(), 8192);

@@ -14,6 +14,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,7 +84,7 @@ public class SignInFragment extends TitledFragment implements TextWatcher {
                 // Null once the fragment is detached. Then the failure is not shown.
                 Context context = getContext();
                 if (context != null) {
-                    AppDialog.AppDialogBuilder builder = new AppDialog.AppDialogBuilder(context);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("Sign in Failed");
                     builder.setMessage("Please try again");
                     builder.setPositiveButton(android.R.string.ok, null);

@@ -69,17 +69,17 @@ public class SignatureFragment extends Fragment {
 
         signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
-            public void a() {
+            public void onStartSigning() {
                 // Drawing marks the signature as changed, so Save re-reads it from the pad.
                 signed = true;
             }
 
             @Override
-            public void b() {
+            public void onSigned() {
             }
 
             @Override
-            public void c() {
+            public void onClear() {
             }
         });
 
@@ -89,7 +89,7 @@ public class SignatureFragment extends Fragment {
                 // Counting a clear as a change makes Save replace the stored SVG even if nothing
                 // new is drawn.
                 signed = true;
-                signaturePad.a();
+                signaturePad.clear();
                 signaturePad.setEnabled(true);
             }
         });
@@ -100,19 +100,19 @@ public class SignatureFragment extends Fragment {
                 // When nothing changed, the SVG passed in through the arguments is returned as it
                 // was.
                 if (signed) {
-                    signatureSvg = signaturePad.b() ? null : signaturePad.getSignatureSvg();
+                    signatureSvg = signaturePad.isEmpty() ? null : signaturePad.getSignatureSvg();
                 }
                 // The signer name is always taken from the field, even when the signature is
                 // unchanged.
                 listener.onSignatureSaved(signatureSvg, signedByField.getText().toString());
-                getActivity().n().d();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getActivity().n().d();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 

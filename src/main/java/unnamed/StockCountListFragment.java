@@ -12,6 +12,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +27,10 @@ public class StockCountListFragment extends TitledListFragment {
     public interface LineCallbacks {
         void loadLines(ResultCallback<List<ReportEntry>> cb, boolean showZeros);
         void selectLine(ReportEntry line);
-        String getReportTitle();
+        String getListTitle();
     }
 
-    private FarmProvider farmProvider;
+    private StockRepository farmProvider;
     private LineCallbacks callbacks;
     private TextView totalsView;
     private LineAdapter adapter;
@@ -93,7 +96,7 @@ public class StockCountListFragment extends TitledListFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        farmProvider = (FarmProvider) ServiceLocatorHolder.getInstance().get(FarmProvider.class);
+        farmProvider = (StockRepository) ServiceLocatorHolder.getInstance().lookup(StockRepository.class);
         // getFarm may return null; weights are then shown without a unit.
         adapter = new LineAdapter(getActivity(), lines, farmProvider.getFarm());
 
@@ -143,8 +146,8 @@ public class StockCountListFragment extends TitledListFragment {
     public void onStart() {
         super.onStart();
 
-        ActionBar actionBar = ((HostActivity)getActivity()).getSupportActionBar();
-        actionBar.setTitle(callbacks.getReportTitle());
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
+        actionBar.setTitle(callbacks.getListTitle());
     }
 
     class LineAdapter extends FilterableAdapter<ReportEntry> {

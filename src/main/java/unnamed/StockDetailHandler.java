@@ -37,7 +37,7 @@ public class StockDetailHandler extends ExecutorHandler
 		details = executor.query(StockDetail.class, sql, new RowCallback<StockDetail>() {
 			@Override
 			public void onRow(StockDetail value) {
-				value.setProduct(productsById.get(value.getStockGuid()));
+				value.setProduct(productsById.get(value.getProductGuid()));
 			}}, request.getStockId());
 
 		result = new StockDetailResult(details);

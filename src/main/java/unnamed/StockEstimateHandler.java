@@ -164,14 +164,14 @@ public class StockEstimateHandler extends ExecutorHandler {
             reportRows.add(pickingEntry);
 
             // Get all stock in transactions for the period
-            transactions = (StockTransactionResult) run(new StockTransactionRequest(fromDateOnly, toDateOnly, Direction.In));
+            transactions = (StockTransactionResult) dispatchRequest(new StockTransactionRequest(fromDateOnly, toDateOnly, Direction.In));
             for (StockTransaction t : transactions.getTransactions()) {
                 reportRows.add(transactionRow(t));
                 estimate += t.getWeight();
             }
 
             // Add the outgoing transactions
-            transactions = (StockTransactionResult) run(new StockTransactionRequest(fromDateOnly, toDateOnly, Direction.Out));
+            transactions = (StockTransactionResult) dispatchRequest(new StockTransactionRequest(fromDateOnly, toDateOnly, Direction.Out));
             for (StockTransaction t : transactions.getTransactions()) {
                 reportRows.add(transactionRow(t));
                 estimate -= t.getWeight();

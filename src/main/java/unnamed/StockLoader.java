@@ -25,7 +25,7 @@ public class StockLoader extends ExecutorHandler {
 
 
 	@Override
-	protected BaseResult execute(Request req) {
+	protected BaseResult handleRequest(Request req) {
 		return loadStock((StockDayRequest) req);
 	}
 

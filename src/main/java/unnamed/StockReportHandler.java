@@ -34,8 +34,8 @@ public class StockReportHandler extends ExecutorHandler {
             // The overview and its cache row carry the same timestamp.
             value.setUpdatedDate(entry.retrievedDate);
             entry.data = GsonUtils.toJson3(value);
-            executor.update(entry);
-            executor.insert(entry);
+            if (executor.findById(PickingOverviewCache.class, day) != null) executor.update(entry);
+            else executor.insert(entry);
         }
         return value;
     }

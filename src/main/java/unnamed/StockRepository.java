@@ -6,18 +6,18 @@ public class StockRepository {
 
     private final Database repository;
 
-    private ProductDetails farm;
+    private Farm farm;
 
     public StockRepository(Database repository)
     {
         this.repository = repository;
     }
 
-    public ProductDetails getFarm() {
+    public Farm getFarm() {
 
         if (farm != null) return farm;
 
-        final List<ProductDetails> farms = repository.query(ProductDetails.class, "SELECT * FROM Farm");
+        final List<Farm> farms = repository.query(Farm.class, "SELECT * FROM Farm");
 
         if (farms.size() == 1)
             farm = farms.get(0);

@@ -78,7 +78,7 @@ public class StockSaveHandler extends ExecutorHandler {
 
             // Product and product audit guids are copied from the attached product on every save.
             detail.productGuid = detail.getProduct().guid;
-            detail.productAuditGuid = detail.getProduct().productAuditGuid;
+            detail.productAuditGuid = detail.getProduct().linkedGuid;
 
             if (isNew) {
                 executor.insert(detail);

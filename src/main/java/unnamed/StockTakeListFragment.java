@@ -12,143 +12,126 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import java.util.ArrayList;
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.List;
 
 /**
- * Lists stock takes. The host activity must implement StockTakeCallbacks, because onAttach casts
- * the context to it.
+ * Stock take list: a tap selects, a long press offers deletion, and the menu adds. The attaching
+ * Context must implement StockTakeListener.
  */
 public class StockTakeListFragment extends TitledListFragment implements AdapterView.OnItemLongClickListener {
-    public interface StockTakeCallbacks {
-        void openStockTake(Stock stock);
+    public interface StockTakeListener {
+        void loadStockTakes(ResultCallback<List<Stock>> callback);
+        void selectStockTake(Stock stock);
         void deleteStockTake(Stock stock);
         void addStockTake();
-        void loadStockTakes(ResultCallback<List<Stock>> cb);
     }
-    private StockTakeCallbacks callbacks;
-    private FilterableAdapter<Stock> adapter;
-    /**
-     * The adapter reads this list directly. Loads refill it in place rather than replacing it.
-     */
-    private final List<Stock> stockTakes = new ArrayList<>();
 
-    public StockTakeListFragment() {
-    }
+    private StockTakeListener host;
+
+    private List<Stock> stockTakes;
+    private FilterableAdapter<Stock> adapter;
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        callbacks.openStockTake(adapter.getItem(position));
+
+        // stockTakes is set only by the load callback. Position indexes the same list the adapter
+        // shows.
+        host.selectStockTake(stockTakes.get(position));
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        callbacks = (StockTakeCallbacks)context;
+        host = (StockTakeListener) context;
 
-        // The adapter must exist before loadStockTakes is called, because the callback may run at
-        // once and notifies it.
-        adapter = new FilterableAdapter<>(getActivity(), stockTakes);
-
-        callbacks.loadStockTakes(new ResultCallback<List<Stock>>() {
+        // Data loads on attach. The list stays empty until the host calls back, and then the
+        // adapter is built from the result.
+        host.loadStockTakes(new ResultCallback<List<Stock>>() {
             @Override
-            public void accept(List<Stock> results) {
-                // results must not be null here, because addAll throws on null.
-                stockTakes.clear();
-                stockTakes.addAll(results);
+            public void accept(List<Stock> stock) {
+                stockTakes = stock;
+                adapter = new FilterableAdapter<>(getActivity(), stockTakes);
                 adapter.notifyDataSetChanged();
+
                 setListAdapter(adapter);
             }
         });
-
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
         setHasOptionsMenu(true);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(R.menu.stock_take_list, menu);
+
+        inflater.inflate(R.menu.menu_stock_take, menu);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-        if (v != null) {
-            ListView listView = (ListView) v.findViewById(android.R.id.list);
-            listView.setOnItemLongClickListener(this);
-        }
+        View root = inflater.inflate(R.layout.stock_list_fragment, container, false);
 
-        return v;
+        ListView view = root.findViewById(android.R.id.list);
+        view.setOnItemLongClickListener(this);
+
+        return root;
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        callbacks = null;
+        host = null;
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id){
-        // The stock is captured now, so the dialog acts on the row that was pressed. position is
-        // reused on confirm to drop that row from the backing list.
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        // Captured now, so the dialog acts on the item that was long-pressed.
         final Stock stock = stockTakes.get(position);
-        AppDialog.AppDialogBuilder dlg = new AppDialog.AppDialogBuilder(view.getContext());
-        dlg.setTitle("Delete");
-        dlg.setMessage("Do you want to delete this stock take?");
-        dlg.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+        builder.setTitle("Delete");
+        builder.setMessage("Do you want to delete this stock take?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // callbacks is null after onDetach. In that case the delete is skipped, but the
-                // row is still removed from the list.
-                if (callbacks != null) {
-                    callbacks.deleteStockTake(stock);
-                }
+                // The host may have detached while the dialog was open. The local list is updated
+                // either way.
+                if(host != null) host.deleteStockTake(stock);
+                // The adapter holds this same list, so notifying refreshes the rows.
                 stockTakes.remove(position);
-
                 adapter.notifyDataSetChanged();
             }
         });
-        dlg.setNegativeButton("No", new DialogInterface.OnClickListener() {
+
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+
             }
         });
 
-        dlg.create().show();
-        // Returning true consumes the long press, so no ordinary item click follows it.
+        AlertDialog dialog = builder.create();
+        dialog.show();
+
+        // Returning true consumes the long press, so no item click follows.
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.addStockTake) {
-            callbacks.addStockTake();
+        if(item.getItemId() == R.id.add_stock_take) {
+            host.addStockTake();
             return true;
         }
 
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-
-        HostActivity activity = (HostActivity)getActivity();
-        if (activity == null) {
-            return;
-        }
-
-        ActionBar actionBar = activity.getSupportActionBar();
-        if (actionBar == null) {
-            return;
-        }
-
-        actionBar.setTitle("Select stock to show");
     }
 }

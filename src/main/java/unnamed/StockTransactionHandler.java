@@ -13,7 +13,7 @@ public class StockTransactionHandler extends ExecutorHandler {
     protected StockTransactionResult queryTransactions(StockTransactionRequest request) {
         // Contacts are loaded once into a map, so each row's signer is found without a query per
         // row.
-        List<Contact> contacts = ((ContactListResult) run(new ContactListRequest(false))).getContacts();
+        List<Contact> contacts = ((ContactListResult) dispatchRequest(new ContactListRequest(false))).getContacts();
         final HashMap<UUID, Contact> contactsByGuid = new HashMap<>();
         for (Contact c : contacts) {
             contactsByGuid.put(c.getGuid(), c);
@@ -22,7 +22,7 @@ public class StockTransactionHandler extends ExecutorHandler {
         RowCallback<StockTransaction> callback = new RowCallback<StockTransaction>() {
 
             @Override
-            public void process(StockTransaction entity) {
+            public void onRow(StockTransaction entity) {
                 // Rows with no contact GUID get no signer. An unknown GUID sets the signer to
                 // null.
                 if (entity.contactGuid != null) {

@@ -30,7 +30,7 @@ public class StockTransactionSaveHandler extends ExecutorHandler {
             boolean isNew = detail.guid == null;
 
             detail.productGuid = detail.product.guid;
-            detail.productAuditGuid = detail.product.productAuditGuid;
+            detail.productAuditGuid = detail.product.linkedGuid;
 
             detail.setStockTransactionGuid(stock.getGuid());
             // An empty pallet is stored and sent as "N/A".
@@ -49,7 +49,7 @@ public class StockTransactionSaveHandler extends ExecutorHandler {
             message.setValue("STD_GUID", detail.guid);
             message.setValue("STD_STN_GUID", detail.stockTransactionGuid);
             message.setValue("STD_PRD_GUID", detail.product.guid);
-            message.setValue("STD_PRA_GUID", detail.product.productAuditGuid);
+            message.setValue("STD_PRA_GUID", detail.product.linkedGuid);
             message.setValue("STD_UNIT_VALUE", detail.unitValue);
             message.setValue("STD_UNIT_WEIGHT", detail.unitWeight);
             message.setValue("STD_CODE", detail.code);

@@ -121,7 +121,7 @@ public class StockValuationTask extends ExecutorHandler {
             if (pickingTotals != null && pickingTotals.getProducts() != null) {
                 for (StockItem pickedItem : pickingTotals.getProducts()) {
                     PickingCounts result;
-                    UUID productGuid = pickedItem.getStockGuid();
+                    UUID productGuid = pickedItem.getProductGuid();
                     if (!results.containsKey(productGuid)) {
                         result = createCount(products, results, values, productGuid);
                     } else {
@@ -139,10 +139,10 @@ public class StockValuationTask extends ExecutorHandler {
      * the stable sort.
      */
     protected StockValuationResult buildReport(ReportFilterRequest request) {
-        HashMap<UUID, Product> products = ((ProductsResult) run(new PickerCacheRequest(null, null))).getById();
+        HashMap<UUID, Product> products = ((ProductsResult) dispatchRequest(new PickerCacheRequest(null, null))).getById();
         HashMap<UUID, PickingCounts> results = new HashMap<>();
         ArrayList<PickingCounts> values = new ArrayList<PickingCounts>();
-        StockDetailResult committedResult = (StockDetailResult) run(new StockDetailRequest(request.getHouseId()));
+        StockDetailResult committedResult = (StockDetailResult) dispatchRequest(new StockDetailRequest(request.getHouseId()));
         addCommittedQuantities(committedResult, products, results, values);
         addPickingQuantities(request.getFrom(), request.getTo(), products, results, values);
         addIncomingQuantities(request.getFrom(), request.getTo(), products, results, values);
@@ -150,14 +150,14 @@ public class StockValuationTask extends ExecutorHandler {
 
         // Planned quantities are added only when a product id is given.
         if (request.getProductId() != null) {
-            StockDetailResult plannedResult = (StockDetailResult) run(new StockDetailRequest(request.getProductId()));
+            StockDetailResult plannedResult = (StockDetailResult) dispatchRequest(new StockDetailRequest(request.getProductId()));
             addPlannedQuantities(plannedResult, products, results, values);
         }
 
         HashMap<String, ProductType> types;
         // Product types are only needed when rows are grouped by system code.
         if (request.isActiveOnly()) {
-            types = ((ProductTypeResult) run(new ProductTypeRequest("P"))).getByCode();
+            types = ((ProductTypeResult) dispatchRequest(new ProductTypeRequest("P"))).getByCode();
         } else {
             types = null;
         }

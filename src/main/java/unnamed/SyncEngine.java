@@ -38,7 +38,7 @@ public class SyncEngine {
             inboundClient.enqueue(clientInfo.getFrameGuid(), clientInfo.getDeviceGuid(), message);
             // Ids that do not advance are ignored. For example, type 1 at 10 with ids 11 and 15
             // ends at 15, while an id of 9 leaves it at 10.
-            result.advanceCounter(message.getCounterType(), message.getId());
+            result.advanceCounter(message.getPriority(), message.getId());
         }
         return result;
     }
@@ -67,8 +67,8 @@ public class SyncEngine {
                     return FilterResult.Full;
                 }
 
-                if (anchors.canAdvance(row.getCounterType(), row.getId())) {
-                    next.advanceCounter(row.getCounterType(), row.getId());
+                if (anchors.canAdvance(row.getPriority(), row.getId())) {
+                    next.advanceCounter(row.getPriority(), row.getId());
                     count.setValue(count.getValue() + 1);
                     return FilterResult.Yes;
                 } else {
@@ -105,9 +105,9 @@ public class SyncEngine {
      */
     protected void logSyncError(UUID siteId, UUID deviceId, Transaction trans, Exception ex) {
         Transaction os = new Transaction();
-        os.setTableName("SyncClientException");
+        os.setTable("SyncClientException");
         os.setPriority(1);
-        os.setOperation("INSERT");
+        os.setType("INSERT");
 
         List<String> cols = new ArrayList<>();
         cols.add("EXC_OBQ_ID");
@@ -118,7 +118,7 @@ public class SyncEngine {
         cols.add("EXC_TYPE_NAME");
         cols.add("EXC_MESSAGE");
         cols.add("EXC_STACK_TRACE");
-        os.setColumns(cols);
+        os.setFieldNames(cols);
 
         List<String> vals = new ArrayList<>();
         // Values follow the same order as the columns above.

@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.os.Handler;
+import android.os.Looper;
+
+import com.google.common.eventbus.EventBus;
 
 /**
  * Runs at most one background sync at a time and reports start, completion and failure as events
@@ -85,9 +88,10 @@ public class SyncManager {
 
     private SyncThread syncThread;
     /**
-     * Bound to the looper of the thread that creates the manager, so that thread must have one.
+     * Bound to the main looper, so events reach subscribers on the main thread whichever thread
+     * creates the manager.
      */
-    private Handler handler = new Handler();
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Ignored while a previous sync thread has not finished.

@@ -48,16 +48,16 @@ public class SyncMessageSender implements SyncMessageSink {
         String transId = UUID.randomUUID().toString();
         Transaction trans = new Transaction();
         trans.setGuid(transId);
-        trans.setOperation(operationName(message.getOperation()));
-        trans.setTableName(message.getTableName());
+        trans.setType(operationName(message.getOperation()));
+        trans.setTable(message.getTableName());
         // High maps to 1, Low to 3, and Normal or null to 2.
         trans.setPriority(message.getPriority() == SyncMessage.Priority.Low ? 3 : message.getPriority() == SyncMessage.Priority.High ? 1 : 2);
-        trans.setColumns(new Vector<String>());
+        trans.setFieldNames(new Vector<String>());
         trans.setValues(new Vector<String>());
         // Columns and values are appended in pairs, so index i in one list matches index i in the
         // other.
         for (Map.Entry<String, Object> values : message.getValues().entrySet()) {
-            trans.getColumns().add(values.getKey());
+            trans.getFieldNames().add(values.getKey());
             trans.getValues().add(formatValue(values.getValue()));
         }
 

@@ -23,9 +23,9 @@ public class SyncSchemaHelper {
     // 先頭カラム（index 0）が未知の場合は削除できないので、リトライ不可として false を返す。
     private boolean pruneUnknownColumns(SyncBatch2 schema, Transaction txn) {
         List<Integer> toRemove = new ArrayList<>();
-        for (int i = txn.getColumns().size() - 1; i >= 0; i--) {
+        for (int i = txn.getFieldNames().size() - 1; i >= 0; i--) {
             // Column names are matched case-insensitively.
-            if (!hasColumn(schema, txn.getColumns().get(i).toString())) {
+            if (!hasColumn(schema, txn.getFieldNames().get(i).toString())) {
                 if (i == 0) return false; // 先頭カラムが未知ならリトライ不可
                 toRemove.add(i);
             }
@@ -33,7 +33,7 @@ public class SyncSchemaHelper {
         // toRemove is in descending order, so each removal leaves later indexes valid. Columns and
         // values shrink together to stay paired.
         for (int i : toRemove) {
-            txn.getColumns().remove(i);
+            txn.getFieldNames().remove(i);
             txn.getValues().remove(i);
         }
         return true;
@@ -74,7 +74,7 @@ public class SyncSchemaHelper {
         if (!(e instanceof SyncRetryableException))
             return ErrorAction.Throw;
 
-        SyncBatch2 schema = schemaClient.fetchSchema(message.getTableName());
+        SyncBatch2 schema = schemaClient.fetchSchema(message.getTable());
         if (schema == null)
             return ErrorAction.Throw;
 

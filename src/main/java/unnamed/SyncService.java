@@ -58,7 +58,7 @@ public class SyncService {
     // before pull.
     synchronized (this) {
 
-      SyncContext context = contextFactory.getClientState(settings.getIdentity().getGuid());
+      SyncContext context = contextFactory.getClientState(settings.getIdentity().getFarmGuid());
       if (direction != SyncDirectionValue.DOWN)
         pushMessages(context);
 

@@ -31,7 +31,7 @@ public class SyncStatusHandler extends ExecutorHandler {
     }
 
     @Override
-    protected BaseResult handle(Request request) {
+    protected BaseResult handleRequest(Request request) {
         return checkSyncStatus((SyncStatusRequest) request);
     }
 }

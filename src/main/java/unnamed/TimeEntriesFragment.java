@@ -10,6 +10,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.List;
 
 /**
@@ -90,7 +94,7 @@ public class TimeEntriesFragment extends TitledListFragment {
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                    AppDialog.AppDialogBuilder builder = new AppDialog.AppDialogBuilder(view.getContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                     builder.setTitle("Delete");
                     builder.setMessage("Delete this time entry?");
                     builder.setPositiveButton(getText(android.R.string.yes), new DialogInterface.OnClickListener() {
@@ -113,7 +117,7 @@ public class TimeEntriesFragment extends TitledListFragment {
                         }
                     });
 
-                    AppDialog dialog = builder.create();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
 
                     return true;
@@ -136,10 +140,10 @@ public class TimeEntriesFragment extends TitledListFragment {
 
         // Only a loaded time card gives a title.
         if(timeCard != null) {
-            HostActivity host = (HostActivity) getActivity();
+            AppCompatActivity host = (AppCompatActivity) getActivity();
 
-            bz bar = host.getAppBar();
-            bar.b(TitleFormatter.formatTitle(timeCard.getPicker()));
+            ActionBar bar = host.getSupportActionBar();
+            bar.setSubtitle(TitleFormatter.formatTitle(timeCard.getPicker()));
         }
     }
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import com.nornemex.farmmanager.core.DateOnly;
 
+import org.joda.time.DateTime;
+import org.joda.time.Minutes;
+
 import java.util.Date;
 import java.util.UUID;
 
@@ -118,16 +121,16 @@ public class TimeEntry {
             // Only the hour and minute of start and end count. Both are moved onto the entry's
             // date, so their own dates and seconds are dropped. For example, 08:00 to 12:30 with
             // 30 break minutes gives 240.
-            ClockTime ct = new ClockTime(date);
+            DateTime ct = new DateTime(date);
 
-            ClockTime stime = new ClockTime(this.startTime);
-            ClockTime cdstime = new ClockTime(ct.getYear(), ct.getMonth(), ct.getDay(), stime.getHour(), stime.getMinute(), 0);
+            DateTime stime = new DateTime(this.startTime);
+            DateTime cdstime = new DateTime(ct.getYear(), ct.getMonthOfYear(), ct.getDayOfMonth(), stime.getHourOfDay(), stime.getMinuteOfHour(), 0);
 
-            ClockTime etime = new ClockTime(this.endTime);
-            ClockTime cdetime = new ClockTime(ct.getYear(), ct.getMonth(), ct.getDay(), etime.getHour(), etime.getMinute(), 0);
+            DateTime etime = new DateTime(this.endTime);
+            DateTime cdetime = new DateTime(ct.getYear(), ct.getMonthOfYear(), ct.getDayOfMonth(), etime.getHourOfDay(), etime.getMinuteOfHour(), 0);
 
-            TimeSpan timeSpan = TimeSpan.between(cdstime, cdetime);
-            this.total = timeSpan.minutes() - this.breaks;
+            Minutes timeSpan = Minutes.minutesBetween(cdstime, cdetime);
+            this.total = timeSpan.getMinutes() - this.breaks;
             // When the breaks exceed the span, the total is clamped to 0 rather than stored as a
             // negative number.
             if (this.total < 0)

@@ -18,6 +18,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -151,7 +153,7 @@ public class TimeEntryFragment extends TitledFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item == saveItem) {
             if(selectedTime == null) {
-                AppDialog.AppDialogBuilder builder = new AppDialog.AppDialogBuilder(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("End time");
                 builder.setMessage("End time is required");
                 builder.show();

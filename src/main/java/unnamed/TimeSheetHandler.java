@@ -36,7 +36,7 @@ public class TimeSheetHandler extends ExecutorHandler {
         }
 
         // Houses are indexed by guid so each entry can be linked to its house.
-        HouseListResult houseListResult = (HouseListResult) dispatchRequest(new DatedGuidRequest(null, null));
+        HouseListResponse houseListResult = (HouseListResponse) dispatchRequest(new DatedGuidRequest(null, null));
         final HashMap<UUID, House> housesByGuid = new HashMap<>();
         for (House house : houseListResult.getHouses()) {
             housesByGuid.put(house.guid, house);
@@ -75,7 +75,7 @@ public class TimeSheetHandler extends ExecutorHandler {
     }
 
     @Override
-    protected BaseResult handle(Request request) {
+    protected BaseResult handleRequest(Request request) {
         return fetchTimeSheet((TimeSheetRequest) request);
     }
 }

@@ -45,7 +45,7 @@ public class TimeSyncTask extends ExecutorHandler {
                     entry.breaks = 0;
                     entry.computeTotal();
                     if (entry.total > 0) {
-                        entry.breaks = entry.getWorkType().calculateBreaks(entry.total);
+                        entry.breaks = entry.getWorkType().breakMinutesUpTo(entry.total);
                         entry.total -= entry.breaks;
                     }
                 } else {
@@ -62,7 +62,7 @@ public class TimeSyncTask extends ExecutorHandler {
                     message = new SyncMessage("Time", SyncMessage.Operation.Insert, SyncMessage.Priority.Low);
                     message.setValue("TMS_GUID", entry.getGuid());
                     // Only inserts carry the identity, device, picker, date and work type columns.
-                    message.setValue("TMS_FRM_GUID", settingsProvider.getIdentity().getGuid());
+                    message.setValue("TMS_FRM_GUID", settingsProvider.getIdentity().getFarmGuid());
                     message.setValue("TMS_DEV_GUID", settingsProvider.getIdentity().getDeviceGuid());
                     message.setValue("TMS_PKR_GUID", entry.getPickerGuid());
                     message.setValue("TMS_DATE", date);
@@ -96,7 +96,7 @@ public class TimeSyncTask extends ExecutorHandler {
      * The request must be an ItemListRequest; any other type fails the cast.
      */
     @Override
-    protected BaseResult execute(Request request) {
+    protected BaseResult handleRequest(Request request) {
         return syncTimeSheets((ItemListRequest) request);
     }
 }

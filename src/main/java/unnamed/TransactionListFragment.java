@@ -17,11 +17,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Lists the transactions delivered by the host's load callback. A long press deletes one after
  * confirmation.
  */
-public class TransactionListFragment extends BaseListFragment implements AdapterView.OnItemLongClickListener {
+public class TransactionListFragment extends TitledListFragment implements AdapterView.OnItemLongClickListener {
 
     private TransactionListener listener;
     private List<StockTransaction> transactions;
@@ -87,7 +89,7 @@ public class TransactionListFragment extends BaseListFragment implements Adapter
         // the dialog's Yes handler.
         final StockTransaction transaction = transactions.get(position);
 
-        cc.a builder = new cc.a(view.getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
         builder.setTitle("Delete");
         builder.setMessage("Do you want to delete this transaction?");
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -132,7 +134,7 @@ public class TransactionListFragment extends BaseListFragment implements Adapter
         listener = null;
     }
 
-    class TransactionAdapter extends ArrayAdapterBase<StockTransaction> {
+    class TransactionAdapter extends FilterableAdapter<StockTransaction> {
 
         private java.text.DateFormat dateFormat;
 
@@ -141,7 +143,7 @@ public class TransactionListFragment extends BaseListFragment implements Adapter
 
             // Uses the Context held by ServiceLocator rather than the adapter's context. The
             // format follows the device's short date setting.
-            dateFormat = DateFormat.getDateFormat((Context) ServiceLocator.getInstance().get(Context.class));
+            dateFormat = DateFormat.getDateFormat((Context) ServiceLocatorHolder.getInstance().lookup(Context.class));
         }
 
         @Override

@@ -94,6 +94,7 @@ public class TransactionQueue {
                                                            + ") must be greater than the current Anchor ( " + envelope.getMessage().getPriority()
                                                            + "=" + server.getCounter(envelope.getMessage().getPriority()) + ")");
                         }
+                        server.advanceCounter(envelope.getMessage().getPriority(), envelope.getMessage().getId());
                     }
                     anchorStore.setLocalAnchor(server);
                 }

@@ -21,10 +21,10 @@ import java.util.UUID;
  * Dialog that collects a house, a picker and a crate, then a weight, and passes the three GUIDs
  * and the weight to the host. The host must implement WeightEntryListener.
  */
-public class WeightEntryFragment extends BaseDialogFragment {
+public class WeightEntryFragment extends InjectedDialogFragment {
     private House firstSelection;
     private PickerSelection secondSelection;
-    private Crate thirdSelection;
+    private Product thirdSelection;
     private Button firstSelectButton;
     private Button secondSelectButton;
     private Button thirdSelectButton;
@@ -88,7 +88,7 @@ public class WeightEntryFragment extends BaseDialogFragment {
         updateControls();
     }
 
-    public void setThirdSelection(Crate thirdSelection) {
+    public void setThirdSelection(Product thirdSelection) {
         this.thirdSelection = thirdSelection;
 
         if(thirdSelectButton != null) {
@@ -165,7 +165,7 @@ public class WeightEntryFragment extends BaseDialogFragment {
 
             House f = firstSelection;
             PickerSelection s = secondSelection;
-            Crate t =  thirdSelection;
+            Product t =  thirdSelection;
 
             Double weight = null;
             if(weightInput != null) {
@@ -202,7 +202,7 @@ public class WeightEntryFragment extends BaseDialogFragment {
         StockRepository repository = (StockRepository) ServiceLocatorHolder.getInstance().lookup(StockRepository.class);
 
         Farm f = repository.getFarm();
-        useImperial = f.weightUnit != UnitOfMeasure.Kg;
+        useImperial = f.weightUnit != WeightUnit.Kg;
     }
 
     @Override

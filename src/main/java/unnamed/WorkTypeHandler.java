@@ -75,7 +75,7 @@ public class WorkTypeHandler extends ExecutorHandler {
     }
 
     @Override
-    protected BaseResult handle(Request request) {
+    protected BaseResult handleRequest(Request request) {
         return fetchWorkTypes((WorkTypeRequest) request);
     }
 }

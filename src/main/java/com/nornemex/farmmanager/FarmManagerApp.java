@@ -4,7 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import unnamed.Analytics;
-import unnamed.BaseContextInitializer;
+import androidx.multidex.MultiDex;
+
 
 public class FarmManagerApp extends Application {
 
@@ -12,7 +13,7 @@ public class FarmManagerApp extends Application {
   protected void attachBaseContext(Context base) {
     super.attachBaseContext(base);
     // Installed only after super has attached the base context.
-    BaseContextInitializer.install(this);
+    MultiDex.install(this);
   }
 
   @Override

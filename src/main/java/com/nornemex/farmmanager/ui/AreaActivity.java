@@ -3,6 +3,8 @@ package com.nornemex.farmmanager.ui;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.nornemex.farmmanager.R;
 
 import java.util.Date;
@@ -21,7 +23,6 @@ import unnamed.SettingKeyRequest;
 import unnamed.SettingSaveResult;
 import unnamed.SettingValueResult;
 import unnamed.SizeFragment;
-import unnamed.bz;
 
 /**
  * Shows the size screen, then the house list and picking area; window settings are cached in
@@ -60,15 +61,15 @@ public class AreaActivity extends DateSelectActivity
       useWindows = savedInstanceState.getBoolean(CURRENT_HOUSE_STATE_KEY, false);
     } else {
       // Only on a fresh start, so a restored activity does not add a second SizeFragment.
-      n().a()
-          .b(R.id.container, new SizeFragment())
-          .g();
-    }
-    bz actionBar = d();
-    if (actionBar != null) {
-      actionBar.c(true);
+      getSupportFragmentManager().beginTransaction()
+          .replace(R.id.container, new SizeFragment())
+          .commit();
     }
     super.onInitialize(savedInstanceState);
+    ActionBar actionBar = getSupportActionBar();
+    if (actionBar != null) {
+      actionBar.setDisplayHomeAsUpEnabled(true);
+    }
   }
 
   @Override
@@ -144,18 +145,18 @@ public class AreaActivity extends DateSelectActivity
     PickingAreaFragment fragment = PickingAreaFragment.newInstance(houseName, houseGuid, selectedDate, houseArea, useWindows, windowArea);
     // The "PickingAreaFragment" tag must match the lookups in onBackPressed and
     // onOptionsItemSelected.
-    n().a()
-        .a(R.anim.enter_anim,R.anim.exit_anim,R.anim.back_enter_anim,R.anim.back_exit_anim)
-        .b(R.id.container, fragment, "PickingAreaFragment")
-        .a((String) null)
-        .g();
+    getSupportFragmentManager().beginTransaction()
+        .setCustomAnimations(R.anim.enter_anim,R.anim.exit_anim,R.anim.back_enter_anim,R.anim.back_exit_anim)
+        .replace(R.id.container, fragment, "PickingAreaFragment")
+        .addToBackStack(null)
+        .commit();
   }
 
   @Override
   public void onBackPressed() {
-    PickingAreaFragment f = (PickingAreaFragment)n().a("PickingAreaFragment");
+    PickingAreaFragment f = (PickingAreaFragment)getSupportFragmentManager().findFragmentByTag("PickingAreaFragment");
     // The picking fragment handles back first; default back runs only if it is absent or declines.
-    if ( f == null || !f.handleBackPressed() ) {
+    if ( f == null || !f.confirmDiscard() ) {
       super.onBackPressed();
     }
   }
@@ -163,17 +164,17 @@ public class AreaActivity extends DateSelectActivity
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
-      int backStackCount = n().f();
+      int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
       // With a count of 0, Up finishes the activity; otherwise the picking fragment gets first
-      // chance before n().d().
+      // chance before popBackStack().
       switch ( backStackCount ) {
         case 0:
           finish();
           return true;
         default:
-          PickingAreaFragment f = (PickingAreaFragment)n().a("PickingAreaFragment");
-          if ( f == null || !f.handleBackPressed() ) {
-            n().d();
+          PickingAreaFragment f = (PickingAreaFragment)getSupportFragmentManager().findFragmentByTag("PickingAreaFragment");
+          if ( f == null || !f.confirmDiscard() ) {
+            getSupportFragmentManager().popBackStack();
           }
           return true;
       }
@@ -199,13 +200,13 @@ public class AreaActivity extends DateSelectActivity
     // Back sets dailyArea and confirm clears it; both then show a new HouseListFragment named
     // "HouseList".
     dailyArea = true;
-    n().a().b(R.id.container, new HouseListFragment()).a("HouseList").g();
+    getSupportFragmentManager().beginTransaction().replace(R.id.container, new HouseListFragment()).addToBackStack("HouseList").commit();
 
   }
 
   @Override
   public void onConfirm() {
     dailyArea = false;
-    n().a().b(R.id.container, new HouseListFragment()).a("HouseList").g();
+    getSupportFragmentManager().beginTransaction().replace(R.id.container, new HouseListFragment()).addToBackStack("HouseList").commit();
   }
 }

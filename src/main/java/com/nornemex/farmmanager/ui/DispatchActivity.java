@@ -13,10 +13,12 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import com.google.android.material.R;
+import com.nornemex.farmmanager.R;
 import com.nornemex.farmmanager.core.DateOnly;
 
 import java.io.File;
@@ -27,13 +29,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import unnamed.ActionBarHelper;
-import unnamed.AlertDialog2;
 import unnamed.BaseActivity;
 import unnamed.ContactProduct;
-import unnamed.CountedProduct;
-import unnamed.CrateListing;
-import unnamed.Crate;
+import unnamed.StockItem;
+import unnamed.Contact;
+import unnamed.Product;
 import unnamed.DatePickerFragment;
 import unnamed.Direction;
 import unnamed.DocketNumberRequest;
@@ -51,6 +51,7 @@ import unnamed.RequestDispatcher;
 import unnamed.Callback2;
 import unnamed.ResultCallback;
 import unnamed.ServiceLocator;
+import unnamed.ServiceLocatorHolder;
 import unnamed.SignatureFragment;
 import unnamed.StockStatus;
 import unnamed.StockTransaction;
@@ -86,11 +87,11 @@ public class DispatchActivity extends BaseActivity implements
     private List<StockTransactionDetail> items = new ArrayList<StockTransactionDetail>();
     private List<StockTransactionDetail> removedItems = new ArrayList<StockTransactionDetail>();
     private List<TransactionSummary> charges = new ArrayList<TransactionSummary>();
-    private List<Crate> products = new ArrayList<Crate>();
-    private HashMap<UUID, Crate> productsById = new HashMap<UUID, Crate>();
+    private List<Product> products = new ArrayList<Product>();
+    private HashMap<UUID, Product> productsById = new HashMap<UUID, Product>();
     private HashMap<UUID, ContactProduct> stockLevels;
     private RequestDispatcher service;
-    private CrateListing customer;
+    private Contact customer;
     private String lookupName;
     private Date date;
     private String notes;
@@ -127,7 +128,7 @@ public class DispatchActivity extends BaseActivity implements
      * or having no lines, leaves prices alone. A line whose product has no entry ends with
      * unitValue 0 and a null priceGuid.
      */
-    private void refreshItemDetails(CrateListing contact)
+    private void refreshItemDetails(Contact contact)
     {
         if (customer != null)
         {
@@ -173,7 +174,7 @@ public class DispatchActivity extends BaseActivity implements
      * Returns the customer selected for the current document.
      */
     @Override
-    public CrateListing getSelectedProduct()
+    public Contact getSelectedProduct()
     {
         return customer;
     }
@@ -288,7 +289,7 @@ public class DispatchActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSelectCustomer()
+    public void onCheckout()
     {
         getSupportFragmentManager()
                 .beginTransaction()
@@ -326,7 +327,7 @@ public class DispatchActivity extends BaseActivity implements
     @Override
     public void updateLine(
             int index,
-            Crate product,
+            Product product,
             Integer crateQuantity,
             Integer crateSize,
             int quantity,
@@ -373,10 +374,10 @@ public class DispatchActivity extends BaseActivity implements
         isDespatch = intent.getBooleanExtra("DESPATCH", true);
         isReceipt = !isDespatch;
 
-        ServiceLocator serviceLocator = ServiceLocator.getInstance();
-        service = (RequestDispatcher) serviceLocator.get(RequestDispatcher.class);
+        ServiceLocator serviceLocator = ServiceLocatorHolder.getInstance();
+        service = (RequestDispatcher) serviceLocator.lookup(RequestDispatcher.class);
 
-        ActionBarHelper actionBar = getActionBarHelper();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
 
@@ -395,7 +396,7 @@ public class DispatchActivity extends BaseActivity implements
                 products.addAll(data.getProducts());
 
                 productsById.clear();
-                productsById.putAll(data.getProductsById());
+                productsById.putAll(data.getById());
             }
         });
 
@@ -426,7 +427,7 @@ public class DispatchActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSubmit(CrateListing contact)
+    public void onSubmit(Contact contact)
     {
         // This removes the input screen. onItemSelected then pops the back stack once more, so a
         // submitted contact unwinds two screens.
@@ -436,7 +437,7 @@ public class DispatchActivity extends BaseActivity implements
 
     @Override
     public void addLine(
-            Crate product,
+            Product product,
             Integer crateQuantity,
             Integer crateSize,
             int quantity,
@@ -541,7 +542,7 @@ public class DispatchActivity extends BaseActivity implements
         int index = items.indexOf(item);
         ProductEditFragment fragment = ProductEditFragment.newInstance(
                 index,
-                item.getStockGuid(),
+                item.getProductGuid(),
                 item.getCrateQuantity(),
                 item.getCrateSize(),
                 item.getQuantity(),
@@ -701,7 +702,7 @@ public class DispatchActivity extends BaseActivity implements
                 isVerified ? new Date() : null;
         currentDocument.details = new ArrayList<>();
 
-        for(CountedProduct countedProduct : items)
+        for(StockItem countedProduct : items)
         {
             StockTransactionDetail line = (StockTransactionDetail) countedProduct;
             currentDocument.weight += countedProduct.getProduct().weight * countedProduct.getQuantity();
@@ -736,8 +737,8 @@ public class DispatchActivity extends BaseActivity implements
             {
                 progress.dismiss();
 
-                ServiceLocator serviceLocator = ServiceLocator.getInstance();
-                Context context = (Context) serviceLocator.get(Context.class);
+                ServiceLocator serviceLocator = ServiceLocatorHolder.getInstance();
+                Context context = (Context) serviceLocator.lookup(Context.class);
 
                 Toast.makeText(context, "Saved", Toast.LENGTH_LONG).show();
 
@@ -761,7 +762,7 @@ public class DispatchActivity extends BaseActivity implements
                     }
                     else
                     {
-                        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(DispatchActivity.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(DispatchActivity.this);
                         builder.setTitle("Problem");
                         builder.setMessage("Problem creating report");
                         builder.create().show();
@@ -774,7 +775,7 @@ public class DispatchActivity extends BaseActivity implements
     }
 
     @Override
-	public void onItemSelected(CrateListing contact)
+	public void onItemSelected(Contact contact)
     {
         // stockLevels must be set before refreshItemDetails reads it. customer must be replaced
         // after that call, which compares the old and new contacts.
@@ -878,7 +879,7 @@ public class DispatchActivity extends BaseActivity implements
     }
 
     @Override
-    public List<Crate> getItems()
+    public List<Product> getItems()
     {
         // A customer restricted to its own product list sees only those products, in that list's
         // order, looked up in the cache. A guid missing from the cache adds a null entry. An empty
@@ -887,7 +888,7 @@ public class DispatchActivity extends BaseActivity implements
                 customer.getContactProducts() != null &&
                 customer.getContactProducts().size() > 0)
         {
-            List<Crate> items = new ArrayList<>();
+            List<Product> items = new ArrayList<>();
 
             for (ContactProduct contactProduct : customer.getContactProducts())
                 items.add(productsById.get(contactProduct.productGuid));
@@ -912,7 +913,7 @@ public class DispatchActivity extends BaseActivity implements
                 .addToBackStack(null)
                 .commit();
 
-        ActionBarHelper actionBar = getActionBarHelper();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
             actionBar.setTitle(customer.name);
     }
@@ -942,7 +943,7 @@ public class DispatchActivity extends BaseActivity implements
                 Intent pdfViewerIntent = new Intent(Intent.ACTION_VIEW);
                 pdfViewerIntent.setType("application/pdf");
                 pdfViewerIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                pdfViewerIntent.setData(attachmentUri);
+                pdfViewerIntent.setDataAndType(attachmentUri, "application/pdf");
                 grantShareUriPermission(attachmentUri, pdfViewerIntent);
 
                 if (pdfViewerIntent.resolveActivity(getPackageManager()) != null)
@@ -1021,7 +1022,7 @@ public class DispatchActivity extends BaseActivity implements
     {
 		super.onStart();
 
-        ActionBarHelper actionBar = getActionBarHelper();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
             actionBar.setTitle(isDespatch ? 2131624019 : 2131624137);
 	}

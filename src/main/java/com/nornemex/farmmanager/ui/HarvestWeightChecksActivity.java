@@ -5,34 +5,35 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.R;
+import com.nornemex.farmmanager.R;
 import com.nornemex.farmmanager.core.DateOnly;
 
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import unnamed.AlertDialog2;
 import unnamed.BaseActivity;
 import unnamed.SyncManager;
-import unnamed.Crate;
 import unnamed.Analytics;
 import unnamed.HarvestWeight;
 import unnamed.HarvestWeightCheckResult;
 import unnamed.House;
-import unnamed.HouseListRequest;
+import unnamed.DatedGuidRequest;
 import unnamed.HouseListResponse;
 import unnamed.PackagingHireRequest2;
 import unnamed.PickerCacheRequest;
 import unnamed.PickerSelection;
 import unnamed.PickingListRequest;
 import unnamed.PickingListResult;
+import unnamed.Product;
 import unnamed.ProductsResult;
 import unnamed.RequestDispatcher;
 import unnamed.Callback2;
 import unnamed.ServiceLocator;
+import unnamed.ServiceLocatorHolder;
 import unnamed.SyncDirection;
 import unnamed.WeightEntryFragment;
 
@@ -44,10 +45,10 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
 {
     private List<House> weighChecks;
     private List<PickerSelection> harvests;
-    private List<Crate> products;
+    private List<Product> products;
     private House selectedWeighCheck;
     private PickerSelection selectedHarvest;
-    private Crate selectedItem;
+    private Product selectedItem;
 
     /**
      * The three lookups load asynchronously. Each list stays null until its response arrives, and
@@ -55,11 +56,11 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
      * requested for the current date.
      */
     private void loadLookups() {
-        RequestDispatcher service = (RequestDispatcher) ServiceLocator.getInstance().get(RequestDispatcher.class);
-        HouseListRequest weighChecksRequest = new HouseListRequest(null, null);
-        service.dispatch(weighChecksRequest, new Callback2<HouseListRequest, HouseListResponse>() {
+        RequestDispatcher service = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
+        DatedGuidRequest weighChecksRequest = new DatedGuidRequest(null, null);
+        service.dispatch(weighChecksRequest, new Callback2<DatedGuidRequest, HouseListResponse>() {
             @Override
-            public void onComplete(HouseListResponse data, HouseListRequest request) {
+            public void onComplete(HouseListResponse data, DatedGuidRequest request) {
                 weighChecks = data.getHouses();
             }
         });
@@ -127,8 +128,8 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
         if (fragment != null)
             fragment.setThirdSelection(selectedItem);
 
-        ServiceLocator serviceLocator = ServiceLocator.getInstance();
-        RequestDispatcher service = (RequestDispatcher) serviceLocator.get(RequestDispatcher.class);
+        ServiceLocator serviceLocator = ServiceLocatorHolder.getInstance();
+        RequestDispatcher service = (RequestDispatcher) serviceLocator.lookup(RequestDispatcher.class);
         PackagingHireRequest2 request = new PackagingHireRequest2();
         request.data = new HarvestWeight();
         request.data.date = new DateOnly(new Date());
@@ -153,8 +154,8 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
                 Toast.makeText(HarvestWeightChecksActivity.this, 2131624183, Toast.LENGTH_SHORT).show();
 
                 // Each saved check starts an upward sync straight away.
-                ServiceLocator serviceLocator = ServiceLocator.getInstance();
-                SyncManager clock = (SyncManager) serviceLocator.get(SyncManager.class);
+                ServiceLocator serviceLocator = ServiceLocatorHolder.getInstance();
+                SyncManager clock = (SyncManager) serviceLocator.lookup(SyncManager.class);
                 clock.start(SyncDirection.Up);
             }
         });
@@ -171,7 +172,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
                         android.R.layout.select_dialog_singlechoice,
                         weighChecks);
 
-        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(2131624150);
 
         builder.setAdapter(adapter, new DialogInterface.OnClickListener()
@@ -206,7 +207,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
                         android.R.layout.select_dialog_singlechoice,
                         harvests);
 
-        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(2131624151);
 
         builder.setAdapter(adapter, new DialogInterface.OnClickListener()
@@ -231,13 +232,13 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
     @Override
     public void onThirdSelectClicked()
     {
-        final ArrayAdapter<Crate> adapter =
+        final ArrayAdapter<Product> adapter =
                 new ArrayAdapter<>(
                         this,
                         android.R.layout.select_dialog_singlechoice,
                         products);
 
-        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(2131624152);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener()
         {

@@ -10,6 +10,7 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,7 +24,6 @@ import com.nornemex.farmmanager.R;
 import unnamed.Analytics;
 import unnamed.BaseActivity;
 import unnamed.Callback2;
-import unnamed.FarmProvider;
 import unnamed.ItemLookupFragment;
 import unnamed.KioskDetailFragment;
 import unnamed.Picker;
@@ -33,7 +33,7 @@ import unnamed.RequestDispatcher;
 import unnamed.ServiceLocatorHolder;
 import unnamed.SettingKeyRequest;
 import unnamed.SettingValueResult;
-import unnamed.jw;
+import unnamed.StockRepository;
 
 /**
  * Kiosk screen whose ViewFlipper has three children: 0 is the employee lookup, 1 the job detail
@@ -62,7 +62,7 @@ public class KioskActivity extends BaseActivity implements ItemLookupFragment.It
      */
     private boolean ensureCameraPermission() {
 
-        int permission  = jw.b(this, android.Manifest.permission.CAMERA);
+        int permission  = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
 
         if (permission == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -244,7 +244,7 @@ public class KioskActivity extends BaseActivity implements ItemLookupFragment.It
     @Override
     public void onResume() {
         super.onResume();
-        FarmProvider farmStore = (FarmProvider) ServiceLocatorHolder.getInstance().lookup(FarmProvider.class);
+        StockRepository farmStore = (StockRepository) ServiceLocatorHolder.getInstance().lookup(StockRepository.class);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The title is set from the current farm's name on every resume.

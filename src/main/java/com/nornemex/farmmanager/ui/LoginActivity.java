@@ -67,7 +67,7 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             // A null or Missing registration shows the RegisterFragment, which leads to
             // onSetupSuccess. Any other status goes straight to sign-in.
-            if (farmData.getStatus() == null || farmData.getStatus() == RegistrationStore.RegistrationStatus.Missing) {
+            if (farmData.getStatus() == null || farmData.getStatus() == RegistrationStore.Status.Missing) {
                 // isChangingConfigurations is only available from Honeycomb on, so older versions
                 // check isFinishing alone.
                 if (!isFinishing()

@@ -3,7 +3,9 @@ package com.nornemex.farmmanager.ui;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.google.android.material.R;
+import androidx.appcompat.app.ActionBar;
+
+import com.nornemex.farmmanager.R;
 import com.nornemex.farmmanager.core.DateOnly;
 
 import java.util.Date;
@@ -12,17 +14,17 @@ import java.util.UUID;
 
 import unnamed.AccountListFragment;
 import unnamed.BaseActivity;
-import unnamed.CrateListing;
+import unnamed.Contact;
 import unnamed.EntryEditFragment;
 import unnamed.ItemListFragment2;
-import unnamed.ListRequest;
-import unnamed.ListResponse;
+import unnamed.ContactListRequest;
+import unnamed.ContactListResult;
 import unnamed.PackagingHire;
 import unnamed.PackagingHireListRequest;
 import unnamed.PackagingHireListResult;
 import unnamed.PackagingHireOnDateRequest;
 import unnamed.PackagingHireResponse;
-import unnamed.PackagingHireSaveRequest;
+import unnamed.PackagingHireBalanceRequest;
 import unnamed.PackagingHireSummary;
 import unnamed.PackagingHireSummary2;
 import unnamed.PackagingLastHiresRequest;
@@ -31,9 +33,8 @@ import unnamed.PackagingListFragment;
 import unnamed.RequestDispatcher;
 import unnamed.Callback2;
 import unnamed.ResultCallback;
-import unnamed.ServiceLocator;
+import unnamed.ServiceLocatorHolder;
 import unnamed.Analytics;
-import unnamed.bz;
 
 /**
  * Flow: contact list, then the contact's packaging accounts, then that packaging's hire entries,
@@ -45,7 +46,7 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
    * Current selection, set as the user goes deeper. openEntry and deletePackaging read contact and
    * packaging, so openItem and openAccount must have run first.
    */
-  private CrateListing contact;
+  private Contact contact;
   private PackagingHireSummary packaging;
   private PackagingHire hire;
 
@@ -53,31 +54,31 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
   private void showRecordEditor(Bundle args) {
     EntryEditFragment editor = new EntryEditFragment();
     editor.setArguments(args);
-    n().a().a(2130772000, 2130772001, 2130771999, 2130772002).b(R.id.container, editor)
-        .a("PackagingHireRecordEditorFragment").g();
+    getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002).replace(R.id.container, editor)
+        .addToBackStack("PackagingHireRecordEditorFragment").commit();
   }
 
   @Override
   public void onInitialize(Bundle savedInstanceState) {
     setContentView(2131427446);
     super.onInitialize(savedInstanceState);
-    n().a().b(R.id.container, new ItemListFragment2()).g();
+    getSupportFragmentManager().beginTransaction().replace(R.id.container, new ItemListFragment2()).commit();
     Analytics.trackEvent(this.getClass().getSimpleName(), "Opened");
   }
 
   @Override
-  public void subscribeItems(final ResultCallback<List<CrateListing>> callback) {
-    final ListRequest request = new ListRequest(true);
-    ServiceLocator.getInstance().get(RequestDispatcher.class).dispatch(request, new Callback2<ListRequest, ListResponse>() {
+  public void subscribeItems(final ResultCallback<List<Contact>> callback) {
+    final ContactListRequest request = new ContactListRequest(true);
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new Callback2<ContactListRequest, ContactListResult>() {
       @Override
-      public void onComplete(ListResponse response, ListRequest request) {
+      public void onComplete(ContactListResult response, ContactListRequest request) {
         callback.accept(response.getContacts());
       }
     });
   }
 
   @Override
-  public void openItem(CrateListing contact) {
+  public void openItem(Contact contact) {
     this.contact = contact;
     Bundle args = new Bundle();
     // The next screens receive the contact by these keys; the same key names are reused on every
@@ -87,8 +88,8 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
 
     AccountListFragment packaging = new AccountListFragment();
     packaging.setArguments(args);
-    n().a().a(2130772000, 2130772001, 2130771999, 2130772002).b(R.id.container, packaging).a("CustomerPackagingStock")
-        .g();
+    getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002).replace(R.id.container, packaging).addToBackStack("CustomerPackagingStock")
+        .commit();
     Analytics.trackEvent(this.getClass().getSimpleName(), "ShowContact");
   }
 
@@ -99,7 +100,7 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
     Bundle args = new Bundle();
     args.putString("ContactName", contact.name);
     args.putString("ContactGuid", contact.guid.toString());
-    args.putString("PackagingName", packaging.packaging.name);
+    args.putString("PackagingName", packaging.packaging.description);
     args.putString("PackagingGuid", packaging.packaging.guid.toString());
     // The editor opens on the selected hire's date.
     args.putLong("Date", hire.date.getTime());
@@ -113,20 +114,20 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
     Bundle args = new Bundle();
     args.putString("ContactName", contact.name);
     args.putString("ContactGuid", contact.guid.toString());
-    args.putString("PackagingName", packaging.packaging.name);
+    args.putString("PackagingName", packaging.packaging.description);
     args.putString("PackagingGuid", packaging.packaging.guid.toString());
 
     PackagingListFragment packagingFragment = new PackagingListFragment();
     packagingFragment.setArguments(args);
-    n().a().a(2130772000, 2130772001, 2130771999, 2130772002).b(R.id.container, packagingFragment)
-        .a("CustomerPackagingStockStock").g();
+    getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002).replace(R.id.container, packagingFragment)
+        .addToBackStack("CustomerPackagingStockStock").commit();
     Analytics.trackEvent(this.getClass().getSimpleName(), "ShowContactPackagingDetails");
   }
 
   @Override
   public void loadAccounts(UUID contactGuid, final ResultCallback<List<PackagingHireSummary>> callback) {
     PackagingLastHiresRequest packagingHiresRequest = new PackagingLastHiresRequest(contactGuid);
-    ServiceLocator.getInstance().get(RequestDispatcher.class).dispatch(packagingHiresRequest, new Callback2<PackagingLastHiresRequest, PackagingLastHiresResult>() {
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(packagingHiresRequest, new Callback2<PackagingLastHiresRequest, PackagingLastHiresResult>() {
       @Override
       public void onComplete(PackagingLastHiresResult response, PackagingLastHiresRequest request) {
         callback.accept(response.getItems());
@@ -143,7 +144,7 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
     Bundle args = new Bundle();
     args.putString("ContactName", contact.name);
     args.putString("ContactGuid", contact.guid.toString());
-    args.putString("PackagingName", packaging.packaging.name);
+    args.putString("PackagingName", packaging.packaging.description);
     args.putString("PackagingGuid", packaging.packaging.guid.toString());
     // DateOnly of now gives today's date for the new entry.
     args.putLong("Date", new DateOnly(new Date()).getTime());
@@ -154,7 +155,7 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
   @Override
   public void loadEntries(UUID contactGuid, UUID packagingGuid, final ResultCallback<List<PackagingHire>> callback) {
     PackagingHireListRequest hiresRequest = new PackagingHireListRequest(contactGuid, packagingGuid);
-    ServiceLocator.getInstance().get(RequestDispatcher.class).dispatch(hiresRequest, new Callback2<PackagingHireListRequest, PackagingHireListResult>() {
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(hiresRequest, new Callback2<PackagingHireListRequest, PackagingHireListResult>() {
       @Override
       public void onComplete(PackagingHireListResult response, PackagingHireListRequest request) {
         callback.accept(response.getHires());
@@ -166,10 +167,10 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
   public void saveEntry(UUID contactGuid, UUID packagingGuid, Date date, int start, int total, int added, int used) {
     // The save result is ignored by the empty callback, and the tracking event is sent without
     // waiting for it.
-    PackagingHireSaveRequest request = new PackagingHireSaveRequest(contactGuid, packagingGuid, date, start, total, added, used);
-    ServiceLocator.getInstance().get(RequestDispatcher.class).dispatch(request, new Callback2<PackagingHireSaveRequest, PackagingHireResponse>() {
+    PackagingHireBalanceRequest request = new PackagingHireBalanceRequest(contactGuid, packagingGuid, date, start, total, added, used);
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new Callback2<PackagingHireBalanceRequest, PackagingHireResponse>() {
       @Override
-      public void onComplete(PackagingHireResponse response, PackagingHireSaveRequest request) {
+      public void onComplete(PackagingHireResponse response, PackagingHireBalanceRequest request) {
       }
     });
     Analytics.trackEvent(this.getClass().getSimpleName(), "SaveRecord");
@@ -178,15 +179,15 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
   @Override
   public void loadEntry(UUID contactGuid, UUID packagingGuid, Date date, final ResultCallback<EntryEditFragment.EntryValues> callback) {
     PackagingHireOnDateRequest onDateRequest = new PackagingHireOnDateRequest(contactGuid, packagingGuid, date);
-    ServiceLocator.getInstance().get(RequestDispatcher.class).dispatch(onDateRequest, new Callback2<PackagingHireOnDateRequest, PackagingHireSummary2>() {
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(onDateRequest, new Callback2<PackagingHireOnDateRequest, PackagingHireSummary2>() {
       @Override
       public void onComplete(PackagingHireSummary2 response, PackagingHireOnDateRequest request) {
         // Copies the four counts for the date into the editor's values.
         EntryEditFragment.EntryValues values = new EntryEditFragment.EntryValues();
-        values.start = response.getStart();
-        values.total = response.getTotal();
-        values.added = response.getAdded();
-        values.used = response.getUsed();
+        values.start = response.getOpeningBalance();
+        values.total = response.getQuantityIn();
+        values.added = response.getQuantityOut();
+        values.used = response.getClosingBalance();
         callback.accept(values);
       }
     });
@@ -195,14 +196,14 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
-    // The home button is always consumed here: it finishes when n().f() is 0 and otherwise calls
-    // n().d().
+    // The home button is always consumed here: it finishes when the back stack is empty and
+    // otherwise pops it.
     if (id == android.R.id.home) {
-      if (n().f() == 0) {
+      if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
         this.finish();
         return true;
       }
-      n().d();
+      getSupportFragmentManager().popBackStack();
       return true;
     }
     return super.onOptionsItemSelected(item);
@@ -211,10 +212,10 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
   @Override
   public void onStart() {
     super.onStart();
-    bz bar = d();
+    ActionBar bar = getSupportActionBar();
     if (bar != null) {
-      bar.c(true);
-      bar.e(2131624103);
+      bar.setDisplayHomeAsUpEnabled(true);
+      bar.setTitle(2131624103);
     }
   }
 }

@@ -3,7 +3,9 @@ package com.nornemex.farmmanager.ui;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.google.android.material.R;
+import androidx.appcompat.app.ActionBar;
+
+import com.nornemex.farmmanager.R;
 
 import java.util.Date;
 import java.util.UUID;
@@ -19,7 +21,6 @@ import unnamed.ProductListFragment;
 import unnamed.ProductQuantityFragment;
 import unnamed.TeamFilter;
 import unnamed.Analytics;
-import unnamed.bz;
 
 /**
  * Flow: house list, then the house's day detail, then the picker list for a team filter, then
@@ -48,19 +49,19 @@ public class PickingActivity extends DateSelectActivity implements HouseListFrag
 
     private void showHouseFragment() {
         DayDetailFragment fragment = DayDetailFragment.newInstance(houseName,  selectedDate.getTime(), houseGuid);
-        n().a().a(2130772000, 2130772001, 2130771999, 2130772002).b(R.id.container, fragment).a((String) null).g();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002).replace(R.id.container, fragment).addToBackStack(null).commit();
     }
 
     private void showProductQuantityFragment() {
         PickerProductQuantityFragment fragment = PickerProductQuantityFragment.newInstance(houseName + " - " + pickerName, selectedDate.getTime(), houseGuid, pickerGuid);
-        n().a().a(2130772000, 2130772001, 2130771999, 2130772002)
-                .b(R.id.container, fragment, "ProductQuantityPickerFragment").a((String) null).g();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+                .replace(R.id.container, fragment, "ProductQuantityPickerFragment").addToBackStack(null).commit();
     }
 
     private void showProductListFragment() {
         ProductListFragment fragment = ProductListFragment.newInstance(houseName + " - " + pickerName, selectedDate.getTime(), houseGuid, pickerGuid);
-        n().a().a(2130772000, 2130772001, 2130771999, 2130772002).b(R.id.container, fragment, "ProductListFragment")
-                .a((String) null).g();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002).replace(R.id.container, fragment, "ProductListFragment")
+                .addToBackStack(null).commit();
     }
 
     @Override
@@ -79,11 +80,11 @@ public class PickingActivity extends DateSelectActivity implements HouseListFrag
         }
         // The house list is always the first screen, even on restore; the restored fields only
         // feed the later screens.
-        n().a().b(R.id.container, new HouseListFragment()).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new HouseListFragment()).commit();
         super.onInitialize(savedInstanceState);
-        bz helper = d();
+        ActionBar helper = getSupportActionBar();
         if (helper != null) {
-            helper.c(true);
+            helper.setDisplayHomeAsUpEnabled(true);
         }
         Analytics.trackEvent(this.getClass().getSimpleName(), "Opened");
     }
@@ -120,17 +121,17 @@ public class PickingActivity extends DateSelectActivity implements HouseListFrag
         noTeamSelected = (item == null) || (item instanceof TeamFilter.EveryoneTeamFilter);
         teamSelected = (item != null) && (item instanceof TeamFilter.NoTeamFilter);
         if (item == null) {
-            n().d();
+            getSupportFragmentManager().popBackStack();
         }
         PickerListFragment fragment = PickerListFragment.newInstance(houseName, selectedDate.getTime(), houseGuid, noTeamSelected, teamSelected, teamName);
-        n().a().a(2130772000, 2130772001, 2130771999, 2130772002).b(R.id.container, fragment).a((String) null).g();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002).replace(R.id.container, fragment).addToBackStack(null).commit();
     }
 
     @Override
     public void onBackPressed() {
         // Back proceeds only when no quantity fragment is tagged, or its confirmDiscard returns
         // false; true keeps the current screen.
-        PickerProductQuantityFragment fragment = (PickerProductQuantityFragment)n().a("ProductQuantityPickerFragment");
+        PickerProductQuantityFragment fragment = (PickerProductQuantityFragment)getSupportFragmentManager().findFragmentByTag("ProductQuantityPickerFragment");
         if ((fragment == null) || !fragment.confirmDiscard()) {
             super.onBackPressed();
         }
@@ -140,14 +141,14 @@ public class PickingActivity extends DateSelectActivity implements HouseListFrag
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            if(n().f() == 0) {
+            if(getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 this.finish();
                 return true;
             }
             // Same discard rule as onBackPressed, applied to the home button.
-            PickerProductQuantityFragment fragment = (PickerProductQuantityFragment)n().a("ProductQuantityPickerFragment");
+            PickerProductQuantityFragment fragment = (PickerProductQuantityFragment)getSupportFragmentManager().findFragmentByTag("ProductQuantityPickerFragment");
             if ((fragment == null) || !fragment.confirmDiscard()) {
-                n().d();
+                getSupportFragmentManager().popBackStack();
             }
             return true;
         }
@@ -170,9 +171,9 @@ public class PickingActivity extends DateSelectActivity implements HouseListFrag
     @Override
     public void onBack() {
         // Forwarded only when a product list fragment is tagged; otherwise nothing happens.
-        ProductListFragment fragment = (ProductListFragment)n().a("ProductListFragment");
+        ProductListFragment fragment = (ProductListFragment)getSupportFragmentManager().findFragmentByTag("ProductListFragment");
         if (fragment != null) {
-            fragment.onBack();
+            fragment.loadProducts();
         }
     }
 }

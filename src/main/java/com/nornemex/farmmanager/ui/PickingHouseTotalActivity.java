@@ -4,25 +4,26 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.google.android.material.R;
+import androidx.appcompat.app.ActionBar;
+
+import com.nornemex.farmmanager.R;
 
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import unnamed.Box;
 import unnamed.DateSelectActivity;
 import unnamed.HouseListFragment;
 import unnamed.HouseProductQuantityFragment;
 import unnamed.House;
+import unnamed.PickingHouseTotal;
 import unnamed.PickingHouseTotalQuantitiesFragment;
 import unnamed.PickingTotalRequest2;
 import unnamed.PickingTotalResult2;
 import unnamed.ProductQuantityFragment;
 import unnamed.RequestDispatcher;
 import unnamed.Callback2;
-import unnamed.ServiceLocator;
-import unnamed.bz;
+import unnamed.ServiceLocatorHolder;
 
 public class PickingHouseTotalActivity extends DateSelectActivity implements HouseListFragment.HouseListListener, ProductQuantityFragment.ProductsAddedListener {
   /**
@@ -37,19 +38,19 @@ public class PickingHouseTotalActivity extends DateSelectActivity implements Hou
   private ProgressDialog loadingDialog;
   private boolean dataReady;
   private boolean hasData;
-  private List<Box> houseProducts;
+  private List<PickingHouseTotal> houseProducts;
   private House house;
 
-  private void showTotalQuantities(House house, List<Box> results) {
+  private void showTotalQuantities(House house, List<PickingHouseTotal> results) {
     PickingHouseTotalQuantitiesFragment fragment = PickingHouseTotalQuantitiesFragment.newInstance(house.getName(), house.getGuid(), selectedDate, results);
-    n().a().a(2130772000, 2130772001, 2130771999, 2130772002)
-        .b(R.id.container, fragment, "PickingHouseTotalQuantitiesFragment").a((String) null).g();
+    getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+        .replace(R.id.container, fragment, "PickingHouseTotalQuantitiesFragment").addToBackStack(null).commit();
   }
 
   private void showHouseQuantities(House house) {
     HouseProductQuantityFragment fragment2 = HouseProductQuantityFragment.newInstance(house.getName(),  selectedDate.getTime(), house.getGuid());
-    n().a().a(2130772000, 2130772001, 2130771999, 2130772002)
-        .b(R.id.container, fragment2, "ProductQuantityHouseFragment").a((String) null).g();
+    getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+        .replace(R.id.container, fragment2, "ProductQuantityHouseFragment").addToBackStack(null).commit();
   }
 
   @Override
@@ -60,12 +61,12 @@ public class PickingHouseTotalActivity extends DateSelectActivity implements Hou
       houseGuid = (UUID)savedInstanceState.getSerializable(KEY_HOUSE_GUID);
       houseName = savedInstanceState.getString(KEY_HOUSE);
     }
-    n().a().b(R.id.container, new HouseListFragment()).g();
+    getSupportFragmentManager().beginTransaction().replace(R.id.container, new HouseListFragment()).commit();
 
     super.onInitialize(savedInstanceState);
-    bz helper = d();
+    ActionBar helper = getSupportActionBar();
     if (helper != null) {
-      helper.c(true);
+      helper.setDisplayHomeAsUpEnabled(true);
     }
   }
 
@@ -80,7 +81,7 @@ public class PickingHouseTotalActivity extends DateSelectActivity implements Hou
     loadingDialog.setMessage(getString(2131624059));
     loadingDialog.show();
     final PickingTotalRequest2 request = new PickingTotalRequest2(selectedDate.getTime(), houseGuid);
-    ServiceLocator.getInstance().get(RequestDispatcher.class).dispatch(request, new Callback2<PickingTotalRequest2, PickingTotalResult2>() {
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new Callback2<PickingTotalRequest2, PickingTotalResult2>() {
       @Override
       public void onComplete(PickingTotalResult2 result, PickingTotalRequest2 request) {
         // Not in the foreground: keep the result until onResume
@@ -108,7 +109,7 @@ public class PickingHouseTotalActivity extends DateSelectActivity implements Hou
   @Override
   public void onBackPressed() {
     // Back proceeds only when no quantity fragment is tagged, or its confirmDiscard returns false.
-    HouseProductQuantityFragment fragment = (HouseProductQuantityFragment)n().a("ProductQuantityHouseFragment");
+    HouseProductQuantityFragment fragment = (HouseProductQuantityFragment)getSupportFragmentManager().findFragmentByTag("ProductQuantityHouseFragment");
     if ((fragment == null) || !fragment.confirmDiscard()) {
       super.onBackPressed();
     }
@@ -118,13 +119,13 @@ public class PickingHouseTotalActivity extends DateSelectActivity implements Hou
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
     if (id == android.R.id.home) {
-      if(n().f() == 0) {
+      if(getSupportFragmentManager().getBackStackEntryCount() == 0) {
         this.finish();
         return true;
       }
-      HouseProductQuantityFragment fragment = (HouseProductQuantityFragment)n().a("ProductQuantityHouseFragment");
+      HouseProductQuantityFragment fragment = (HouseProductQuantityFragment)getSupportFragmentManager().findFragmentByTag("ProductQuantityHouseFragment");
       if ((fragment == null) || !fragment.confirmDiscard()) {
-        n().d();
+        getSupportFragmentManager().popBackStack();
       }
       return true;
     }
@@ -162,7 +163,7 @@ public class PickingHouseTotalActivity extends DateSelectActivity implements Hou
   public void onBack() {
     // After returning to the totals screen it loads its data again, so it reflects edits made on
     // the next screen.
-    PickingHouseTotalQuantitiesFragment fragment = (PickingHouseTotalQuantitiesFragment)n().a("PickingHouseTotalQuantitiesFragment");
+    PickingHouseTotalQuantitiesFragment fragment = (PickingHouseTotalQuantitiesFragment)getSupportFragmentManager().findFragmentByTag("PickingHouseTotalQuantitiesFragment");
     if (fragment != null) {
       fragment.loadData();
     }

@@ -8,7 +8,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.R;
+import com.google.common.eventbus.EventBus;
+import com.nornemex.farmmanager.R;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -16,12 +17,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import unnamed.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import unnamed.BaseActivity;
 import unnamed.DatePickerFragment;
 import unnamed.DispatcherAdapter;
-import unnamed.EventBus;
-import unnamed.FarmProvider;
 import unnamed.HouseSummary;
 import unnamed.LocaleDateFormats;
 import unnamed.PickingDayRequest;
@@ -33,6 +32,7 @@ import unnamed.ProductDetailFragment;
 import unnamed.ProductTotal;
 import unnamed.ReportResult;
 import unnamed.ServiceLocatorHolder;
+import unnamed.StockRepository;
 import unnamed.Analytics;
 import unnamed.Callback2;
 import unnamed.Toggle;
@@ -57,7 +57,7 @@ public class PickingOverviewActivity extends BaseActivity implements DatePickerF
 
     private DispatcherAdapter dataLoader;
     private EventBus eventBus;
-    private FarmProvider settingsProvider;
+    private StockRepository settingsProvider;
 
     /**
      * One flag serves setCrateMode, isCrateMode and isShowCrates, so crate mode and crate display
@@ -81,7 +81,7 @@ public class PickingOverviewActivity extends BaseActivity implements DatePickerF
         // through dataLoader.
         eventBus = (EventBus) ServiceLocatorHolder.getInstance().resolve(EventBus.class);
         dataLoader = (DispatcherAdapter) ServiceLocatorHolder.getInstance().resolve(DispatcherAdapter.class);
-        settingsProvider = (FarmProvider) ServiceLocatorHolder.getInstance().resolve(FarmProvider.class);
+        settingsProvider = (StockRepository) ServiceLocatorHolder.getInstance().resolve(StockRepository.class);
 
         setContentView(2131427458);
 
@@ -90,11 +90,11 @@ public class PickingOverviewActivity extends BaseActivity implements DatePickerF
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-        n().a()
-                .b(R.id.container, new PickingOverviewFragment(), null)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, new PickingOverviewFragment(), null)
+                .commit();
 
         if (toolbar != null) {
             final Button button = toolbar.findViewById(R.id.dateButton);
@@ -107,7 +107,7 @@ public class PickingOverviewActivity extends BaseActivity implements DatePickerF
                     bundle.putLong("CurrentDate", selectedDate.getTime());
                     DatePickerFragment dialog = new DatePickerFragment();
                     dialog.setArguments(bundle);
-                    dialog.show(n(), "datePicker");
+                    dialog.show(getSupportFragmentManager(), "datePicker");
                 }
             });
         }
@@ -140,7 +140,7 @@ public class PickingOverviewActivity extends BaseActivity implements DatePickerF
         if (eventBus != null) {
             Toggle toggle = new Toggle();
             toggle.setEnabled(pickingMode);
-            eventBus.c(toggle);
+            eventBus.post(toggle);
         }
     }
 
@@ -223,12 +223,12 @@ public class PickingOverviewActivity extends BaseActivity implements DatePickerF
 
         ProductDetailFragment fragment = new ProductDetailFragment();
         fragment.setArguments(bundle);
-        n()
-                .a()
-                .a(2130772000, 2130772001, 2130771999, 2130772002)
-                .b(R.id.container, fragment, null)
-                .a((String) null)
-                .g();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+                .replace(R.id.container, fragment, null)
+                .addToBackStack(null)
+                .commit();
 
         Analytics.trackEvent(getClass().getSimpleName(), "ShowHouseProductDetails");
     }
@@ -240,13 +240,13 @@ public class PickingOverviewActivity extends BaseActivity implements DatePickerF
         switch (id) {
             //noinspection ConstantConditions
             case android.R.id.home:
-                // Home finishes the activity when n().f() is zero. Otherwise it calls n().d().
+                // Home finishes the activity when the back stack is empty. Otherwise it pops it.
                 // Either way the event is consumed.
-                if (n().f() == 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     finish();
                     return true;
                 } else {
-                    n().d();
+                    getSupportFragmentManager().popBackStack();
                     return true;
                 }
             default:
@@ -281,7 +281,7 @@ public class PickingOverviewActivity extends BaseActivity implements DatePickerF
         if (summary == null)
             return pickings;
 
-        for (PickingLine item : summary.getPickingLines()) {
+        for (PickingLine item : summary.getProducts()) {
             if (item.getProductId().equals(productId))
                 pickings.add(item);
         }
@@ -305,7 +305,7 @@ public class PickingOverviewActivity extends BaseActivity implements DatePickerF
         super.onStart();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.e(2131624127);
+            actionBar.setTitle(2131624127);
     }
 
     private static final String flushFormat = "Flush %s - %.1f%s";
@@ -326,7 +326,7 @@ public class PickingOverviewActivity extends BaseActivity implements DatePickerF
                     // Assigned before posting to the bus, so subscribers that call
                     // getPickingOverview see the new data.
                     overview = result.getSheet();
-                    eventBus.c(result.getSheet());
+                    eventBus.post(result.getSheet());
                     Toast.makeText(PickingOverviewActivity.this, "Loaded", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -7,12 +7,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.R;
+import com.nornemex.farmmanager.R;
 
 import java.util.Date;
 import java.util.List;
 
-import unnamed.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import unnamed.Analytics;
 import unnamed.BaseActivity;
 import unnamed.ResultCallback;
@@ -36,7 +36,7 @@ import unnamed.StockDeleteResult;
 import unnamed.StockValuationResult;
 import unnamed.Stock;
 import unnamed.StockOverviewListFragment;
-import unnamed.StocksResult;
+import unnamed.LastStocksResult;
 import unnamed.TitledListFragment;
 
 /**
@@ -52,7 +52,7 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
     private ReportEntry selectedRecord;
 
     /**
-     * Opening stock from the last estimate. loadItems reads its guid, so loadStock must have
+     * Opening stock from the last estimate. loadItems reads its guid, so loadLines must have
      * completed first.
      */
     private Stock baseStockTake;
@@ -112,11 +112,11 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-        n().a()
-                .b(R.id.container, new StockOverviewListFragment())
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, new StockOverviewListFragment())
+                .commit();
 
         Analytics.trackEvent(getClass().getSimpleName(), "Opened");
     }
@@ -125,9 +125,9 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
     public void loadStockTakes(final ResultCallback<List<Stock>> callback) {
         // With no service the callback is never called.
         if (stockService == null) return;
-        stockService.dispatch(new LastStocksRequest(), new Callback2<LastStocksRequest, StocksResult>() {
+        stockService.dispatch(new LastStocksRequest(), new Callback2<LastStocksRequest, LastStocksResult>() {
             @Override
-            public void onComplete(StocksResult result, LastStocksRequest request) {
+            public void onComplete(LastStocksResult result, LastStocksRequest request) {
                 // This callback runs even when the activity is not resumed.
                 callback.accept(result.getStocks());
             }
@@ -135,7 +135,7 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
     }
 
     @Override
-    public void loadStock(final ResultCallback<List<ReportEntry>> callback, boolean update) {
+    public void loadLines(final ResultCallback<List<ReportEntry>> callback, boolean update) {
 
         stockService.dispatch(new EstimateRequest(update, selectedStockTake), new Callback2<EstimateRequest, EstimateResult>() {
             @Override
@@ -158,26 +158,26 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
         selectedStockTake = item;
 
         StockCountListFragment fragment = new StockCountListFragment();
-        n()
-                .a()
-                .a(2130772000, 2130772001, 2130771999, 2130772002)
-                .b(R.id.container, fragment)
-                .a((String) null)
-                .g();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+                .replace(R.id.container, fragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
-    public void showStockRecord(ReportEntry reportEntry) {
+    public void selectLine(ReportEntry reportEntry) {
         selectedRecord = reportEntry;
 
         // Difference and Estimate rows open an item list. Every other kind opens the crate list.
         TitledListFragment fragment = reportEntry.getKind() == ReportEntry.EntryKind.Difference || reportEntry.getKind() == ReportEntry.EntryKind.Estimate ? new ItemListFragment3() : new CrateListFragment();
-        n()
-                .a()
-                .a(2130772000, 2130772001, 2130771999, 2130772002)
-                .b(R.id.container, fragment)
-                .a((String) null)
-                .g();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+                .replace(R.id.container, fragment)
+                .addToBackStack(null)
+                .commit();
 
         Analytics.trackEvent(getClass().getSimpleName(), "ShowStockRecord");
     }
@@ -210,11 +210,11 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
         switch (id) {
             //noinspection ConstantConditions
             case android.R.id.home:
-                if (n().f() == 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     finish();
                     return true;
                 } else {
-                    n().d();
+                    getSupportFragmentManager().popBackStack();
                     return true;
                 }
             default:
@@ -225,7 +225,7 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
     @Override
     public void loadRecords(ResultCallback<List<CountSummary>> callback) {
 
-        // selectedRecord must have been set by showStockRecord. startDate and endDate come from
+        // selectedRecord must have been set by selectLine. startDate and endDate come from
         // the last estimate.
         stockService.dispatch(new PickingReportRequest(startDate, endDate, selectedRecord.getGuid(), selectedRecord.getKind(), isHideEmpty()), new Callback2<PickingReportRequest, ReportLines>() {
             @Override
@@ -282,7 +282,7 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
     }
 
     @Override
-    public String getTitle2() {
+    public String getListTitle() {
         return selectedStockTake != null ? "Stock at " + selectedStockTake.toString() : "Current stock";
     }
 

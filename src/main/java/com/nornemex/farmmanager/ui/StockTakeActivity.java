@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.R;
+import com.nornemex.farmmanager.R;
 import com.nornemex.farmmanager.core.DateOnly;
 
 import java.text.DateFormat;
@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.ActionBar;
-import unnamed.AppDialog;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.BaseActivity;
 import unnamed.ResultCallback;
 import unnamed.Callback2;
@@ -26,7 +26,7 @@ import unnamed.DatePickerFragment2;
 import unnamed.LastStocksRequest;
 import unnamed.PickerCacheRequest;
 import unnamed.Product;
-import unnamed.ProductListFragment;
+import unnamed.StockLineListFragment;
 import unnamed.ProductsResult;
 import unnamed.RequestDispatcher;
 import unnamed.ServiceLocatorHolder;
@@ -38,18 +38,18 @@ import unnamed.StockDetail;
 import unnamed.StockDetailRequest;
 import unnamed.StockDetailResult;
 import unnamed.StockItem;
-import unnamed.StockProductFragment;
+import unnamed.ProductEditFragment;
 import unnamed.StockResult;
 import unnamed.StockSaveRequest;
 import unnamed.StockSaveResult;
 import unnamed.StockTakeListFragment;
-import unnamed.StocksResult;
+import unnamed.LastStocksResult;
 
 /**
  * Creates or edits one stock take: date and before/after choice, product lines, then save. lines
- * and removedLines are the working copy until saveStockTake.
+ * and removedLines are the working copy until save.
  */
-public class StockTakeActivity extends BaseActivity implements StockProductFragment.EditCallbacks, ProductListFragment.ProductListCallbacks, DatePickerFragment2.DatePickerListener, StockTakeListFragment.StockTakeListener {
+public class StockTakeActivity extends BaseActivity implements ProductEditFragment.EditCallbacks, StockLineListFragment.ProductListCallbacks, DatePickerFragment2.DatePickerListener, StockTakeListFragment.StockTakeListener {
 
     private RequestDispatcher stockService;
     /**
@@ -65,7 +65,7 @@ public class StockTakeActivity extends BaseActivity implements StockProductFragm
     private final ArrayList<Product> products = new ArrayList<>();
     private Date stockTakeDate;
     /**
-     * Boxed and null until a stock take is selected or a date confirmed. getDateLabel unboxes it.
+     * Boxed and null until a stock take is selected or a date confirmed. getProductListTitle unboxes it.
      */
     private Boolean before;
 
@@ -85,12 +85,12 @@ public class StockTakeActivity extends BaseActivity implements StockProductFragm
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.a("Stock Take");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("Stock Take");
         }
 
-        n().a().b(R.id.container, new StockTakeListFragment())
-                .g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new StockTakeListFragment())
+                .commit();
 
         stockService = (RequestDispatcher) ServiceLocatorHolder.getInstance().resolve(RequestDispatcher.class);
         // The product list is loaded once at startup. getProducts hands out this same list, which
@@ -105,21 +105,21 @@ public class StockTakeActivity extends BaseActivity implements StockProductFragm
     }
 
     @Override
-    public List<Product> getProducts() {
+    public List<Product> getItems() {
         return products;
     }
 
     @Override
-    public List<StockItem> getLines() {
+    public List<StockItem> getStockItems() {
         return lines;
     }
 
     @Override
     public void loadStockTakes(final ResultCallback<List<Stock>> callback) {
         if (stockService == null) return;
-        stockService.dispatch(new LastStocksRequest(), new Callback2<LastStocksRequest, StocksResult>() {
+        stockService.dispatch(new LastStocksRequest(), new Callback2<LastStocksRequest, LastStocksResult>() {
             @Override
-            public void onComplete(StocksResult result, LastStocksRequest request) {
+            public void onComplete(LastStocksResult result, LastStocksRequest request) {
                 callback.accept(result.getStocks());
             }
         });
@@ -137,7 +137,7 @@ public class StockTakeActivity extends BaseActivity implements StockProductFragm
         // shown.
         lines.clear();
         removedLines.clear();
-        n().a().b(R.id.container, new DatePickerFragment2(), "StockTakeFragment").g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new DatePickerFragment2(), "StockTakeFragment").commit();
 
         stockService.dispatch(new StockDetailRequest(stock.guid), new Callback2<StockDetailRequest, StockDetailResult>() {
             @Override
@@ -145,8 +145,8 @@ public class StockTakeActivity extends BaseActivity implements StockProductFragm
                 if (stock.guid.equals(request.getStockId())) {
                     lines.clear();
                     lines.addAll(result.getDetails());
-                    if (n() != null) {
-                        ProductListFragment frag = (ProductListFragment) n().a("StockProductsFragment");
+                    if (getSupportFragmentManager() != null) {
+                        StockLineListFragment frag = (StockLineListFragment) getSupportFragmentManager().findFragmentByTag("StockProductsFragment");
                         // Refresh only reaches the products list if it is attached under its tag.
                         if (frag != null) frag.refresh();
                     }
@@ -157,7 +157,7 @@ public class StockTakeActivity extends BaseActivity implements StockProductFragm
     }
 
     @Override
-    public void saveStockTake() {
+    public void save() {
 
         // Only a new take gets a creation date. An existing one keeps its own.
         if (stockTake == null) {
@@ -207,11 +207,11 @@ public class StockTakeActivity extends BaseActivity implements StockProductFragm
         lines.clear();
         removedLines.clear();
 
-        n().a().a(2130772000, 2130772001, 2130771999, 2130772002)
-                .a(2130772000, 2130772001, 2130771999, 2130772002)
-                .b(R.id.container, new DatePickerFragment2(), "StockTakeFragment")
-                .a((String) null)
-                .g();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+                .setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+                .replace(R.id.container, new DatePickerFragment2(), "StockTakeFragment")
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
@@ -225,11 +225,11 @@ public class StockTakeActivity extends BaseActivity implements StockProductFragm
         switch (id) {
             //noinspection ConstantConditions
             case android.R.id.home:
-                if (n().f() == 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     finish();
                     return true;
                 } else {
-                    n().d();
+                    getSupportFragmentManager().popBackStack();
                     return true;
                 }
             default:
@@ -251,7 +251,7 @@ public class StockTakeActivity extends BaseActivity implements StockProductFragm
     }
 
     @Override
-    public void removeLine(int index) {
+    public void removeProduct(int index) {
         // Index must be within lines. The line moves to removedLines so the save can send it as a
         // removal.
         StockDetail line = (StockDetail) lines.get(index);
@@ -259,19 +259,19 @@ public class StockTakeActivity extends BaseActivity implements StockProductFragm
         lines.remove(index);
 
         // Requires the products list to be attached under "StockProductsFragment".
-        ProductListFragment frag = (ProductListFragment) n().a("StockProductsFragment");
+        StockLineListFragment frag = (StockLineListFragment) getSupportFragmentManager().findFragmentByTag("StockProductsFragment");
         frag.refresh();
     }
 
     @Override
-    public void showProductPicker() {
+    public void addProduct() {
 
-        n()
-                .a()
-                .a(2130772000, 2130772001, 2130771999, 2130772002)
-                .b(R.id.container, new StockProductFragment(), "StockTakeProducts")
-                .a((String) null)
-                .g();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+                .replace(R.id.container, new ProductEditFragment(), "StockTakeProducts")
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
@@ -287,24 +287,24 @@ public class StockTakeActivity extends BaseActivity implements StockProductFragm
 
         lines.add(detail);
 
-        n().d();
-        ProductListFragment frag = (ProductListFragment) n().a("StockProductsFragment");
+        getSupportFragmentManager().popBackStack();
+        StockLineListFragment frag = (StockLineListFragment) getSupportFragmentManager().findFragmentByTag("StockProductsFragment");
         frag.refresh();
     }
 
     @Override
-    public void showLineDetails(int index) {
+    public void editProduct(int index) {
         StockItem line = lines.get(index);
         // The index is passed so the editor's result can be written back to the same position by
         // updateLine.
-        StockProductFragment fragment = StockProductFragment.newInstance(index, line.getStockGuid(), line.getCrateQuantity(), line.getCrateSize(), line.getQuantity(), line.getPallet());
+        ProductEditFragment fragment = ProductEditFragment.newInstance(index, line.getProductGuid(), line.getCrateQuantity(), line.getCrateSize(), line.getQuantity(), line.getPallet());
 
-        n()
-                .a()
-                .a(2130772000, 2130772001, 2130771999, 2130772002)
-                .b(R.id.container, fragment)
-                .a((String) null)
-                .g();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+                .replace(R.id.container, fragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class StockTakeActivity extends BaseActivity implements StockProductFragm
     }
 
     @Override
-    public String getDateLabel() {
+    public String getProductListTitle() {
         if (stockTakeDate == null) return "";
         Context context = (Context) ServiceLocatorHolder.getInstance().resolve(Context.class);
         DateFormat df = android.text.format.DateFormat.getDateFormat(context);
@@ -355,22 +355,22 @@ public class StockTakeActivity extends BaseActivity implements StockProductFragm
         line.setProductAuditGuid(product.linkedGuid);
         line.setProductGuid(product.guid);
 
-        n().d();
-        ProductListFragment frag = (ProductListFragment) n().a("StockProductsFragment");
+        getSupportFragmentManager().popBackStack();
+        StockLineListFragment frag = (StockLineListFragment) getSupportFragmentManager().findFragmentByTag("StockProductsFragment");
         frag.refresh();
     }
 
     private void showProductsFragment() {
-        n()
-                .a()
-                .a(2130772000, 2130772001, 2130771999, 2130772002)
-                .b(R.id.container, new ProductListFragment(), "StockProductsFragment")
-                .a((String) null)
-                .g();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+                .replace(R.id.container, new StockLineListFragment(), "StockProductsFragment")
+                .addToBackStack(null)
+                .commit();
     }
 
     private void showAlreadyExistsDialog() {
-        AppDialog.AppDialogBuilder builder = new AppDialog.AppDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Stock Take Already Exists");
         builder.setMessage("Unable to add stock take as one already exists for the selected date. To edit go back to the list and select the one to edit.");
 

@@ -3,11 +3,12 @@ package com.nornemex.farmmanager.ui;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.material.R;
+import com.nornemex.farmmanager.R;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -19,18 +20,18 @@ import unnamed.BaseActivity;
 import unnamed.BulkEditFragment;
 import unnamed.ResultCallback;
 import unnamed.Callback2;
-import unnamed.ClockRequest;
+import unnamed.ItemListRequest;
 import unnamed.TimeSyncResult;
 import unnamed.DatedGuidRequest;
 import unnamed.DateSelectFragment;
 import unnamed.DetailsPagerFragment;
 import unnamed.EntryEditFragment2;
 import unnamed.House;
-import unnamed.HouseListResult;
+import unnamed.HouseListResponse;
 import unnamed.PickerSchedule;
 import unnamed.RequestDispatcher;
 import unnamed.ServiceLocatorHolder;
-import unnamed.SettingRequest;
+import unnamed.SettingKeyRequest;
 import unnamed.SettingValueResult;
 import unnamed.ShiftListFragment;
 import unnamed.TimeDeleteRequest;
@@ -41,7 +42,6 @@ import unnamed.TimeEntryFragment;
 import unnamed.TimeSheetRequest;
 import unnamed.TimeSheetResponse;
 import unnamed.WorkTypeKind;
-import unnamed.bz;
 
 /**
  * Kiosk time screen. Date select is the base screen, then the details pager, then a filtered bulk
@@ -95,38 +95,38 @@ public class TimeActivity extends BaseActivity implements
   @Override
   public void onInitialize(Bundle savedInstanceState) {
     super.onInitialize(savedInstanceState);
-    this.recordService = (RequestDispatcher) ServiceLocatorHolder.getInstance().get(RequestDispatcher.class);
+    this.recordService = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
     setContentView(2131427493);
 
-    setToolbar((Toolbar) findViewById(2131231212));
+    setSupportActionBar((Toolbar) findViewById(2131231212));
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction transaction = fm.beginTransaction();
     // Not added to the back stack, so this stays the base screen that Up cannot pop.
     transaction.replace(R.id.container, new DateSelectFragment());
     transaction.commit();
 
-    final SettingRequest setting = new SettingRequest("KioskTimePerHouse");
-    this.recordService.dispatch(setting, new Callback2<SettingRequest, SettingValueResult>() {
+    final SettingKeyRequest setting = new SettingKeyRequest("KioskTimePerHouse");
+    this.recordService.dispatch(setting, new Callback2<SettingKeyRequest, SettingValueResult>() {
       @Override
-      public void onComplete(SettingValueResult result, SettingRequest request) {
+      public void onComplete(SettingValueResult result, SettingKeyRequest request) {
         // Per-house time is on only for the exact value "Y". Houses load only then; otherwise
         // filters stays an empty list.
         timePerHouse = "Y".equals(result.getValue());
         if (!timePerHouse) {
           return;
         }
-        recordService.dispatch(new DatedGuidRequest(null, null), new Callback2<DatedGuidRequest, HouseListResult>() {
+        recordService.dispatch(new DatedGuidRequest(null, null), new Callback2<DatedGuidRequest, HouseListResponse>() {
           @Override
-          public void onComplete(HouseListResult result, DatedGuidRequest request) {
+          public void onComplete(HouseListResponse result, DatedGuidRequest request) {
             filters = result.getHouses();
           }
         });
       }
     });
 
-    bz bar = getToolbarHelper();
+    ActionBar bar = getSupportActionBar();
     if (bar != null) {
-      bar.c(true);
+      bar.setDisplayHomeAsUpEnabled(true);
     }
     Analytics.trackEvent(getClass().getSimpleName(), "Opened");
   }
@@ -195,9 +195,9 @@ public class TimeActivity extends BaseActivity implements
         }
       }
     }
-    recordService.dispatch(new ClockRequest(records, copyToTeam), new Callback2<ClockRequest, TimeSyncResult>() {
+    recordService.dispatch(new ItemListRequest(records, copyToTeam), new Callback2<ItemListRequest, TimeSyncResult>() {
       @Override
-      public void onComplete(TimeSyncResult result, ClockRequest request) {
+      public void onComplete(TimeSyncResult result, ItemListRequest request) {
 
       }
     });
@@ -225,9 +225,9 @@ public class TimeActivity extends BaseActivity implements
         s.addPeriod(fromTime, toTime, breakTime);
       }
     }
-    recordService.dispatch(new ClockRequest(records, copyToTeam), new Callback2<ClockRequest, TimeSyncResult>() {
+    recordService.dispatch(new ItemListRequest(records, copyToTeam), new Callback2<ItemListRequest, TimeSyncResult>() {
       @Override
-      public void onComplete(TimeSyncResult result, ClockRequest request) {
+      public void onComplete(TimeSyncResult result, ItemListRequest request) {
 
       }
     });
@@ -288,9 +288,9 @@ public class TimeActivity extends BaseActivity implements
     // entry must already be in currentRecord. One pop returns to the entries list.
     List<PickerSchedule> records = new ArrayList<>();
     records.add(currentRecord);
-    recordService.dispatch(new ClockRequest(records, false), new Callback2<ClockRequest, TimeSyncResult>() {
+    recordService.dispatch(new ItemListRequest(records, false), new Callback2<ItemListRequest, TimeSyncResult>() {
       @Override
-      public void onComplete(TimeSyncResult result, ClockRequest request) {
+      public void onComplete(TimeSyncResult result, ItemListRequest request) {
 
       }
     });
@@ -331,7 +331,7 @@ public class TimeActivity extends BaseActivity implements
     for (PickerSchedule s : this.records) {
       // A schedule with no work type counts as picking. It is skipped only when its kind is known
       // and is not Picking.
-      if (s.getPicker().getWorkType() != null && s.getPicker().getWorkType().getKind() != WorkTypeKind.Picking) {
+      if (s.getPicker().getAssignment() != null && s.getPicker().getAssignment().getKind() != WorkTypeKind.Picking) {
         continue;
       }
       result.add(s);
@@ -361,8 +361,8 @@ public class TimeActivity extends BaseActivity implements
     for (PickerSchedule s : this.records) {
       // Unlike the picking filter, this needs a work type. It matches a non-Picking kind, or a
       // Picking kind whose parent is not Picking.
-      if (s.getPicker().getWorkType() != null && (s.getPicker().getWorkType().getKind() != WorkTypeKind.Picking
-          || (s.getPicker().getWorkType().getParent() != null && s.getPicker().getWorkType().getParent().getKind() != WorkTypeKind.Picking))) {
+      if (s.getPicker().getAssignment() != null && (s.getPicker().getAssignment().getKind() != WorkTypeKind.Picking
+          || (s.getPicker().getAssignment().getParent() != null && s.getPicker().getAssignment().getParent().getKind() != WorkTypeKind.Picking))) {
         result.add(s);
       }
     }

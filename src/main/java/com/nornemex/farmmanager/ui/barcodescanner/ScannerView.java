@@ -11,10 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import unnamed.BarcodeDecoder;
-import unnamed.BeepFeedback;
-import unnamed.DefaultBarcodeDecoder;
-
 /**
  * Used to scan barcodes
  */

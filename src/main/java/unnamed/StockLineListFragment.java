@@ -14,13 +14,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.List;
 
 /**
  * Shows the list returned by getStockItems in onAttach as is. The host changes that list and calls
  * refresh() to redraw it.
  */
-public class ProductListFragment extends TitledListFragment implements AdapterView.OnItemLongClickListener {
+public class StockLineListFragment extends TitledListFragment implements AdapterView.OnItemLongClickListener {
     /**
      * Does nothing before onCreateView has built the adapter.
      */
@@ -43,7 +46,7 @@ public class ProductListFragment extends TitledListFragment implements AdapterVi
     private ProductAdapter adapter;
     private List<StockItem> products;
 
-    public ProductListFragment() {
+    public StockLineListFragment() {
     }
 
     class ProductAdapter extends FilterableAdapter<StockItem> {
@@ -123,7 +126,7 @@ public class ProductListFragment extends TitledListFragment implements AdapterVi
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProductListFragment.this.callbacks.addProduct();
+                StockLineListFragment.this.callbacks.addProduct();
             }
         });
 
@@ -139,7 +142,7 @@ public class ProductListFragment extends TitledListFragment implements AdapterVi
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id){
         // Removes at once with no confirmation. Returning true keeps an item click from following.
-        ProductListFragment.this.callbacks.removeProduct(position);
+        StockLineListFragment.this.callbacks.removeProduct(position);
         Toast.makeText(getActivity(), "Product Removed", Toast.LENGTH_LONG).show();
 
         return true;
@@ -156,7 +159,7 @@ public class ProductListFragment extends TitledListFragment implements AdapterVi
     public void onStart() {
         super.onStart();
 
-        HostActivity activity = (HostActivity)getActivity();
+        AppCompatActivity activity = (AppCompatActivity)getActivity();
         if (activity == null) {
             return;
         }
