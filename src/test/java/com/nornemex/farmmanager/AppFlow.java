@@ -1,0 +1,66 @@
+package com.nornemex.farmmanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.nornemex.farmmanager.ui.LoginActivity;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+import stubs.FarmServer;
+import unnamed.ServiceLocatorHolder;
+import unnamed.SyncManager;
+
+/** Drives the app from its start against the stubs/ farm server, as a user would. */
+class AppFlow {
+    static final String FARM = "F0000000-0000-0000-0000-000000000001";
+
+    static FarmServer startServer() throws Exception {
+        FarmServer server = new FarmServer();
+        System.setProperty("farmmanager.serviceRoot", server.start());
+        return server;
+    }
+
+    static void type(Fragment fragment, int id, String text) {
+        ((EditText) fragment.getView().findViewById(id)).setText(text);
+    }
+
+    /** Registers this device as "Tablet" with PIN 1234 under the given account; returns the login screen. */
+    static LoginActivity register(String password) {
+        LoginActivity activity = LoginActivityTest.start();
+        Fragment form = activity.getSupportFragmentManager().findFragmentByTag("register");
+        type(form, R.id.usernameInput, "ann");
+        type(form, R.id.passwordInput, password);
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(form, R.id.name, "Tablet");
+        type(form, R.id.password, "1234");
+        type(form, R.id.confirm, "1234");
+        form.getView().findViewById(R.id.submitButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Types the PIN on the sign-in screen and presses enter. */
+    static void signIn(LoginActivity activity, String pin) {
+        Fragment signIn = activity.getSupportFragmentManager().findFragmentByTag("register");
+        type(signIn, R.id.passwordInput, pin);
+        signIn.getView().findViewById(R.id.enterButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a running sync to end and delivers its events. */
+    static void awaitSync() throws InterruptedException {
+        SyncManager sync = ServiceLocatorHolder.getInstance().lookup(SyncManager.class);
+        for (int i = 0; i < 500 && sync.isRunning(); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+}

@@ -1,0 +1,135 @@
+package com.nornemex.farmmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nornemex.farmmanager.ui.AreaActivity;
+import com.nornemex.farmmanager.ui.HomeActivity;
+import com.nornemex.farmmanager.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubs.FarmServer;
+import unnamed.Database;
+import unnamed.PickingRecord;
+import unnamed.ServiceLocatorHolder;
+import unnamed.Session;
+import unnamed.SignInFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private FarmServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void registersTheDeviceAndShowsPinSignIn() {
+        LoginActivity activity = AppFlow.register("pw");
+
+        assertTrue(server.getRequests().contains("POST auth/device/register"));
+        assertEquals("Tablet", server.rows(AppFlow.FARM, "Device").values().iterator().next().get("DEV_NAME"));
+        assertTrue(new File(activity.getFilesDir(), "registration").exists());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("register") instanceof SignInFragment);
+    }
+
+    @Test
+    public void wrongAccountPasswordIsRefused() {
+        LoginActivity activity = AppFlow.register("wrong");
+
+        TextView user = activity.findViewById(R.id.usernameInput);
+        assertEquals(activity.getColor(R.color.red_text), user.getCurrentTextColor());
+        assertFalse(activity.findViewById(R.id.submitButton).isEnabled());
+        assertFalse(server.getRequests().contains("POST auth/device/register"));
+        assertFalse(new File(activity.getFilesDir(), "registration").exists());
+    }
+
+    @Test
+    public void signsInWithThePinAndOpensHome() throws Exception {
+        LoginActivity activity = AppFlow.register("pw");
+        File old = new File(activity.getDatabasePath("farmmanager.db").getPath());
+
+        AppFlow.signIn(activity, "1234");
+
+        assertTrue(server.getRequests().contains("POST auth/authenticate"));
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(ServiceLocatorHolder.getInstance().lookup(Session.class).getIdentity());
+        assertTrue(new String(Files.readAllBytes(new File(activity.getFilesDir(), "version.dat").toPath())).contains("\"6\""));
+        assertTrue(ServiceLocatorHolder.getInstance().lookup(Database.class).query(PickingRecord.class, "SELECT * FROM PickingRecord").isEmpty());
+        assertTrue(old.exists());
+    }
+
+    @Test
+    public void wrongPinIsRefused() {
+        LoginActivity activity = AppFlow.register("pw");
+
+        AppFlow.signIn(activity, "9999");
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void pinThatWorkedBeforeSignsInOfflineFromTheCache() {
+        AppFlow.signIn(AppFlow.register("pw"), "1234");
+        server.stop();
+        ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
+
+        LoginActivity restarted = LoginActivityTest.start();
+        AppFlow.signIn(restarted, "1234");
+
+        assertEquals(HomeActivity.class.getName(), shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeMenuFollowsTheDevicePermissionsAndOpensEachScreen() throws Exception {
+        AppFlow.signIn(AppFlow.register("pw"), "1234");
+        HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppFlow.awaitSync();
+        assertEquals(12, ((RecyclerView) first.findViewById(android.R.id.list)).getAdapter().getItemCount());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppFlow.awaitSync();
+
+        RecyclerView list = home.findViewById(android.R.id.list);
+        assertEquals(14, list.getAdapter().getItemCount());
+        assertEquals("Hill Farm - Tablet", ((Toolbar) home.findViewById(R.id.toolbar)).getTitle().toString());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        list.getChildAt(4).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(AreaActivity.class.getName(), opened.getComponent().getClassName());
+    }
+}
