@@ -2,12 +2,19 @@ package com.nornemex.farmmanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.nornemex.farmmanager.ui.HomeActivity;
 import com.nornemex.farmmanager.ui.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,6 +60,40 @@ class AppFlow {
         type(signIn, R.id.passwordInput, pin);
         signIn.getView().findViewById(R.id.enterButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From a fresh install: registers, signs in, opens Home and waits for its first sync. */
+    static HomeActivity home() throws InterruptedException {
+        signIn(register("pw"), "1234");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        awaitSync();
+        return home;
+    }
+
+    /** Taps the Home entry with this title and starts the screen it opens. */
+    static <T extends Activity> T open(HomeActivity home, String title) {
+        RecyclerView list = home.findViewById(android.R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = list.getChildAt(i).findViewById(R.id.title);
+            if (row.getText().toString().equals(title)) {
+                list.getChildAt(i).performClick();
+                Intent intent = shadowOf(home).getNextStartedActivity();
+                T screen = (T) Robolectric.buildActivity(classOf(intent), intent).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                return screen;
+            }
+        }
+        throw new AssertionError("no Home entry " + title);
+    }
+
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for a running sync to end and delivers its events. */

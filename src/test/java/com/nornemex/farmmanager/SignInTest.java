@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -123,13 +122,8 @@ public class SignInTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppFlow.awaitSync();
 
-        RecyclerView list = home.findViewById(android.R.id.list);
-        assertEquals(14, list.getAdapter().getItemCount());
+        assertEquals(14, ((RecyclerView) home.findViewById(android.R.id.list)).getAdapter().getItemCount());
         assertEquals("Hill Farm - Tablet", ((Toolbar) home.findViewById(R.id.toolbar)).getTitle().toString());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        list.getChildAt(4).performClick();
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        assertEquals(AreaActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(AppFlow.open(home, "Record area") instanceof AreaActivity);
     }
 }
