@@ -391,10 +391,10 @@ public class HomeFragment extends InjectedDialogFragment {
 
     @Subscribe
     public void syncEnd(SyncCompletedEvent e) {
-        // Every end event sets the sync_failed subtitle and requests a resend of device messages.
+        // Every end event sets the sync_completed subtitle and requests a resend of device messages.
         // The resend result is ignored.
         if(syncItem != null) {
-            syncItem.setSubtitle(R.string.sync_failed);
+            syncItem.setSubtitle(R.string.sync_completed);
 
             DeviceMessageResendRequest resend = new DeviceMessageResendRequest();
             requestService.dispatch(resend, new Callback2<DeviceMessageResendRequest, DeviceMessageResendResponse>() {

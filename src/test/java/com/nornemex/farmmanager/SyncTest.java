@@ -1,0 +1,212 @@
+package com.nornemex.farmmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nornemex.farmmanager.core.DateOnly;
+import com.nornemex.farmmanager.ui.HomeActivity;
+import com.nornemex.farmmanager.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import stubs.FarmServer;
+import unnamed.Callback2;
+import unnamed.Database;
+import unnamed.DatabaseHelper;
+import unnamed.House;
+import unnamed.PickingRecord;
+import unnamed.PickingRecordSaveRequest;
+import unnamed.PickingRecordSaveResponse;
+import unnamed.RequestDispatcher;
+import unnamed.ServiceLocatorHolder;
+import unnamed.Session;
+import unnamed.SyncEngine;
+import unnamed.SyncManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    private static final String HOUSE_1 = "A0000000-0000-0000-0000-000000000001";
+    private FarmServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T> T lookup(Class<T> type) {
+        return ServiceLocatorHolder.getInstance().lookup(type);
+    }
+
+    private static String syncSubtitle(HomeActivity home) {
+        RecyclerView list = home.findViewById(android.R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return ((TextView) list.getChildAt(0).findViewById(R.id.subtitle)).getText().toString();
+    }
+
+    private static void tapSync(HomeActivity home) throws InterruptedException {
+        RecyclerView list = home.findViewById(android.R.id.list);
+        list.getChildAt(0).performClick();
+        AppFlow.awaitSync();
+    }
+
+    private static void recordPicking(int quantity) {
+        PickingRecord record = new PickingRecord();
+        record.setGuid(UUID.randomUUID());
+        record.setDate(new DateOnly(new java.util.Date()));
+        record.houseGuid = UUID.fromString(HOUSE_1);
+        record.pickerGuid = UUID.fromString("C0000000-0000-0000-0000-000000000001");
+        record.productGuid = UUID.fromString("D0000000-0000-0000-0000-000000000001");
+        record.setQuantity(quantity);
+        lookup(RequestDispatcher.class).dispatch(new PickingRecordSaveRequest(record),
+                new Callback2<PickingRecordSaveRequest, PickingRecordSaveResponse>() {
+                    @Override
+                    public void onComplete(PickingRecordSaveResponse response, PickingRecordSaveRequest request) {
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String scalar(String sql, String... args) {
+        try (Cursor cursor = lookup(DatabaseHelper.class).query(sql, args)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    private static Map<String, String> row(String... pairs) {
+        Map<String, String> row = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            row.put(pairs[i], pairs[i + 1]);
+        }
+        return row;
+    }
+
+    @Test
+    public void syncDownFillsTheTablesPageByPageAndBringsLaterChanges() throws Exception {
+        HomeActivity home = AppFlow.home();
+
+        Database db = lookup(Database.class);
+        assertEquals(3, db.query(House.class, "SELECT * FROM House").size());
+        assertEquals("Hill Farm", scalar("SELECT FRM_NAME FROM Farm"));
+        assertTrue(server.getRequests().stream().filter(r -> r.startsWith("GET sync/out/")).count() >= 2);
+        assertEquals(home.getString(R.string.sync_completed), syncSubtitle(home));
+
+        server.putRow(AppFlow.FARM, "House", row("HSE_GUID", HOUSE_1, "HSE_NAME", "Tunnel 1", "HSE_FRM_GUID", AppFlow.FARM));
+        tapSync(home);
+        assertEquals("Tunnel 1", scalar("SELECT HSE_NAME FROM House WHERE HSE_GUID = ?", HOUSE_1));
+
+        server.failing = true;
+        tapSync(home);
+        assertEquals(home.getString(R.string.sync_failed_data_not_uptodate), syncSubtitle(home));
+    }
+
+    @Test
+    public void syncUpSendsQueuedChangesAndKeepsThemWhileTheServerFails() throws Exception {
+        AppFlow.home();
+        recordPicking(8);
+        SyncEngine engine = lookup(SyncEngine.class);
+        assertTrue(engine.hasPending());
+
+        server.failing = true;
+        lookup(SyncManager.class).startBoth();
+        AppFlow.awaitSync();
+        assertTrue(engine.hasPending());
+
+        server.failing = false;
+        lookup(SyncManager.class).startBoth();
+        AppFlow.awaitSync();
+        assertFalse(engine.hasPending());
+        Map<String, String> uploaded = server.rows(AppFlow.FARM, "PickingRecord").values().iterator().next();
+        assertEquals("8", uploaded.get("PRE_QUANTITY"));
+    }
+
+    @Test
+    public void aTableOrColumnTheDeviceLacksIsCreatedFromTheServerSchema() throws Exception {
+        HomeActivity home = AppFlow.home();
+        server.putRow(AppFlow.FARM, "Crop", row("CRP_GUID", "99000000-0000-0000-0000-000000000001", "CRP_NAME", "Oyster"));
+        server.putRow(AppFlow.FARM, "House", row("HSE_GUID", HOUSE_1, "HSE_NAME", "House 1", "HSE_NOTES", "wet"));
+
+        tapSync(home);
+
+        assertEquals("Oyster", scalar("SELECT CRP_NAME FROM Crop"));
+        assertEquals("wet", scalar("SELECT HSE_NOTES FROM House WHERE HSE_GUID = ?", HOUSE_1));
+        assertTrue(server.getRequests().contains("GET sync/schema/Crop"));
+    }
+
+    @Test
+    public void connectivityChangeUploadsPendingChanges() throws Exception {
+        AppFlow.home();
+        recordPicking(3);
+
+        new WifiMonitor().onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppFlow.awaitSync();
+
+        assertEquals(1, server.rows(AppFlow.FARM, "PickingRecord").size());
+    }
+
+    @Test
+    public void leavingTheAppSyncsPendingChangesAfterHalfASecond() throws Exception {
+        AppFlow.signIn(AppFlow.register("pw"), "1234");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppFlow.awaitSync();
+        recordPicking(5);
+
+        home.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(server.rows(AppFlow.FARM, "PickingRecord").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AppFlow.awaitSync();
+
+        assertEquals(1, server.rows(AppFlow.FARM, "PickingRecord").size());
+    }
+
+    @Test
+    public void deviceMessageReuploadsTheDateRangeAndIsMarkedDone() throws Exception {
+        HomeActivity home = AppFlow.home();
+        recordPicking(4);
+        tapSync(home);
+        String device = lookup(Session.class).getIdentity().getDeviceGuid().toString().toUpperCase();
+        String message = "DD000000-0000-0000-0000-000000000001";
+        server.putRow(AppFlow.FARM, "DeviceMessage", row("DMG_GUID", message, "DMG_FRM_GUID", AppFlow.FARM, "DMG_DEV_GUID", device,
+                "DMG_DATE", "2026-01-01T00:00:00", "DMG_STATE", "N", "DMG_TYPE", "REUPLOAD",
+                "DMG_CONTENT", "{\"fromDate\":\"2000-01-01 00:00\",\"toDate\":\"2100-01-01 00:00\"}"));
+
+        tapSync(home);
+        tapSync(home);
+
+        Map<String, String> done = server.rows(AppFlow.FARM, "DeviceMessage").get(message);
+        assertEquals("P", done.get("DMG_STATE"));
+        assertTrue(done.get("DMG_CONTENT").contains("Records: 1 Times: 0"));
+    }
+}
