@@ -95,6 +95,8 @@ public class PickingListFragment extends TitledListFragment {
      */
     @Subscribe
     public void pickingOverviewResponse(PickingOverview response) {
+        if (getView() != null)
+            ((TextView)getView().findViewById(android.R.id.text1)).setText(host.getTitle(getArguments().getInt(ARG_POSITION)));
         items.clear();
         items.addAll(host.getItems(getArguments().getInt(ARG_POSITION)));
         adapter.notifyDataSetChanged();
