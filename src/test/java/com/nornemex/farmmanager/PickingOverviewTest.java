@@ -69,7 +69,6 @@ public class PickingOverviewTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
         server = AppFlow.startServer();
-        home = AppFlow.home();
         yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
     }
@@ -79,8 +78,9 @@ public class PickingOverviewTest {
         server.stop();
     }
 
-    /** The day's pickings saved as the app saves them, then uploaded: 16 + 4 closed cups, 10 open cups. */
+    /** Opens Home, then saves the day's pickings as the app does and uploads them: 16 + 4 closed cups, 10 open cups. */
     private void uploadPickings(Calendar day) throws InterruptedException {
+        home = AppFlow.home();
         pick(day, HOUSE1, ANNA, CLOSED, 16);
         pick(day, HOUSE2, BEN, CLOSED, 4);
         pick(day, HOUSE2, ANNA, OPEN, 10);
