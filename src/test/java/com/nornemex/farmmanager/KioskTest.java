@@ -1,0 +1,202 @@
+package com.nornemex.farmmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.nornemex.farmmanager.ui.HomeActivity;
+import com.nornemex.farmmanager.ui.KioskActivity;
+import com.nornemex.farmmanager.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import stubs.FarmServer;
+import unnamed.Database;
+import unnamed.PickingRecord;
+import unnamed.ServiceLocatorHolder;
+import unnamed.TimeEntry;
+
+@RunWith(RobolectricTestRunner.class)
+public class KioskTest {
+    private static final String ANNA = "C0000000-0000-0000-0000-000000000001";
+    private FarmServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static void typeCode(KioskActivity kiosk, String code) {
+        ((EditText) kiosk.findViewById(R.id.item_code)).setText(code);
+        kiosk.findViewById(R.id.item_code_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(KioskActivity kiosk, int id) {
+        kiosk.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int shown(KioskActivity kiosk) {
+        return ((ViewFlipper) kiosk.findViewById(R.id.viewFlipper)).getDisplayedChild();
+    }
+
+    private static String text(KioskActivity kiosk, int id) {
+        return ((TextView) kiosk.findViewById(id)).getText().toString();
+    }
+
+    private static List<TimeEntry> times() {
+        return ServiceLocatorHolder.getInstance().lookup(Database.class)
+                .query(TimeEntry.class, "SELECT * FROM Time WHERE TMS_PKR_GUID=?", ANNA);
+    }
+
+    @Test
+    public void stickerNumberShowsTheWorker() throws Exception {
+        KioskActivity kiosk = AppFlow.open(AppFlow.home(), "Attendance");
+
+        typeCode(kiosk, "999");
+        assertEquals(0, shown(kiosk));
+        assertEquals("", text(kiosk, R.id.item_code));
+
+        typeCode(kiosk, "101");
+        assertEquals(2, shown(kiosk));
+        assertEquals("Anna Berg", text(kiosk, R.id.hostName));
+        assertEquals(View.VISIBLE, kiosk.findViewById(R.id.button_clock_on).getVisibility());
+        assertEquals("", text(kiosk, R.id.kiosk_status_message));
+    }
+
+    @Test
+    public void qrCodeOfThePickerGuidShowsTheWorker() throws Exception {
+        HomeActivity home = AppFlow.home();
+        ServiceLocatorHolder.getInstance().lookup(Database.class)
+                .execSql("UPDATE Setting SET SET_VALUE=? WHERE SET_KEY=?", "BARCODE", "KioskAuthenticationMode");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, info);
+
+        KioskActivity kiosk = AppFlow.open(home, "Attendance");
+        Camera camera = ReflectionHelpers.getField(kiosk.findViewById(R.id.cam_view), "camera");
+        assertNotNull(camera);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix qr = new QRCodeWriter().encode(ANNA.toLowerCase(), BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (qr.get(x, y) ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, shown(kiosk));
+        assertEquals("Anna Berg", text(kiosk, R.id.hostName));
+        assertEquals(View.VISIBLE, kiosk.findViewById(R.id.button_clock_on).getVisibility());
+    }
+
+    @Test
+    public void clockOnThenOffUploadsTheTimeRow() throws Exception {
+        KioskActivity kiosk = AppFlow.open(AppFlow.home(), "Attendance");
+
+        typeCode(kiosk, "101");
+        click(kiosk, R.id.button_clock_on);
+        AppFlow.awaitSync();
+        TimeEntry on = times().get(0);
+        assertNotNull(on.startTime);
+        assertNull(on.endTime);
+        idle(3);
+        assertEquals(0, shown(kiosk));
+
+        typeCode(kiosk, "101");
+        assertEquals(View.VISIBLE, kiosk.findViewById(R.id.button_clock_off).getVisibility());
+        assertTrue(text(kiosk, R.id.kiosk_status_message).startsWith("Clocked on at"));
+        click(kiosk, R.id.button_clock_off);
+        AppFlow.awaitSync();
+        idle(3);
+        AppFlow.awaitSync();
+
+        List<TimeEntry> rows = times();
+        assertEquals(1, rows.size());
+        assertNotNull(rows.get(0).endTime);
+        Map<String, String> uploaded = server.rows(AppFlow.FARM, "Time").values().iterator().next();
+        assertEquals(ANNA, uploaded.get("TMS_PKR_GUID").toUpperCase());
+        assertNotNull(uploaded.get("TMS_ENDTIME"));
+        assertEquals(0, shown(kiosk));
+    }
+
+    @Test
+    public void picksAreRecordedFromTheProductCard() throws Exception {
+        KioskActivity kiosk = AppFlow.open(AppFlow.home(), "Attendance");
+        typeCode(kiosk, "101");
+        click(kiosk, R.id.button_clock_on);
+        AppFlow.awaitSync();
+        idle(3);
+        typeCode(kiosk, "101");
+        assertEquals(View.VISIBLE, kiosk.findViewById(R.id.kiosk_picking_products).getVisibility());
+
+        ListView houses = kiosk.findViewById(R.id.hosuesList);
+        houses.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView products = kiosk.findViewById(R.id.kskProductListView);
+        assertEquals(3, products.getAdapter().getCount());
+        products.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.extraInput)).setText("1");
+        ((EditText) dialog.findViewById(R.id.quantityText)).setText("2");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(kiosk, R.id.button_clear_all);
+        AppFlow.awaitSync();
+
+        PickingRecord saved = ServiceLocatorHolder.getInstance().lookup(Database.class)
+                .query(PickingRecord.class, "SELECT * FROM PickingRecord").get(0);
+        assertEquals(10, saved.quantity);
+        Map<String, String> uploaded = server.rows(AppFlow.FARM, "PickingRecord").values().iterator().next();
+        assertEquals("10", uploaded.get("PRE_QUANTITY"));
+    }
+}
