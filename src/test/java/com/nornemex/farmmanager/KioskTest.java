@@ -148,6 +148,7 @@ public class KioskTest {
         TimeEntry on = times().get(0);
         assertNotNull(on.startTime);
         assertNull(on.endTime);
+        assertNull(server.rows(AppFlow.FARM, "Time").values().iterator().next().get("TMS_ENDTIME"));
         idle(3);
         assertEquals(0, shown(kiosk));
 
@@ -165,6 +166,7 @@ public class KioskTest {
         Map<String, String> uploaded = server.rows(AppFlow.FARM, "Time").values().iterator().next();
         assertEquals(ANNA, uploaded.get("TMS_PKR_GUID").toUpperCase());
         assertNotNull(uploaded.get("TMS_ENDTIME"));
+        assertEquals(String.valueOf(rows.get(0).total), uploaded.get("TMS_TOTAL"));
         assertEquals(0, shown(kiosk));
     }
 

@@ -36,8 +36,8 @@ import unnamed.SettingValueResult;
 import unnamed.StockRepository;
 
 /**
- * Kiosk screen whose ViewFlipper has three children: 0 is the employee lookup, 1 the job detail
- * for the selected employee, and 2 the loading view.
+ * Kiosk screen whose ViewFlipper has three children: 0 is the employee lookup, 1 the loading view
+ * shown while the selected employee's entries load, and 2 the job detail (showLoading).
  */
 public class KioskActivity extends BaseActivity implements ItemLookupFragment.ItemLookupCallback, KioskDetailFragment.KioskDetailHost {
 
