@@ -1,0 +1,158 @@
+package com.nornemex.farmmanager;
+
+import static com.nornemex.farmmanager.PickingTest.click;
+import static com.nornemex.farmmanager.PickingTest.dialog;
+import static com.nornemex.farmmanager.PickingTest.list;
+import static com.nornemex.farmmanager.PickingTest.menu;
+import static com.nornemex.farmmanager.PickingTest.press;
+import static com.nornemex.farmmanager.PickingTest.sync;
+import static com.nornemex.farmmanager.PickingTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.nornemex.farmmanager.ui.AreaActivity;
+import com.nornemex.farmmanager.ui.HomeActivity;
+import com.nornemex.farmmanager.ui.LoginActivity;
+import com.nornemex.farmmanager.ui.NumberPicker;
+import com.nornemex.farmmanager.ui.PickingHouseTotalActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
+
+import stubs.FarmServer;
+import unnamed.Database;
+import unnamed.HouseListFragment;
+import unnamed.HouseProductQuantityFragment;
+import unnamed.PickingArea;
+import unnamed.PickingHouseTotal;
+import unnamed.PickingHouseTotalQuantitiesFragment;
+import unnamed.ServiceLocatorHolder;
+
+/** Issue 6: Record house totals and Record area, from Home against the stubs/ farm server. */
+@RunWith(RobolectricTestRunner.class)
+public class HouseTotalAreaTest {
+    private FarmServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T> List<T> rows(Class<T> type, String table) {
+        return ServiceLocatorHolder.getInstance().lookup(Database.class).query(type, "SELECT * FROM " + table);
+    }
+
+    /** Home as it shows after the first sync brought this device's permissions (Record area = Y). */
+    private static AreaActivity openArea() throws Exception {
+        AppFlow.home();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppFlow.awaitSync();
+        return AppFlow.open(home, "Record area");
+    }
+
+    @Test
+    public void recordsHouseTotalsEditsAndAddsMore() throws Exception {
+        PickingHouseTotalActivity screen = AppFlow.open(AppFlow.home(), "Record house totals");
+        tap(screen, 0);                                   // House 1: no totals yet, quantity screen
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HouseProductQuantityFragment);
+        click(screen, 0, R.id.numberPicker, 2);
+        menu(screen, R.id.menu_done);
+        assertEquals(2, rows(PickingHouseTotal.class, "PickingHouseTotal").get(0).getQuantity());
+
+        tap(screen, 0);                                   // reopened: the totals screen lists the row
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PickingHouseTotalQuantitiesFragment);
+        assertEquals(1, list(screen).getCount());
+        click(screen, 0, R.id.picker_quantity, 1);        // edit: 2 -> 3
+        assertEquals(3, rows(PickingHouseTotal.class, "PickingHouseTotal").get(0).getQuantity());
+        menu(screen, R.id.actionAdd);                     // add more: + 1
+        click(screen, 0, R.id.numberPicker, 1);
+        menu(screen, R.id.menu_done);
+        assertEquals(4.0, ((NumberPicker) list(screen).getChildAt(0).findViewById(R.id.picker_quantity)).getValue(), 0);
+
+        sync();
+        Map<String, String> row = server.rows(AppFlow.FARM, "PickingHouseTotal").values().iterator().next();
+        assertEquals("4", row.get("PHT_QUANTITY"));
+        assertEquals(PickingTest.PRODUCT_1, row.get("PHT_PRD_GUID"));
+        assertNotNull(row.get("PHT_UPDATED_TIME"));
+        assertEquals(1, server.rows(AppFlow.FARM, "PickingHouseTotal").size());
+    }
+
+    @Test
+    public void savesWindowSettingsAndPickerAreas() throws Exception {
+        AreaActivity screen = openArea();
+        EditText size = screen.findViewById(R.id.sizeText);
+        ToggleButton windows = screen.findViewById(R.id.windowToggle);
+        assertEquals("1.5", size.getText().toString());
+        assertFalse(windows.isChecked());
+        size.setText("2");
+        windows.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.backButton).performClick();
+        tap(screen, 0);                                   // House 1, area 200 = 100 windows of 2
+        assertEquals(4, list(screen).getCount());
+        click(screen, 0, R.id.picker, 3);                 // 3 windows for 101 - Anna
+        assertEquals("Total: 3.0 of 100.0 windows", ((TextView) screen.findViewById(R.id.total)).getText().toString());
+        menu(screen, R.id.actionSave);
+        assertEquals(6.0, rows(PickingArea.class, "PickingArea").get(0).getArea(), 0);
+
+        sync();
+        assertEquals("6.0", server.rows(AppFlow.FARM, "PickingArea").values().iterator().next().get("PAR_AREA"));
+        Map<String, Map<String, String>> settings = server.rows(AppFlow.FARM, "Setting");
+        assertEquals("2.0", settings.get("E3000000-0000-0000-0000-000000000001").get("SET_VALUE"));
+        assertEquals("Y", settings.get("E3000000-0000-0000-0000-000000000002").get("SET_VALUE"));
+    }
+
+    @Test
+    public void typedAreaUpdatesTheStoredRowAndLeavingCanDiscard() throws Exception {
+        AreaActivity screen = openArea();
+        screen.findViewById(R.id.backButton).performClick();
+        tap(screen, 0);
+        click(screen, 1, R.id.picker, 2);                 // 102 - Ben: 2, saved as a new row
+        menu(screen, R.id.actionSave);
+
+        tap(screen, 0);                                   // reopened: Ben's stored row, typed 2.5
+        tap(screen, 1);
+        ((EditText) dialog().findViewById(R.id.quantityText)).setText("2.5");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Total: 2.5 of 200.0", ((TextView) screen.findViewById(R.id.total)).getText().toString());
+        menu(screen, R.id.actionSave);
+        List<PickingArea> saved = rows(PickingArea.class, "PickingArea");
+        assertEquals(1, saved.size());
+        assertEquals(2.5, saved.get(0).getArea(), 0);
+
+        tap(screen, 0);
+        click(screen, 0, R.id.picker, 1);                 // Anna: 1, then Back and Cancel
+        screen.onBackPressed();
+        assertEquals(screen.getString(R.string.confirm_discard_areas), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HouseListFragment);
+        assertEquals(1, rows(PickingArea.class, "PickingArea").size());
+    }
+}
