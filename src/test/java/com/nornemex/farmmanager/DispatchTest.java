@@ -320,6 +320,10 @@ public class DispatchTest {
         assertTrue(text.startsWith("%PDF") && text.contains("/Image"));
         assertEquals(StockStatus.Verified, documents().get(0).status);
         assertEquals("Gail", documents().get(0).signatureName);
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        sync();
+        assertEquals(8.8, Double.parseDouble(server.rows(AppFlow.FARM, "StockTransaction").values().iterator().next().get("STN_VALUE")), 1e-9);
 
         DispatchActivity reopened = AppFlow.open(home, "Despatch");
         list(reopened).performItemClick(null, 0, 0);

@@ -940,6 +940,8 @@ public class DispatchActivity extends BaseActivity implements
             @Override
             public void onReportReady(StockTransaction transaction, Uri attachmentUri)
             {
+                // The activity stays open on the saved lines, so a later save keeps them.
+                items.addAll(transaction.details);
                 Intent pdfViewerIntent = new Intent(Intent.ACTION_VIEW);
                 pdfViewerIntent.setType("application/pdf");
                 pdfViewerIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
