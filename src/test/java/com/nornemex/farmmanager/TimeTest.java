@@ -2,6 +2,7 @@ package com.nornemex.farmmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -169,6 +171,12 @@ public class TimeTest {
 
     @Test
     public void bulkClockOnThenClockOffWithWorkTypeBreaks() throws Exception {
+        Map<String, String> perHouse = new LinkedHashMap<>();
+        perHouse.put("SET_GUID", "E3000000-0000-0000-0000-0000000000A1");
+        perHouse.put("SET_FRM_GUID", AppFlow.FARM);
+        perHouse.put("SET_KEY", "KioskTimePerHouse");
+        perHouse.put("SET_VALUE", "Y");
+        server.putRow(AppFlow.FARM, "Setting", perHouse);
         TimeActivity screen = openDay();
 
         bulk(screen, R.id.addItemButton, 0, 1);
@@ -177,7 +185,7 @@ public class TimeTest {
         click(screen, R.id.entry_edit_save);
 
         assertEquals(DetailsPagerFragment.class, screen.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
-        assertEquals("102 - Ben | Picking from 8:00 AM (15m break)", shiftRow(screen, 1));
+        assertEquals("102 - Ben | Picking  House 1 from 8:00 AM (15m break)", shiftRow(screen, 1));
         assertNull(times(BEN).get(0).getEndTime());
         assertEquals(View.VISIBLE, page(screen, ActionButtonsFragment.class).getView().findViewById(R.id.saveButton).getVisibility());
 
@@ -195,6 +203,62 @@ public class TimeTest {
         assertEquals(1, times(ANNA).size());
         Map<String, String> ben = server.rows(AppFlow.FARM, "Time").get(times(BEN).get(0).getGuid().toString().toUpperCase());
         assertEquals("15", ben.get("TMS_BREAKS"));
+        assertEquals("A0000000-0000-0000-0000-000000000001", ben.get("TMS_HSE_GUID"));
         assertNull(ben.get("TMS_ENDTIME"));
+    }
+
+    /** Opens Anna on the Pickers page, then her first entry. */
+    private static ListView annasEntries(TimeActivity screen) {
+        ListView shifts = ((ShiftListFragment) page(screen, ShiftListFragment.class)).getListView();
+        shifts.performItemClick(shifts.getAdapter().getView(0, null, shifts), 0, 0);
+        return shown(screen).findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void editsThenDeletesOnePickersEntry() throws Exception {
+        serverTime("D0000000-0000-0000-0000-000000000001", ANNA, PICKING, "08:00:00", "12:30:00", "30");
+        TimeActivity screen = openDay();
+
+        ListView entries = annasEntries(screen);
+        assertEquals("101 - Anna", screen.getSupportActionBar().getSubtitle());
+        entries.performItemClick(entries.getAdapter().getView(0, null, entries), 0, 0);
+        pickTime(screen, R.id.entry_edit_end, 13, 0);
+        click(screen, R.id.entry_edit_save);
+
+        TimeEntry row = times(ANNA).get(0);
+        assertEquals(270, row.getTotal());
+        upload();
+        assertEquals("13:00:00", server.rows(AppFlow.FARM, "Time").get("D0000000-0000-0000-0000-000000000001").get("TMS_ENDTIME"));
+
+        entries = shown(screen).findViewById(android.R.id.list);
+        entries.getOnItemLongClickListener().onItemLongClick(entries, entries.getAdapter().getView(0, null, entries), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(times(ANNA).isEmpty());
+        assertEquals(0, entries.getAdapter().getCount());
+        upload();
+        assertTrue(server.rows(AppFlow.FARM, "Time").isEmpty());
+    }
+
+    @Test
+    public void rangeWithoutStartIsRefusedAndEndBeforeStartCountsNoTime() throws Exception {
+        serverTime("D0000000-0000-0000-0000-000000000001", ANNA, PICKING, "08:00:00", "12:30:00", "30");
+        TimeActivity screen = openDay();
+
+        bulk(screen, R.id.addItemButton, 1);
+        click(screen, R.id.entry_edit_save);
+        assertEquals("A start time is required",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(times(BEN).isEmpty());
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+
+        ListView entries = annasEntries(screen);
+        entries.performItemClick(entries.getAdapter().getView(0, null, entries), 0, 0);
+        pickTime(screen, R.id.entry_edit_end, 7, 0);
+        click(screen, R.id.entry_edit_save);
+
+        assertEquals(0, times(ANNA).get(0).getTotal());
     }
 }
