@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -33,11 +34,31 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import stubs.FarmServer;
+import com.nornemex.farmmanager.core.DateOnly;
+import com.nornemex.farmmanager.ui.StockOverviewActivity;
+
 import unnamed.Database;
+import unnamed.Direction;
+import unnamed.House;
+import unnamed.Picker;
+import unnamed.PickingRecord;
+import unnamed.PickingRecordSaveRequest;
+import unnamed.Product;
+import unnamed.RequestDispatcher;
+import unnamed.StockTransaction;
+import unnamed.StockTransactionDetail;
+import unnamed.StockTransactionSaveRequest;
 import unnamed.ServiceLocatorHolder;
 import unnamed.Stock;
 import unnamed.StockDetail;
@@ -45,6 +66,9 @@ import unnamed.SyncManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockTest {
+    private static final String CLOSED_CUP = "D0000000-0000-0000-0000-000000000001";
+    private static final String OPEN_CUP = "D0000000-0000-0000-0000-000000000002";
+    private static final String CUSTOMER = "E0000000-0000-0000-0000-000000000001";
     private FarmServer server;
 
     @Before
@@ -194,5 +218,144 @@ public class StockTest {
         assertEquals(0, rows(StockDetail.class, "SELECT * FROM StockDetail").size());
         sync();
         assertEquals(0, server.rows(AppFlow.FARM, "Stock").size());
+    }
+
+    private static void dispatch(unnamed.Request request) {
+        ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, (result, r) -> { });
+        idle();
+    }
+
+    private static Product product(String guid) {
+        return rows(Product.class, "SELECT * FROM Product WHERE PRD_GUID=?", UUID.fromString(guid)).get(0);
+    }
+
+    /** Taps the given day (days before today) in the calendar and confirms before/after picking. */
+    private static void confirmDay(FragmentActivity screen, int daysAgo, boolean before) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -daysAgo);
+        View calendar = fragmentView(screen).findViewById(R.id.calendarView);
+        calendar.measure(0, 0);
+        calendar.layout(0, 0, 480, 4000);
+        cell(calendar, Integer.toString(day.get(Calendar.DAY_OF_MONTH))).performClick();
+        ((ToggleButton) fragmentView(screen).findViewById(R.id.beforeToggle)).setChecked(before);
+        click(screen, R.id.confirmButton);
+    }
+
+    private static CalendarCellView cell(View view, String dayOfMonth) {
+        if (view instanceof CalendarCellView) {
+            CalendarCellView cell = (CalendarCellView) view;
+            return cell.isCurrentMonth() && cell.isSelectable()
+                    && cell.getDayOfMonthTextView().getText().toString().equals(dayOfMonth) ? cell : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CalendarCellView cell = cell(((ViewGroup) view).getChildAt(i), dayOfMonth);
+                if (cell != null) return cell;
+            }
+        }
+        return null;
+    }
+
+    /** Stock take from Home: a count of crates of 8 "Closed cup 250g" on a day, saved. */
+    private static void addCount(HomeActivity home, int daysAgo, boolean before, int crates) {
+        StockTakeActivity screen = AppFlow.open(home, "Stock take");
+        shadowOf(screen).clickMenuItem(R.id.add_stock_take);
+        idle();
+        confirmDay(screen, daysAgo, before);
+        click(screen, R.id.addProduct);
+        click(screen, R.id.productEditProduct);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        typeIn(screen, R.id.productEditCrateCount, Integer.toString(crates));
+        click(screen, R.id.productEditConfirm);
+        shadowOf(screen).clickMenuItem(R.id.saveStockTake);
+        idle();
+    }
+
+    private static void transaction(Direction direction, String productGuid, int quantity) {
+        StockTransactionDetail detail = new StockTransactionDetail();
+        detail.setProduct(product(productGuid));
+        detail.setQuantity(quantity);
+        StockTransaction transaction = new StockTransaction();
+        transaction.setDirection(direction);
+        transaction.setDate(new DateOnly(new Date()));
+        transaction.setCreatedDate(new Date());
+        transaction.setContactGuid(UUID.fromString(CUSTOMER));
+        transaction.setWeight(quantity * product(productGuid).weight);
+        transaction.setDetails(new ArrayList<>(Collections.singletonList(detail)));
+        transaction.summaries = new ArrayList<>();
+        dispatch(new StockTransactionSaveRequest(transaction, null, false));
+    }
+
+    private static List<String> column(FragmentActivity screen, int id) {
+        ListView list = list(screen);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static void tapRow(FragmentActivity screen, int position) {
+        ListView list = list(screen);
+        list.performItemClick(list.getChildAt(position), position, 0);
+        idle();
+    }
+
+    @Test
+    public void stockSummaryEstimatesFromCountPickingAndTransactions() throws Exception {
+        for (String guid : new String[]{CLOSED_CUP, OPEN_CUP}) {
+            Map<String, String> row = new LinkedHashMap<>(server.rows(AppFlow.FARM, "Product").get(guid));
+            row.put("PRD_SYSTEM_CODE", "MUSH");
+            server.putRow(AppFlow.FARM, "Product", row);
+        }
+        HomeActivity home = AppFlow.home();
+        addCount(home, 1, false, 2);
+        PickingRecord picking = new PickingRecord();
+        picking.setGuid(UUID.randomUUID());
+        picking.setDate(new DateOnly(new Date()));
+        picking.setHouseGuid(rows(House.class, "SELECT * FROM House").get(0).guid);
+        picking.setPickerGuid(rows(Picker.class, "SELECT * FROM Picker").get(0).guid);
+        picking.setProductGuid(UUID.fromString(CLOSED_CUP));
+        picking.setQuantity(40);
+        dispatch(new PickingRecordSaveRequest(picking));
+        transaction(Direction.In, OPEN_CUP, 16);
+        transaction(Direction.Out, CLOSED_CUP, 8);
+        sync();
+
+        // current stock: yesterday's count 16 x 0.25, picking 40 x 0.25 from the server, +16 x 0.4, -8 x 0.25
+        StockOverviewActivity screen = AppFlow.open(home, "Stock summary");
+        shadowOf(screen).clickMenuItem(R.id.addStockTake);
+        idle();
+        assertEquals(Arrays.asList("4.0Kg", "10.0Kg", "6.4Kg", "-2.0Kg", "18.4Kg"), column(screen, R.id.stockCountEntryQuantity));
+        assertTrue(server.getRequests().contains("GET picking/total"));
+        tapRow(screen, 1);
+        assertEquals(Arrays.asList("Closed cup 250g"), column(screen, android.R.id.text1));
+        shadowOf(screen).clickMenuItem(R.id.crateListShowCrates);
+        assertEquals(Arrays.asList("5"), column(screen, android.R.id.text2));
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        idle();
+        tapRow(screen, 4);
+        assertEquals(Arrays.asList("Closed cup 250g", "Open cup 400g"), column(screen, android.R.id.text1));
+        assertEquals(Arrays.asList("6", "2"), column(screen, android.R.id.text2));
+        shadowOf(screen).clickMenuItem(R.id.menu_hide_empty);
+        idle();
+        assertEquals(Arrays.asList("Mushrooms"), column(screen, android.R.id.text1));
+        assertEquals(Arrays.asList("8"), column(screen, android.R.id.text2));
+        screen.finish();
+
+        // a count today after picking of 5 crates: the Difference row is 10.0 - 18.4, with its warning
+        addCount(home, 0, false, 5);
+        screen = AppFlow.open(home, "Stock summary");
+        tapRow(screen, 0);
+        List<String> labels = column(screen, R.id.stockCountEntryLabel);
+        assertEquals("Difference", labels.get(labels.size() - 1));
+        assertEquals("-8.4Kg", column(screen, R.id.stockCountEntryQuantity).get(labels.size() - 1));
+        TextView warning = fragmentView(screen).findViewById(android.R.id.text1);
+        assertEquals("Not enough booked in to pickers or too many despatched.", warning.getText().toString());
+        tapRow(screen, labels.size() - 1);
+        assertEquals(Arrays.asList("8"), column(screen, R.id.countLabel));
+        assertEquals(Arrays.asList("5"), column(screen, R.id.weightLabel));
+        assertEquals(Arrays.asList("-3"), column(screen, R.id.extraLabel));
     }
 }
