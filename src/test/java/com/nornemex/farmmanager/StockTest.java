@@ -1,12 +1,10 @@
 package com.nornemex.farmmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -19,8 +17,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.nornemex.farmmanager.core.DateOnly;
 import com.nornemex.farmmanager.ui.HomeActivity;
 import com.nornemex.farmmanager.ui.LoginActivity;
+import com.nornemex.farmmanager.ui.StockOverviewActivity;
 import com.nornemex.farmmanager.ui.StockTakeActivity;
 import com.squareup.timessquare.CalendarCellView;
 
@@ -45,9 +45,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import stubs.FarmServer;
-import com.nornemex.farmmanager.core.DateOnly;
-import com.nornemex.farmmanager.ui.StockOverviewActivity;
-
 import unnamed.Database;
 import unnamed.Direction;
 import unnamed.House;
@@ -56,12 +53,13 @@ import unnamed.PickingRecord;
 import unnamed.PickingRecordSaveRequest;
 import unnamed.Product;
 import unnamed.RequestDispatcher;
-import unnamed.StockTransaction;
-import unnamed.StockTransactionDetail;
-import unnamed.StockTransactionSaveRequest;
+import unnamed.Request;
 import unnamed.ServiceLocatorHolder;
 import unnamed.Stock;
 import unnamed.StockDetail;
+import unnamed.StockTransaction;
+import unnamed.StockTransactionDetail;
+import unnamed.StockTransactionSaveRequest;
 import unnamed.SyncManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,28 +101,6 @@ public class StockTest {
         idle();
     }
 
-    private static CalendarCellView today(View view) {
-        if (view instanceof CalendarCellView && ((CalendarCellView) view).isToday()) {
-            return (CalendarCellView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CalendarCellView cell = today(((ViewGroup) view).getChildAt(i));
-                if (cell != null) return cell;
-            }
-        }
-        return null;
-    }
-
-    /** Taps today in the calendar and confirms with the before/after toggle as it is. */
-    private static void confirmToday(FragmentActivity screen) {
-        View calendar = fragmentView(screen).findViewById(R.id.calendarView);
-        calendar.measure(0, 0);
-        calendar.layout(0, 0, 480, 4000);
-        today(calendar).performClick();
-        click(screen, R.id.confirmButton);
-    }
-
     private static void sync() throws InterruptedException {
         ServiceLocatorHolder.getInstance().lookup(SyncManager.class).startBoth();
         AppFlow.awaitSync();
@@ -139,88 +115,7 @@ public class StockTest {
         AppFlow.type(form, id, text);
     }
 
-    @Test
-    public void stockTakeAddEditRefuseAndDelete() throws Exception {
-        HomeActivity home = AppFlow.home();
-        StockTakeActivity screen = AppFlow.open(home, "Stock take");
-
-        // add a count for today, before picking: 3 crates of 8 plus 5 loose of "Closed cup 250g"
-        shadowOf(screen).clickMenuItem(R.id.add_stock_take);
-        idle();
-        confirmToday(screen);
-        click(screen, R.id.addProduct);
-        click(screen, R.id.productEditProduct);
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        picker.getListView().performItemClick(null, 0, 0);
-        idle();
-        typeIn(screen, R.id.productEditCrateCount, "3");
-        typeIn(screen, R.id.productEditCount, "5");
-        typeIn(screen, R.id.productEditPallet, "P1");
-        click(screen, R.id.productEditConfirm);
-        TextView line = list(screen).getChildAt(0).findViewById(android.R.id.text2);
-        assertEquals("3x8 + 5", line.getText().toString());
-        shadowOf(screen).clickMenuItem(R.id.saveStockTake);
-        idle();
-        assertEquals("Stock take saved", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.isFinishing());
-
-        List<Stock> stocks = rows(Stock.class, "SELECT * FROM Stock");
-        assertEquals(1, stocks.size());
-        assertTrue(stocks.get(0).isStartOfDay());
-        assertEquals(7.25, stocks.get(0).getWeight(), 0.001);
-        List<StockDetail> details = rows(StockDetail.class, "SELECT * FROM StockDetail");
-        assertEquals(29, details.get(0).getQuantity());
-        assertEquals(Integer.valueOf(3), details.get(0).getCrateQuantity());
-        assertEquals(Integer.valueOf(8), details.get(0).getCrateSize());
-        assertEquals("P1", details.get(0).getPallet());
-        sync();
-        Map<String, String> detail = server.rows(AppFlow.FARM, "StockDetail").values().iterator().next();
-        assertEquals("29", detail.get("SKD_QUANTITY"));
-        assertEquals(1, server.rows(AppFlow.FARM, "Stock").size());
-
-        // a second count for the same date and flag is refused
-        screen = AppFlow.open(home, "Stock take");
-        TextView take = list(screen).getChildAt(0).findViewById(android.R.id.text1);
-        assertTrue(take.getText().toString().endsWith("before picking"));
-        shadowOf(screen).clickMenuItem(R.id.add_stock_take);
-        idle();
-        confirmToday(screen);
-        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
-        assertEquals("Stock Take Already Exists", title.getText().toString());
-        screen.finish();
-
-        // open the count, change its line, save
-        screen = AppFlow.open(home, "Stock take");
-        ListView takes = list(screen);
-        takes.performItemClick(takes.getChildAt(0), 0, 0);
-        idle();
-        click(screen, R.id.confirmButton);
-        ListView lines = list(screen);
-        lines.performItemClick(lines.getChildAt(0), 0, 0);
-        idle();
-        typeIn(screen, R.id.productEditCount, "");
-        click(screen, R.id.productEditConfirm);
-        shadowOf(screen).clickMenuItem(R.id.saveStockTake);
-        idle();
-        assertEquals(24, rows(StockDetail.class, "SELECT * FROM StockDetail").get(0).getQuantity());
-        assertEquals(6.0, rows(Stock.class, "SELECT * FROM Stock").get(0).getWeight(), 0.001);
-        sync();
-        assertEquals("24", server.rows(AppFlow.FARM, "StockDetail").values().iterator().next().get("SKD_QUANTITY"));
-
-        // long-press, confirm: the count is deleted
-        screen = AppFlow.open(home, "Stock take");
-        takes = list(screen);
-        takes.getOnItemLongClickListener().onItemLongClick(takes, takes.getChildAt(0), 0, 0);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(0, rows(Stock.class, "SELECT * FROM Stock").size());
-        assertEquals(0, rows(StockDetail.class, "SELECT * FROM StockDetail").size());
-        sync();
-        assertEquals(0, server.rows(AppFlow.FARM, "Stock").size());
-    }
-
-    private static void dispatch(unnamed.Request request) {
+    private static void dispatch(Request request) {
         ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, (result, r) -> { });
         idle();
     }
@@ -272,6 +167,18 @@ public class StockTest {
         idle();
     }
 
+    /** Records a picking of "Closed cup 250g" today, queued for upload. */
+    private static void pick(int quantity) {
+        PickingRecord picking = new PickingRecord();
+        picking.setGuid(UUID.randomUUID());
+        picking.setDate(new DateOnly(new Date()));
+        picking.setHouseGuid(rows(House.class, "SELECT * FROM House").get(0).guid);
+        picking.setPickerGuid(rows(Picker.class, "SELECT * FROM Picker").get(0).guid);
+        picking.setProductGuid(UUID.fromString(CLOSED_CUP));
+        picking.setQuantity(quantity);
+        dispatch(new PickingRecordSaveRequest(picking));
+    }
+
     private static void transaction(Direction direction, String productGuid, int quantity) {
         StockTransactionDetail detail = new StockTransactionDetail();
         detail.setProduct(product(productGuid));
@@ -303,6 +210,82 @@ public class StockTest {
     }
 
     @Test
+    public void stockTakeAddEditRefuseAndDelete() throws Exception {
+        HomeActivity home = AppFlow.home();
+        StockTakeActivity screen = AppFlow.open(home, "Stock take");
+
+        // add a count for today, before picking: 3 crates of 8 plus 5 loose of "Closed cup 250g"
+        shadowOf(screen).clickMenuItem(R.id.add_stock_take);
+        idle();
+        confirmDay(screen, 0, true);
+        click(screen, R.id.addProduct);
+        click(screen, R.id.productEditProduct);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getListView().performItemClick(null, 0, 0);
+        idle();
+        typeIn(screen, R.id.productEditCrateCount, "3");
+        typeIn(screen, R.id.productEditCount, "5");
+        typeIn(screen, R.id.productEditPallet, "P1");
+        click(screen, R.id.productEditConfirm);
+        TextView line = list(screen).getChildAt(0).findViewById(android.R.id.text2);
+        assertEquals("3x8 + 5", line.getText().toString());
+        shadowOf(screen).clickMenuItem(R.id.saveStockTake);
+        idle();
+        assertEquals("Stock take saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+
+        List<Stock> stocks = rows(Stock.class, "SELECT * FROM Stock");
+        assertEquals(1, stocks.size());
+        assertTrue(stocks.get(0).isStartOfDay());
+        assertEquals(7.25, stocks.get(0).getWeight(), 0.001);
+        List<StockDetail> details = rows(StockDetail.class, "SELECT * FROM StockDetail");
+        assertEquals(29, details.get(0).getQuantity());
+        assertEquals(Integer.valueOf(3), details.get(0).getCrateQuantity());
+        assertEquals(Integer.valueOf(8), details.get(0).getCrateSize());
+        assertEquals("P1", details.get(0).getPallet());
+        sync();
+        Map<String, String> detail = server.rows(AppFlow.FARM, "StockDetail").values().iterator().next();
+        assertEquals("29", detail.get("SKD_QUANTITY"));
+        assertEquals(1, server.rows(AppFlow.FARM, "Stock").size());
+
+        // a second count for the same date and flag is refused
+        screen = AppFlow.open(home, "Stock take");
+        TextView take = list(screen).getChildAt(0).findViewById(android.R.id.text1);
+        assertTrue(take.getText().toString().endsWith("before picking"));
+        shadowOf(screen).clickMenuItem(R.id.add_stock_take);
+        idle();
+        confirmDay(screen, 0, true);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals("Stock Take Already Exists", title.getText().toString());
+        screen.finish();
+
+        // open the count, change its line, save
+        screen = AppFlow.open(home, "Stock take");
+        tapRow(screen, 0);
+        click(screen, R.id.confirmButton);
+        tapRow(screen, 0);
+        typeIn(screen, R.id.productEditCount, "");
+        click(screen, R.id.productEditConfirm);
+        shadowOf(screen).clickMenuItem(R.id.saveStockTake);
+        idle();
+        assertEquals(24, rows(StockDetail.class, "SELECT * FROM StockDetail").get(0).getQuantity());
+        assertEquals(6.0, rows(Stock.class, "SELECT * FROM Stock").get(0).getWeight(), 0.001);
+        sync();
+        assertEquals("24", server.rows(AppFlow.FARM, "StockDetail").values().iterator().next().get("SKD_QUANTITY"));
+
+        // long-press, confirm: the count is deleted
+        screen = AppFlow.open(home, "Stock take");
+        ListView takes = list(screen);
+        takes.getOnItemLongClickListener().onItemLongClick(takes, takes.getChildAt(0), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, rows(Stock.class, "SELECT * FROM Stock").size());
+        assertEquals(0, rows(StockDetail.class, "SELECT * FROM StockDetail").size());
+        sync();
+        assertEquals(0, server.rows(AppFlow.FARM, "Stock").size());
+    }
+
+    @Test
     public void stockSummaryEstimatesFromCountPickingAndTransactions() throws Exception {
         for (String guid : new String[]{CLOSED_CUP, OPEN_CUP}) {
             Map<String, String> row = new LinkedHashMap<>(server.rows(AppFlow.FARM, "Product").get(guid));
@@ -311,14 +294,7 @@ public class StockTest {
         }
         HomeActivity home = AppFlow.home();
         addCount(home, 1, false, 2);
-        PickingRecord picking = new PickingRecord();
-        picking.setGuid(UUID.randomUUID());
-        picking.setDate(new DateOnly(new Date()));
-        picking.setHouseGuid(rows(House.class, "SELECT * FROM House").get(0).guid);
-        picking.setPickerGuid(rows(Picker.class, "SELECT * FROM Picker").get(0).guid);
-        picking.setProductGuid(UUID.fromString(CLOSED_CUP));
-        picking.setQuantity(40);
-        dispatch(new PickingRecordSaveRequest(picking));
+        pick(40);
         transaction(Direction.In, OPEN_CUP, 16);
         transaction(Direction.Out, CLOSED_CUP, 8);
         sync();
@@ -357,5 +333,65 @@ public class StockTest {
         assertEquals(Arrays.asList("8"), column(screen, R.id.countLabel));
         assertEquals(Arrays.asList("5"), column(screen, R.id.weightLabel));
         assertEquals(Arrays.asList("-3"), column(screen, R.id.extraLabel));
+    }
+
+    @Test
+    public void emptyLineIsRefusedAndARemovedLineIsDeletedOnSave() throws Exception {
+        HomeActivity home = AppFlow.home();
+        StockTakeActivity screen = AppFlow.open(home, "Stock take");
+        shadowOf(screen).clickMenuItem(R.id.add_stock_take);
+        idle();
+        assertFalse(fragmentView(screen).findViewById(R.id.confirmButton).isEnabled());
+        confirmDay(screen, 0, true);
+        click(screen, R.id.addProduct);
+        assertFalse(fragmentView(screen).findViewById(R.id.productEditConfirm).isEnabled());
+        click(screen, R.id.productEditProduct);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        assertFalse(fragmentView(screen).findViewById(R.id.productEditConfirm).isEnabled());
+        typeIn(screen, R.id.productEditCount, "4");
+        click(screen, R.id.productEditConfirm);
+        shadowOf(screen).clickMenuItem(R.id.saveStockTake);
+        idle();
+        sync();
+        assertEquals(1, server.rows(AppFlow.FARM, "StockDetail").size());
+
+        screen = AppFlow.open(home, "Stock take");
+        tapRow(screen, 0);
+        click(screen, R.id.confirmButton);
+        ListView lines = list(screen);
+        lines.getOnItemLongClickListener().onItemLongClick(lines, lines.getChildAt(0), 0, 0);
+        assertEquals("Product Removed", ShadowToast.getTextOfLatestToast());
+        shadowOf(screen).clickMenuItem(R.id.saveStockTake);
+        idle();
+        assertEquals(0.0, rows(Stock.class, "SELECT * FROM Stock").get(0).getWeight(), 0.001);
+        assertEquals(0, rows(StockDetail.class, "SELECT * FROM StockDetail").size());
+        sync();
+        assertEquals(0, server.rows(AppFlow.FARM, "StockDetail").size());
+    }
+
+    @Test
+    public void pickingTotalsAreCachedUntilRefreshed() throws Exception {
+        HomeActivity home = AppFlow.home();
+        addCount(home, 1, false, 2);
+        StockOverviewActivity screen = AppFlow.open(home, "Stock summary");
+        shadowOf(screen).clickMenuItem(R.id.addStockTake);
+        idle();
+        assertEquals("0.0Kg", column(screen, R.id.stockCountEntryQuantity).get(1));
+        screen.finish();
+
+        pick(40);
+        sync();
+        screen = AppFlow.open(home, "Stock summary");
+        shadowOf(screen).clickMenuItem(R.id.addStockTake);
+        idle();
+        assertEquals("0.0Kg", column(screen, R.id.stockCountEntryQuantity).get(1));
+        assertEquals(1, Collections.frequency(server.getRequests(), "GET picking/total"));
+        shadowOf(screen).clickMenuItem(R.id.stockCountListShowEmpty);
+        idle();
+        assertEquals("10.0Kg", column(screen, R.id.stockCountEntryQuantity).get(1));
+        assertEquals("14.0Kg", column(screen, R.id.stockCountEntryQuantity).get(2));
+        tapRow(screen, 2);
+        assertEquals(Arrays.asList("56"), column(screen, android.R.id.text2));
     }
 }
