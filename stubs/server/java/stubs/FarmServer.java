@@ -261,14 +261,26 @@ public class FarmServer {
         if (txn.table.equals("SyncClientException")) {
             return;
         }
-        String key = txn.fv.get(0).toUpperCase();
+        // Keyed on the first field, as the app's own SQL is: it may be the row's key or a column
+        // such as the parent's guid.
+        String value = txn.fv.get(0);
         LinkedHashMap<String, Map<String, String>> table = farm.tables.computeIfAbsent(txn.table, t -> new LinkedHashMap<>());
+        List<Map<String, String>> matching = new ArrayList<>();
+        for (Map<String, String> row : table.values()) {
+            if (value.equalsIgnoreCase(row.get(txn.fn.get(0)))) {
+                matching.add(row);
+            }
+        }
         if (txn.txnType.equals("DELETE")) {
-            table.remove(key);
+            table.values().removeAll(matching);
         } else {
-            Map<String, String> row = table.computeIfAbsent(key, k -> new LinkedHashMap<>());
-            for (int i = 0; i < txn.fn.size(); i++) {
-                row.put(txn.fn.get(i), txn.fv.get(i));
+            if (matching.isEmpty()) {
+                matching.add(table.computeIfAbsent(value.toUpperCase(), k -> new LinkedHashMap<>()));
+            }
+            for (Map<String, String> row : matching) {
+                for (int i = 0; i < txn.fn.size(); i++) {
+                    row.put(txn.fn.get(i), txn.fv.get(i));
+                }
             }
         }
         txn.obqid = ++farm.counters[1];

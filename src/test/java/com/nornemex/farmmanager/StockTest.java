@@ -283,6 +283,7 @@ public class StockTest {
         assertEquals(0, rows(StockDetail.class, "SELECT * FROM StockDetail").size());
         sync();
         assertEquals(0, server.rows(AppFlow.FARM, "Stock").size());
+        assertEquals(0, server.rows(AppFlow.FARM, "StockDetail").size());
     }
 
     @Test
