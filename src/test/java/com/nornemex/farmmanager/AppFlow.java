@@ -14,7 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nornemex.farmmanager.ui.HomeActivity;
 import com.nornemex.farmmanager.ui.LoginActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,9 +28,25 @@ import stubs.FarmServer;
 import unnamed.ServiceLocatorHolder;
 import unnamed.SyncManager;
 
-/** Drives the app from its start against the stubs/ farm server, as a user would. */
-class AppFlow {
+/**
+ * Drives the app from its start against the stubs/ farm server, as a user would. Test classes
+ * extend it: each test gets a fresh server, tasks run inline and no session is started yet.
+ */
+abstract class AppFlow {
     static final String FARM = "F0000000-0000-0000-0000-000000000001";
+    protected FarmServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
+        server = startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     static FarmServer startServer() throws Exception {
         FarmServer server = new FarmServer();

@@ -29,16 +29,13 @@ import androidx.fragment.app.Fragment;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.nornemex.farmmanager.ui.DispatchActivity;
 import com.nornemex.farmmanager.ui.HomeActivity;
-import com.nornemex.farmmanager.ui.LoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -49,7 +46,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubs.FarmServer;
 import unnamed.Database;
 import unnamed.ServiceLocatorHolder;
 import unnamed.StockStatus;
@@ -59,25 +55,16 @@ import unnamed.SyncManager;
 
 /** Despatch and Receipt documents (issue 12), driven from Home against the stubs/ farm server. */
 @RunWith(RobolectricTestRunner.class)
-public class DispatchTest {
+public class DispatchTest extends AppFlow {
     static final String GROCERS = "E0000000-0000-0000-0000-000000000001";
     static final String OUT_DOC = "E4000000-0000-0000-0000-000000000001";
-    private FarmServer server;
 
     @Before
-    public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
-        server = AppFlow.startServer();
+    public void setUpData() throws Exception {
         // FileProvider keeps the roots of the first app data folder it saw; each test has its own.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         server.putRow(AppFlow.FARM, "Setting", row("SET_GUID", "E3000000-0000-0000-0000-0000000000D1",
                 "SET_FRM_GUID", AppFlow.FARM, "SET_KEY", "DEFAULT_DOCKET_PREFIX", "SET_VALUE", "HF"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static Map<String, String> row(String... pairs) {

@@ -21,23 +21,17 @@ import android.widget.ToggleButton;
 
 import com.nornemex.farmmanager.ui.AreaActivity;
 import com.nornemex.farmmanager.ui.HomeActivity;
-import com.nornemex.farmmanager.ui.LoginActivity;
 import com.nornemex.farmmanager.ui.NumberPicker;
 import com.nornemex.farmmanager.ui.PickingHouseTotalActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
 
-import stubs.FarmServer;
 import unnamed.Database;
 import unnamed.HouseListFragment;
 import unnamed.HouseProductQuantityFragment;
@@ -48,20 +42,7 @@ import unnamed.ServiceLocatorHolder;
 
 /** Issue 6: Record house totals and Record area, from Home against the stubs/ farm server. */
 @RunWith(RobolectricTestRunner.class)
-public class HouseTotalAreaTest {
-    private FarmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class HouseTotalAreaTest extends AppFlow {
 
     private static <T> List<T> rows(Class<T> type, String table) {
         return ServiceLocatorHolder.getInstance().lookup(Database.class).query(type, "SELECT * FROM " + table);

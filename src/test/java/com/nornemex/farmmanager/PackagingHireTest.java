@@ -9,41 +9,27 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.nornemex.farmmanager.ui.LoginActivity;
 import com.nornemex.farmmanager.ui.PackagingHireActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-import stubs.FarmServer;
 
 /** Packaging hire accounts (issue 13), driven from Home against the stubs/ farm server. */
 @RunWith(RobolectricTestRunner.class)
-public class PackagingHireTest {
+public class PackagingHireTest extends AppFlow {
     private static final String TRAY = "E2000000-0000-0000-0000-000000000001";
-    private FarmServer server;
 
     @Before
-    public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
-        server = AppFlow.startServer();
+    public void setUpData() throws Exception {
         hire("E6000000-0000-0000-0000-000000000001", "2026-12-01", "0", "10", "0", "10");
         hire("E6000000-0000-0000-0000-000000000002", "2026-12-02", "10", "0", "4", "6");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void hire(String guid, String day, String opening, String in, String out, String closing) {

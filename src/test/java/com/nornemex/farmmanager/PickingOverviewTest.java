@@ -20,11 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.nornemex.farmmanager.core.DateOnly;
 import com.nornemex.farmmanager.ui.HarvesterOverviewActivity;
 import com.nornemex.farmmanager.ui.HomeActivity;
-import com.nornemex.farmmanager.ui.LoginActivity;
 import com.nornemex.farmmanager.ui.PickingOverviewActivity;
 import com.nornemex.farmmanager.ui.PickingOverviewDayDream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,16 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
-import stubs.FarmServer;
 import unnamed.Callback2;
 import unnamed.Database;
 import unnamed.PickingOverviewCache;
@@ -52,7 +47,7 @@ import unnamed.ServiceLocatorHolder;
 import unnamed.SyncManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class PickingOverviewTest {
+public class PickingOverviewTest extends AppFlow {
     private static final String HOUSE1 = "A0000000-0000-0000-0000-000000000001";
     private static final String HOUSE2 = "A0000000-0000-0000-0000-000000000002";
     private static final String ANNA = "C0000000-0000-0000-0000-000000000001";
@@ -60,22 +55,13 @@ public class PickingOverviewTest {
     private static final String CLOSED = "D0000000-0000-0000-0000-000000000001";
     private static final String OPEN = "D0000000-0000-0000-0000-000000000002";
 
-    private FarmServer server;
     private HomeActivity home;
     private Calendar yesterday;
 
     @Before
-    public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
-        server = AppFlow.startServer();
+    public void setUpData() throws Exception {
         yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens Home, then saves the day's pickings as the app does and uploads them: 16 + 4 closed cups, 10 open cups. */

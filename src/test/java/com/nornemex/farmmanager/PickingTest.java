@@ -18,23 +18,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.ListFragment;
 
 import com.nornemex.farmmanager.ui.HomeActivity;
-import com.nornemex.farmmanager.ui.LoginActivity;
 import com.nornemex.farmmanager.ui.PickingActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import stubs.FarmServer;
 import unnamed.Database;
 import unnamed.DateUtils;
 import unnamed.House;
@@ -46,21 +40,8 @@ import unnamed.SyncManager;
 
 /** Issue 5: Record pickings and the date selection, from Home against the stubs/ farm server. */
 @RunWith(RobolectricTestRunner.class)
-public class PickingTest {
+public class PickingTest extends AppFlow {
     static final String PRODUCT_1 = "D0000000-0000-0000-0000-000000000001";
-    private FarmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** The list of the screen now shown in the activity's container, laid out. */
     static ListView list(AppCompatActivity screen) {

@@ -17,20 +17,16 @@ import com.nornemex.farmmanager.ui.AreaActivity;
 import com.nornemex.farmmanager.ui.HomeActivity;
 import com.nornemex.farmmanager.ui.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import stubs.FarmServer;
 import unnamed.Database;
 import unnamed.PickingRecord;
 import unnamed.ServiceLocatorHolder;
@@ -38,20 +34,7 @@ import unnamed.Session;
 import unnamed.SignInFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    private FarmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SignInTest extends AppFlow {
 
     @Test
     public void registersTheDeviceAndShowsPinSignIn() {

@@ -19,20 +19,15 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.nornemex.farmmanager.core.DateOnly;
 import com.nornemex.farmmanager.ui.HomeActivity;
-import com.nornemex.farmmanager.ui.LoginActivity;
 import com.nornemex.farmmanager.ui.StockOverviewActivity;
 import com.nornemex.farmmanager.ui.StockTakeActivity;
 import com.squareup.timessquare.CalendarCellView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import stubs.FarmServer;
 import unnamed.Database;
 import unnamed.Direction;
 import unnamed.House;
@@ -63,23 +57,10 @@ import unnamed.StockTransactionSaveRequest;
 import unnamed.SyncManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class StockTest {
+public class StockTest extends AppFlow {
     private static final String CLOSED_CUP = "D0000000-0000-0000-0000-000000000001";
     private static final String OPEN_CUP = "D0000000-0000-0000-0000-000000000002";
     private static final String CUSTOMER = "E0000000-0000-0000-0000-000000000001";
-    private FarmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

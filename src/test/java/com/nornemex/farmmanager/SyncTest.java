@@ -15,25 +15,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nornemex.farmmanager.core.DateOnly;
 import com.nornemex.farmmanager.ui.HomeActivity;
-import com.nornemex.farmmanager.ui.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import stubs.FarmServer;
 import unnamed.Callback2;
 import unnamed.Database;
 import unnamed.DatabaseHelper;
@@ -48,21 +42,8 @@ import unnamed.SyncEngine;
 import unnamed.SyncManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class SyncTest {
+public class SyncTest extends AppFlow {
     private static final String HOUSE_1 = "A0000000-0000-0000-0000-000000000001";
-    private FarmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static <T> T lookup(Class<T> type) {
         return ServiceLocatorHolder.getInstance().lookup(type);

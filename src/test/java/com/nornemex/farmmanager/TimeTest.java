@@ -18,17 +18,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.nornemex.farmmanager.ui.HomeActivity;
-import com.nornemex.farmmanager.ui.LoginActivity;
 import com.nornemex.farmmanager.ui.TimeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import stubs.FarmServer;
 import unnamed.ActionButtonsFragment;
 import unnamed.Database;
 import unnamed.DetailsPagerFragment;
@@ -47,24 +41,11 @@ import unnamed.SyncManager;
 import unnamed.TimeEntry;
 
 @RunWith(RobolectricTestRunner.class)
-public class TimeTest {
+public class TimeTest extends AppFlow {
     private static final String ANNA = "C0000000-0000-0000-0000-000000000001";
     private static final String PICKING = "B0000000-0000-0000-0000-000000000001";
     private static final String BEN = "C0000000-0000-0000-0000-000000000002";
     private static final String CLEANING = "B0000000-0000-0000-0000-000000000002";
-    private FarmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static String today(String time) {
         return new SimpleDateFormat("yyyy-MM-dd'T'").format(new Date()) + time;

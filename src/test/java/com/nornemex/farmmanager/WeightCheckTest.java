@@ -14,23 +14,17 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.nornemex.farmmanager.ui.HarvestWeightChecksActivity;
 import com.nornemex.farmmanager.ui.HomeActivity;
-import com.nornemex.farmmanager.ui.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
 
-import stubs.FarmServer;
 import unnamed.Database;
 import unnamed.HarvestWeight;
 import unnamed.ServiceLocatorHolder;
@@ -38,23 +32,10 @@ import unnamed.StockRepository;
 import unnamed.WeightUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class WeightCheckTest {
-    private FarmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ReflectionHelpers.setStaticField(LoginActivity.class, "sessionStarted", false);
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class WeightCheckTest extends AppFlow {
 
     /** Home once the first sync has brought the device permissions, which show the entry. */
-    private static HomeActivity home() throws InterruptedException {
+    private static HomeActivity homeWithPermissions() throws InterruptedException {
         AppFlow.home();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,7 +66,7 @@ public class WeightCheckTest {
 
     @Test
     public void weightCheckIsSavedAndUploaded() throws Exception {
-        HarvestWeightChecksActivity screen = AppFlow.open(home(), "Weight checks");
+        HarvestWeightChecksActivity screen = AppFlow.open(homeWithPermissions(), "Weight checks");
         EditText weight = chooseAll(screen);
         assertTrue(weight.isEnabled());
         weight.setText("0.45");
@@ -106,7 +87,7 @@ public class WeightCheckTest {
 
     @Test
     public void confirmWithoutWeightIsRefusedAndPoundsAreConverted() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = homeWithPermissions();
         ServiceLocatorHolder.getInstance().lookup(StockRepository.class).getFarm().weightUnit = WeightUnit.Lb;
         HarvestWeightChecksActivity screen = AppFlow.open(home, "Weight checks");
         EditText weight = chooseAll(screen);
