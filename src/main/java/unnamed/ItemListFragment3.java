@@ -67,7 +67,7 @@ public class ItemListFragment3 extends TitledListFragment {
         private String formatCount(int count, int perCrate, boolean crateMode) {
             // A zero crate size would divide by zero, so the plain count is shown instead.
             // Example: count 17 with 5 per crate gives remainder 2 and 3 crates, shown as "3(2)".
-            // A count of 15 gives "3".
+            // A count of 15 gives "3", and a count of -2 gives "0(-2)".
             if (perCrate == 0 || !crateMode) {
                 return Integer.toString(count);
             }
@@ -75,7 +75,7 @@ public class ItemListFragment3 extends TitledListFragment {
             int remainder = count % perCrate;
             int crates = (count - remainder) / perCrate;
 
-            if (remainder > 0) {
+            if (remainder != 0) {
                 return String.format("%s(%s)", crates, remainder);
             }
 

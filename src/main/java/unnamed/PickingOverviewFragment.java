@@ -217,6 +217,12 @@ public class PickingOverviewFragment extends TitledFragment {
             notifyDataSetChanged();
         }
 
+        // Every page is rebuilt on a new overview, so the pager drops pages the new day lacks.
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         // First page is the total, then one page per house
         @Override
         public int getCount() {

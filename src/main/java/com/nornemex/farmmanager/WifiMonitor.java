@@ -24,7 +24,7 @@ public class WifiMonitor extends BroadcastReceiver {
   private static final ReentrantLock syncLock = new ReentrantLock();
 
   // Run a background task which will check internet connection and synchronize if needed
-  private AsyncTask<Void, Void, Void> syncTask = new AsyncTask<Void, Void, Void>() {
+  private AsyncTask<Void, Void, Void> newSyncTask() { return new AsyncTask<Void, Void, Void>() {
     @Override
     protected Void doInBackground(Void... params) {
       Log.d("WifiMonitor", "Start");
@@ -62,12 +62,12 @@ public class WifiMonitor extends BroadcastReceiver {
       }
       return null;
     }
-  };
+  }; }
 
   @Override
   public void onReceive(final Context context, Intent intent) {
     // Skipped until the service locator exists.
     if ( ServiceLocatorHolder.getInstance() == null ) return;
-    syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    newSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 }

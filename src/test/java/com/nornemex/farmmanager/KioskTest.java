@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.TimePickerDialog;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -26,6 +27,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.nornemex.farmmanager.ui.HomeActivity;
 import com.nornemex.farmmanager.ui.KioskActivity;
 
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -182,5 +186,28 @@ public class KioskTest extends AppFlow {
         assertEquals(10, saved.quantity);
         Map<String, String> uploaded = server.rows(AppFlow.FARM, "PickingRecord").values().iterator().next();
         assertEquals("10", uploaded.get("PRE_QUANTITY"));
+    }
+
+    @Test
+    public void clockOnTimePickerOpensAtTheFarmsStartTime() throws Exception {
+        Map<String, String> start = new LinkedHashMap<>(server.rows(AppFlow.FARM, "Setting").get("E3000000-0000-0000-0000-000000000004"));
+        start.put("SET_VALUE", "06:45");
+        server.putRow(AppFlow.FARM, "Setting", start);
+        server.putRow(AppFlow.FARM, "Setting", DispatchTest.row("SET_GUID", "E3000000-0000-0000-0000-0000000000C1",
+                "SET_FRM_GUID", AppFlow.FARM, "SET_KEY", "KioskUserSelectTime", "SET_VALUE", "Y"));
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        DateTimeUtils.setCurrentMillisFixed(noon.getTimeInMillis());
+        try {
+            KioskActivity kiosk = AppFlow.open(AppFlow.home(), "Attendance");
+            typeCode(kiosk, "101");
+            click(kiosk, R.id.button_clock_on);
+
+            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            assertEquals(6, shadowOf(picker).getHourOfDay());
+            assertEquals(45, shadowOf(picker).getMinute());
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 }

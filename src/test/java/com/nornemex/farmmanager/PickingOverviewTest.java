@@ -180,6 +180,23 @@ public class PickingOverviewTest extends AppFlow {
     }
 
     @Test
+    public void anotherDayFromAHousePageShowsOnlyThatDaysPages() throws Exception {
+        uploadPickings(Calendar.getInstance());
+        PickingOverviewActivity screen = AppFlow.open(home, "Picking summary");
+        assertEquals("Flush 0 - 5.0Kg", text(page(screen, 2), android.R.id.text1));
+        chooseYesterday(screen.findViewById(R.id.dateButton));
+
+        ViewPager pager = screen.findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        List<String> shown = new ArrayList<>();
+        for (Fragment f : screen.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments()) {
+            if (!f.isDetached()) shown.add(text(f, android.R.id.text1) + " " + rows(f.getView().findViewById(android.R.id.list)));
+        }
+        assertEquals(List.of("0.0Kg []"), shown);
+    }
+
+    @Test
     public void unreachableServerFailsWithoutCacheAndFallsBackToTheCachedDay() throws Exception {
         uploadPickings(Calendar.getInstance());
         server.failing = true;

@@ -318,6 +318,22 @@ public class StockTest extends AppFlow {
     }
 
     @Test
+    public void shortfallKeepsItsSignInCrateMode() throws Exception {
+        HomeActivity home = AppFlow.home();
+        addCount(home, 1, false, 2);
+        transaction(Direction.Out, CLOSED_CUP, 2);
+        addCount(home, 0, false, 1);
+
+        StockOverviewActivity screen = AppFlow.open(home, "Stock summary");
+        tapRow(screen, 0);
+        tapRow(screen, list(screen).getChildCount() - 1);
+        assertEquals(Arrays.asList("-6"), column(screen, R.id.extraLabel));
+        shadowOf(screen).clickMenuItem(R.id.menu_crate_mode);
+        idle();
+        assertEquals(Arrays.asList("0(-6)"), column(screen, R.id.extraLabel));
+    }
+
+    @Test
     public void emptyLineIsRefusedAndARemovedLineIsDeletedOnSave() throws Exception {
         HomeActivity home = AppFlow.home();
         StockTakeActivity screen = AppFlow.open(home, "Stock take");

@@ -146,14 +146,16 @@ public class SyncTest extends AppFlow {
     }
 
     @Test
-    public void connectivityChangeUploadsPendingChanges() throws Exception {
+    public void eachConnectivityChangeUploadsPendingChanges() throws Exception {
         AppFlow.home();
-        recordPicking(3);
+        for (int picks = 1; picks <= 2; picks++) {
+            recordPicking(3);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            AppFlow.awaitSync();
 
-        new WifiMonitor().onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppFlow.awaitSync();
-
-        assertEquals(1, server.rows(AppFlow.FARM, "PickingRecord").size());
+            assertEquals(picks, server.rows(AppFlow.FARM, "PickingRecord").size());
+        }
     }
 
     @Test

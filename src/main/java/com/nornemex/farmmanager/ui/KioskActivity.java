@@ -162,12 +162,12 @@ public class KioskActivity extends BaseActivity implements ItemLookupFragment.It
             @Override
             public void onComplete(SettingValueResult settingValueResult, SettingKeyRequest settingKeyRequest) {
                 if (isFinishing() || isChangingConfigurations()) { return; }
-                // Only a value of exactly five characters, such as "07:30", replaces the default.
-                // If parsing fails, defaultStartTime becomes null, and getSelectedDate then
-                // returns null.
+                // Only a value of exactly five characters, such as "07:30", replaces the default,
+                // as that time today. A value that is not HH:mm makes defaultStartTime null, and
+                // getSelectedDate then returns null.
                 if (settingValueResult.getValue() != null && settingValueResult.getValue().length() == 5) {
                     try {
-                        defaultStartTime = SimpleDateFormat.getTimeInstance().parse(settingValueResult.getValue());
+                        defaultStartTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " " + settingValueResult.getValue());
                     } catch (Exception e) {
                         defaultStartTime = null;
                     }
