@@ -311,7 +311,7 @@ public class GsonUtils {
 			if(obj == null) return null;
 			
 			SyncHttpClient.FetchResponse result = new SyncHttpClient.FetchResponse();
-			result.hasMore = obj.get("eof").getAsBoolean();
+			result.hasMore = !obj.get("eof").getAsBoolean();
 			result.messages = new ArrayList<Transaction>();
 			
 			// Each entry goes through the context, so the Transaction deserializer registered in

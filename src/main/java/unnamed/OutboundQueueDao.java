@@ -53,7 +53,7 @@ public class OutboundQueueDao {
                         "WHERE ((OBQ_PRIORITY = 1 AND OBQ_ID>?) OR " +
                         "(OBQ_PRIORITY = 2 AND OBQ_ID>?) OR " +
                         "(OBQ_PRIORITY = 3 AND OBQ_ID>?)) " +
-                        "ORDER BY OBQ_PRIORITY ASC, OBQ_ID ASC LIMIT " + limit + "1",
+                        "ORDER BY OBQ_PRIORITY ASC, OBQ_ID ASC LIMIT " + (limit + 1),
                 anchor.getFirst(), anchor.getSecond(), anchor.getThird());
         List<Transaction> result = new ArrayList<>();
         outer:

@@ -55,15 +55,15 @@ public class SyncEngine {
         // Holders let the anonymous filter change these values, since locals captured by it must
         // be final.
         final Holder<Integer> count = new Holder<>();
-        count.setValue(-1);
+        count.setValue(0);
         final Holder<Boolean> hasMore = new Holder<>();
-        hasMore.setValue(true);
+        hasMore.setValue(false);
 
         List<Transaction> msgs = outboundQueue.fetchTransactions(anchors, maxRecords, new SyncRowFilter() {
             @Override
             public FilterResult filter(Transaction row) {
                 if (count.getValue() >= maxRecords) {
-                    hasMore.setValue(false);
+                    hasMore.setValue(true);
                     return FilterResult.Full;
                 }
 

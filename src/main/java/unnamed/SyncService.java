@@ -25,9 +25,9 @@ public class SyncService {
    */
   private void pullMessages(SyncContext clientInfo) {
     Holder<Boolean> hasMore = new Holder<>();
-    hasMore.setValue(false);
+    hasMore.setValue(true);
 
-    while (!hasMore.getValue()) {
+    while (hasMore.getValue()) {
       SyncCursor cursor = engine.getRemoteAnchor();
       List<Transaction> msgs = httpClient.fetchMessages(clientInfo, cursor, hasMore);
       engine.applyMessages(clientInfo, cursor, msgs);
@@ -36,8 +36,8 @@ public class SyncService {
   }
 
   private void pushMessages(SyncContext clientInfo) {
-    boolean morePush = false;
-    while (!morePush) {
+    boolean morePush = true;
+    while (morePush) {
       // At most 25 queued transactions are sent per request.
       SyncBatch batch = engine.fetchBatch(25);
 

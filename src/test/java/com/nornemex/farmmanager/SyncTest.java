@@ -31,6 +31,7 @@ import java.util.UUID;
 import unnamed.Callback2;
 import unnamed.Database;
 import unnamed.DatabaseHelper;
+import unnamed.GsonUtils;
 import unnamed.House;
 import unnamed.PickingRecord;
 import unnamed.PickingRecordSaveRequest;
@@ -38,7 +39,9 @@ import unnamed.PickingRecordSaveResponse;
 import unnamed.RequestDispatcher;
 import unnamed.ServiceLocatorHolder;
 import unnamed.Session;
+import unnamed.SyncBatch;
 import unnamed.SyncEngine;
+import unnamed.SyncHttpClient;
 import unnamed.SyncManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +113,45 @@ public class SyncTest extends AppFlow {
         server.failing = true;
         tapSync(home);
         assertEquals(home.getString(R.string.sync_failed_data_not_uptodate), syncSubtitle(home));
+    }
+
+    private long requests(String request) {
+        return server.getRequests().stream().filter(r -> r.startsWith(request)).count();
+    }
+
+    @Test
+    public void aPullFetchesEachPageOnceAndStopsAtThePageMarkedEof() throws Exception {
+        server.pageSize = 2;
+        HomeActivity home = AppFlow.home();
+        assertEquals(3, lookup(Database.class).query(House.class, "SELECT * FROM House").size());
+        assertEquals(home.getString(R.string.sync_completed), syncSubtitle(home));
+        long pages = requests("GET sync/out/");
+
+        tapSync(home);
+
+        assertEquals(pages + 1, requests("GET sync/out/"));
+        assertFalse(GsonUtils.fromJson2(SyncHttpClient.FetchResponse.class, "{\"eof\":true,\"txns\":[]}", GsonUtils.NamingStyle.None).hasMore);
+        assertTrue(GsonUtils.fromJson2(SyncHttpClient.FetchResponse.class, "{\"eof\":false,\"txns\":[]}", GsonUtils.NamingStyle.None).hasMore);
+    }
+
+    @Test
+    public void moreQueuedChangesThanOneBatchAllUploadInBatchesOf25() throws Exception {
+        AppFlow.home();
+        for (int quantity = 1; quantity <= 26; quantity++) {
+            recordPicking(quantity);
+        }
+        SyncEngine engine = lookup(SyncEngine.class);
+        SyncBatch batch = engine.fetchBatch(25);
+        assertEquals(25, batch.getMessages().size());
+        assertTrue(batch.isHasMore());
+        long uploads = requests("POST sync/in");
+
+        lookup(SyncManager.class).startBoth();
+        AppFlow.awaitSync();
+
+        assertEquals(26, server.rows(AppFlow.FARM, "PickingRecord").size());
+        assertEquals(uploads + 2, requests("POST sync/in"));
+        assertFalse(engine.hasPending());
     }
 
     @Test
