@@ -97,6 +97,9 @@ public class DbValueMapper {
 			else if (object.getClass().equals(Date.class))
 				return DateUtils.formatDateTime((Date) object);
 			
+			else if (object.getClass().equals(UUID.class))
+				return ((UUID) object).toString().toUpperCase(Locale.UK);
+			
 			else if (object.getClass().isEnum()) {
 				Object[] enumValues = object.getClass().getEnumConstants();
 				for (int i = 0; i < enumValues.length; ++i)

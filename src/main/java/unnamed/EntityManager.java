@@ -175,7 +175,7 @@ public class EntityManager {
                 this.insert(obj);
             }
             commitTransaction();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             rollbackTransaction();
             throw e;
         }

@@ -61,6 +61,7 @@ public class FileKeyValuePairStore implements KeyValueStore {
             data = GsonUtils.fromJson3(NameValueList.class, json);
         } catch (IOException ex) {
             Analytics.logException(ex, "FileStore.read");
+            return false;
         }
 
         if (data == null)

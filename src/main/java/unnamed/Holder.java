@@ -19,9 +19,9 @@ public class Holder<T> {
 	@Override
 	public boolean equals(Object o) {
 	
-		// Compares the held value with o itself, not with another Holder's value. The value must
-		// be non-null.
-		return this.value.equals(o);
+		// Compares the held value with o itself, not with another Holder's value. A holder always
+		// equals itself, and one holding null equals nothing else.
+		return this == o || (this.value != null && this.value.equals(o));
 	}
 	
 }

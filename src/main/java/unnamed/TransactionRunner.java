@@ -43,6 +43,7 @@ public class TransactionRunner {
             } else if (action == ErrorAction.Retry) {
                 try {
                     executor.execute(transaction);
+                    tableNotifier.invalidate(transaction.getTable());
                 } catch (RuntimeException e) {
                     Analytics.logException(e, "hand");
                     throw e;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import unnamed.Database;
+import unnamed.FileKeyValuePairStore;
 import unnamed.PickingRecord;
 import unnamed.ServiceLocatorHolder;
 import unnamed.Session;
@@ -92,6 +95,14 @@ public class SignInTest extends AppFlow {
         AppFlow.signIn(restarted, "1234");
 
         assertEquals(HomeActivity.class.getName(), shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoreFileThatCannotBeReadIsNotReportedAsOpened() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(context.getFileStreamPath("Offline").mkdirs());
+
+        assertFalse(new FileKeyValuePairStore(context).contains("Offline"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.nornemex.farmmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,13 +25,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import unnamed.Callback2;
 import unnamed.Database;
 import unnamed.DatabaseHelper;
+import unnamed.EntityManager;
+import unnamed.Holder;
 import unnamed.House;
 import unnamed.PickingRecord;
 import unnamed.PickingRecordSaveRequest;
@@ -40,6 +46,7 @@ import unnamed.ServiceLocatorHolder;
 import unnamed.Session;
 import unnamed.SyncEngine;
 import unnamed.SyncManager;
+import unnamed.SyncSubscription;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends AppFlow {
@@ -143,6 +150,66 @@ public class SyncTest extends AppFlow {
         assertEquals("Oyster", scalar("SELECT CRP_NAME FROM Crop"));
         assertEquals("wet", scalar("SELECT HSE_NOTES FROM House WHERE HSE_GUID = ?", HOUSE_1));
         assertTrue(server.getRequests().contains("GET sync/schema/Crop"));
+    }
+
+    @Test
+    public void aChangeAppliedAfterTheSchemaRetryReachesTheCachedHomeMenu() throws Exception {
+        AppFlow.home();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppFlow.awaitSync();
+        assertEquals(14, ((RecyclerView) home.findViewById(android.R.id.list)).getAdapter().getItemCount());
+        for (Map<String, String> permission : server.rows(AppFlow.FARM, "DevicePermission").values()) {
+            if (permission.get("DPM_PERMISSION").equals("Picking/WeightCheck/Start")) {
+                Map<String, String> changed = new LinkedHashMap<>(permission);
+                changed.put("DPM_ALLOWED", "N");
+                changed.put("DPM_NOTE", "off");
+                server.putRow(AppFlow.FARM, "DevicePermission", changed);
+            }
+        }
+
+        tapSync(home);
+
+        HomeActivity after = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppFlow.awaitSync();
+        assertEquals(13, ((RecyclerView) after.findViewById(android.R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void entityManagerWithoutConvertersFindsItsUuidRowsAndEndsAFailedSaveAll() throws Exception {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "plain.db");
+        helper.open();
+        EntityManager manager = new EntityManager(helper);
+        manager.ensureTable(SyncSubscription.class);
+        SyncSubscription subscription = new SyncSubscription();
+        subscription.setFrameGuid(UUID.randomUUID());
+        subscription.setSubscriptionId(UUID.randomUUID());
+        manager.insert(subscription);
+
+        assertEquals(subscription.getSubscriptionId(), manager.findById(SyncSubscription.class, subscription.getFrameGuid()).getSubscriptionId());
+
+        SyncSubscription next = new SyncSubscription();
+        next.setFrameGuid(UUID.randomUUID());
+        try {
+            manager.saveAll(Arrays.asList(next, null));
+        } catch (IllegalArgumentException expected) {
+        }
+        assertFalse(manager.isInTransaction());
+        assertNull(manager.findById(SyncSubscription.class, next.getFrameGuid()));
+    }
+
+    @Test
+    public void holderEqualsItselfWithOrWithoutAValue() {
+        Holder<Boolean> empty = new Holder<>();
+        Holder<Boolean> set = new Holder<>();
+        set.setValue(true);
+        List<Holder<Boolean>> holders = new ArrayList<>(Arrays.asList(empty, set));
+
+        assertFalse(empty.equals(set));
+        assertEquals(1, holders.indexOf(set));
+        assertTrue(holders.remove(set));
+        assertTrue(holders.contains(empty));
     }
 
     @Test
