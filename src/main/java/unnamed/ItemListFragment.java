@@ -85,8 +85,9 @@ public class ItemListFragment extends ListFragment {
                     items.clear();
                     items.addAll(result.getContacts());
                     adapter.notifyDataSetChanged();
-                    // An empty result is reported to the host through onEmpty.
-                    if (items.size() == 0) {
+                    // An empty result is reported to the host through onEmpty, unless the
+                    // fragment has been detached from it meanwhile.
+                    if (items.size() == 0 && listener != null) {
                         listener.onEmpty();
                     }
                 }

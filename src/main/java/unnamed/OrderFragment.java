@@ -108,6 +108,8 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
         super.onCreate(savedInstanceState);
 
         numberFormat = NumberFormat.getIntegerInstance();
+        // Without grouping separators, so the row fields read back with Integer.parseInt.
+        numberFormat.setGroupingUsed(false);
         setHasOptionsMenu(true);
 
         // Read once per fragment instance. onPause copies the field text back, so a recreated view
@@ -414,6 +416,12 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        // Saving needs a selected product, as adding a product does.
+        if ((item.getItemId() == R.id.action_save || item.getItemId() == R.id.action_delete)
+                && listener.getSelectedProduct() == null) {
+            return true;
+        }
+
         if (item.getItemId() == R.id.action_save) {
             if (TextUtils.isEmpty(listener.getSelectedProduct().email)) {
                 listener.onDeleteOrder(listener.getDate(),

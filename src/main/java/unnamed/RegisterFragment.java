@@ -212,8 +212,8 @@ public class RegisterFragment extends TitledFragment {
                 } else {
                     color = android.R.color.holo_green_dark;
                 }
-                nameField.setTextColor(getResources().getColor(color));
-                passwordField.setTextColor(getResources().getColor(color));
+                nameField.setTextColor(nameField.getResources().getColor(color));
+                passwordField.setTextColor(passwordField.getResources().getColor(color));
 
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);

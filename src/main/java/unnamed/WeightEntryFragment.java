@@ -46,7 +46,8 @@ public class WeightEntryFragment extends InjectedDialogFragment {
      * confirm disabled.
      */
     private void updateControls() {
-        weightInput.setEnabled(firstSelection != null && secondSelection != null && thirdSelection != null);
+        if(weightInput != null)
+            weightInput.setEnabled(firstSelection != null && secondSelection != null && thirdSelection != null);
 
         Double weight = null;
         if(weightInput != null && weightInput.getText().length() > 0) {
@@ -55,7 +56,8 @@ public class WeightEntryFragment extends InjectedDialogFragment {
             } catch (NumberFormatException ignored) {}
         }
 
-        confirmButton2.setEnabled(firstSelection != null && secondSelection != null && thirdSelection != null && weight != null && weight > 0);
+        if(confirmButton2 != null)
+            confirmButton2.setEnabled(firstSelection != null && secondSelection != null && thirdSelection != null && weight != null && weight > 0);
     }
 
     public void setFirstSelection(House firstSelection) {
@@ -313,7 +315,7 @@ public class WeightEntryFragment extends InjectedDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Skips the update when no view exists, because updateControls uses confirmButton2.
+        // Skips the update when no view exists.
         if(confirmButton2 == null)
             return;
 

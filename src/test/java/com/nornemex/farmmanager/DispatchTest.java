@@ -36,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -357,5 +359,139 @@ public class DispatchTest extends AppFlow {
         assertEquals(1, lines.size());
         assertEquals("20", lines.get("E5000000-0000-0000-0000-000000000001").get("STD_QUANTITY"));
         assertEquals(22.0, Double.parseDouble(server.rows(AppFlow.FARM, "StockTransaction").get(OUT_DOC).get("STN_VALUE")), 1e-9);
+    }
+
+    /** A despatch dated after OUT_DOC (so listed first), with no lines, to this contact. */
+    private void laterDocument(String contact) {
+        server.putRow(AppFlow.FARM, "StockTransaction", row("STN_GUID", "E4000000-0000-0000-0000-000000000003",
+                "STN_FRM_GUID", AppFlow.FARM, "STN_CON_GUID", contact, "STN_DATE", "2026-12-03T00:00:00",
+                "STN_CREATED_DATE", "2026-12-03T09:00:00", "STN_DIRECTION", "O", "STN_STATUS", "C", "STN_CURRENCY", "S",
+                "STN_VALUE", "0", "STN_WEIGHT", "0", "STN_REFERENCE", "HF-2633701"));
+    }
+
+    @Test
+    public void lateLinesOfADocumentLeftBeforeTheyArriveStayOutOfTheNextOne() throws Exception {
+        serverDocuments();
+        laterDocument(GROCERS);
+        DispatchActivity screen = AppFlow.open(AppFlow.home(), "Despatch");
+        List<Runnable> replies = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(replies::add);
+        list(screen).performItemClick(null, 1, 0);
+        idle();
+        screen.onBackPressed();
+        idle();
+        list(screen).performItemClick(null, 0, 0);
+        idle();
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        replies.get(1).run();
+        replies.get(0).run();
+        idle();
+
+        assertEquals("HF-2633701", ((EditText) top(screen).getView().findViewById(R.id.name_field)).getText().toString());
+        assertEquals(2, list(screen).getCount());
+    }
+
+    @Test
+    public void openedDocumentPricesNewLinesForItsCustomer() throws Exception {
+        serverDocuments();
+        DispatchActivity screen = AppFlow.open(AppFlow.home(), "Despatch");
+        list(screen).performItemClick(null, 0, 0);
+        idle();
+        addLine(screen, 1, "1", "0");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        sync();
+
+        Map<String, String> added = server.rows(AppFlow.FARM, "StockTransactionDetail").values().stream()
+                .filter(l -> l.get("STD_PRD_GUID").equalsIgnoreCase("D0000000-0000-0000-0000-000000000002")).findFirst().get();
+        assertEquals("1.5", added.get("STD_UNIT_VALUE"));
+        assertEquals(29.6, Double.parseDouble(server.rows(AppFlow.FARM, "StockTransaction").get(OUT_DOC).get("STN_VALUE")), 1e-9);
+    }
+
+    @Test
+    public void documentWithoutAKnownCustomerSavesOnceOneIsChosen() throws Exception {
+        serverDocuments();
+        laterDocument("E0000000-0000-0000-0000-0000000000FF");
+        server.putRow(AppFlow.FARM, "StockTransactionDetail", row("STD_GUID", "E5000000-0000-0000-0000-000000000003",
+                "STD_STN_GUID", "E4000000-0000-0000-0000-000000000003", "STD_PRD_GUID", "D0000000-0000-0000-0000-000000000001",
+                "STD_PRA_GUID", "D2000000-0000-0000-0000-000000000001", "STD_UNIT_VALUE", "1.2", "STD_UNIT_WEIGHT", "0.25",
+                "STD_PALLET", "N/A", "STD_CRATE_QUANTITY", "1", "STD_CRATE_SIZE", "8", "STD_QUANTITY", "8"));
+        DispatchActivity screen = AppFlow.open(AppFlow.home(), "Despatch");
+        list(screen).performItemClick(null, 0, 0);
+        idle();
+
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        idle();
+        shadowOf(screen).clickMenuItem(R.id.action_delete);
+        idle();
+        assertFalse(screen.isFinishing());
+
+        click(screen, R.id.checkout_button);
+        list(screen).performItemClick(null, 1, 0);
+        idle();
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        sync();
+        assertTrue(screen.isFinishing());
+        assertEquals(GROCERS, server.rows(AppFlow.FARM, "StockTransaction").get("E4000000-0000-0000-0000-000000000003")
+                .get("STN_CON_GUID").toUpperCase());
+    }
+
+    @Test
+    public void packagingCountsOfAThousandOrMoreSurviveEditingTheOtherField() throws Exception {
+        DispatchActivity screen = AppFlow.open(AppFlow.home(), "Despatch");
+        newDocument(screen, 1);
+        packaging(screen, 0, R.id.unit_price, "1200");
+        addLine(screen, 0, "1", "0");
+        packaging(screen, 0, R.id.quantity, "2");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        sync();
+
+        Map<String, String> trays = server.rows(AppFlow.FARM, "PackagingHire").values().stream()
+                .filter(h -> h.get("PAH_PAK_GUID").equals("E2000000-0000-0000-0000-000000000001")).findFirst().get();
+        assertEquals("1200", trays.get("PAH_QUANTITY_OUT"));
+        assertEquals("2", trays.get("PAH_QUANTITY_IN"));
+    }
+
+    @Test
+    public void documentLeftOpenWhenNoMailAppKeepsItsLinesForTheNextSave() throws Exception {
+        DispatchActivity screen = AppFlow.open(AppFlow.home(), "Despatch");
+        newDocument(screen, 1);
+        addLine(screen, 0, "1", "0");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(screen.isFinishing());
+        assertEquals(3, list(screen).getCount());
+
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        sync();
+        assertTrue(screen.isFinishing());
+        assertEquals(8.8, Double.parseDouble(server.rows(AppFlow.FARM, "StockTransaction").values().iterator().next().get("STN_VALUE")), 1e-9);
+    }
+
+    @Test
+    public void leavingAnEmptyCustomerListBeforeItLoadsDoesNotCrash() throws Exception {
+        for (String[] c : new String[][] {{GROCERS, "Green Grocers Ltd"}, {"E0000000-0000-0000-0000-000000000002", "Compost Supplies"}}) {
+            server.putRow(AppFlow.FARM, "Contact", row("CON_GUID", c[0], "CON_FRM_GUID", AppFlow.FARM, "CON_CURRENCY", "S",
+                    "CON_ACTIVE", "N", "CON_NAME", c[1], "CON_IS_SUPPLIER", "N", "CON_IS_CUSTOMER", "Y", "CON_RESTRICT_PRODUCTS", "N"));
+        }
+        DispatchActivity screen = AppFlow.open(AppFlow.home(), "Despatch");
+        shadowOf(screen).clickMenuItem(R.id.action_export);
+        idle();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        click(screen, R.id.checkout_button);
+        screen.onBackPressed();
+        idle();
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable load : loads) {
+            load.run();
+        }
+        idle();
+        assertEquals("DispatchFragment", top(screen).getTag());
     }
 }

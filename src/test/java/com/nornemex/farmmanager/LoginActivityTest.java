@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -19,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.UUID;
 
 import unnamed.RegisterFragment;
@@ -86,5 +89,29 @@ public class LoginActivityTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(activity.getString(R.string.registerUrl), browser.getDataString());
+    }
+
+    @Test
+    public void oldContactTablesAreSetAsideAndTheRegistrationFormStillShows() {
+        Application app = RuntimeEnvironment.getApplication();
+        File path = app.getDatabasePath("farmmanager.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE Contact (CON_ID integer primary key, CON_NAME varchar)");
+        old.execSQL("CREATE TABLE ContactProduct (CPR_ID integer primary key, CPR_PRICE float)");
+        old.close();
+
+        LoginActivity activity = start();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("register") instanceof RegisterFragment);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path.getPath(), null, 0);
+        try (Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name IN ('ContactOld','ContactProductOld')", null)) {
+            assertEquals(2, tables.getCount());
+        }
+        try (Cursor contacts = db.rawQuery("SELECT CON_GUID FROM Contact", null);
+             Cursor prices = db.rawQuery("SELECT CPR_GUID FROM ContactProduct", null)) {
+            assertEquals(0, contacts.getCount() + prices.getCount());
+        }
+        db.close();
     }
 }

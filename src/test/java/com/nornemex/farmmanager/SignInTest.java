@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nornemex.farmmanager.ui.AreaActivity;
@@ -22,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.Database;
 import unnamed.PickingRecord;
@@ -108,5 +111,20 @@ public class SignInTest extends AppFlow {
         assertEquals(14, ((RecyclerView) home.findViewById(android.R.id.list)).getAdapter().getItemCount());
         assertEquals("Hill Farm - Tablet", ((Toolbar) home.findViewById(R.id.toolbar)).getTitle().toString());
         assertTrue(AppFlow.open(home, "Record area") instanceof AreaActivity);
+    }
+
+    @Test
+    public void leavingTheRegistrationFormBeforeTheAccountCheckEndsDoesNotCrash() {
+        LoginActivity activity = LoginActivityTest.start();
+        Fragment form = activity.getSupportFragmentManager().findFragmentByTag("register");
+        AppFlow.type(form, R.id.usernameInput, "ann");
+        AppFlow.type(form, R.id.passwordInput, "pw");
+        activity.getSupportFragmentManager().beginTransaction().remove(form).commitNow();
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(server.getRequests().contains("POST auth/authorise"));
+        assertFalse(form.isAdded());
     }
 }

@@ -2,10 +2,12 @@ package com.nornemex.farmmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,6 +33,7 @@ import unnamed.Database;
 import unnamed.HarvestWeight;
 import unnamed.ServiceLocatorHolder;
 import unnamed.StockRepository;
+import unnamed.WeightEntryFragment;
 import unnamed.WeightUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +109,34 @@ public class WeightCheckTest extends AppFlow {
         shadowOf(Looper.getMainLooper()).idle();
         AppFlow.awaitSync();
         assertEquals(22.0462, checks().get(0).weight, 1e-9);
+    }
+
+    @Test
+    public void choicesOpenOnlyOnceTheirListsHaveArrived() throws Exception {
+        HomeActivity home = homeWithPermissions();
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        HarvestWeightChecksActivity screen = AppFlow.open(home, "Weight checks");
+        Dialog shown = ShadowDialog.getLatestDialog();
+        for (int button : new int[] {R.id.btn_1, R.id.btn_2, R.id.btn_3}) {
+            screen.findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(shown, ShadowDialog.getLatestDialog());
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable lookup : lookups) {
+            lookup.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chooseAll(screen).isEnabled());
+    }
+
+    @Test
+    public void selectionsCanBeSetBeforeTheViewExists() {
+        WeightEntryFragment entry = new WeightEntryFragment();
+        entry.setFirstSelection(null);
+        entry.setSecondSelection(null);
+        entry.setThirdSelection(null);
     }
 }

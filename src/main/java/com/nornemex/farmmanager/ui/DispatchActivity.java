@@ -476,6 +476,7 @@ public class DispatchActivity extends BaseActivity implements
         removedItems.clear();
         currentDocument = transaction;
         customer = transaction.getSigner();
+        stockLevels = customer != null ? customer.getProductsByGuid() : null;
         date = transaction.getDate();
         lookupName = transaction.getReference();
         notes = transaction.getNotes();
@@ -507,9 +508,9 @@ public class DispatchActivity extends BaseActivity implements
             @Override
             public void onComplete(PackagingHireResult data, PackagingHireRequest request)
             {
-                // Results are applied only when the request's stock guid matches the transaction
-                // this callback was created for.
-                if (transaction.guid.equals(request.getStockGuid()))
+                // Results are applied only while the transaction this callback was created for is
+                // still the open document.
+                if (transaction == currentDocument)
                 {
                     items.clear();
 
@@ -720,9 +721,9 @@ public class DispatchActivity extends BaseActivity implements
                 itemsRemoved.add(removed);
         }
 
-        // The line lists are emptied before the save is dispatched. The document's details list
-        // holds the same line objects.
-        items.clear();
+        // The removed lines are emptied before the save is dispatched. The lines stay, so a screen
+        // left open after the save still shows them; the document's details list holds the same
+        // line objects.
         removedItems.clear();
         currentDocument.summaries = charges;
         currentDocument.updatedDate = new Date();
@@ -940,8 +941,6 @@ public class DispatchActivity extends BaseActivity implements
             @Override
             public void onReportReady(StockTransaction transaction, Uri attachmentUri)
             {
-                // The activity stays open on the saved lines, so a later save keeps them.
-                items.addAll(transaction.details);
                 Intent pdfViewerIntent = new Intent(Intent.ACTION_VIEW);
                 pdfViewerIntent.setType("application/pdf");
                 pdfViewerIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -52,8 +52,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
 
     /**
      * The three lookups load asynchronously. Each list stays null until its response arrives, and
-     * the selection dialogs use whatever the field holds when they are opened. Harvests are
-     * requested for the current date.
+     * its selection dialog does not open until then. Harvests are requested for the current date.
      */
     private void loadLookups() {
         RequestDispatcher service = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
@@ -166,6 +165,9 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
      */
     @Override
     public void onFirstSelectClicked() {
+        if (weighChecks == null)
+            return;
+
         final ArrayAdapter<House> adapter =
                 new ArrayAdapter<>(
                         this,
@@ -201,6 +203,9 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
     @Override
     public void onSecondSelectClicked()
     {
+        if (harvests == null)
+            return;
+
         final ArrayAdapter<PickerSelection> adapter =
                 new ArrayAdapter<>(
                         this,
@@ -232,6 +237,9 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
     @Override
     public void onThirdSelectClicked()
     {
+        if (products == null)
+            return;
+
         final ArrayAdapter<Product> adapter =
                 new ArrayAdapter<>(
                         this,

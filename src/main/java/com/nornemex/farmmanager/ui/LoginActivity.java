@@ -165,8 +165,7 @@ public class LoginActivity extends AppCompatActivity {
 
         } catch (RuntimeException e) {
             // On failure, any earlier ContactOld is dropped and the current Contact table is
-            // renamed to ContactOld. getTable is then called again, and the original exception is
-            // still rethrown.
+            // renamed to ContactOld. getTable is then called again to create the current table.
             String sql;
 
             sql = "DROP TABLE IF EXISTS [ContactOld]";
@@ -175,7 +174,6 @@ public class LoginActivity extends AppCompatActivity {
             dbHelper.execute(sql);
 
             database.getTable(Contact.class);
-            throw e;
         } finally {
             dbHelper.close();
         }
@@ -186,8 +184,8 @@ public class LoginActivity extends AppCompatActivity {
             database.getTable(ContactProduct.class);
 
         } catch (RuntimeException e) {
-            // Same handling as for Contact: ContactProductOld is replaced, getTable is called
-            // again, and the exception is rethrown.
+            // Same handling as for Contact: ContactProductOld is replaced and getTable is called
+            // again.
             String sql;
 
             sql = "DROP TABLE IF EXISTS [ContactProductOld]";
@@ -196,7 +194,6 @@ public class LoginActivity extends AppCompatActivity {
             dbHelper.execute(sql);
 
             database.getTable(ContactProduct.class);
-            throw e;
         } finally {
             dbHelper.close();
         }
