@@ -168,7 +168,8 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 		return cells;
 	}
 	/**
-	 * Exceptions are printed and not rethrown. The output stream is always closed in finally.
+	 * Exceptions are printed and not rethrown; the unfinished file is deleted. The output stream is
+	 * always closed in finally.
 	 */
 	private void writePdf( File pdfFile,StockTransaction transaction, String orgName)
 	{
@@ -354,6 +355,7 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			pdfFile.delete();
 		}
 		finally
 		{
@@ -369,7 +371,7 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 	}
 	/**
 	 * A result holding the file path is always returned, even when creating or writing the file
-	 * failed. Failures are only logged.
+	 * failed; after a failed write no file is there. Failures are only logged.
 	 */
 	@Override
 	public GenerateDespatchDocumentResult handle(RecordRequest request) {

@@ -38,7 +38,7 @@ public class PickedQuantityUpdateHandler extends PickingRecordWriter {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    eventBus.post(new PickedQuantityEvent(record.getDate(), record.getHouseGuid(), record.getPickerGuid()));
+                    eventBus.post(new PickedQuantityEvent(record.getDate(), record.getPickerGuid(), record.getHouseGuid()));
                 }
             }
         );

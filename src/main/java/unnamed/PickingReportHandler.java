@@ -24,7 +24,8 @@ public class PickingReportHandler extends ExecutorHandler
 
 	/**
 	 * Reads precomputed totals for exactly this from/to range. With no cached row, the result's
-	 * lines stay null. Items whose product is not in the map get no crate size.
+	 * lines stay null. Items whose product is not in the map are left out, as the inner joins on
+	 * Product leave such lines out of the other modes.
 	 */
 	private ReportLines buildPickingReport(UUID productId, HashMap<UUID, Product> productMap, DateOnly from, DateOnly to, boolean includeZero, HashMap<String, ProductType> typeMap)
 	{
@@ -47,9 +48,8 @@ public class PickingReportHandler extends ExecutorHandler
 					if (product != null)
 					{
 						item.setCrateSize(Integer.valueOf(product.getCrateQuantity()));
+						lines.add(item);
 					}
-					
-					lines.add(item);
 				}
 			}
 			result.setLines(toReportLines(lines, includeZero, typeMap));

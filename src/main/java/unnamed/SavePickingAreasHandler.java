@@ -20,14 +20,13 @@ public class SavePickingAreasHandler extends ExecutorHandler {
                 pickingArea.clearModified();
                 SyncMessage message;
                 if (pickingArea.getGuid() == null) {
-                    pickingArea.setGuid(java.util.UUID.randomUUID());
-
-                    // A new area whose value is not above zero is skipped: no insert and no
-                    // message.
+                    // A new area whose value is not above zero is skipped: no insert, no message
+                    // and no guid, so a later positive value is still inserted.
                     if (!(pickingArea.getArea() > 0)) { //Ignore empty values
                         continue;
                     }
 
+                    pickingArea.setGuid(java.util.UUID.randomUUID());
                     executor.insert(pickingArea);
                     message = new SyncMessage("PickingArea", SyncMessage.Operation.Insert);
                     message.setValue("PAR_GUID", pickingArea.getGuid());

@@ -87,7 +87,7 @@ public class StockEstimateHandler extends ExecutorHandler {
             if (pickingSummary != null) {
                 // Replace the old cache entry if there is one
                 if (cache != null) {
-                    executor.update(cache);
+                    executor.delete(cache);
                 }
 
                 cache = savePicking(pickingSummary, fromDate, toDate);

@@ -167,6 +167,11 @@ public class StockValuationTask extends ExecutorHandler {
         CountSummary item;
         HashMap<String, CountSummary> summaries = new HashMap<>();
         for (PickingCounts totals : values) {
+            // A product that is not in the product cache has no row, as the inner join on Product
+            // leaves its stock detail lines out.
+            if (totals.getProduct() == null) {
+                continue;
+            }
             // verified = ordered + picked - missing, e.g. 10 + 5 - 3 = 12.
             totals.setVerified(totals.getOrdered() + totals.getPicked() - totals.getMissing());
             // rejected = damaged - verified, e.g. 20 - 12 = 8. It is only set when not all

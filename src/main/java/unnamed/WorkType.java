@@ -51,9 +51,10 @@ public class WorkType {
     public int breakMinutesUpTo(int time) {
         int retVal = 0;
         for (WorkTypeBreak b : this.breaks) {
-            // The check is inclusive, and both boxed fields are unboxed, so each break needs them
-            // non-null. For example, breaks at 120 (15) and 240 (30) with time 240 give 45.
-            if (b.timeFromStart.intValue() <= time)
+            // The check is inclusive. Only fixed breaks with both boxed fields set are counted. For
+            // example, breaks at 120 (15) and 240 (30) with time 240 give 45.
+            if (Boolean.TRUE.equals(b.isFixedDuration) && b.timeFromStart != null && b.fixedDuration != null
+                    && b.timeFromStart.intValue() <= time)
                 retVal += b.fixedDuration.intValue();
         }
 

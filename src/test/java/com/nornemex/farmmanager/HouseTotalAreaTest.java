@@ -29,8 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import com.nornemex.farmmanager.core.DateOnly;
 
 import unnamed.Database;
 import unnamed.HouseListFragment;
@@ -38,6 +43,8 @@ import unnamed.HouseProductQuantityFragment;
 import unnamed.PickingArea;
 import unnamed.PickingHouseTotal;
 import unnamed.PickingHouseTotalQuantitiesFragment;
+import unnamed.RequestDispatcher;
+import unnamed.SavePickingAreasRequest;
 import unnamed.ServiceLocatorHolder;
 
 /** Issue 6: Record house totals and Record area, from Home against the stubs/ farm server. */
@@ -135,5 +142,27 @@ public class HouseTotalAreaTest extends AppFlow {
         press(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HouseListFragment);
         assertEquals(1, rows(PickingArea.class, "PickingArea").size());
+    }
+
+    @Test
+    public void newAreaLeftAtZeroIsInsertedOnceSavedWithAValue() throws Exception {
+        AppFlow.home();
+        PickingArea area = new PickingArea();
+        area.setDate(new DateOnly(new Date()));
+        area.setHouseGuid(UUID.fromString("A0000000-0000-0000-0000-000000000001"));
+        area.setPackerGuid(UUID.fromString("C0000000-0000-0000-0000-000000000001"));
+        area.setArea(1);
+        area.setArea(0);                                  // set, then back to zero: not stored
+        RequestDispatcher dispatcher = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
+        dispatcher.dispatch(new SavePickingAreasRequest(Collections.singletonList(area)), (result, r) -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rows(PickingArea.class, "PickingArea").isEmpty());
+
+        area.setArea(3);                                  // edited to 3 and saved again
+        dispatcher.dispatch(new SavePickingAreasRequest(Collections.singletonList(area)), (result, r) -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3.0, rows(PickingArea.class, "PickingArea").get(0).getArea(), 0);
+        sync();
+        assertEquals("3.0", server.rows(AppFlow.FARM, "PickingArea").values().iterator().next().get("PAR_AREA"));
     }
 }

@@ -25,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
+
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +36,7 @@ import java.util.Map;
 import unnamed.Database;
 import unnamed.DateUtils;
 import unnamed.House;
+import unnamed.PickedQuantityEvent;
 import unnamed.PickingRecord;
 import unnamed.ProductListFragment;
 import unnamed.PickerListFragment;
@@ -92,6 +97,13 @@ public class PickingTest extends AppFlow {
     @Test
     public void recordsAPickingAndEditsItFromThePicker() throws Exception {
         PickingActivity screen = AppFlow.open(AppFlow.home(), "Record pickings");
+        List<PickedQuantityEvent> events = new ArrayList<>();
+        ServiceLocatorHolder.getInstance().lookup(EventBus.class).register(new Object() {
+            @Subscribe
+            public void picked(PickedQuantityEvent event) {
+                events.add(event);
+            }
+        });
         tap(screen, 0);                                   // House 1
         tap(screen, 1);                                   // team A
         tap(screen, 0);                                   // 101 - Anna: no picks yet, quantity screen
@@ -119,6 +131,11 @@ public class PickingTest extends AppFlow {
         screen.onBackPressed();
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(4, records().get(0).getQuantity());
+        assertEquals(3, events.size());                   // recorded, then two edits
+        for (PickedQuantityEvent event : events) {
+            assertEquals(saved.get(0).getHouseGuid(), event.getHouseGuid());
+            assertEquals(saved.get(0).getPickerGuid(), event.getPickerGuid());
+        }
 
         sync();
         Map<String, String> row = server.rows(AppFlow.FARM, "PickingRecord").get(saved.get(0).getGuid().toString().toUpperCase());

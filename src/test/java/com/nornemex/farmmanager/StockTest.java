@@ -45,6 +45,7 @@ import unnamed.House;
 import unnamed.Picker;
 import unnamed.PickingRecord;
 import unnamed.PickingRecordSaveRequest;
+import unnamed.PickingTotalCache;
 import unnamed.Product;
 import unnamed.RequestDispatcher;
 import unnamed.Request;
@@ -293,6 +294,10 @@ public class StockTest extends AppFlow {
         assertEquals(Arrays.asList("5"), column(screen, android.R.id.text2));
         shadowOf(screen).clickMenuItem(android.R.id.home);
         idle();
+        tapRow(screen, 2);
+        assertEquals(Arrays.asList("Open cup 400g"), column(screen, android.R.id.text1));
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        idle();
         tapRow(screen, 4);
         assertEquals(Arrays.asList("Closed cup 250g", "Open cup 400g"), column(screen, android.R.id.text1));
         assertEquals(Arrays.asList("6", "2"), column(screen, android.R.id.text2));
@@ -389,7 +394,33 @@ public class StockTest extends AppFlow {
         idle();
         assertEquals("10.0Kg", column(screen, R.id.stockCountEntryQuantity).get(1));
         assertEquals("14.0Kg", column(screen, R.id.stockCountEntryQuantity).get(2));
+        assertEquals(1, rows(PickingTotalCache.class, "SELECT * FROM PickingTotalCache").size());
         tapRow(screen, 2);
+        assertEquals(Arrays.asList("56"), column(screen, android.R.id.text2));
+    }
+
+    @Test
+    public void pickingOfAProductNotOnTheDeviceIsLeftOutOfTheDrillDowns() throws Exception {
+        HomeActivity home = AppFlow.home();
+        addCount(home, 1, false, 2);
+        pick(40);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        server.putRow(AppFlow.FARM, "PickingRecord", DispatchTest.row("PRE_GUID", "E7000000-0000-0000-0000-000000000001",
+                "PRE_FRM_GUID", AppFlow.FARM, "PRE_DATE", today + "T00:00:00", "PRE_HSE_GUID", "A0000000-0000-0000-0000-000000000001",
+                "PRE_PKR_GUID", "C0000000-0000-0000-0000-000000000001", "PRE_PRD_GUID", "D0000000-0000-0000-0000-0000000000FF",
+                "PRE_QUANTITY", "8"));
+        sync();
+
+        StockOverviewActivity screen = AppFlow.open(home, "Stock summary");
+        shadowOf(screen).clickMenuItem(R.id.addStockTake);
+        idle();
+        assertEquals("10.0Kg", column(screen, R.id.stockCountEntryQuantity).get(1));
+        tapRow(screen, 1);
+        assertEquals(Arrays.asList("Closed cup 250g"), column(screen, android.R.id.text1));
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        idle();
+        tapRow(screen, 2);
+        assertEquals(Arrays.asList("Closed cup 250g"), column(screen, android.R.id.text1));
         assertEquals(Arrays.asList("56"), column(screen, android.R.id.text2));
     }
 }

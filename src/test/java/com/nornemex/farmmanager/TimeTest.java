@@ -158,6 +158,14 @@ public class TimeTest extends AppFlow {
         perHouse.put("SET_KEY", "KioskTimePerHouse");
         perHouse.put("SET_VALUE", "Y");
         server.putRow(AppFlow.FARM, "Setting", perHouse);
+        // Picking has its fixed 30m break at 240m; a set-time break and a break that is not of
+        // fixed duration add nothing.
+        server.putRow(AppFlow.FARM, "WorkTypeBreak", DispatchTest.row("BRK_GUID", "B1000000-0000-0000-0000-000000000002",
+                "BRK_WKT_GUID", PICKING, "BRK_SET_TIME", today("12:00:00"), "BRK_TIME_FROM_START", "NULL",
+                "BRK_IS_FIXED_DURATION", "N", "BRK_IS_SET_TIME_DATA", "Y", "BRK_FIXED_DURATION", "NULL"));
+        server.putRow(AppFlow.FARM, "WorkTypeBreak", DispatchTest.row("BRK_GUID", "B1000000-0000-0000-0000-000000000003",
+                "BRK_WKT_GUID", PICKING, "BRK_TIME_FROM_START", "120",
+                "BRK_IS_FIXED_DURATION", "N", "BRK_IS_SET_TIME_DATA", "N", "BRK_FIXED_DURATION", "15"));
         TimeActivity screen = openDay();
 
         bulk(screen, R.id.addItemButton, 0, 1);
