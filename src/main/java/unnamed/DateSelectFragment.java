@@ -66,7 +66,7 @@ public class DateSelectFragment extends TitledFragment {
         // Start of range. For example, with pageLimit 7 this is 6 days before today, giving 7
         // selectable days including today.
         lastMonth.add(Calendar.DAY_OF_MONTH, 0 - (HomeActivity.pageLimit - 1));
-        lastMonth.set(Calendar.HOUR, 0);
+        lastMonth.set(Calendar.HOUR_OF_DAY, 0);
         lastMonth.set(Calendar.MINUTE, 0);
         lastMonth.set(Calendar.SECOND, 0);
         lastMonth.set(Calendar.MILLISECOND, 0);

@@ -110,7 +110,7 @@ public class HouseListFragment extends TitledListFragment
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        House h = houses.get(position);
+        House h = houseAdapter.getItem(position);
         houseListener.onHouseSelected(h);
     }
 
@@ -210,7 +210,7 @@ public class HouseListFragment extends TitledListFragment
                 // Only the first house with a matching GUID is flagged. Flags stay set until the
                 // list is reloaded.
                 for(House h : houses) {
-                    if(h.getGuid().equals(e.getPickerGuid())) {
+                    if(h.getGuid().equals(e.getHouseGuid())) {
                         h.setFlagged(true);
                         break;
                     }

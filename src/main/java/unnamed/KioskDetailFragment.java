@@ -91,6 +91,8 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 	private KioskDetailHost listener;
 	private Context hostContext;
 	private WeakReference<Context> localizedContext;
+	// Holds the worker's localized context, which would otherwise be reachable only weakly.
+	private Context workerContext;
 
 	private AdapterView.OnItemClickListener productClickListener = new AdapterView.OnItemClickListener() {
 		@Override
@@ -149,6 +151,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 			public void onComplete(HouseListResponse response, DatedGuidRequest request) {
 				allHouses.clear();
 				allHouses.addAll(response.getHouses());
+				allHousesAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -212,7 +215,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 		// The earliest time is today's date at the set hour and minute, with seconds zeroed. For
 		// example, a 06:40 start with an earliest start of 07:00 becomes 07:00.
 		if (workType != null && current.getWorkType().earliestStartTime!=null) {
-			final DateTime earliestStart  = new DateTime(job.getAssignment().earliestStartTime);
+			final DateTime earliestStart  = new DateTime(workType.earliestStartTime);
 			final Calendar earliestTime = GregorianCalendar.getInstance();
 			earliestTime.setTime(new Date());
 			earliestTime.set(Calendar.HOUR_OF_DAY, earliestStart.getHourOfDay());
@@ -465,12 +468,13 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 				if (houseAdapter!=null) houseAdapter.notifyDataSetChanged();
 				Log.d("KioskDetail","housesLoaded");
 				Log.d("KioskDetail","kioskEnterPickingPerHouse:" + kioskEnterPickingPerHouse);
-				// With per-house picking off, the card is hidden and the first house by name is
-				// selected automatically.
+				// With per-house picking off, the card is hidden and the first house by name, if any,
+				// is selected automatically.
 				if (!kioskEnterPickingPerHouse) {
 					Log.d("KioskDetail","Auto select house");
 					houseCard.setVisibility(View.GONE);
-					selectHouse(0);
+					if (!pickingHouses.isEmpty())
+						selectHouse(0);
 				}
 			}
 		});
@@ -637,11 +641,12 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 		Context context=hostContext;
 		
 		// Texts and the time format follow the worker's language when one is set, otherwise the
-		// host's. The localized context is held only weakly.
+		// host's. The localized context is also held strongly in workerContext.
 		if (!TextUtils.isEmpty(job.language)) {
 			final Configuration configuration= new Configuration();
 			configuration.locale=new Locale(job.language);
 			context = hostContext.createConfigurationContext(configuration);
+			workerContext = context;
 			localizedContext = new WeakReference<Context>(context);
 			timeFormat = android.text.format.DateFormat.getTimeFormat(context);
 		} else {

@@ -245,12 +245,12 @@ public class PickerListFragment extends TitledListFragment
 
     @Subscribe
     public void pickedQuantityChanged(final PickedQuantityEvent event) {
-        // Only events for this date, whose getPickerGuid equals houseId, get through. Both fields
+        // Only events for this date, whose getHouseGuid equals houseId, get through. Both fields
         // stay null until onStart has run, so earlier events are dropped.
         if (date == null || !date.equals(event.getDate()))
             return;
 
-        if (houseId == null || !houseId.equals(event.getPickerGuid()))
+        if (houseId == null || !houseId.equals(event.getHouseGuid()))
             return;
 
         // Posted to the handler's thread, the one that created the fragment, so items and the
@@ -259,8 +259,8 @@ public class PickerListFragment extends TitledListFragment
             @Override
             public void run() {
                 for (PickerSelection item : items) {
-                    // Marks only the first item whose picker guid equals the event's getHouseGuid.
-                    if (item.getPicker().getGuid().equals(event.getHouseGuid())) {
+                    // Marks only the first item whose picker guid equals the event's getPickerGuid.
+                    if (item.getPicker().getGuid().equals(event.getPickerGuid())) {
                         item.setSelected(true);
                         break;
                     }

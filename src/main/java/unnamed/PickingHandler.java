@@ -113,7 +113,7 @@ public class PickingHandler extends PickingRecordWriter {
                 @Override
                 public void run() {
 
-                    PickedQuantityEvent event = new PickedQuantityEvent(date, request.getHouseGuid(), request.getPickerGuid());
+                    PickedQuantityEvent event = new PickedQuantityEvent(date, request.getPickerGuid(), request.getHouseGuid());
                     eventBus.post(event);
                 }
             };

@@ -75,7 +75,7 @@ public abstract class ProductQuantityFragment extends TitledListFragment impleme
 
 		busy = true;
 
-		final Product prod = products.get(position);
+		final Product prod = (Product) adapter.getItem(position);
 		ResultCallback<Void> dismissListener = new ResultCallback<Void>() {
 			@Override
 			public void accept(Void arg) {
@@ -151,6 +151,9 @@ public abstract class ProductQuantityFragment extends TitledListFragment impleme
 
 	@Override
 	public void onComplete(ProductListResult result, HouseDateRequest request) {
+		// The screen may have been left before the products arrived.
+		if (getActivity() == null)
+			return;
 		// The list is refilled in place because the adapter holds this same instance.
 		this.products.clear();
 		this.products.addAll(result.getProducts());

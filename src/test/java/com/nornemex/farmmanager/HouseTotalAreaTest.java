@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -135,5 +137,25 @@ public class HouseTotalAreaTest extends AppFlow {
         press(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HouseListFragment);
         assertEquals(1, rows(PickingArea.class, "PickingArea").size());
+    }
+
+    @Test
+    public void recreatedAreaScreenKeepsTheHouseAndWindowSettings() throws Exception {
+        AppFlow.home();
+        ActivityController<AreaActivity> controller = Robolectric.buildActivity(AreaActivity.class).setup();
+        AreaActivity screen = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.sizeText)).setText("2");
+        screen.findViewById(R.id.windowToggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.backButton).performClick();
+        tap(screen, 0);                                   // House 1, area 200
+
+        screen = controller.recreate().get();             // e.g. a rotation
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("House 1", ReflectionHelpers.getField(screen, "houseName"));
+        assertEquals(200, (int) ReflectionHelpers.getField(screen, "houseArea"));
+        assertTrue(ReflectionHelpers.<Boolean>getField(screen, "useWindows"));
+        assertEquals(2.0, ReflectionHelpers.<Double>getField(screen, "windowArea"), 0);
     }
 }

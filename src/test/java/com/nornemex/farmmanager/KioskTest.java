@@ -35,13 +35,16 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import unnamed.Database;
+import unnamed.DateUtils;
 import unnamed.PickingRecord;
 import unnamed.ServiceLocatorHolder;
 import unnamed.TimeEntry;
@@ -49,6 +52,17 @@ import unnamed.TimeEntry;
 @RunWith(RobolectricTestRunner.class)
 public class KioskTest extends AppFlow {
     private static final String ANNA = "C0000000-0000-0000-0000-000000000001";
+
+    /** Puts a copy of a stored server row with one value changed. */
+    private void change(String table, String guid, String column, String value) {
+        Map<String, String> row = new LinkedHashMap<>(server.rows(AppFlow.FARM, table).get(guid));
+        row.put(column, value);
+        server.putRow(AppFlow.FARM, table, row);
+    }
+
+    private void setting(String guid, String key, String value) {
+        server.putRow(AppFlow.FARM, "Setting", DispatchTest.row("SET_GUID", guid, "SET_FRM_GUID", AppFlow.FARM, "SET_KEY", key, "SET_VALUE", value));
+    }
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -209,5 +223,57 @@ public class KioskTest extends AppFlow {
         } finally {
             DateTimeUtils.setCurrentMillisSystem();
         }
+    }
+
+    @Test
+    public void workerWithALanguageClocksOnAfterACollection() throws Exception {
+        change("Picker", ANNA, "PKR_LANGUAGE", "de");
+        KioskActivity kiosk = AppFlow.open(AppFlow.home(), "Attendance");
+        typeCode(kiosk, "101");
+        for (int i = 0; i < 5; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        click(kiosk, R.id.button_clock_on);
+        AppFlow.awaitSync();
+
+        assertEquals(1, times().size());
+        assertTrue(text(kiosk, R.id.kiosk_selection_message).startsWith("Clocked on at"));
+    }
+
+    @Test
+    public void clockOffKeepsTheEntrysOwnEarliestStart() throws Exception {
+        change("WorkType", "B0000000-0000-0000-0000-000000000002", "WKT_EARLIEST_STARTTIME", "2026-01-01T00:00:00");
+        String today = new SimpleDateFormat("yyyy-MM-dd'T'").format(new Date());
+        server.putRow(AppFlow.FARM, "Time", DispatchTest.row("TMS_GUID", "D0000000-0000-0000-0000-000000000001",
+                "TMS_PKR_GUID", ANNA, "TMS_DATE", today + "00:00:00", "TMS_STARTTIME", today + "00:00:00",
+                "TMS_ENDTIME", "NULL", "TMS_BREAKS", "0", "TMS_TOTAL", "0",
+                "TMS_WKT_GUID", "B0000000-0000-0000-0000-000000000002"));
+        KioskActivity kiosk = AppFlow.open(AppFlow.home(), "Attendance");
+        typeCode(kiosk, "101");                           // Anna, on Cleaning since midnight
+        click(kiosk, R.id.button_clock_off);
+        AppFlow.awaitSync();
+
+        TimeEntry off = times().get(0);
+        assertNotNull(off.endTime);
+        assertEquals(DateUtils.startOfDay(new Date()), off.startTime);
+    }
+
+    @Test
+    public void pickingWithoutHousesShowsTheWorker() throws Exception {
+        setting("E3000000-0000-0000-0000-0000000000C2", "KioskEnterPickingPerHouse", "N");
+        for (String house : new String[]{"A0000000-0000-0000-0000-000000000001", "A0000000-0000-0000-0000-000000000002", "A0000000-0000-0000-0000-000000000003"}) {
+            change("House", house, "HSE_ACTIVE", "N");
+        }
+        KioskActivity kiosk = AppFlow.open(AppFlow.home(), "Attendance");
+        typeCode(kiosk, "101");
+        click(kiosk, R.id.button_clock_on);
+        AppFlow.awaitSync();
+        idle(3);
+        typeCode(kiosk, "101");                           // clocked on: picking, with no house to pick in
+
+        assertEquals(2, shown(kiosk));
+        assertEquals(View.VISIBLE, kiosk.findViewById(R.id.button_clock_off).getVisibility());
+        assertEquals(0, ((ListView) kiosk.findViewById(R.id.kskProductListView)).getAdapter().getCount());
     }
 }

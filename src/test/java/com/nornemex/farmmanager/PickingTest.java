@@ -15,7 +15,11 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.ListFragment;
+
+import com.google.common.eventbus.EventBus;
 
 import com.nornemex.farmmanager.ui.HomeActivity;
 import com.nornemex.farmmanager.ui.PickingActivity;
@@ -24,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +38,9 @@ import java.util.Map;
 import unnamed.Database;
 import unnamed.DateUtils;
 import unnamed.House;
+import unnamed.PickedQuantityEvent;
+import unnamed.PickerProductQuantityFragment;
+import unnamed.PickerSelection;
 import unnamed.PickingRecord;
 import unnamed.ProductListFragment;
 import unnamed.PickerListFragment;
@@ -42,6 +51,15 @@ import unnamed.SyncManager;
 @RunWith(RobolectricTestRunner.class)
 public class PickingTest extends AppFlow {
     static final String PRODUCT_1 = "D0000000-0000-0000-0000-000000000001";
+    private static final String HOUSE_1 = "A0000000-0000-0000-0000-000000000001";
+    private static final String ANNA = "C0000000-0000-0000-0000-000000000001";
+
+    /** Types into the search field of the toolbar's search item. */
+    private static void search(AppCompatActivity screen, int item, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(item).getActionView()).setQuery(text, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** The list of the screen now shown in the activity's container, laid out. */
     static ListView list(AppCompatActivity screen) {
@@ -174,5 +192,57 @@ public class PickingTest extends AppFlow {
         press(dialog(), DialogInterface.BUTTON_NEGATIVE); // Cancel: leave without saving
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PickerListFragment);
         assertTrue(records().isEmpty());
+    }
+
+    @Test
+    public void tappingASearchResultOpensThatRow() throws Exception {
+        PickingActivity screen = AppFlow.open(AppFlow.home(), "Record pickings");
+        search(screen, R.id.action_search, "House 2");
+        tap(screen, 0);                                   // House 2, the only match
+        tap(screen, 1);                                   // team A
+        tap(screen, 0);                                   // 101 - Anna: quantity screen
+        search(screen, R.id.menu_search, "Flat");
+        tap(screen, 0);                                   // Flat 2kg, the only match
+        ((EditText) dialog().findViewById(R.id.quantityText)).setText("3");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        menu(screen, R.id.menu_done);
+
+        List<PickingRecord> saved = records();
+        assertEquals(1, saved.size());
+        assertEquals("D0000000-0000-0000-0000-000000000003", saved.get(0).getProductGuid().toString().toUpperCase());
+        assertEquals("A0000000-0000-0000-0000-000000000002", saved.get(0).getHouseGuid().toString().toUpperCase());
+        assertEquals(3, saved.get(0).getQuantity());
+    }
+
+    @Test
+    public void leavingBeforeTheProductsArriveKeepsTheScreenRunning() throws Exception {
+        PickingActivity screen = AppFlow.open(AppFlow.home(), "Record pickings");
+        tap(screen, 0);
+        tap(screen, 1);
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        tap(screen, 0);                                   // Anna: the quantity screen waits for its products
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PickerProductQuantityFragment);
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable task : pending) task.run();         // the products arrive after the screen is gone
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PickerListFragment);
+    }
+
+    @Test
+    public void pickedQuantityEventMarksItsHouseAndPicker() throws Exception {
+        PickingActivity screen = AppFlow.open(AppFlow.home(), "Record pickings");
+        EventBus bus = ServiceLocatorHolder.getInstance().lookup(EventBus.class);
+        java.util.Date today = DateUtils.startOfDay(new java.util.Date());
+        bus.post(new PickedQuantityEvent(today, java.util.UUID.fromString(ANNA), java.util.UUID.fromString(HOUSE_1)));
+        assertTrue(((House) list(screen).getAdapter().getItem(0)).isFlagged());
+
+        tap(screen, 0);
+        tap(screen, 1);                                   // team A: Anna not marked yet
+        assertFalse(((PickerSelection) list(screen).getAdapter().getItem(0)).isSelected());
+        bus.post(new PickedQuantityEvent(today, java.util.UUID.fromString(ANNA), java.util.UUID.fromString(HOUSE_1)));
+        assertTrue(((PickerSelection) list(screen).getAdapter().getItem(0)).isSelected());
     }
 }

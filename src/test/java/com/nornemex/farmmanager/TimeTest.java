@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.nornemex.farmmanager.ui.HomeActivity;
 import com.nornemex.farmmanager.ui.TimeActivity;
+import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import unnamed.ActionButtonsFragment;
 import unnamed.Database;
+import unnamed.DateUtils;
 import unnamed.DetailsPagerFragment;
 import unnamed.ServiceLocatorHolder;
 import unnamed.ShiftListFragment;
@@ -241,5 +245,27 @@ public class TimeTest extends AppFlow {
         click(screen, R.id.entry_edit_save);
 
         assertEquals(0, times(ANNA).get(0).getTotal());
+    }
+
+    @Test
+    public void firstOfferedDayStaysSelectedInTheAfternoon() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int offset = 15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
+        try {                                             // it is now mid-afternoon here
+            TimeActivity screen = AppFlow.open(AppFlow.home(), "Record time");
+            Calendar first = Calendar.getInstance();
+            first.add(Calendar.DAY_OF_MONTH, 1 - HomeActivity.pageLimit);
+            Date firstDay = DateUtils.startOfDay(first.getTime());
+            ((CalendarPickerView) screen.findViewById(R.id.calendar_view)).selectDate(firstDay);
+            menu(screen, R.id.menu_done);
+            assertEquals(DetailsPagerFragment.class, screen.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+
+            shadowOf(screen).clickMenuItem(android.R.id.home);
+            shown(screen);                                // the calendar again, on the day being edited
+            assertEquals(firstDay, ((CalendarPickerView) screen.findViewById(R.id.calendar_view)).getSelectedDate());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

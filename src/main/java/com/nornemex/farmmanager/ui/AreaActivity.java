@@ -37,6 +37,8 @@ public class AreaActivity extends DateSelectActivity
   private static final String CURRENT_HOUSE_GUID_KEY = "PickingActivity.CurrentHouseGuid";
   private static final String CURRENT_HOUSE_STATE_KEY = "PickingActivity.CurrentHouse";
   private static final String CURRENT_HOUSE_AREA_STATE_KEY = "PickingActivity.CurrentHouseArea";
+  private static final String USE_WINDOWS_STATE_KEY = "PickingActivity.UseWindows";
+  private static final String WINDOW_AREA_STATE_KEY = "PickingActivity.WindowArea";
   private boolean dailyArea;
   private UUID houseGuid;
   private String houseName;
@@ -57,8 +59,8 @@ public class AreaActivity extends DateSelectActivity
       houseGuid = (UUID)savedInstanceState.getSerializable(CURRENT_HOUSE_GUID_KEY);
       houseName = savedInstanceState.getString((CURRENT_HOUSE_STATE_KEY));
       houseArea = savedInstanceState.getInt(CURRENT_HOUSE_AREA_STATE_KEY);
-      windowArea = savedInstanceState.getDouble(CURRENT_HOUSE_AREA_STATE_KEY, 0.0);
-      useWindows = savedInstanceState.getBoolean(CURRENT_HOUSE_STATE_KEY, false);
+      windowArea = savedInstanceState.getDouble(WINDOW_AREA_STATE_KEY, 0.0);
+      useWindows = savedInstanceState.getBoolean(USE_WINDOWS_STATE_KEY, false);
     } else {
       // Only on a fresh start, so a restored activity does not add a second SizeFragment.
       getSupportFragmentManager().beginTransaction()
@@ -189,9 +191,9 @@ public class AreaActivity extends DateSelectActivity
     outState.putLong(DATE_KEY, selectedDate.getTimeInMillis());
     outState.putSerializable(CURRENT_HOUSE_GUID_KEY, houseGuid);
     outState.putString(CURRENT_HOUSE_STATE_KEY, houseName);
-    outState.putDouble(CURRENT_HOUSE_AREA_STATE_KEY, houseArea);
-    outState.putBoolean(CURRENT_HOUSE_STATE_KEY,useWindows);
-    outState.putDouble(CURRENT_HOUSE_AREA_STATE_KEY, windowArea);
+    outState.putInt(CURRENT_HOUSE_AREA_STATE_KEY, houseArea);
+    outState.putBoolean(USE_WINDOWS_STATE_KEY,useWindows);
+    outState.putDouble(WINDOW_AREA_STATE_KEY, windowArea);
 
   }
 
