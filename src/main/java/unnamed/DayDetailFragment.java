@@ -60,8 +60,8 @@ public class DayDetailFragment extends TitledListFragment implements DateChangeL
                 items.addAll(response.getPickers());
                 if(adapter != null) adapter.notifyDataSetChanged();
 
-                // An empty result is reported to the host as a null selection.
-                if(items.size() == 0)
+                // An empty result is reported to the host as a null selection, while attached.
+                if(items.size() == 0 && host != null)
                     host.onItemSelected(null);
             }
         });

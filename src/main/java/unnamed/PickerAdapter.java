@@ -48,8 +48,9 @@ public class PickerAdapter extends FilterableAdapter<PickerSelection> {
         boolean filterSet = super.hasFilter();
 
         // everyone takes precedence over noTeam, and noTeam over team. For example, noTeam with
-        // text "ann" keeps only pickers without a team whose text matches.
-        if (everyone)
+        // text "ann" keeps only pickers without a team whose text matches. With neither and no
+        // team, only the text filter applies, as in hasFilter.
+        if (everyone || (!noTeam && TextUtils.isEmpty(team)))
             return super.matches(filter, item);
 
         if (noTeam)

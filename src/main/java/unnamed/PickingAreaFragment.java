@@ -257,7 +257,9 @@ public class PickingAreaFragment extends TitledListFragment
                 // Refills the shared list in place so the adapter keeps pointing at it.
                 areas.clear();
                 areas.addAll(result.getAreas());
-                adapter.notifyDataSetChanged();
+                // The adapter exists only once onCreateView has run; it then shows the refilled list.
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
 
                 updateTotal();
             }

@@ -99,7 +99,9 @@ public class PickingListFragment extends TitledListFragment {
             ((TextView)getView().findViewById(android.R.id.text1)).setText(host.getTitle(getArguments().getInt(ARG_POSITION)));
         items.clear();
         items.addAll(host.getItems(getArguments().getInt(ARG_POSITION)));
-        adapter.notifyDataSetChanged();
+        // Overviews can arrive before the view, and with it the adapter, exists.
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     @Subscribe

@@ -226,8 +226,9 @@ public class PickingOverviewFragment extends TitledFragment {
         // First page is the total, then one page per house
         @Override
         public int getCount() {
-            // Example: 3 houses give 4 pages. With no overview there are no pages.
-            return ((overview == null) ? 0 : overview.getHouses().size() + 1);
+            // Example: 3 houses give 4 pages. With no overview there are no pages, and with no
+            // house list only the total page.
+            return ((overview == null) ? 0 : (overview.getHouses() == null ? 0 : overview.getHouses().size()) + 1);
         }
 
         @Override

@@ -51,8 +51,9 @@ public class SizeFragment extends TitledFragment {
                 value = 0.0;
             }
             
-            // Compares values with equals, so entering the same number again does not notify.
-            if (!size.equals(value)) {
+            // Compares values with equals, so entering the same number again does not notify. A
+            // size not yet answered by the host counts as changed.
+            if (!value.equals(size)) {
                 size = value;
                 if (callback != null) {
                     callback.onSizeChanged(size);
@@ -178,8 +179,10 @@ public class SizeFragment extends TitledFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Keys must match the ones read in onCreate.
-        outState.putDouble("SIZE", size);
+        // Keys must match the ones read in onCreate. A size the host has not answered yet is not
+        // saved, so onCreate reads the default 0.
+        if (size != null)
+            outState.putDouble("SIZE", size);
         outState.putBoolean("USE_WINDOWS", useWindows);
     }
 

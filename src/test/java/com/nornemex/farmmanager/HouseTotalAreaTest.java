@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.nornemex.farmmanager.ui.AreaActivity;
 import com.nornemex.farmmanager.ui.HomeActivity;
 import com.nornemex.farmmanager.ui.NumberPicker;
@@ -28,14 +30,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import unnamed.Database;
 import unnamed.HouseListFragment;
 import unnamed.HouseProductQuantityFragment;
 import unnamed.PickingArea;
+import unnamed.PickingAreaFragment;
 import unnamed.PickingHouseTotal;
 import unnamed.PickingHouseTotalQuantitiesFragment;
 import unnamed.ServiceLocatorHolder;
@@ -135,5 +144,43 @@ public class HouseTotalAreaTest extends AppFlow {
         press(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HouseListFragment);
         assertEquals(1, rows(PickingArea.class, "PickingArea").size());
+    }
+
+    @Test
+    public void areasArrivingBeforeTheListIsBuiltAreShownWithIt() throws Exception {
+        AreaActivity screen = openArea();
+        PickingAreaFragment areas = PickingAreaFragment.newInstance("House 1",
+                UUID.fromString("A0000000-0000-0000-0000-000000000001"), Calendar.getInstance(), 200, false, 2);
+        screen.getSupportFragmentManager().beginTransaction().add(R.id.container, areas, "early")
+                .setMaxLifecycle(areas, Lifecycle.State.CREATED).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();          // the pickers' areas arrive, no view yet
+        screen.getSupportFragmentManager().beginTransaction()
+                .setMaxLifecycle(areas, Lifecycle.State.RESUMED).commitNow();
+        assertEquals(4, areas.getListAdapter().getCount());
+        assertEquals("Total: 0.0 of 200.0", ((TextView) areas.getView().findViewById(R.id.total)).getText().toString());
+    }
+
+    @Test
+    public void sizeTypedOrStateSavedBeforeTheStoredSizeArrives() throws Exception {
+        AppFlow.home();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppFlow.awaitSync();
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);   // the stored size is still being read
+
+        AreaActivity typed = AppFlow.open(home, "Record area");
+        ((EditText) typed.findViewById(R.id.sizeText)).setText("2");
+        assertEquals(2.0, (double) ReflectionHelpers.getField(typed, "windowArea"), 0);
+
+        ActivityController<AreaActivity> rotated = PickingTest.<AreaActivity>build(home, "Record area").setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        rotated.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(rotated.get().findViewById(R.id.sizeText));
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        pending.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.zxing.BarcodeFormat;
@@ -31,6 +32,9 @@ import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,23 +97,23 @@ public class KioskTest extends AppFlow {
         assertEquals("", text(kiosk, R.id.kiosk_status_message));
     }
 
-    @Test
-    public void qrCodeOfThePickerGuidShowsTheWorker() throws Exception {
-        HomeActivity home = AppFlow.home();
+    /** Sets the farm's kiosk to barcode mode, on a device with a front camera. */
+    private static void barcodeMode() {
         ServiceLocatorHolder.getInstance().lookup(Database.class)
                 .execSql("UPDATE Setting SET SET_VALUE=? WHERE SET_KEY=?", "BARCODE", "KioskAuthenticationMode");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);
+    }
 
-        KioskActivity kiosk = AppFlow.open(home, "Attendance");
+    /** Shows a QR code of this text to the running camera. */
+    private static void scan(KioskActivity kiosk, String text) throws Exception {
         Camera camera = ReflectionHelpers.getField(kiosk.findViewById(R.id.cam_view), "camera");
         assertNotNull(camera);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix qr = new QRCodeWriter().encode(ANNA.toLowerCase(), BarcodeFormat.QR_CODE, size.width, size.height);
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         for (int y = 0; y < size.height; y++) {
             for (int x = 0; x < size.width; x++) {
@@ -118,6 +122,16 @@ public class KioskTest extends AppFlow {
         }
         shadowOf(camera).invokePreviewCallback(frame);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void qrCodeOfThePickerGuidShowsTheWorker() throws Exception {
+        HomeActivity home = AppFlow.home();
+        barcodeMode();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        KioskActivity kiosk = AppFlow.open(home, "Attendance");
+        scan(kiosk, ANNA.toLowerCase());
 
         assertEquals(2, shown(kiosk));
         assertEquals("Anna Berg", text(kiosk, R.id.hostName));
@@ -209,5 +223,60 @@ public class KioskTest extends AppFlow {
         } finally {
             DateTimeUtils.setCurrentMillisSystem();
         }
+    }
+
+    @Test
+    public void cameraRationaleKeepsTypedCodesUntilTheCameraIsGranted() throws Exception {
+        HomeActivity home = AppFlow.home();
+        barcodeMode();
+        ((ShadowApplicationPackageManager) Shadow.extract(RuntimeEnvironment.getApplication().getPackageManager()))
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        KioskActivity kiosk = AppFlow.open(home, "Attendance");
+
+        // While the rationale is shown there is no camera: stickers are typed.
+        assertNull(kiosk.findViewById(R.id.cam_view));
+        typeCode(kiosk, "101");
+        assertEquals(2, shown(kiosk));
+        assertEquals("Anna Berg", text(kiosk, R.id.hostName));
+        click(kiosk, R.id.button_clear_all);
+        AppFlow.awaitSync();
+        assertEquals(0, shown(kiosk));
+
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(kiosk).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        kiosk.onRequestPermissionsResult(shadowOf(kiosk).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        scan(kiosk, ANNA.toLowerCase());
+        assertEquals(2, shown(kiosk));
+        assertEquals("Anna Berg", text(kiosk, R.id.hostName));
+        click(kiosk, R.id.button_clear_all);
+        AppFlow.awaitSync();
+        scan(kiosk, ANNA.toLowerCase());                      // the camera runs again for the next worker
+        assertEquals(2, shown(kiosk));
+    }
+
+    @Test
+    public void recreatedKioskKeepsOneLookupAndOneDetail() throws Exception {
+        ActivityController<KioskActivity> controller = PickingTest.<KioskActivity>build(AppFlow.home(), "Attendance").setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        KioskActivity kiosk = controller.get();
+
+        int lookups = 0, details = 0;
+        for (Fragment f : kiosk.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.fragment_auth) lookups++;
+            if (f.getId() == R.id.fragment_scan) details++;
+        }
+        assertEquals(1, lookups);
+        assertEquals(1, details);
+        typeCode(kiosk, "101");
+        assertEquals(2, shown(kiosk));
+        assertEquals("Anna Berg", text(kiosk, R.id.hostName));
     }
 }

@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.nornemex.farmmanager.core.DateOnly;
@@ -31,14 +33,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.common.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
 import unnamed.Callback2;
 import unnamed.Database;
+import unnamed.PickingListFragment;
+import unnamed.PickingOverview;
 import unnamed.PickingOverviewCache;
 import unnamed.PickingRecord;
 import unnamed.PickingRecordSaveRequest;
@@ -241,5 +249,31 @@ public class PickingOverviewTest extends AppFlow {
         dream.onAttachedToWindow();
         assertTrue(dream.isInteractive());
         assertTrue(dream.isFullscreen());
+    }
+
+    @Test
+    public void overviewWithoutAHouseListShowsTheTotalPage() throws Exception {
+        home = AppFlow.home();
+        PickingOverviewActivity screen = AppFlow.open(home, "Picking summary");
+        // A page made but not yet shown, with no view, when the overview arrives.
+        PickingListFragment hidden = new PickingListFragment();
+        Bundle position = new Bundle();
+        position.putInt(PickingListFragment.ARG_POSITION, 0);
+        hidden.setArguments(position);
+        screen.getSupportFragmentManager().beginTransaction().add(hidden, "hidden")
+                .setMaxLifecycle(hidden, Lifecycle.State.CREATED).commitNow();
+
+        PickingOverview sheet = new PickingOverview();   // as parsed from JSON without "hse"
+        sheet.setUpdatedDate(new Date());
+        sheet.setTotals(new ArrayList<>());
+        ReflectionHelpers.setField(screen, "overview", sheet);
+        ServiceLocatorHolder.getInstance().lookup(EventBus.class).post(sheet);
+        hidden.pickingOverviewResponse(sheet);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pager = screen.findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("Total", pager.getAdapter().getPageTitle(0));
+        assertEquals("0.0Kg", text(page(screen, 0), android.R.id.text1));
     }
 }

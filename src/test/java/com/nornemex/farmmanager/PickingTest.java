@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -16,15 +18,20 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.ListFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.nornemex.farmmanager.ui.HomeActivity;
 import com.nornemex.farmmanager.ui.PickingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +39,10 @@ import java.util.Map;
 import unnamed.Database;
 import unnamed.DateUtils;
 import unnamed.House;
+import unnamed.HouseListFragment;
+import unnamed.Picker;
+import unnamed.PickerAdapter;
+import unnamed.PickerSelection;
 import unnamed.PickingRecord;
 import unnamed.ProductListFragment;
 import unnamed.PickerListFragment;
@@ -82,6 +93,21 @@ public class PickingTest extends AppFlow {
     static void sync() throws InterruptedException {
         ServiceLocatorHolder.getInstance().lookup(SyncManager.class).startBoth();
         AppFlow.awaitSync();
+    }
+
+    /** Taps the Home entry with this title; the screen it starts, built but not yet created. */
+    static <T extends Activity> ActivityController<T> build(HomeActivity home, String title) throws Exception {
+        RecyclerView entries = home.findViewById(android.R.id.list);
+        entries.measure(0, 0);
+        entries.layout(0, 0, 480, 4000);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (((android.widget.TextView) entries.getChildAt(i).findViewById(R.id.title)).getText().toString().equals(title)) {
+                entries.getChildAt(i).performClick();
+                Intent intent = shadowOf(home).getNextStartedActivity();
+                return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+            }
+        }
+        throw new AssertionError("no Home entry " + title);
     }
 
     private static List<PickingRecord> records() {
@@ -174,5 +200,40 @@ public class PickingTest extends AppFlow {
         press(dialog(), DialogInterface.BUTTON_NEGATIVE); // Cancel: leave without saving
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PickerListFragment);
         assertTrue(records().isEmpty());
+    }
+
+    @Test
+    public void leavingAHouseBeforeItsEmptyTeamListArrivesKeepsTheHouseList() throws Exception {
+        HomeActivity home = AppFlow.home();
+        ServiceLocatorHolder.getInstance().lookup(Database.class).execSql("UPDATE Picker SET PKR_TEAM=NULL");
+        PickingActivity screen = AppFlow.open(home, "Record pickings");
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);  // House 1 has no teams; its list is still loading
+        tap(screen, 0);
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        pending.forEach(Runnable::run);                        // the empty list arrives after leaving
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HouseListFragment);
+    }
+
+    @Test
+    public void searchWithNoTeamChosenFiltersByTheTextAlone() {
+        List<PickerSelection> pickers = new ArrayList<>();
+        for (String[] p : new String[][]{{"101", "Anna", "A"}, {"102", "Ben", "A"}, {"103", "Cara", null}}) {
+            Picker picker = new Picker();
+            picker.sticker = p[0];
+            picker.name = p[1];
+            picker.team = p[2];
+            pickers.add(new PickerSelection(picker));
+        }
+        PickerAdapter adapter = new PickerAdapter(org.robolectric.RuntimeEnvironment.getApplication(), pickers);
+        adapter.setFilter(false, false, null);
+        adapter.setFilter("a");                                // Anna of team A and Cara of no team
+        assertEquals(2, adapter.getCount());
+        adapter.setFilter("ben");
+        assertEquals(1, adapter.getCount());
+        assertEquals("102 - Ben", adapter.getItem(0).toString());
     }
 }

@@ -91,8 +91,8 @@ public class KioskActivity extends BaseActivity implements ItemLookupFragment.It
             return false;
         }
 
-        // While the rationale dialog is shown, the caller proceeds as if granted
-        return true;
+        // While the rationale dialog is shown, the caller gets false too and uses the ID lookup
+        return false;
     }
 
     private void loadEmployees() {
@@ -142,12 +142,14 @@ public class KioskActivity extends BaseActivity implements ItemLookupFragment.It
                 // Skips the fragment transaction while the activity is finishing or being
                 // recreated.
                 if (isFinishing() || isChangingConfigurations()) { return; }
+                // A lookup restored with the activity is kept rather than covered by a second one.
+                if (getSupportFragmentManager().findFragmentById(R.id.fragment_auth) != null) { return; }
 
                 ItemLookupFragment lookupFragment;
 
                 // Barcode lookup is used only when the setting equals BARCODE, ignoring case, and
                 // the permission check passes. Any other value uses ID lookup.
-                if ("BARCODE".equalsIgnoreCase(settingValueResult.getValue()) && ensureCameraPermission()) {
+                if (settingValueResult != null && "BARCODE".equalsIgnoreCase(settingValueResult.getValue()) && ensureCameraPermission()) {
                     lookupFragment = ItemLookupFragment.newBarcodeInstance();
                 } else {
                     lookupFragment = ItemLookupFragment.newIdInstance();
@@ -165,7 +167,7 @@ public class KioskActivity extends BaseActivity implements ItemLookupFragment.It
                 // Only a value of exactly five characters, such as "07:30", replaces the default,
                 // as that time today. A value that is not HH:mm makes defaultStartTime null, and
                 // getSelectedDate then returns null.
-                if (settingValueResult.getValue() != null && settingValueResult.getValue().length() == 5) {
+                if (settingValueResult != null && settingValueResult.getValue() != null && settingValueResult.getValue().length() == 5) {
                     try {
                         defaultStartTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " " + settingValueResult.getValue());
                     } catch (Exception e) {
@@ -175,10 +177,13 @@ public class KioskActivity extends BaseActivity implements ItemLookupFragment.It
             }
         });
 
-        KioskDetailFragment scanFragment = new KioskDetailFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_scan, scanFragment)
-                .commit();
+        // Only on a fresh start, so a restored activity keeps its one detail fragment.
+        if (savedInstanceState == null) {
+            KioskDetailFragment scanFragment = new KioskDetailFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_scan, scanFragment)
+                    .commit();
+        }
 
         nameView = (TextView)findViewById(R.id.pickerDate);
         viewFlipper = (ViewFlipper)findViewById(R.id.viewFlipper);
@@ -231,7 +236,9 @@ public class KioskActivity extends BaseActivity implements ItemLookupFragment.It
                 ItemLookupFragment authFragment = ItemLookupFragment.newBarcodeInstance();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fragment_auth, authFragment)
-                        .commit();
+                        .commitNow();
+                // The replaced lookup unregisters as it leaves, so the new one is registered again.
+                this.authFragment = authFragment;
             }
         }
     }

@@ -28,8 +28,8 @@ import unnamed.Analytics;
  */
 public class PickingActivity extends DateSelectActivity implements HouseListFragment.HouseListListener, PickerListFragment.PickerSelectedListener, ProductQuantityFragment.ProductsAddedListener, DayDetailFragment.DayDetailListener {
 
-    private static final String KEY_TEAM_FLAG_ONE = "PickingActivity.CurrentTeam";
-    private static final String KEY_TEAM_FLAG_TWO = "PickingActivity.CurrentTeam";
+    private static final String KEY_TEAM_FLAG_ONE = "PickingActivity.TeamSelected";
+    private static final String KEY_TEAM_FLAG_TWO = "PickingActivity.NoTeamSelected";
     private static final String KEY_TEAM = "PickingActivity.CurrentTeam";
     private static final String KEY_PICKER_GUID = "PickingActivity.CurrentPickerGuid";
     private static final String KEY_HOUSE_GUID = "PickingActivity.CurrentHouseGuid";
@@ -164,8 +164,8 @@ public class PickingActivity extends DateSelectActivity implements HouseListFrag
         outState.putSerializable(KEY_PICKER_GUID, pickerGuid);
         outState.putString(KEY_PICKER, pickerName);
         outState.putString(KEY_TEAM, teamName);
-        outState.putBoolean(KEY_TEAM, noTeamSelected);
-        outState.putBoolean(KEY_TEAM, teamSelected);
+        outState.putBoolean(KEY_TEAM_FLAG_TWO, noTeamSelected);
+        outState.putBoolean(KEY_TEAM_FLAG_ONE, teamSelected);
     }
 
     @Override
