@@ -211,12 +211,17 @@ public class DispatchTest extends AppFlow {
         assertTrue(top(screen).getView().findViewById(R.id.add_product_button).isEnabled());
     }
 
-    @Test
-    public void createsTheCustomerWhenThereIsNone() throws Exception {
+    /** Both customers on the server are made inactive, so the despatch customer list is empty. */
+    private void noActiveCustomers() {
         for (String[] c : new String[][] {{GROCERS, "Green Grocers Ltd"}, {"E0000000-0000-0000-0000-000000000002", "Compost Supplies"}}) {
             server.putRow(AppFlow.FARM, "Contact", row("CON_GUID", c[0], "CON_FRM_GUID", AppFlow.FARM, "CON_CURRENCY", "S",
                     "CON_ACTIVE", "N", "CON_NAME", c[1], "CON_IS_SUPPLIER", "N", "CON_IS_CUSTOMER", "Y", "CON_RESTRICT_PRODUCTS", "N"));
         }
+    }
+
+    @Test
+    public void createsTheCustomerWhenThereIsNone() throws Exception {
+        noActiveCustomers();
         DispatchActivity screen = AppFlow.open(AppFlow.home(), "Despatch");
 
         shadowOf(screen).clickMenuItem(R.id.action_export);
@@ -474,10 +479,7 @@ public class DispatchTest extends AppFlow {
 
     @Test
     public void leavingAnEmptyCustomerListBeforeItLoadsDoesNotCrash() throws Exception {
-        for (String[] c : new String[][] {{GROCERS, "Green Grocers Ltd"}, {"E0000000-0000-0000-0000-000000000002", "Compost Supplies"}}) {
-            server.putRow(AppFlow.FARM, "Contact", row("CON_GUID", c[0], "CON_FRM_GUID", AppFlow.FARM, "CON_CURRENCY", "S",
-                    "CON_ACTIVE", "N", "CON_NAME", c[1], "CON_IS_SUPPLIER", "N", "CON_IS_CUSTOMER", "Y", "CON_RESTRICT_PRODUCTS", "N"));
-        }
+        noActiveCustomers();
         DispatchActivity screen = AppFlow.open(AppFlow.home(), "Despatch");
         shadowOf(screen).clickMenuItem(R.id.action_export);
         idle();
