@@ -22,7 +22,7 @@ import unnamed.BaseActivity;
 import unnamed.ResultCallback;
 import unnamed.Callback2;
 import unnamed.DateUtils;
-import unnamed.DatePickerFragment2;
+import unnamed.StockTakeDateFragment;
 import unnamed.LastStocksRequest;
 import unnamed.PickerCacheRequest;
 import unnamed.Product;
@@ -49,7 +49,7 @@ import unnamed.LastStocksResult;
  * Creates or edits one stock take: date and before/after choice, product lines, then save. lines
  * and removedLines are the working copy until save.
  */
-public class StockTakeActivity extends BaseActivity implements ProductEditFragment.EditCallbacks, StockLineListFragment.ProductListCallbacks, DatePickerFragment2.DatePickerListener, StockTakeListFragment.StockTakeListener {
+public class StockTakeActivity extends BaseActivity implements ProductEditFragment.EditCallbacks, StockLineListFragment.ProductListCallbacks, StockTakeDateFragment.DatePickerListener, StockTakeListFragment.StockTakeListener {
 
     private RequestDispatcher stockService;
     /**
@@ -137,7 +137,7 @@ public class StockTakeActivity extends BaseActivity implements ProductEditFragme
         // shown.
         lines.clear();
         removedLines.clear();
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, new DatePickerFragment2(), "StockTakeFragment").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new StockTakeDateFragment(), "StockTakeFragment").commit();
 
         stockService.dispatch(new StockDetailRequest(stock.guid), new Callback2<StockDetailRequest, StockDetailResult>() {
             @Override
@@ -209,7 +209,7 @@ public class StockTakeActivity extends BaseActivity implements ProductEditFragme
 
         getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
                 .setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
-                .replace(R.id.container, new DatePickerFragment2(), "StockTakeFragment")
+                .replace(R.id.container, new StockTakeDateFragment(), "StockTakeFragment")
                 .addToBackStack(null)
                 .commit();
     }

@@ -22,7 +22,7 @@ import java.util.Date;
  * Date picker whose range ends tomorrow, plus a before/after toggle. The attaching Context must
  * implement DatePickerListener or the cast in onAttach throws.
  */
-public class DatePickerFragment2 extends TitledFragment implements View.OnClickListener,
+public class StockTakeDateFragment extends TitledFragment implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, CalendarPickerView.OnDateSelectedListener {
     private DatePickerListener host;
     private Date selectedDate;
