@@ -25,7 +25,7 @@ import unnamed.TimeSyncResult;
 import unnamed.DatedGuidRequest;
 import unnamed.DateSelectFragment;
 import unnamed.DetailsPagerFragment;
-import unnamed.EntryEditFragment2;
+import unnamed.TimeEntryEditFragment;
 import unnamed.House;
 import unnamed.HouseListResponse;
 import unnamed.PickerSchedule;
@@ -56,7 +56,7 @@ public class TimeActivity extends BaseActivity implements
     TimeEntriesFragment.TimeEntriesListener,
     ShiftListFragment.ShiftListener,
     BulkEditFragment.BulkEditListener,
-    EntryEditFragment2.EntryEditListener{
+    TimeEntryEditFragment.EntryEditListener{
 
   protected List<PickerSchedule> records;
 
@@ -245,10 +245,10 @@ public class TimeActivity extends BaseActivity implements
     FragmentTransaction transaction = fm.beginTransaction();
     transaction.setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002);
     if (this.pickingMode || this.nonPickingMode) {
-      // EntryEditFragment2 reads getSelectedEntry. A null here marks a bulk range edit, as opposed
+      // TimeEntryEditFragment reads getSelectedEntry. A null here marks a bulk range edit, as opposed
       // to the single-entry edit opened from onEntrySelected.
       selectedEntry=null;
-      transaction.replace(R.id.container, new EntryEditFragment2());
+      transaction.replace(R.id.container, new TimeEntryEditFragment());
     } else if (this.clockOffMode) {
       transaction.replace(R.id.container, new TimeEntryFragment());
     } else {
@@ -272,7 +272,7 @@ public class TimeActivity extends BaseActivity implements
   @Override
   public void onEntrySelected(TimeEntry entry) {
     this.selectedEntry = entry;
-    EntryEditFragment2 f = new EntryEditFragment2();
+    TimeEntryEditFragment f = new TimeEntryEditFragment();
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction transaction = fm.beginTransaction();
     transaction.setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002);

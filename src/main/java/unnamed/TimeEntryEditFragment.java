@@ -24,7 +24,7 @@ import java.util.List;
  * place and saves it. Without one it collects a range (from, optional to, breaks, standard-breaks
  * flag and house) that the host applies to every pending schedule.
  */
-public class EntryEditFragment2 extends TitledFragment {
+public class TimeEntryEditFragment extends TitledFragment {
 
     private EntryEditListener listener;
     private TimeEntry entry;
