@@ -15,7 +15,7 @@ import java.util.UUID;
 import unnamed.AccountListFragment;
 import unnamed.BaseActivity;
 import unnamed.Contact;
-import unnamed.EntryEditFragment;
+import unnamed.PackagingEntryEditFragment;
 import unnamed.ItemListFragment2;
 import unnamed.ContactListRequest;
 import unnamed.ContactListResult;
@@ -40,7 +40,7 @@ import unnamed.Analytics;
  * Flow: contact list, then the contact's packaging accounts, then that packaging's hire entries,
  * then the entry editor.
  */
-public class PackagingHireActivity extends BaseActivity implements ItemListFragment2.ItemListListener, AccountListFragment.AccountListListener, PackagingListFragment.PackagingListListener, EntryEditFragment.EntryEditListener {
+public class PackagingHireActivity extends BaseActivity implements ItemListFragment2.ItemListListener, AccountListFragment.AccountListListener, PackagingListFragment.PackagingListListener, PackagingEntryEditFragment.EntryEditListener {
 
   /**
    * Current selection, set as the user goes deeper. openEntry and deletePackaging read contact and
@@ -52,7 +52,7 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
 
 
   private void showRecordEditor(Bundle args) {
-    EntryEditFragment editor = new EntryEditFragment();
+    PackagingEntryEditFragment editor = new PackagingEntryEditFragment();
     editor.setArguments(args);
     getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002).replace(R.id.container, editor)
         .addToBackStack("PackagingHireRecordEditorFragment").commit();
@@ -177,13 +177,13 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
   }
 
   @Override
-  public void loadEntry(UUID contactGuid, UUID packagingGuid, Date date, final ResultCallback<EntryEditFragment.EntryValues> callback) {
+  public void loadEntry(UUID contactGuid, UUID packagingGuid, Date date, final ResultCallback<PackagingEntryEditFragment.EntryValues> callback) {
     PackagingHireOnDateRequest onDateRequest = new PackagingHireOnDateRequest(contactGuid, packagingGuid, date);
     ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(onDateRequest, new Callback2<PackagingHireOnDateRequest, PackagingHireSummary2>() {
       @Override
       public void onComplete(PackagingHireSummary2 response, PackagingHireOnDateRequest request) {
         // Copies the four counts for the date into the editor's values.
-        EntryEditFragment.EntryValues values = new EntryEditFragment.EntryValues();
+        PackagingEntryEditFragment.EntryValues values = new PackagingEntryEditFragment.EntryValues();
         values.start = response.getOpeningBalance();
         values.total = response.getQuantityIn();
         values.added = response.getQuantityOut();

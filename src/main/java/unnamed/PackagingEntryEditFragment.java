@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Edits a packaging page entry.
  */
-public class EntryEditFragment extends TitledFragment implements TextWatcher, View.OnClickListener, DatePickerFragment.DateSelectedListener {
+public class PackagingEntryEditFragment extends TitledFragment implements TextWatcher, View.OnClickListener, DatePickerFragment.DateSelectedListener {
 
     private DateFormat dateFormat;
     private NumberFormat numberFormat;
