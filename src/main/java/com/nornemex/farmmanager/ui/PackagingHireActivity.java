@@ -16,7 +16,7 @@ import unnamed.AccountListFragment;
 import unnamed.BaseActivity;
 import unnamed.Contact;
 import unnamed.PackagingEntryEditFragment;
-import unnamed.ItemListFragment2;
+import unnamed.ContactListFragment;
 import unnamed.ContactListRequest;
 import unnamed.ContactListResult;
 import unnamed.PackagingHire;
@@ -40,7 +40,7 @@ import unnamed.Analytics;
  * Flow: contact list, then the contact's packaging accounts, then that packaging's hire entries,
  * then the entry editor.
  */
-public class PackagingHireActivity extends BaseActivity implements ItemListFragment2.ItemListListener, AccountListFragment.AccountListListener, PackagingListFragment.PackagingListListener, PackagingEntryEditFragment.EntryEditListener {
+public class PackagingHireActivity extends BaseActivity implements ContactListFragment.ItemListListener, AccountListFragment.AccountListListener, PackagingListFragment.PackagingListListener, PackagingEntryEditFragment.EntryEditListener {
 
   /**
    * Current selection, set as the user goes deeper. openEntry and deletePackaging read contact and
@@ -62,7 +62,7 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
   public void onInitialize(Bundle savedInstanceState) {
     setContentView(2131427446);
     super.onInitialize(savedInstanceState);
-    getSupportFragmentManager().beginTransaction().replace(R.id.container, new ItemListFragment2()).commit();
+    getSupportFragmentManager().beginTransaction().replace(R.id.container, new ContactListFragment()).commit();
     Analytics.trackEvent(this.getClass().getSimpleName(), "Opened");
   }
 

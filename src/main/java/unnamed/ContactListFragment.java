@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
  * Shows a list of contacts.
  * The content is provided by the listener.
  */
-public class ItemListFragment2 extends TitledListFragment {
+public class ContactListFragment extends TitledListFragment {
 
     private ItemListListener listener;
     /**
