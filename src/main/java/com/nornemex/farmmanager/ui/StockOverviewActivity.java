@@ -22,7 +22,7 @@ import unnamed.CrateListFragment;
 import unnamed.DispatcherAdapter;
 import unnamed.EstimateRequest;
 import unnamed.EstimateResult;
-import unnamed.ItemListFragment3;
+import unnamed.StockItemListFragment;
 import unnamed.LastStocksRequest;
 import unnamed.PickingReportRequest;
 import unnamed.ReportFilterRequest;
@@ -43,7 +43,7 @@ import unnamed.TitledListFragment;
  * Hosts the stock-take list, the stock estimate and drill-down screens. It holds the shared
  * selection for its fragments.
  */
-public class StockOverviewActivity extends BaseActivity implements ItemListFragment3.ItemListHost, StockOverviewListFragment.StockTakeCallbacks, CrateListFragment.CrateCallbacks, StockCountListFragment.LineCallbacks {
+public class StockOverviewActivity extends BaseActivity implements StockItemListFragment.ItemListHost, StockOverviewListFragment.StockTakeCallbacks, CrateListFragment.CrateCallbacks, StockCountListFragment.LineCallbacks {
 
     private DispatcherAdapter stockService;
 
@@ -171,7 +171,7 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
         selectedRecord = reportEntry;
 
         // Difference and Estimate rows open an item list. Every other kind opens the crate list.
-        TitledListFragment fragment = reportEntry.getKind() == ReportEntry.EntryKind.Difference || reportEntry.getKind() == ReportEntry.EntryKind.Estimate ? new ItemListFragment3() : new CrateListFragment();
+        TitledListFragment fragment = reportEntry.getKind() == ReportEntry.EntryKind.Difference || reportEntry.getKind() == ReportEntry.EntryKind.Estimate ? new StockItemListFragment() : new CrateListFragment();
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)

@@ -19,7 +19,7 @@ import java.util.List;
  * Lists the CountSummary rows supplied by the host. The crate-mode and hide-empty toggles are
  * stored on the host.
  */
-public class ItemListFragment3 extends TitledListFragment {
+public class StockItemListFragment extends TitledListFragment {
 
     private ItemListHost host;
     private ItemAdapter adapter;
@@ -152,16 +152,16 @@ public class ItemListFragment3 extends TitledListFragment {
         host.loadItems(new ResultCallback<List<CountSummary>>() {
             @Override
             public void accept(List<CountSummary> countSummaries) {
-                ItemListFragment3.this.items.clear();
+                StockItemListFragment.this.items.clear();
 
                 if (countSummaries != null) {
-                    ItemListFragment3.this.items.addAll(countSummaries);
+                    StockItemListFragment.this.items.addAll(countSummaries);
                 }
 
                 // The compact flag is read from the host again on every load.
-                ItemListFragment3.this.adapter.setCompact(ItemListFragment3.this.host.isCompact());
-                ItemListFragment3.this.adapter.notifyDataSetChanged();
-                ItemListFragment3.this.setListAdapter(adapter);
+                StockItemListFragment.this.adapter.setCompact(StockItemListFragment.this.host.isCompact());
+                StockItemListFragment.this.adapter.notifyDataSetChanged();
+                StockItemListFragment.this.setListAdapter(adapter);
             }
         });
     }
