@@ -40,7 +40,7 @@ import unnamed.DocketNumberRequest;
 import unnamed.DocketNumberResult;
 import unnamed.Analytics;
 import unnamed.InputFragment;
-import unnamed.ItemListFragment;
+import unnamed.CustomerListFragment;
 import unnamed.OrderFragment;
 import unnamed.PackagingHireRequest;
 import unnamed.PackagingHireResult;
@@ -67,7 +67,7 @@ import unnamed.TransactionSummary;
 
 public class DispatchActivity extends BaseActivity implements
         InputFragment.SubmitListener,
-        ItemListFragment.ItemListener,
+        CustomerListFragment.ItemListener,
         DatePickerFragment.DateSelectedListener,
         OrderFragment.OrderListener,
         TransactionListFragment.TransactionListener,
@@ -298,7 +298,7 @@ public class DispatchActivity extends BaseActivity implements
                         2130772001,
                         2130771999,
                         2130772002)
-                .replace(R.id.container, new ItemListFragment())
+                .replace(R.id.container, new CustomerListFragment())
                 .addToBackStack(null)
                 .commit();
     }

@@ -19,7 +19,7 @@ import java.util.List;
  * Lists contacts loaded through DispatcherAdapter. The host activity must implement ItemListener;
  * onAttach casts to it.
  */
-public class ItemListFragment extends ListFragment {
+public class CustomerListFragment extends ListFragment {
 
     public interface ItemListener {
         void onEmpty();
