@@ -29,7 +29,7 @@ public class CustomerListFragment extends ListFragment {
     private DispatcherAdapter listService;
 
     private final List<Contact> items = new ArrayList<>();
-    private CrateAdapter adapter;
+    private ContactAdapter adapter;
 
     @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
@@ -77,7 +77,7 @@ public class CustomerListFragment extends ListFragment {
         super.onStart();
         // Loads only once per fragment instance; later starts reuse the adapter and its data.
         if (adapter == null) {
-            setListAdapter(adapter = new CrateAdapter(getActivity(), items));
+            setListAdapter(adapter = new ContactAdapter(getActivity(), items));
             listService.dispatch(new ContactListRequest(true), new Callback2<ContactListRequest, ContactListResult>() {
                 @Override
                 public void onComplete(ContactListResult result, ContactListRequest request) {

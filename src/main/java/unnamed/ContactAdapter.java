@@ -10,9 +10,9 @@ import java.util.List;
  * Contact list adapter that hides each row's contactInfo view. INVISIBLE keeps the view's space in
  * the row.
  */
-public class CrateAdapter extends FilterableAdapter<Contact> {
+public class ContactAdapter extends FilterableAdapter<Contact> {
 
-    public CrateAdapter(Context context, List<Contact> contacts) {
+    public ContactAdapter(Context context, List<Contact> contacts) {
         super(context, contacts);
     }
 
