@@ -97,7 +97,7 @@ public class DayDetailFragment extends TitledListFragment implements DateChangeL
             service = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
         }
 
-        adapter = new DayItemAdapter(getActivity(), items);
+        adapter = new TeamFilterAdapter(getActivity(), items);
         setListAdapter(adapter);
 
         // The starting date comes from the arguments. onDateChanged replaces it later.

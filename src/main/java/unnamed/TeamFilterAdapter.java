@@ -10,8 +10,8 @@ import java.util.List;
  * Marks selected items with an icon. INVISIBLE rather than GONE keeps the row layout the same for
  * every item.
  */
-public class DayItemAdapter extends FilterableAdapter<TeamFilter> {
-    public DayItemAdapter(Context context, List<TeamFilter> items) {
+public class TeamFilterAdapter extends FilterableAdapter<TeamFilter> {
+    public TeamFilterAdapter(Context context, List<TeamFilter> items) {
         super(context, items);
     }
 
