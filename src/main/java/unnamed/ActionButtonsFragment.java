@@ -12,10 +12,10 @@ import android.widget.Button;
  */
 public class ActionButtonsFragment extends TitledFragment {
     public interface ActionButtonsListener {
-        void onFirstAction();
-        void onSecondAction();
-        void onThirdAction();
-        void onFourthAction();
+        void onClockOnPicking();
+        void onClockOnNonPicking();
+        void onClockOff();
+        void onShowAllEntries();
         int getItemCount();
     }
 
@@ -23,15 +23,15 @@ public class ActionButtonsFragment extends TitledFragment {
      * Set between onAttach and onDetach.
      */
     private ActionButtonsListener host;
-    private Button actionButton;
+    private Button clockOffButton;
 
     /**
      * Call this when the item count changes. It does nothing before the view exists or after
      * detach.
      */
     public void updateVisibility() {
-        if(host == null || actionButton == null) return;
-        actionButton.setVisibility(host.getItemCount() == 0 ? View.GONE : View.VISIBLE);
+        if(host == null || clockOffButton == null) return;
+        clockOffButton.setVisibility(host.getItemCount() == 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -44,33 +44,33 @@ public class ActionButtonsFragment extends TitledFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.action_buttons_fragment, container, false);
 
-        Button firstButton = root.findViewById(R.id.addItemButton);
-        firstButton.setOnClickListener(new View.OnClickListener() {
+        Button clockOnPickingButton = root.findViewById(R.id.addItemButton);
+        clockOnPickingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.onFirstAction();
+                host.onClockOnPicking();
             }
         });
 
-        Button secondButton = root.findViewById(R.id.filterButton);
-        secondButton.setOnClickListener(new View.OnClickListener() {
+        Button clockOnNonPickingButton = root.findViewById(R.id.filterButton);
+        clockOnNonPickingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.onSecondAction();
+                host.onClockOnNonPicking();
             }
         });
 
-        actionButton = root.findViewById(R.id.saveButton);
-        actionButton.setOnClickListener(new View.OnClickListener() {
+        clockOffButton = root.findViewById(R.id.saveButton);
+        clockOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.onThirdAction();
+                host.onClockOff();
             }
         });
 
         // Only the initial state is set here. Later changes need updateVisibility.
         if(host.getItemCount() == 0) {
-            actionButton.setVisibility(View.GONE);
+            clockOffButton.setVisibility(View.GONE);
         }
 
         return root;

@@ -238,7 +238,7 @@ public class TimeActivity extends BaseActivity implements
 
   @Override
   public void showPendingRecords(List<PickerSchedule> records) {
-    // With no mode set, as after onFourthAction, no screen opens. The records still stay pending
+    // With no mode set, as after onShowAllEntries, no screen opens. The records still stay pending
     // until the next action clears them.
     pendingRecords = records;
     FragmentManager fm = getSupportFragmentManager();
@@ -322,7 +322,7 @@ public class TimeActivity extends BaseActivity implements
 
 
   @Override
-  public void onFirstAction() {
+  public void onClockOnPicking() {
     pendingRecords = null;
     this.clockOffMode = false;
     this.pickingMode = true;
@@ -352,7 +352,7 @@ public class TimeActivity extends BaseActivity implements
   }
 
   @Override
-  public void onSecondAction() {
+  public void onClockOnNonPicking() {
     pendingRecords = null;
     this.clockOffMode = false;
     this.pickingMode = false;
@@ -371,7 +371,7 @@ public class TimeActivity extends BaseActivity implements
   }
 
   @Override
-  public void onThirdAction() {
+  public void onClockOff() {
     pendingRecords = null;
     this.clockOffMode = true;
     this.pickingMode = false;
@@ -392,7 +392,7 @@ public class TimeActivity extends BaseActivity implements
   }
 
   @Override
-  public void onFourthAction() {
+  public void onShowAllEntries() {
     pendingRecords = null;
     this.clockOffMode = false;
     this.pickingMode = false;
