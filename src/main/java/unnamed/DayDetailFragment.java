@@ -123,7 +123,7 @@ public class DayDetailFragment extends TitledListFragment implements DateChangeL
 
         ActionBar bar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if(bar != null) {
-            bar.setTitle(2131624132);
+            bar.setTitle(R.string.picking_team_title);
             bar.setSubtitle(getArguments().getString("TITLE"));
         }
 

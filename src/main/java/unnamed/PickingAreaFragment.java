@@ -158,7 +158,7 @@ public class PickingAreaFragment extends TitledListFragment
         MenuInflater inflater = actionMode.getMenuInflater();
         inflater.inflate(R.menu.area_search_menu, menu);
 
-        final MenuItem searchItem = menu.findItem(2131231048);
+        final MenuItem searchItem = menu.findItem(R.id.menu_search);
         // searchView is replaced each time action mode starts. The close callback above uses it
         // and expects this to have run.
         searchView = (SearchView) searchItem.getActionView();
@@ -292,7 +292,7 @@ public class PickingAreaFragment extends TitledListFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131230801) {
+        if (item.getItemId() == R.id.actionSearch) {
             // The mode is kept so onClose can finish it.
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
             return true;

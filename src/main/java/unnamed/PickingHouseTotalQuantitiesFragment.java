@@ -195,10 +195,10 @@ public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
 
             // animated replace of the container, added to the back stack
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .setCustomAnimations(2130772000,
-                            2130772001,
-                            2130771999,
-                            2130772002)
+                    .setCustomAnimations(R.anim.slide_in_right,
+                            R.anim.slide_out_left,
+                            R.anim.slide_in_left,
+                            R.anim.slide_out_right)
                     .replace(R.id.container, fragment, "ProductQuantityHouseFragment")
                     .addToBackStack(null)
                     .commit();

@@ -250,10 +250,10 @@ public class DispatchActivity extends BaseActivity implements
                 getSupportFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(
-                                2130772000,
-                                2130772001,
-                                2130771999,
-                                2130772002)
+                                R.anim.slide_in_right,
+                                R.anim.slide_out_left,
+                                R.anim.slide_in_left,
+                                R.anim.slide_out_right)
                         .replace(R.id.container, new OrderFragment(), "DispatchFragment")
                         .addToBackStack(null)
                         .commit();
@@ -294,10 +294,10 @@ public class DispatchActivity extends BaseActivity implements
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(
-                        2130772000,
-                        2130772001,
-                        2130771999,
-                        2130772002)
+                        R.anim.slide_in_right,
+                        R.anim.slide_out_left,
+                        R.anim.slide_in_left,
+                        R.anim.slide_out_right)
                 .replace(R.id.container, new CustomerListFragment())
                 .addToBackStack(null)
                 .commit();
@@ -315,10 +315,10 @@ public class DispatchActivity extends BaseActivity implements
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(
-                        2130772000,
-                        2130772001,
-                        2130771999,
-                        2130772002)
+                        R.anim.slide_in_right,
+                        R.anim.slide_out_left,
+                        R.anim.slide_in_left,
+                        R.anim.slide_out_right)
                 .replace(R.id.container, new InputFragment())
                 .addToBackStack("AddCustomer")
                 .commit();
@@ -362,7 +362,7 @@ public class DispatchActivity extends BaseActivity implements
     @Override
     public void onInitialize(Bundle state)
     {
-        setContentView(2131427381);
+        setContentView(R.layout.activity_dispatch);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -490,10 +490,10 @@ public class DispatchActivity extends BaseActivity implements
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(
-                        2130772000,
-                        2130772001,
-                        2130771999,
-                        2130772002)
+                        R.anim.slide_in_right,
+                        R.anim.slide_out_left,
+                        R.anim.slide_in_left,
+                        R.anim.slide_out_right)
                 .replace(R.id.container, new OrderFragment(), "DispatchFragment")
                 .addToBackStack(null)
                 .commit();
@@ -552,10 +552,10 @@ public class DispatchActivity extends BaseActivity implements
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(
-                        2130772000,
-                        2130772001,
-                        2130771999,
-                        2130772002)
+                        R.anim.slide_in_right,
+                        R.anim.slide_out_left,
+                        R.anim.slide_in_left,
+                        R.anim.slide_out_right)
                 .replace(R.id.container, fragment, "StockProductFragment")
                 .addToBackStack(null)
                 .commit();
@@ -574,10 +574,10 @@ public class DispatchActivity extends BaseActivity implements
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(
-                        2130772000,
-                        2130772001,
-                        2130771999,
-                        2130772002)
+                        R.anim.slide_in_right,
+                        R.anim.slide_out_left,
+                        R.anim.slide_in_left,
+                        R.anim.slide_out_right)
                 .replace(R.id.container, fragment, "SignatureFragment")
                 .addToBackStack(null)
                 .commit();
@@ -619,11 +619,11 @@ public class DispatchActivity extends BaseActivity implements
                 // The subject is formatted from the document's date and reference. Incoming
                 // documents use a different format string. Recipients come from the signer's email
                 // split on commas.
-                String defaultSubject = getText(2131624014).toString();
+                String defaultSubject = getText(R.string.despatch_email_subject).toString();
                 String subject =
                         String.format(
                                 currentDocument.direction == Direction.In ?
-                                        getText(2131624139).toString() :
+                                        getText(R.string.receipt_email_subject).toString() :
                                         defaultSubject,
                                 dateFormat.format(currentDocument.date),
                                 currentDocument.reference);
@@ -636,7 +636,7 @@ public class DispatchActivity extends BaseActivity implements
                         Intent.EXTRA_TEXT,
                         Html.fromHtml(
                                 String.format(
-                                        getText(2131624214).toString(),
+                                        getText(R.string.email_body).toString(),
                                         dateFormat.format(currentDocument.date),
                                         currentDocument.reference)));
 
@@ -652,7 +652,7 @@ public class DispatchActivity extends BaseActivity implements
                     startActivity(Intent.createChooser(intent, subject));
                 }
                 else
-                    Toast.makeText(DispatchActivity.this, 2131624099, Toast.LENGTH_LONG).show();
+                    Toast.makeText(DispatchActivity.this, R.string.no_email_app, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -906,10 +906,10 @@ public class DispatchActivity extends BaseActivity implements
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(
-                        2130772000,
-                        2130772001,
-                        2130771999,
-                        2130772002)
+                        R.anim.slide_in_right,
+                        R.anim.slide_out_left,
+                        R.anim.slide_in_left,
+                        R.anim.slide_out_right)
                 .replace(R.id.container, new ProductEditFragment())
                 .addToBackStack(null)
                 .commit();
@@ -948,9 +948,9 @@ public class DispatchActivity extends BaseActivity implements
                 grantShareUriPermission(attachmentUri, pdfViewerIntent);
 
                 if (pdfViewerIntent.resolveActivity(getPackageManager()) != null)
-                    startActivity(Intent.createChooser(pdfViewerIntent, getString(2131624225)));
+                    startActivity(Intent.createChooser(pdfViewerIntent, getString(R.string.open_pdf_title)));
                 else
-                    Toast.makeText(DispatchActivity.this, 2131624100, Toast.LENGTH_LONG).show();
+                    Toast.makeText(DispatchActivity.this, R.string.no_pdf_viewer, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1025,6 +1025,6 @@ public class DispatchActivity extends BaseActivity implements
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.setTitle(isDespatch ? 2131624019 : 2131624137);
+            actionBar.setTitle(isDespatch ? R.string.title_despatch : R.string.title_receipt);
 	}
 }

@@ -95,9 +95,9 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
         // Here the base initialisation runs before the layout is set.
         super.onInitialize(state);
 
-        setContentView(2131427356);
+        setContentView(R.layout.activity_harvest_weight_checks);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(2131624226);
+        toolbar.setTitle(R.string.weight_checks_title);
         // An existing fragment with this tag, for example after recreation, is reused instead of
         // replaced with a new one. That keeps its current selections.
         WeightEntryFragment fragment =
@@ -150,7 +150,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
             @Override
             public void onComplete(HarvestWeightCheckResult data, PackagingHireRequest2 request)
             {
-                Toast.makeText(HarvestWeightChecksActivity.this, 2131624183, Toast.LENGTH_SHORT).show();
+                Toast.makeText(HarvestWeightChecksActivity.this, R.string.weight_check_saved, Toast.LENGTH_SHORT).show();
 
                 // Each saved check starts an upward sync straight away.
                 ServiceLocator serviceLocator = ServiceLocatorHolder.getInstance();
@@ -175,7 +175,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
                         weighChecks);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(2131624150);
+        builder.setTitle(R.string.weight_check_select_house);
 
         builder.setAdapter(adapter, new DialogInterface.OnClickListener()
         {
@@ -213,7 +213,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
                         harvests);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(2131624151);
+        builder.setTitle(R.string.weight_check_select_picker);
 
         builder.setAdapter(adapter, new DialogInterface.OnClickListener()
         {
@@ -247,7 +247,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
                         products);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(2131624152);
+        builder.setTitle(R.string.weight_check_select_product);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener()
         {
             @Override

@@ -54,13 +54,13 @@ public class PackagingHireActivity extends BaseActivity implements ContactListFr
   private void showRecordEditor(Bundle args) {
     PackagingEntryEditFragment editor = new PackagingEntryEditFragment();
     editor.setArguments(args);
-    getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002).replace(R.id.container, editor)
+    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right).replace(R.id.container, editor)
         .addToBackStack("PackagingHireRecordEditorFragment").commit();
   }
 
   @Override
   public void onInitialize(Bundle savedInstanceState) {
-    setContentView(2131427446);
+    setContentView(R.layout.activity_packaging_hire);
     super.onInitialize(savedInstanceState);
     getSupportFragmentManager().beginTransaction().replace(R.id.container, new ContactListFragment()).commit();
     Analytics.trackEvent(this.getClass().getSimpleName(), "Opened");
@@ -88,7 +88,7 @@ public class PackagingHireActivity extends BaseActivity implements ContactListFr
 
     AccountListFragment packaging = new AccountListFragment();
     packaging.setArguments(args);
-    getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002).replace(R.id.container, packaging).addToBackStack("CustomerPackagingStock")
+    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right).replace(R.id.container, packaging).addToBackStack("CustomerPackagingStock")
         .commit();
     Analytics.trackEvent(this.getClass().getSimpleName(), "ShowContact");
   }
@@ -119,7 +119,7 @@ public class PackagingHireActivity extends BaseActivity implements ContactListFr
 
     PackagingListFragment packagingFragment = new PackagingListFragment();
     packagingFragment.setArguments(args);
-    getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002).replace(R.id.container, packagingFragment)
+    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right).replace(R.id.container, packagingFragment)
         .addToBackStack("CustomerPackagingStockStock").commit();
     Analytics.trackEvent(this.getClass().getSimpleName(), "ShowContactPackagingDetails");
   }
@@ -215,7 +215,7 @@ public class PackagingHireActivity extends BaseActivity implements ContactListFr
     ActionBar bar = getSupportActionBar();
     if (bar != null) {
       bar.setDisplayHomeAsUpEnabled(true);
-      bar.setTitle(2131624103);
+      bar.setTitle(R.string.title_packaging_hire);
     }
   }
 }

@@ -49,24 +49,24 @@ public class PickingActivity extends DateSelectActivity implements HouseListFrag
 
     private void showHouseFragment() {
         DayDetailFragment fragment = DayDetailFragment.newInstance(houseName,  selectedDate.getTime(), houseGuid);
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002).replace(R.id.container, fragment).addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right).replace(R.id.container, fragment).addToBackStack(null).commit();
     }
 
     private void showProductQuantityFragment() {
         PickerProductQuantityFragment fragment = PickerProductQuantityFragment.newInstance(houseName + " - " + pickerName, selectedDate.getTime(), houseGuid, pickerGuid);
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .replace(R.id.container, fragment, "ProductQuantityPickerFragment").addToBackStack(null).commit();
     }
 
     private void showProductListFragment() {
         ProductListFragment fragment = ProductListFragment.newInstance(houseName + " - " + pickerName, selectedDate.getTime(), houseGuid, pickerGuid);
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002).replace(R.id.container, fragment, "ProductListFragment")
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right).replace(R.id.container, fragment, "ProductListFragment")
                 .addToBackStack(null).commit();
     }
 
     @Override
     public void onInitialize(Bundle savedInstanceState) {
-        setContentView(2131427451);
+        setContentView(R.layout.picking_activity);
         if (savedInstanceState != null) {
             // The saved date falls back to the current selection if the key is missing.
             selectedDate.setTime(new Date(savedInstanceState.getLong(KEY_DATE, selectedDate.getTime().getTime())));
@@ -124,7 +124,7 @@ public class PickingActivity extends DateSelectActivity implements HouseListFrag
             getSupportFragmentManager().popBackStack();
         }
         PickerListFragment fragment = PickerListFragment.newInstance(houseName, selectedDate.getTime(), houseGuid, noTeamSelected, teamSelected, teamName);
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002).replace(R.id.container, fragment).addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right).replace(R.id.container, fragment).addToBackStack(null).commit();
     }
 
     @Override

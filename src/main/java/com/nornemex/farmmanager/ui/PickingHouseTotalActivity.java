@@ -43,19 +43,19 @@ public class PickingHouseTotalActivity extends DateSelectActivity implements Hou
 
   private void showTotalQuantities(House house, List<PickingHouseTotal> results) {
     PickingHouseTotalQuantitiesFragment fragment = PickingHouseTotalQuantitiesFragment.newInstance(house.getName(), house.getGuid(), selectedDate, results);
-    getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
         .replace(R.id.container, fragment, "PickingHouseTotalQuantitiesFragment").addToBackStack(null).commit();
   }
 
   private void showHouseQuantities(House house) {
     HouseProductQuantityFragment fragment2 = HouseProductQuantityFragment.newInstance(house.getName(),  selectedDate.getTime(), house.getGuid());
-    getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
         .replace(R.id.container, fragment2, "ProductQuantityHouseFragment").addToBackStack(null).commit();
   }
 
   @Override
   public void onInitialize(Bundle savedInstanceState) {
-    setContentView(2131427451);
+    setContentView(R.layout.picking_activity);
     if (savedInstanceState != null) {
       selectedDate.setTime(new Date(savedInstanceState.getLong(KEY_DATE, selectedDate.getTime().getTime())));
       houseGuid = (UUID)savedInstanceState.getSerializable(KEY_HOUSE_GUID);
@@ -78,7 +78,7 @@ public class PickingHouseTotalActivity extends DateSelectActivity implements Hou
     // The dialog stays up until the totals arrive, either in onComplete or, if the result came
     // while paused, in onResume.
     loadingDialog = new ProgressDialog(this);
-    loadingDialog.setMessage(getString(2131624059));
+    loadingDialog.setMessage(getString(R.string.loading));
     loadingDialog.show();
     final PickingTotalRequest2 request = new PickingTotalRequest2(selectedDate.getTime(), houseGuid);
     ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new Callback2<PickingTotalRequest2, PickingTotalResult2>() {

@@ -83,7 +83,7 @@ public class PickingOverviewActivity extends BaseActivity implements DatePickerF
         dataLoader = (DispatcherAdapter) ServiceLocatorHolder.getInstance().resolve(DispatcherAdapter.class);
         settingsProvider = (StockRepository) ServiceLocatorHolder.getInstance().resolve(StockRepository.class);
 
-        setContentView(2131427458);
+        setContentView(R.layout.activity_picking_overview);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -225,7 +225,7 @@ public class PickingOverviewActivity extends BaseActivity implements DatePickerF
         fragment.setArguments(bundle);
         getSupportFragmentManager()
                 .beginTransaction()
-                .setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .replace(R.id.container, fragment, null)
                 .addToBackStack(null)
                 .commit();
@@ -305,7 +305,7 @@ public class PickingOverviewActivity extends BaseActivity implements DatePickerF
         super.onStart();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.setTitle(2131624127);
+            actionBar.setTitle(R.string.title_activity_picking_overview);
     }
 
     private static final String flushFormat = "Flush %s - %.1f%s";

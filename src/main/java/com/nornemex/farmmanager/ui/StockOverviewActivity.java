@@ -105,7 +105,7 @@ public class StockOverviewActivity extends BaseActivity implements StockItemList
         // instance must be a DispatcherAdapter.
         stockService = (DispatcherAdapter) ServiceLocatorHolder.getInstance().resolve(RequestDispatcher.class);
 
-        setContentView(2131427470);
+        setContentView(R.layout.activity_stock_overview);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -160,7 +160,7 @@ public class StockOverviewActivity extends BaseActivity implements StockItemList
         StockCountListFragment fragment = new StockCountListFragment();
         getSupportFragmentManager()
                 .beginTransaction()
-                .setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .replace(R.id.container, fragment)
                 .addToBackStack(null)
                 .commit();
@@ -174,7 +174,7 @@ public class StockOverviewActivity extends BaseActivity implements StockItemList
         TitledListFragment fragment = reportEntry.getKind() == ReportEntry.EntryKind.Difference || reportEntry.getKind() == ReportEntry.EntryKind.Estimate ? new StockItemListFragment() : new CrateListFragment();
         getSupportFragmentManager()
                 .beginTransaction()
-                .setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .replace(R.id.container, fragment)
                 .addToBackStack(null)
                 .commit();

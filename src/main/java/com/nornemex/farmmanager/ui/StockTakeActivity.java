@@ -78,7 +78,7 @@ public class StockTakeActivity extends BaseActivity implements ProductEditFragme
     public void onInitialize(Bundle savedInstanceState) {
         super.onInitialize(savedInstanceState);
 
-        setContentView(2131427477);
+        setContentView(R.layout.activity_stock_take);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -207,8 +207,8 @@ public class StockTakeActivity extends BaseActivity implements ProductEditFragme
         lines.clear();
         removedLines.clear();
 
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
-                .setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .replace(R.id.container, new StockTakeDateFragment(), "StockTakeFragment")
                 .addToBackStack(null)
                 .commit();
@@ -268,7 +268,7 @@ public class StockTakeActivity extends BaseActivity implements ProductEditFragme
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .replace(R.id.container, new ProductEditFragment(), "StockTakeProducts")
                 .addToBackStack(null)
                 .commit();
@@ -301,7 +301,7 @@ public class StockTakeActivity extends BaseActivity implements ProductEditFragme
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .replace(R.id.container, fragment)
                 .addToBackStack(null)
                 .commit();
@@ -363,7 +363,7 @@ public class StockTakeActivity extends BaseActivity implements ProductEditFragme
     private void showProductsFragment() {
         getSupportFragmentManager()
                 .beginTransaction()
-                .setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002)
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .replace(R.id.container, new StockLineListFragment(), "StockProductsFragment")
                 .addToBackStack(null)
                 .commit();

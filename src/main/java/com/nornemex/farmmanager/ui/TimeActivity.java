@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -96,9 +95,9 @@ public class TimeActivity extends BaseActivity implements
   public void onInitialize(Bundle savedInstanceState) {
     super.onInitialize(savedInstanceState);
     this.recordService = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
-    setContentView(2131427493);
+    setContentView(R.layout.activity_time);
 
-    setSupportActionBar((Toolbar) findViewById(2131231212));
+    setSupportActionBar(findViewById(R.id.toolbar));
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction transaction = fm.beginTransaction();
     // Not added to the back stack, so this stays the base screen that Up cannot pop.
@@ -143,7 +142,7 @@ public class TimeActivity extends BaseActivity implements
     TimeEntriesFragment f = new TimeEntriesFragment();
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction transaction = fm.beginTransaction();
-    transaction.setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002);
+    transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
     transaction.replace(R.id.container, f);
     transaction.addToBackStack(null);
     transaction.commit();
@@ -165,7 +164,7 @@ public class TimeActivity extends BaseActivity implements
         records = response.getWorkTimes();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002);
+        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
         transaction.replace(R.id.container, new DetailsPagerFragment());
         transaction.addToBackStack(null);
         transaction.commit();
@@ -243,7 +242,7 @@ public class TimeActivity extends BaseActivity implements
     pendingRecords = records;
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction transaction = fm.beginTransaction();
-    transaction.setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002);
+    transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
     if (this.pickingMode || this.nonPickingMode) {
       // TimeEntryEditFragment reads getSelectedEntry. A null here marks a bulk range edit, as opposed
       // to the single-entry edit opened from onEntrySelected.
@@ -275,7 +274,7 @@ public class TimeActivity extends BaseActivity implements
     TimeEntryEditFragment f = new TimeEntryEditFragment();
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction transaction = fm.beginTransaction();
-    transaction.setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002);
+    transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
     transaction.replace(R.id.container, f);
     transaction.addToBackStack(null);
     transaction.commit();
@@ -345,7 +344,7 @@ public class TimeActivity extends BaseActivity implements
     BulkEditFragment f = new BulkEditFragment();
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction transaction = fm.beginTransaction();
-    transaction.setCustomAnimations(2130772000, 2130772001, 2130771999, 2130772002);
+    transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
     transaction.replace(R.id.container, f);
     transaction.addToBackStack(null);
     transaction.commit();

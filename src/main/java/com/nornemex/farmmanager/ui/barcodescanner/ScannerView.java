@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.nornemex.farmmanager.R;
+
 /**
  * Used to scan barcodes
  */
@@ -87,7 +89,7 @@ public class ScannerView extends FrameLayout implements CAMView.CamViewListener 
     protected void initViews() {
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View v = mInflater.inflate(getScannerLayoutResource(), this);
-        camView = (CAMView) v.findViewById(2131231239);
+        camView = v.findViewById(R.id.cam_view);
         camView.setCamViewListener(this);
         decoder = new DefaultBarcodeDecoder();
         feedback = new BeepFeedback(getContext());
@@ -103,7 +105,7 @@ public class ScannerView extends FrameLayout implements CAMView.CamViewListener 
     }
 
     protected int getScannerLayoutResource() {
-        return 2131427501;
+        return R.layout.scanner_view;
     }
 
     public ScanListener getScannerViewEventListener() {
