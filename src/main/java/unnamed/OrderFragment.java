@@ -424,7 +424,7 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
 
         if (item.getItemId() == R.id.action_save) {
             if (TextUtils.isEmpty(listener.getSelectedProduct().email)) {
-                listener.onDeleteOrder(listener.getDate(),
+                listener.onSaveOrder(listener.getDate(),
                         nameField.getText().toString(),
                         noteField.getText().toString(),
                         referenceCode, label, listener.getOrderDate());
@@ -435,13 +435,13 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                listener.onSaveOrder(listener.getDate(), nameField.getText().toString(), noteField.getText().toString(), referenceCode, label, listener.getOrderDate());
+                                listener.onEmailOrder(listener.getDate(), nameField.getText().toString(), noteField.getText().toString(), referenceCode, label, listener.getOrderDate());
                             }
                         })
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                listener.onDeleteOrder(listener.getDate(), nameField.getText().toString(), noteField.getText().toString(), referenceCode, label, listener.getOrderDate());
+                                listener.onSaveOrder(listener.getDate(), nameField.getText().toString(), noteField.getText().toString(), referenceCode, label, listener.getOrderDate());
                             }
                         });
 
@@ -451,7 +451,7 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
         }
 
         if (item.getItemId() == R.id.action_delete) {
-            listener.onUpdateOrder(listener.getDate(), nameField.getText().toString(), noteField.getText().toString(), referenceCode, label, listener.getOrderDate());
+            listener.onViewOrder(listener.getDate(), nameField.getText().toString(), noteField.getText().toString(), referenceCode, label, listener.getOrderDate());
         }
 
         return super.onOptionsItemSelected(item);
@@ -617,11 +617,11 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
 
         void onAddProduct();
 
-        void onSaveOrder(Date date, String name, String note, String reference, String label, Date localOrderDate);
+        void onEmailOrder(Date date, String reference, String notes, String signature, String signedBy, Date signedDate);
 
-        void onUpdateOrder(Date date, String name, String note, String reference, String label, Date localOrderDate);
+        void onViewOrder(Date date, String reference, String notes, String signature, String signedBy, Date signedDate);
 
-        void onDeleteOrder(Date date, String name, String note, String reference, String label, Date localOrderDate);
+        void onSaveOrder(Date date, String reference, String notes, String signature, String signedBy, Date signedDate);
 
         String getName();
 

@@ -595,7 +595,7 @@ public class DispatchActivity extends BaseActivity implements
 	}
 
 	@Override
-    public void onSaveOrder(
+    public void onEmailOrder(
             Date date,
             String reference,
             String notes,
@@ -926,17 +926,17 @@ public class DispatchActivity extends BaseActivity implements
     }
 
     @Override
-    public void onUpdateOrder(
+    public void onViewOrder(
             Date date,
             String reference,
             String notes,
             String signature,
             String name,
-            Date signedBy)
+            Date signedDate)
     {
-        // The last argument is the signed date, despite the parameter's name. This shows the saved
+        // This shows the saved
         // report in a PDF viewer and leaves the activity open.
-        saveDocument(date, reference, notes, signature, name, signedBy, true, new ReportCallback()
+        saveDocument(date, reference, notes, signature, name, signedDate, true, new ReportCallback()
         {
             @Override
             public void onReportReady(StockTransaction transaction, Uri attachmentUri)
@@ -956,17 +956,17 @@ public class DispatchActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDeleteOrder(
+    public void onSaveOrder(
             Date date,
             String reference,
             String notes,
             String signature,
             String name,
-            Date signedBy)
+            Date signedDate)
     {
         // Saves without a report and without a callback, so completion always finishes the
         // activity.
-        saveDocument(date, reference, notes, signature, name, signedBy, false, null);
+        saveDocument(date, reference, notes, signature, name, signedDate, false, null);
     }
 
     @Override
