@@ -174,14 +174,14 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
 
         noteField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
-        // Hides the keyboard only when a product is selected. Otherwise it returns false and the
+        // Hides the keyboard only when a customer is selected. Otherwise it returns false and the
         // default next-field handling runs.
         noteField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_NEXT &&
                         listener != null &&
-                        listener.getSelectedProduct() != null) {
+                        listener.getCustomer() != null) {
                     InputMethodManager imm =
                             (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -235,9 +235,9 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
             }
         });
 
-        Contact crate = listener.getSelectedProduct();
-        if (crate != null) {
-            checkoutButton.setText(crate.getName());
+        Contact customer = listener.getCustomer();
+        if (customer != null) {
+            checkoutButton.setText(customer.getName());
         }
     }
 
@@ -253,9 +253,9 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
         shareButton.setEnabled(!listener.isBusy());
         productButton.setOnClickListener(addClickListener);
 
-        // Adding a product needs a selected product. The button is removed from layout entirely
+        // Adding a product needs a selected customer. The button is removed from layout entirely
         // while busy.
-        productButton.setEnabled(listener.getSelectedProduct() != null);
+        productButton.setEnabled(listener.getCustomer() != null);
         productButton.setVisibility(listener.isBusy() ? View.GONE : View.VISIBLE);
 
         rowContainer = (LinearLayout) view.findViewById(R.id.row_container);
@@ -337,12 +337,12 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
      * dereferenced without null checks.
      */
     public void refreshButtons() {
-        Contact crate = listener.getSelectedProduct();
-        if (crate != null) {
-            checkoutButton.setText(crate.getName());
+        Contact customer = listener.getCustomer();
+        if (customer != null) {
+            checkoutButton.setText(customer.getName());
         }
 
-        productButton.setEnabled(crate != null);
+        productButton.setEnabled(customer != null);
     }
 
     public void updateDetails(String sticker, String reference, Date orderDate) {
@@ -416,14 +416,14 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Saving needs a selected product, as adding a product does.
+        // Saving needs a selected customer, as adding a product does.
         if ((item.getItemId() == R.id.action_save || item.getItemId() == R.id.action_delete)
-                && listener.getSelectedProduct() == null) {
+                && listener.getCustomer() == null) {
             return true;
         }
 
         if (item.getItemId() == R.id.action_save) {
-            if (TextUtils.isEmpty(listener.getSelectedProduct().email)) {
+            if (TextUtils.isEmpty(listener.getCustomer().email)) {
                 listener.onSaveOrder(listener.getDate(),
                         nameField.getText().toString(),
                         noteField.getText().toString(),
@@ -635,7 +635,7 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
 
         Date getOrderDate();
 
-        Contact getSelectedProduct();
+        Contact getCustomer();
 
         List<TransactionSummary> getRows();
 

@@ -174,7 +174,7 @@ public class DispatchActivity extends BaseActivity implements
      * Returns the customer selected for the current document.
      */
     @Override
-    public Contact getSelectedProduct()
+    public Contact getCustomer()
     {
         return customer;
     }
