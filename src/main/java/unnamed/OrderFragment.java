@@ -71,9 +71,9 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
     private View.OnClickListener submitClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Every action in this screen is ignored while the host is busy. It is also ignored
+            // Every action in this screen is ignored once the document is signed. It is also ignored
             // once a reference code is set; validateReference then shows a dialog instead.
-            if (listener.isBusy()
+            if (listener.isVerified()
                     || !validateReference()) {
                 return;
             }
@@ -84,7 +84,7 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
     private View.OnClickListener addClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (listener.isBusy()
+            if (listener.isVerified()
                     || !validateReference()) {
                 return;
             }
@@ -116,8 +116,8 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
         // shows the edited name and note.
         nameText = listener.getName();
         noteText = listener.getNoteText();
-        referenceCode = listener.getReference();
-        label = listener.getLabel();
+        referenceCode = listener.getSignature();
+        label = listener.getSignedBy();
     }
 
     @Override
@@ -165,10 +165,10 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
         nameField = (EditText) headerView.findViewById(R.id.name_field);
         noteField = (EditText) headerView.findViewById(R.id.note_field);
 
-        dateButton.setEnabled(!listener.isBusy());
-        nameField.setEnabled(!listener.isBusy());
-        noteField.setEnabled(!listener.isBusy());
-        checkoutButton.setEnabled(!listener.isBusy());
+        dateButton.setEnabled(!listener.isVerified());
+        nameField.setEnabled(!listener.isVerified());
+        noteField.setEnabled(!listener.isVerified());
+        checkoutButton.setEnabled(!listener.isVerified());
         nameField.setText(nameText);
         noteField.setText(noteText);
 
@@ -194,7 +194,7 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
         dateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener.isBusy()
+                if (listener.isVerified()
                         || !validateReference()) {
                     return;
                 }
@@ -218,7 +218,7 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
         checkoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The keyboard is hidden before the busy and reference checks, so it closes even
+                // The keyboard is hidden before the verified and reference checks, so it closes even
                 // when the checkout itself is ignored.
                 View focused = getActivity().getCurrentFocus();
                 if (focused != null) {
@@ -227,7 +227,7 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
                     imm.hideSoftInputFromInputMethod(focused.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
 
-                if (listener.isBusy()
+                if (listener.isVerified()
                         || !validateReference()) {
                     return;
                 }
@@ -250,19 +250,19 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
         shareButton = (Button) view.findViewById(R.id.share_button);
 
         shareButton.setOnClickListener(submitClickListener);
-        shareButton.setEnabled(!listener.isBusy());
+        shareButton.setEnabled(!listener.isVerified());
         productButton.setOnClickListener(addClickListener);
 
         // Adding a product needs a selected customer. The button is removed from layout entirely
-        // while busy.
+        // once verified.
         productButton.setEnabled(listener.getCustomer() != null);
-        productButton.setVisibility(listener.isBusy() ? View.GONE : View.VISIBLE);
+        productButton.setVisibility(listener.isVerified() ? View.GONE : View.VISIBLE);
 
         rowContainer = (LinearLayout) view.findViewById(R.id.row_container);
         refreshRows();
 
-        // Printing needs at least one product and an idle host.
-        printButton.setEnabled(products != null && products.size() > 0 && !listener.isBusy());
+        // Printing needs at least one product and an unverified document.
+        printButton.setEnabled(products != null && products.size() > 0 && !listener.isVerified());
         printButton.setOnClickListener(submitClickListener);
 
         refreshHeader();
@@ -394,7 +394,7 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (listener.isBusy()
+        if (listener.isVerified()
                 || !validateReference()) {
             return;
         }
@@ -403,7 +403,7 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        if (listener.isBusy()
+        if (listener.isVerified()
                 || !validateReference()) {
             // The long press is consumed even when it is blocked, so no ordinary click follows it.
             return true;
@@ -427,7 +427,7 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
                 listener.onSaveOrder(listener.getDate(),
                         nameField.getText().toString(),
                         noteField.getText().toString(),
-                        referenceCode, label, listener.getOrderDate());
+                        referenceCode, label, listener.getSignedDate());
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(R.string.order_email_title)
@@ -435,13 +435,13 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                listener.onEmailOrder(listener.getDate(), nameField.getText().toString(), noteField.getText().toString(), referenceCode, label, listener.getOrderDate());
+                                listener.onEmailOrder(listener.getDate(), nameField.getText().toString(), noteField.getText().toString(), referenceCode, label, listener.getSignedDate());
                             }
                         })
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                listener.onSaveOrder(listener.getDate(), nameField.getText().toString(), noteField.getText().toString(), referenceCode, label, listener.getOrderDate());
+                                listener.onSaveOrder(listener.getDate(), nameField.getText().toString(), noteField.getText().toString(), referenceCode, label, listener.getSignedDate());
                             }
                         });
 
@@ -451,7 +451,7 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
         }
 
         if (item.getItemId() == R.id.action_delete) {
-            listener.onViewOrder(listener.getDate(), nameField.getText().toString(), noteField.getText().toString(), referenceCode, label, listener.getOrderDate());
+            listener.onViewOrder(listener.getDate(), nameField.getText().toString(), noteField.getText().toString(), referenceCode, label, listener.getSignedDate());
         }
 
         return super.onOptionsItemSelected(item);
@@ -481,11 +481,11 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
     }
 
     /**
-     * Returns true only when the unsaved-changes dialog was shown. It returns false while busy or
+     * Returns true only when the unsaved-changes dialog was shown. It returns false once verified or
      * when there are no products.
      */
     public boolean confirmBack() {
-        if (listener.isBusy()) {
+        if (listener.isVerified()) {
             return false;
         }
 
@@ -627,13 +627,13 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
 
         String getNoteText();
 
-        String getReference();
+        String getSignature();
 
-        String getLabel();
+        String getSignedBy();
 
         Date getDate();
 
-        Date getOrderDate();
+        Date getSignedDate();
 
         Contact getCustomer();
 
@@ -649,7 +649,7 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
 
         boolean isLocked();
 
-        boolean isBusy();
+        boolean isVerified();
 
         boolean isReadOnly();
     }

@@ -838,17 +838,16 @@ public class DispatchActivity extends BaseActivity implements
     }
 
     /**
-     * getReference returns the signature data, getLabel the signer name, getOrderDate the signed
-     * date and isBusy the verified flag.
+     * The signature data, signer name, signed date and verified flag of the current document.
      */
     @Override
-	public String getReference()
+	public String getSignature()
     {
 		return signature;
 	}
 
     @Override
-	public String getLabel()
+	public String getSignedBy()
     {
 		return signedBy;
 	}
@@ -862,13 +861,13 @@ public class DispatchActivity extends BaseActivity implements
 	}
 
     @Override
-    public Date getOrderDate()
+    public Date getSignedDate()
     {
         return signedDate;
     }
 
     @Override
-    public boolean isBusy()
+    public boolean isVerified()
     {
         return isVerified;
     }
