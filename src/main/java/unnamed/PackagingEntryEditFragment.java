@@ -80,11 +80,11 @@ public class PackagingEntryEditFragment extends TitledFragment implements TextWa
             @Override
             public void accept(EntryValues values) {
                 showValue(values.start, startField);
-                showValue(values.total, addedField);
-                showValue(values.added, usedField);
+                showValue(values.added, addedField);
+                showValue(values.used, usedField);
 
-                if (values.used != null) {
-                    showValue(values.used, totalField);
+                if (values.total != null) {
+                    showValue(values.total, totalField);
                 }
             }
         });
@@ -241,13 +241,13 @@ public class PackagingEntryEditFragment extends TitledFragment implements TextWa
      */
     public static class EntryValues {
         public Integer start;
-        public Integer total;
         public Integer added;
         public Integer used;
+        public Integer total;
     }
 
     public interface EntryEditListener {
-        void saveEntry(UUID contactGuid, UUID packagingGuid, Date currentDate, int start, int total, int added, int used);
+        void saveEntry(UUID contactGuid, UUID packagingGuid, Date currentDate, int start, int added, int used, int total);
         void loadEntry(UUID contactGuid, UUID packagingGuid, Date currentDate, ResultCallback<EntryValues> callback);
     }
 }

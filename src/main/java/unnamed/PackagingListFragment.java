@@ -101,11 +101,11 @@ public class PackagingListFragment extends TitledListFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Delete is handled only while a host is attached. Otherwise, and for other items, the
+        // Add entry is handled only while a host is attached. Otherwise, and for other items, the
         // call falls through to the superclass.
         if (item.getItemId() == R.id.action_delete) {
             if (listener != null) {
-                listener.deletePackaging(contactGuid, packagingGuid);
+                listener.addEntry(contactGuid, packagingGuid);
                 return true;
             }
         }
@@ -119,7 +119,7 @@ public class PackagingListFragment extends TitledListFragment {
 
         void loadEntries(UUID contactGuid, UUID packagingGuid, ResultCallback<List<PackagingHire>> callback);
 
-        void deletePackaging(UUID contactGuid, UUID packagingGuid);
+        void addEntry(UUID contactGuid, UUID packagingGuid);
     }
 
     class PackagingAdapter extends FilterableAdapter<PackagingHire> {

@@ -43,7 +43,7 @@ import unnamed.Analytics;
 public class PackagingHireActivity extends BaseActivity implements ContactListFragment.ItemListListener, AccountListFragment.AccountListListener, PackagingListFragment.PackagingListListener, PackagingEntryEditFragment.EntryEditListener {
 
   /**
-   * Current selection, set as the user goes deeper. openEntry and deletePackaging read contact and
+   * Current selection, set as the user goes deeper. openEntry and addEntry read contact and
    * packaging, so openItem and openAccount must have run first.
    */
   private Contact contact;
@@ -95,7 +95,7 @@ public class PackagingHireActivity extends BaseActivity implements ContactListFr
 
   @Override
   public void openEntry(PackagingHire hire) {
-    // Kept so the editor is opened for an existing entry; deletePackaging clears it for a new one.
+    // Kept so the editor is opened for an existing entry; addEntry clears it for a new one.
     this.hire = hire;
     Bundle args = new Bundle();
     args.putString("ContactName", contact.name);
@@ -137,8 +137,8 @@ public class PackagingHireActivity extends BaseActivity implements ContactListFr
   }
 
   @Override
-  public void deletePackaging(UUID contactGuid, UUID packagingGuid) {
-    // Despite the name, this opens the same editor as openEntry but with no hire and today's date,
+  public void addEntry(UUID contactGuid, UUID packagingGuid) {
+    // This opens the same editor as openEntry but with no hire and today's date,
     // for adding an entry.
     this.hire = null;
     Bundle args = new Bundle();
@@ -164,10 +164,10 @@ public class PackagingHireActivity extends BaseActivity implements ContactListFr
   }
 
   @Override
-  public void saveEntry(UUID contactGuid, UUID packagingGuid, Date date, int start, int total, int added, int used) {
+  public void saveEntry(UUID contactGuid, UUID packagingGuid, Date date, int start, int added, int used, int total) {
     // The save result is ignored by the empty callback, and the tracking event is sent without
     // waiting for it.
-    PackagingHireBalanceRequest request = new PackagingHireBalanceRequest(contactGuid, packagingGuid, date, start, total, added, used);
+    PackagingHireBalanceRequest request = new PackagingHireBalanceRequest(contactGuid, packagingGuid, date, start, added, used, total);
     ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new Callback2<PackagingHireBalanceRequest, PackagingHireResponse>() {
       @Override
       public void onComplete(PackagingHireResponse response, PackagingHireBalanceRequest request) {
@@ -185,9 +185,9 @@ public class PackagingHireActivity extends BaseActivity implements ContactListFr
         // Copies the four counts for the date into the editor's values.
         PackagingEntryEditFragment.EntryValues values = new PackagingEntryEditFragment.EntryValues();
         values.start = response.getOpeningBalance();
-        values.total = response.getQuantityIn();
-        values.added = response.getQuantityOut();
-        values.used = response.getClosingBalance();
+        values.added = response.getQuantityIn();
+        values.used = response.getQuantityOut();
+        values.total = response.getClosingBalance();
         callback.accept(values);
       }
     });
