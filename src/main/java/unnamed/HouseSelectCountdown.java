@@ -28,7 +28,7 @@ class HouseSelectCountdown extends KioskDetailFragment.HouseCountdown {
      */
     @Override
     public void onTimeout() {
-        fragment.houseListView2.setItemChecked(position, false);
+        fragment.clockOnHouseListView.setItemChecked(position, false);
         fragment.buildEntry(house, null, date, job, date);
     }
 }

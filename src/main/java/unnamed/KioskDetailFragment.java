@@ -47,7 +47,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 	private View summaryPanel;
 	private View selectionPanel;
 	private TextView selectionText;
-	ListView houseListView2;
+	ListView clockOnHouseListView;
 	private TextView durationText;
 	private TextView endTimeText;
 	private TextView startTimeText;
@@ -289,11 +289,11 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 			// A job with no assignment counts as picking.
 			if (kioskTimePerHouse && (job.getAssignment()==null || job.getAssignment().getKind()==WorkTypeKind.Picking) ) {
 
-				houseListView2.setVisibility(View.VISIBLE);
+				clockOnHouseListView.setVisibility(View.VISIBLE);
 
 			} else {
 
-				houseListView2.setVisibility(View.GONE);
+				clockOnHouseListView.setVisibility(View.GONE);
 
 				buildEntry(null, work, now, currentJob,selectedDate);
 
@@ -397,13 +397,13 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 		final TimePickerDialog dialog = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
 
 			@Override
-			public void onTimeSet(TimePicker timePicker, int i, int i2) {
+			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
-				Log.d("ClockOn Hour" + i,"");
-				Log.d("ClockOn Minute"+ i2,"");
+				Log.d("ClockOn Hour" + hourOfDay,"");
+				Log.d("ClockOn Minute"+ minute,"");
 				// Rejects times later than now, comparing the hour and then the minute. For
 				// example, with now at 10:04, 10:05 is refused and 10:04 is accepted.
-				if (i > now.getHourOfDay() || (i == now.getHourOfDay() && i2 > now.getMinuteOfHour())) {
+				if (hourOfDay > now.getHourOfDay() || (hourOfDay == now.getHourOfDay() && minute > now.getMinuteOfHour())) {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_AppCompat_Light_Dialog_Alert);
 					
@@ -414,8 +414,8 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 
 				// Seconds are zeroed so the entry starts on a whole minute.
 				clock.set(DateTimeFieldType.secondOfMinute(), 0);
-				clock.set(DateTimeFieldType.hourOfDay(), i);
-				clock.setMinuteOfHour(i2);
+				clock.set(DateTimeFieldType.hourOfDay(), hourOfDay);
+				clock.setMinuteOfHour(minute);
 
 				Log.d(clock.toDate().toString(),"");
 				
@@ -857,7 +857,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 		summaryPanel = v.findViewById(R.id.summaryPanel);
 		selectionPanel = v.findViewById(R.id.selectionPanel);
 		selectionText = (TextView) v.findViewById(R.id.kiosk_selection_message);
-		houseListView2=(ListView) v.findViewById(R.id.kskHouseListView);
+		clockOnHouseListView=v.findViewById(R.id.kskHouseListView);
 		durationText = (TextView) v.findViewById(R.id.kiosk_duration);
 		endTimeText = (TextView) v.findViewById(R.id.kiosk_end_time);
 		startTimeText = (TextView) v.findViewById(R.id.kiosk_start_time);
@@ -865,8 +865,8 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 		crateLabel = (TextView) v.findViewById(R.id.kiosk_crate_label);
 		totalHoursText= (TextView) v.findViewById(R.id.total_hours_text);
 		
-		houseListView2.setAdapter(allHousesAdapter);
-		houseListView2.setOnItemClickListener(this);
+		clockOnHouseListView.setAdapter(allHousesAdapter);
+		clockOnHouseListView.setOnItemClickListener(this);
 		
 		houseCard=(CardView) v.findViewById(R.id.kiosk_picking_hosues);
 		productCard=(CardView) v.findViewById(R.id.kiosk_picking_products);
@@ -923,11 +923,11 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 					final TimePickerDialog dialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
 
 						@Override
-						public void onTimeSet(TimePicker timePicker, int i, int i2) {
+						public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
-							Log.d("ClockOff Hour" + i,"");
-							Log.d("ClockOff Minute"+ i2,"");
-							if (i > now.getHourOfDay() ||  (i == now.getHourOfDay()  && i2 > now.getMinuteOfHour())) {
+							Log.d("ClockOff Hour" + hourOfDay,"");
+							Log.d("ClockOff Minute"+ minute,"");
+							if (hourOfDay > now.getHourOfDay() ||  (hourOfDay == now.getHourOfDay()  && minute > now.getMinuteOfHour())) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
 								
 								builder.setMessage("Unable to select time in the future. Select a different time.");
@@ -938,7 +938,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 							// hour and then the minute.
 							final DateTime earliest  = new DateTime(currentEntry.startTime);
 							
-							if (i<earliest.getHourOfDay() || (i==earliest.getHourOfDay() && i2 < earliest.getMinuteOfHour()))
+							if (hourOfDay<earliest.getHourOfDay() || (hourOfDay==earliest.getHourOfDay() && minute < earliest.getMinuteOfHour()))
 							{
 								AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
 								
@@ -948,8 +948,8 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 							}
 
 							clock.set(DateTimeFieldType.secondOfMinute(), 0);
-							clock.set(DateTimeFieldType.hourOfDay(), i);
-							clock.setMinuteOfHour(i2);
+							clock.set(DateTimeFieldType.hourOfDay(), hourOfDay);
+							clock.setMinuteOfHour(minute);
 
 							Log.d(clock.toDate().toString(),"");
 							
@@ -1032,7 +1032,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		houseListView2.setItemChecked(position, true);
+		clockOnHouseListView.setItemChecked(position, true);
 
 		// cancel any current countdown actions (both clear all and house)
 		final House house = allHouses.get(position);
