@@ -193,10 +193,10 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 	}
 	
 	/**
-	 * Clocks off the given entry at startTime and saves it. If neither a localized nor a host
+	 * Clocks off the given entry at endTime and saves it. If neither a localized nor a host
 	 * context is available, nothing changes.
 	 */
-	private void showTimeEntry(final Picker job, final TimeEntry current, final Date startTime, final Date selectedDate) {
+	private void clockOff(final Picker job, final TimeEntry current, final Date endTime, final Date selectedDate) {
 		Context ctx = localizedContext.get();
 		if (ctx == null)
 			ctx=hostContext;
@@ -224,13 +224,13 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 			earliestTime.set(Calendar.MILLISECOND, 0);
 			if (current.startTime != null && current.startTime.before(earliestTime.getTime()))
 				current.startTime = earliestTime.getTime();
-			if (current.startTime != null && current.startTime.after(startTime))
-				current.startTime = startTime;
+			if (current.startTime != null && current.startTime.after(endTime))
+				current.startTime = endTime;
 
 		}
 
 		// now the end time
-		current.endTime = startTime;
+		current.endTime = endTime;
 		current.computeTotal();
 
 		saveTimeEntry(current,selectedDate);
@@ -953,7 +953,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 
 							Log.d(clock.toDate().toString(),"");
 							
-							showTimeEntry(currentJob, currentEntry, clock.toDate(),selectedDate);
+							clockOff(currentJob, currentEntry, clock.toDate(),selectedDate);
 						}
 					}, clock.getHourOfDay(), clock.getMinuteOfHour(), android.text.format.DateFormat.is24HourFormat(getContext()));
 
@@ -965,7 +965,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 				} else {
 					// Without user-selected times, clock-off happens at the instant set when the
 					// worker was shown.
-					showTimeEntry(currentJob, currentEntry, selectedDate,selectedDate);
+					clockOff(currentJob, currentEntry, selectedDate,selectedDate);
 				}
 				
 				
