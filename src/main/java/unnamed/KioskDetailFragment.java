@@ -72,7 +72,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 	private TimeEntry currentEntry;
 	private boolean kioskEnterPickingCrates=true;
 	private HouseCountdown houseTimer;
-	private SyncManager clockService;
+	private SyncManager syncManager;
 	private boolean kioskPickingAddOnly=false;
 	private Date selectedDate;
 
@@ -369,7 +369,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 
 			@Override
 			public void onComplete(TimeSyncResult response, ItemListRequest request) {
-				clockService.startBoth();
+				syncManager.startBoth();
 			}
 		});
 	}
@@ -619,7 +619,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 		if (listener != null)
 			listener.onFragmentReset();
 
-		clockService.startBoth();
+		syncManager.startBoth();
 	}
 	
 	/**
@@ -756,7 +756,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 		super.onCreate(savedInstanceState);
 		
 		timeFormat = android.text.format.DateFormat.getTimeFormat(getContext());
-		clockService = (SyncManager) ServiceLocatorHolder.getInstance().lookup(SyncManager.class);
+		syncManager = ServiceLocatorHolder.getInstance().lookup(SyncManager.class);
 
 		final Context context = getContext();
 
