@@ -114,8 +114,8 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
 
         // Read once per fragment instance. onPause copies the field text back, so a recreated view
         // shows the edited name and note.
-        nameText = listener.getName();
-        noteText = listener.getNoteText();
+        nameText = listener.getDocketNumber();
+        noteText = listener.getNotes();
         referenceCode = listener.getSignature();
         label = listener.getSignedBy();
     }
@@ -464,7 +464,7 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
         // unchanged.
         ActionBar helper = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (helper != null) {
-            helper.setTitle(listener.getNote());
+            helper.setTitle(listener.getCustomerName());
         }
     }
 
@@ -623,9 +623,9 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
 
         void onSaveOrder(Date date, String reference, String notes, String signature, String signedBy, Date signedDate);
 
-        String getName();
+        String getDocketNumber();
 
-        String getNoteText();
+        String getNotes();
 
         String getSignature();
 
@@ -643,7 +643,7 @@ public class OrderFragment extends InjectedDialogFragment implements AdapterView
 
         void onCheckout();
 
-        String getNote();
+        String getCustomerName();
 
         void onDetailsChanged(String code, String label);
 

@@ -92,7 +92,7 @@ public class DispatchActivity extends BaseActivity implements
     private HashMap<UUID, ContactProduct> stockLevels;
     private RequestDispatcher service;
     private Contact customer;
-    private String lookupName;
+    private String docketNumber;
     private Date date;
     private String notes;
     private String signature;
@@ -189,7 +189,7 @@ public class DispatchActivity extends BaseActivity implements
     }
 
     @Override
-    public String getNote()
+    public String getCustomerName()
     {
         return customer != null ? customer.getName() : "";
     }
@@ -201,13 +201,13 @@ public class DispatchActivity extends BaseActivity implements
     }
 
     @Override
-    public String getName()
+    public String getDocketNumber()
     {
-        return lookupName;
+        return docketNumber;
     }
 
     @Override
-    public String getNoteText()
+    public String getNotes()
     {
         return notes;
     }
@@ -229,7 +229,7 @@ public class DispatchActivity extends BaseActivity implements
         currentDocument = null;
         customer = null;
         date = new Date();
-        lookupName = null;
+        docketNumber = null;
         notes = null;
         signature = null;
         signedBy = null;
@@ -243,7 +243,7 @@ public class DispatchActivity extends BaseActivity implements
             public void onComplete(DocketNumberResult data, DocketNumberRequest request)
             {
                 if (data != null)
-                    lookupName = data.getDocketNumber();
+                    docketNumber = data.getDocketNumber();
 
                 // The "DispatchFragment" tag is how every later callback finds the order screen to
                 // refresh it.
@@ -478,7 +478,7 @@ public class DispatchActivity extends BaseActivity implements
         customer = transaction.getSigner();
         stockLevels = customer != null ? customer.getProductsByGuid() : null;
         date = transaction.getDate();
-        lookupName = transaction.getReference();
+        docketNumber = transaction.getReference();
         notes = transaction.getNotes();
         signature = transaction.signatureData;
         signedBy = transaction.signatureName;
