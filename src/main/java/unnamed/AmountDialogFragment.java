@@ -23,24 +23,24 @@ import androidx.appcompat.app.AlertDialog;
 public class AmountDialogFragment extends InjectedDialogFragment implements TextWatcher {
 
     public static interface AmountListener {
-        void onAmountSet(PickingArea product, double originalAmount);
+        void onAmountSet(PickingArea area, double originalAmount);
     }
 
     private ResultCallback<Void> cancelCallback;
     private AmountListener listener;
     private Button okButton;
     private boolean scaled;
-    private PickingArea product;
+    private PickingArea area;
     private double scale;
     private double amount;
 
     /**
      * Fields are set directly rather than through arguments. A fragment recreated by the system
-     * has a null product and dismisses itself in onStart.
+     * has a null area and dismisses itself in onStart.
      */
-    public static AmountDialogFragment newInstance(PickingArea product, AmountListener listener, boolean useScale, double scale) {
+    public static AmountDialogFragment newInstance(PickingArea area, AmountListener listener, boolean useScale, double scale) {
         AmountDialogFragment instance = new AmountDialogFragment();
-        instance.product = product;
+        instance.area = area;
         instance.listener = listener;
         instance.scaled = useScale;
         // A non-positive scale becomes 1, so the division in onCreateDialog never divides by zero
@@ -50,12 +50,12 @@ public class AmountDialogFragment extends InjectedDialogFragment implements Text
     }
 
     /**
-     * The listener gets the area from before the change along with the updated product.
+     * The listener gets the area value from before the change along with the updated PickingArea.
      */
     private void applyAmount() {
-        double originalAmount = product.getArea();
-        product.setArea(amount);
-        listener.onAmountSet(product, originalAmount);
+        double originalAmount = area.getArea();
+        area.setArea(amount);
+        listener.onAmountSet(area, originalAmount);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class AmountDialogFragment extends InjectedDialogFragment implements Text
             Double parsedValue = Double.parseDouble(value);
             if (scaled) {
                 // Example: scale 2.5 and input 4 give an amount of 10.0.
-                amount = (double) parsedValue * scale;
+                amount = parsedValue * scale;
             }
             else {
                 amount = parsedValue;
@@ -85,14 +85,14 @@ public class AmountDialogFragment extends InjectedDialogFragment implements Text
     public Dialog onCreateDialog(Bundle savedInstance) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.calculator_dialog_title);
-        if (product == null) {
+        if (area == null) {
             return builder.create();
         }
         View view = View.inflate(getActivity(), R.layout.quantity_plain_dialog, null);
         builder.setView(view);
         // Starts from the current area, so OK without edits reapplies the same value.
-        amount = product.getArea();
-        builder.setTitle(product.getLabel());
+        amount = area.getArea();
+        builder.setTitle(area.getLabel());
 
         final EditText input = (EditText) view.findViewById(R.id.quantityText);
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -151,8 +151,8 @@ public class AmountDialogFragment extends InjectedDialogFragment implements Text
     @Override
     public void onStart() {
         super.onStart();
-        // Nothing to edit without a product.
-        if (product == null) {
+        // Nothing to edit without an area.
+        if (area == null) {
             dismiss();
         }
     }
