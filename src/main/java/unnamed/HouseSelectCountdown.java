@@ -7,15 +7,15 @@ class HouseSelectCountdown extends KioskDetailFragment.HouseCountdown {
     final int position;
     final House house;
     final Date date;
-    final Picker job;
+    final Picker picker;
 
-    HouseSelectCountdown(KioskDetailFragment fragment, long timeoutMillis, long millisInterval, int position, House house, Date selectedDate, Picker job) {
+    HouseSelectCountdown(KioskDetailFragment fragment, long timeoutMillis, long millisInterval, int position, House house, Date selectedDate, Picker picker) {
         fragment.super(timeoutMillis, millisInterval);
         this.fragment = fragment;
         this.position = position;
         this.house = house;
         this.date = selectedDate;
-        this.job = job;
+        this.picker = picker;
     }
 
     @Override
@@ -29,6 +29,6 @@ class HouseSelectCountdown extends KioskDetailFragment.HouseCountdown {
     @Override
     public void onTimeout() {
         fragment.clockOnHouseListView.setItemChecked(position, false);
-        fragment.buildEntry(house, null, date, job, date);
+        fragment.buildEntry(house, null, date, picker, date);
     }
 }
