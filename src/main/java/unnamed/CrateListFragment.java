@@ -76,11 +76,11 @@ public class CrateListFragment extends TitledListFragment {
                 return Integer.toString(count);
             }
 
-            int individualStatuses = count % crateSize;
-            int crates = (count - individualStatuses) / crateSize;
+            int looseUnits = count % crateSize;
+            int crates = (count - looseUnits) / crateSize;
 
-            if (individualStatuses > 0) {
-                return String.format("%s(%s)", crates, individualStatuses);
+            if (looseUnits > 0) {
+                return String.format("%s(%s)", crates, looseUnits);
             } else {
                 return Integer.toString(crates);
             }
