@@ -81,8 +81,8 @@ public class ProductListAdapter extends BaseAdapter {
 				// For example, 23 units with a crate of 10 shows "2 x 10 + 3". Numbers use the
 				// locale's integer format.
 				int boxes=qty/product.getCrateQuantity();
-				int owner= qty- product.getCrateQuantity() * boxes;
-				holder.detailView.setText(String.format("%s x %s + %s", numberFormat.format(boxes), numberFormat.format(product.getCrateQuantity()),numberFormat.format(owner)));
+				int units= qty- product.getCrateQuantity() * boxes;
+				holder.detailView.setText(String.format("%s x %s + %s", numberFormat.format(boxes), numberFormat.format(product.getCrateQuantity()),numberFormat.format(units)));
 			} else {
 				holder.detailView.setText(numberFormat.format(record.getQuantity()));
 			}
