@@ -63,7 +63,7 @@ public abstract class DateSelectActivity extends BaseActivity implements DateLis
     }
 
     /** Adds the days before the selected date to the history */
-    private void onBack() {
+    private void addEarlierDays() {
         // Works on a copy so selectedDate itself does not move.
         Calendar c = Calendar.getInstance();
         c.setTime(selectedDate.getTime());
@@ -81,9 +81,9 @@ public abstract class DateSelectActivity extends BaseActivity implements DateLis
         // today's date at start of day
         selectedDate.setTime(DateUtils.startOfDay(selectedDate.getTime()));
         dateFormat = android.text.format.DateFormat.getMediumDateFormat(this);
-        // The first entry is the selected date itself; the earlier days from onBack follow it.
+        // The first entry is the selected date itself; the earlier days from addEarlierDays follow it.
         history.add(new DateEntry(dateFormat, selectedDate.getTime()));
-        onBack();
+        addEarlierDays();
         dateButton = (Button) findViewById(R.id.dateButton);
         dateButton.setText(dateFormat.format(selectedDate.getTime()));
         getToolbar();
