@@ -94,8 +94,7 @@ public class InputFragment extends TitledFragment {
         // Starts disabled so a contact cannot be submitted before a name is typed.
         submitButton.setEnabled(false);
 
-        final Button fSubmitButton = submitButton;
-        fSubmitButton.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clearing the click listener makes the first click the only one, so a single

@@ -16,7 +16,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nornemex.farmmanager.ui.barcodescanner.ScannerView;
@@ -241,7 +240,6 @@ public class ItemLookupFragment extends TitledFragment
             // field.
             submitButton.setEnabled(false);
             submitButton.setOnClickListener(this);
-            ImageView icon = (ImageView) rootView.findViewById(R.id.item_code_icon);
 
             return rootView;
         }
