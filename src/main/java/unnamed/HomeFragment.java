@@ -332,7 +332,7 @@ public class HomeFragment extends InjectedDialogFragment {
         menuAdapter = new MenuAdapter(menuItems, itemClickListener);
         RecyclerView recyclerView = (RecyclerView)view.findViewById(android.R.id.list);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(inflater.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(inflater.getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         recyclerView.setAdapter(menuAdapter);
