@@ -127,7 +127,7 @@ public class HomeFragment extends InjectedDialogFragment {
      */
     private void updateTitle() {
         if(repository == null) {
-            repository = (StockRepository) ServiceLocatorHolder.getInstance().lookup(StockRepository.class);
+            repository = ServiceLocatorHolder.getInstance().lookup(StockRepository.class);
             final Farm farm = repository.getFarm();
 
             final Toolbar currentToolbar = toolbar;
@@ -235,11 +235,11 @@ public class HomeFragment extends InjectedDialogFragment {
         menuItems.clear();
         menuItems.add(syncItem);
 
-        requestService = (RequestDispatcher) locator.lookup(RequestDispatcher.class);
-        syncController = (SyncManager) locator.lookup(SyncManager.class);
-        eventBus = (EventBus) locator.lookup(EventBus.class);
+        requestService = locator.lookup(RequestDispatcher.class);
+        syncController = locator.lookup(SyncManager.class);
+        eventBus = locator.lookup(EventBus.class);
         eventBus.register(this);
-        networkChecker = (NetworkChecker) locator.lookup(NetworkChecker.class);
+        networkChecker = locator.lookup(NetworkChecker.class);
 
         requestService.dispatch(new DevicePermissionMapRequest(), new Callback2<DevicePermissionMapRequest, DevicePermissionMapResult>() {
             @Override

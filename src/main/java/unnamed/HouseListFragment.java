@@ -51,7 +51,7 @@ public class HouseListFragment extends TitledListFragment
         if (ServiceLocatorHolder.getInstance() == null) return;
 
         if (dataService == null) {
-            dataService = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
+            dataService = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
         }
 
         houseAdapter = new HouseListAdapter(getActivity(), houses);
@@ -60,7 +60,7 @@ public class HouseListFragment extends TitledListFragment
         // Required for onCreateOptionsMenu to be called.
         setHasOptionsMenu(true);
 
-        eventBus = (EventBus)ServiceLocatorHolder.getInstance().lookup(EventBus.class);
+        eventBus = ServiceLocatorHolder.getInstance().lookup(EventBus.class);
         eventBus.register(this);
     }
 

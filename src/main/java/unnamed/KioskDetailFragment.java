@@ -770,7 +770,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 
 
 
-		requestBus = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
+		requestBus = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
 
 		// Settings arrive asynchronously, so flags keep their field defaults until then. "Y" in
 		// any case turns a setting on.

@@ -231,7 +231,7 @@ public abstract class ProductQuantityFragment extends TitledListFragment impleme
 
 		// A loader set beforehand is kept. Otherwise it is taken from the service locator.
 		if (loader == null)
-			loader = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
+			loader = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
 
 		// The adapter is built before loading and shares the same products and quantities
 		// instances, so later in-place changes appear after a notify.

@@ -96,7 +96,7 @@ public class StockCountListFragment extends TitledListFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        farmProvider = (StockRepository) ServiceLocatorHolder.getInstance().lookup(StockRepository.class);
+        farmProvider = ServiceLocatorHolder.getInstance().lookup(StockRepository.class);
         // getFarm may return null; weights are then shown without a unit.
         adapter = new LineAdapter(getActivity(), lines, farmProvider.getFarm());
 

@@ -143,7 +143,7 @@ public class TransactionListFragment extends TitledListFragment implements Adapt
 
             // Uses the Context held by ServiceLocator rather than the adapter's context. The
             // format follows the device's short date setting.
-            dateFormat = DateFormat.getDateFormat((Context) ServiceLocatorHolder.getInstance().lookup(Context.class));
+            dateFormat = DateFormat.getDateFormat(ServiceLocatorHolder.getInstance().lookup(Context.class));
         }
 
         @Override

@@ -31,15 +31,15 @@ public class WifiMonitor extends BroadcastReceiver {
       ServiceLocator locator = ServiceLocatorHolder.getInstance();
       if ( locator == null ) return null;
       try {
-        SyncEngine engine = (SyncEngine)locator.lookup(SyncEngine.class);
-        NetworkChecker nc = (NetworkChecker)locator.lookup(NetworkChecker.class);
+        SyncEngine engine = locator.lookup(SyncEngine.class);
+        NetworkChecker nc = locator.lookup(NetworkChecker.class);
         // An upload is attempted only with pending changes and a connection.
         if ( engine.hasPending() && nc.isOnline() ) {
           Log.d("WifiMonitor", "Have changes & connection - request lock");
           syncLock.lock();
           Log.d("WifiMonitor", "Locked");
           try {
-            SyncManager manager = (SyncManager)locator.lookup(SyncManager.class);
+            SyncManager manager = locator.lookup(SyncManager.class);
             // No new upload when the manager is missing or already running.
             if ( manager != null && !manager.isRunning() ) {
               Log.d("WifiMonitor","Attempter - uploading");

@@ -76,7 +76,7 @@ public class AreaActivity extends DateSelectActivity
 
   @Override
   public void requestSize(final ResultCallback<Double> callback) {
-    RequestDispatcher dispatcher = (RequestDispatcher)ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
+    RequestDispatcher dispatcher = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
     dispatcher.dispatch(new SettingKeyRequest("WINDOW_AREA"), new Callback2<SettingKeyRequest, SettingValueResult>() {
       @Override
       public void onComplete(SettingValueResult r, SettingKeyRequest rq) {
@@ -95,7 +95,7 @@ public class AreaActivity extends DateSelectActivity
 
   @Override
   public void requestWindows(final ResultCallback<Boolean > callback) {
-    RequestDispatcher dispatcher = (RequestDispatcher)ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
+    RequestDispatcher dispatcher = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
     dispatcher.dispatch(new SettingKeyRequest("USE_WINDOWS"), new Callback2<SettingKeyRequest, SettingValueResult>() {
       @Override
       public void onComplete(SettingValueResult r, SettingKeyRequest rq) {
@@ -114,7 +114,7 @@ public class AreaActivity extends DateSelectActivity
   @Override
   public void onWindowsChanged(boolean nowActive) {
     useWindows = nowActive;
-    RequestDispatcher dispatcher = (RequestDispatcher)ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
+    RequestDispatcher dispatcher = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
     // Saved as "Y" or "N", the form requestWindows reads back; the field changes before the save
     // finishes, and the result is ignored.
     dispatcher.dispatch(new SetSettingRequest("USE_WINDOWS", nowActive? "Y" : "N"), new Callback2<SetSettingRequest, SettingSaveResult>() {
@@ -128,7 +128,7 @@ public class AreaActivity extends DateSelectActivity
   @Override
   public void onSizeChanged(double newSize) {
     windowArea = newSize;
-    RequestDispatcher dispatcher = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
+    RequestDispatcher dispatcher = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
     // Double.toString keeps the value readable by requestSize; 12.5 is stored as "12.5".
     dispatcher.dispatch(new SetSettingRequest("WINDOW_AREA", Double.toString(newSize)), new Callback2<SetSettingRequest, SettingSaveResult>() {
       @Override

@@ -375,7 +375,7 @@ public class DispatchActivity extends BaseActivity implements
         isReceipt = !isDespatch;
 
         ServiceLocator serviceLocator = ServiceLocatorHolder.getInstance();
-        service = (RequestDispatcher) serviceLocator.lookup(RequestDispatcher.class);
+        service = serviceLocator.lookup(RequestDispatcher.class);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
@@ -739,7 +739,7 @@ public class DispatchActivity extends BaseActivity implements
                 progress.dismiss();
 
                 ServiceLocator serviceLocator = ServiceLocatorHolder.getInstance();
-                Context context = (Context) serviceLocator.lookup(Context.class);
+                Context context = serviceLocator.lookup(Context.class);
 
                 Toast.makeText(context, "Saved", Toast.LENGTH_LONG).show();
 

@@ -55,7 +55,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
      * its selection dialog does not open until then. Harvests are requested for the current date.
      */
     private void loadLookups() {
-        RequestDispatcher service = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
+        RequestDispatcher service = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
         DatedGuidRequest weighChecksRequest = new DatedGuidRequest(null, null);
         service.dispatch(weighChecksRequest, new Callback2<DatedGuidRequest, HouseListResponse>() {
             @Override
@@ -128,7 +128,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
             fragment.setThirdSelection(selectedItem);
 
         ServiceLocator serviceLocator = ServiceLocatorHolder.getInstance();
-        RequestDispatcher service = (RequestDispatcher) serviceLocator.lookup(RequestDispatcher.class);
+        RequestDispatcher service = serviceLocator.lookup(RequestDispatcher.class);
         PackagingHireRequest2 request = new PackagingHireRequest2();
         request.data = new HarvestWeight();
         request.data.date = new DateOnly(new Date());
@@ -154,7 +154,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
 
                 // Each saved check starts an upward sync straight away.
                 ServiceLocator serviceLocator = ServiceLocatorHolder.getInstance();
-                SyncManager clock = (SyncManager) serviceLocator.lookup(SyncManager.class);
+                SyncManager clock = serviceLocator.lookup(SyncManager.class);
                 clock.start(SyncDirection.Up);
             }
         });

@@ -75,7 +75,7 @@ public class HarvesterOverviewActivityFragment extends TitledFragment {
 
         View view = inflater.inflate(R.layout.fragment_harvester_overview, container, false);
 
-        harvesterService = (DispatcherAdapter) ServiceLocatorHolder.getInstance().lookup(DispatcherAdapter.class);
+        harvesterService = ServiceLocatorHolder.getInstance().lookup(DispatcherAdapter.class);
         // The callback can run before the spinner and adapter are assigned below, so both are
         // null-checked. The list is cleared and refilled in place rather than replaced.
         harvesterService.dispatch(new PickerListRequest(true), new Callback2<PickerListRequest, PickerListResult>() {

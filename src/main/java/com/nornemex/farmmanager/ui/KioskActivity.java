@@ -133,7 +133,7 @@ public class KioskActivity extends BaseActivity implements ItemLookupFragment.It
         calendar.set(Calendar.SECOND, 0);
         defaultStartTime = calendar.getTime();
 
-        settingsApi = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
+        settingsApi = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
 
         settingsApi.dispatch(new SettingKeyRequest("KioskAuthenticationMode"), new Callback2<SettingKeyRequest, SettingValueResult>() {
             @Override
@@ -251,7 +251,7 @@ public class KioskActivity extends BaseActivity implements ItemLookupFragment.It
     @Override
     public void onResume() {
         super.onResume();
-        StockRepository farmStore = (StockRepository) ServiceLocatorHolder.getInstance().lookup(StockRepository.class);
+        StockRepository farmStore = ServiceLocatorHolder.getInstance().lookup(StockRepository.class);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The title is set from the current farm's name on every resume.

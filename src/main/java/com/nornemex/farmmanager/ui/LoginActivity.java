@@ -102,10 +102,10 @@ public class LoginActivity extends AppCompatActivity {
 
             // The database is opened and services are registered before migrations run. The
             // registration is saved after migrations.
-            DatabaseHelper dbHelper = (DatabaseHelper) serviceLocator.lookup(DatabaseHelper.class);
+            DatabaseHelper dbHelper = serviceLocator.lookup(DatabaseHelper.class);
             dbHelper.open();
             DataBootstrap.register(serviceLocator);
-            MigrationManager migrationManager = (MigrationManager)serviceLocator.lookup(MigrationManager.class);
+            MigrationManager migrationManager = serviceLocator.lookup(MigrationManager.class);
             migrationManager.runMigrations();
 
             farmStore.saveRegistration(farmData);
@@ -132,8 +132,8 @@ public class LoginActivity extends AppCompatActivity {
         String path = getDatabasePath(databaseName).toString();
         serviceLocator = DatabaseFactory.create(getApplicationContext(), path);
 
-        Database database = (Database)serviceLocator.lookup(Database.class);
-        DatabaseHelper dbHelper = (DatabaseHelper)serviceLocator.lookup(DatabaseHelper.class);
+        Database database = serviceLocator.lookup(Database.class);
+        DatabaseHelper dbHelper = serviceLocator.lookup(DatabaseHelper.class);
 
         boolean isCorrupt = false;
         try {
@@ -198,8 +198,8 @@ public class LoginActivity extends AppCompatActivity {
             dbHelper.close();
         }
 
-        farmStore = (RegistrationStore)ServiceLocatorHolder.getInstance().lookup(RegistrationStore.class);
-        requestService = (RequestDispatcher)ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
+        farmStore = ServiceLocatorHolder.getInstance().lookup(RegistrationStore.class);
+        requestService = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
 
         farmData = farmStore.getRegistration();
 
@@ -208,7 +208,7 @@ public class LoginActivity extends AppCompatActivity {
     private void showRegisterFragment() {
 
         if (!isFinishing() && !isChangingConfigurations()) {
-            RequestDispatcher dispatcher = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
+            RequestDispatcher dispatcher = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
             SignInFragment fragmentRegister = SignInFragment.newInstance(dispatcher, onRegistered, farmData, farmStore);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.partial_content_login, fragmentRegister, "register");

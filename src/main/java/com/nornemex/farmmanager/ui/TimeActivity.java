@@ -94,7 +94,7 @@ public class TimeActivity extends BaseActivity implements
   @Override
   public void onInitialize(Bundle savedInstanceState) {
     super.onInitialize(savedInstanceState);
-    this.recordService = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
+    this.recordService = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
     setContentView(R.layout.activity_time);
 
     setSupportActionBar(findViewById(R.id.toolbar));
