@@ -32,9 +32,9 @@ public class WifiMonitor extends BroadcastReceiver {
       if ( locator == null ) return null;
       try {
         SyncEngine engine = locator.lookup(SyncEngine.class);
-        NetworkChecker nc = locator.lookup(NetworkChecker.class);
+        NetworkChecker networkChecker = locator.lookup(NetworkChecker.class);
         // An upload is attempted only with pending changes and a connection.
-        if ( engine.hasPending() && nc.isOnline() ) {
+        if ( engine.hasPending() && networkChecker.isOnline() ) {
           Log.d("WifiMonitor", "Have changes & connection - request lock");
           syncLock.lock();
           Log.d("WifiMonitor", "Locked");

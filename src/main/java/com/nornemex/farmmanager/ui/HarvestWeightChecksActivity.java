@@ -154,8 +154,8 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
 
                 // Each saved check starts an upward sync straight away.
                 ServiceLocator serviceLocator = ServiceLocatorHolder.getInstance();
-                SyncManager clock = serviceLocator.lookup(SyncManager.class);
-                clock.start(SyncDirection.Up);
+                SyncManager syncManager = serviceLocator.lookup(SyncManager.class);
+                syncManager.start(SyncDirection.Up);
             }
         });
     }
