@@ -35,9 +35,9 @@ public class WeightEntryFragment extends InjectedDialogFragment {
 
     public interface WeightEntryListener {
         void onWeightConfirmed(UUID houseGuid, UUID pickerGuid, UUID crateGuid, double weight);
-        void onFirstSelectClicked();
-        void onSecondSelectClicked();
-        void onThirdSelectClicked();
+        void onSelectHouseClicked();
+        void onSelectPickerClicked();
+        void onSelectProductClicked();
     }
 
     /**
@@ -60,7 +60,7 @@ public class WeightEntryFragment extends InjectedDialogFragment {
             confirmButton2.setEnabled(firstSelection != null && secondSelection != null && thirdSelection != null && weight != null && weight > 0);
     }
 
-    public void setFirstSelection(House firstSelection) {
+    public void setHouse(House firstSelection) {
         this.firstSelection = firstSelection;
 
         if(firstSelectButton != null) {
@@ -75,7 +75,7 @@ public class WeightEntryFragment extends InjectedDialogFragment {
         updateControls();
     }
 
-    public void setSecondSelection(PickerSelection secondSelection) {
+    public void setPicker(PickerSelection secondSelection) {
         this.secondSelection = secondSelection;
 
         if(secondSelectButton != null) {
@@ -90,7 +90,7 @@ public class WeightEntryFragment extends InjectedDialogFragment {
         updateControls();
     }
 
-    public void setThirdSelection(Product thirdSelection) {
+    public void setProduct(Product thirdSelection) {
         this.thirdSelection = thirdSelection;
 
         if(thirdSelectButton != null) {
@@ -136,7 +136,7 @@ public class WeightEntryFragment extends InjectedDialogFragment {
             // The listener is null after onDetach, so clicks then do nothing.
             WeightEntryListener l = listener;
             if(l != null)
-                l.onFirstSelectClicked();
+                l.onSelectHouseClicked();
         }
     };
 
@@ -145,7 +145,7 @@ public class WeightEntryFragment extends InjectedDialogFragment {
         public void onClick(View v) {
             WeightEntryListener l = listener;
             if(l != null)
-                l.onSecondSelectClicked();
+                l.onSelectPickerClicked();
         }
     };
 
@@ -154,7 +154,7 @@ public class WeightEntryFragment extends InjectedDialogFragment {
         public void onClick(View v) {
             WeightEntryListener l = listener;
             if(l != null)
-                l.onThirdSelectClicked();
+                l.onSelectProductClicked();
         }
     };
 

@@ -135,8 +135,8 @@ public class WeightCheckTest extends AppFlow {
     @Test
     public void selectionsCanBeSetBeforeTheViewExists() {
         WeightEntryFragment entry = new WeightEntryFragment();
-        entry.setFirstSelection(null);
-        entry.setSecondSelection(null);
-        entry.setThirdSelection(null);
+        entry.setHouse(null);
+        entry.setPicker(null);
+        entry.setProduct(null);
     }
 }

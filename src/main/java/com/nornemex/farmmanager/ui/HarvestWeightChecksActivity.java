@@ -125,7 +125,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
                         getSupportFragmentManager().findFragmentByTag("HarvestWeightCheckFragment");
 
         if (fragment != null)
-            fragment.setThirdSelection(selectedItem);
+            fragment.setProduct(selectedItem);
 
         ServiceLocator serviceLocator = ServiceLocatorHolder.getInstance();
         RequestDispatcher service = serviceLocator.lookup(RequestDispatcher.class);
@@ -164,7 +164,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
      * Displays a list of weigh checks to the user and handles the user's selection.
      */
     @Override
-    public void onFirstSelectClicked() {
+    public void onSelectHouseClicked() {
         if (weighChecks == null)
             return;
 
@@ -191,7 +191,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
                                 getSupportFragmentManager().findFragmentByTag("HarvestWeightCheckFragment");
 
                 if (fragment != null)
-                    fragment.setFirstSelection(selectedWeighCheck);
+                    fragment.setHouse(selectedWeighCheck);
             }
         });
         builder.show();
@@ -201,7 +201,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
      * Displays a list of harvests to the user and handles the user's selection.
      */
     @Override
-    public void onSecondSelectClicked()
+    public void onSelectPickerClicked()
     {
         if (harvests == null)
             return;
@@ -225,7 +225,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
                         (WeightEntryFragment)
                                 getSupportFragmentManager().findFragmentByTag("HarvestWeightCheckFragment");
                 if (fragment != null)
-                    fragment.setSecondSelection(selectedHarvest);
+                    fragment.setPicker(selectedHarvest);
             }
         });
         builder.show();
@@ -235,7 +235,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
      * Displays a list of products to the user and handles the user's selection.
      */
     @Override
-    public void onThirdSelectClicked()
+    public void onSelectProductClicked()
     {
         if (products == null)
             return;
@@ -258,7 +258,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
                         (WeightEntryFragment)
                                 getSupportFragmentManager().findFragmentByTag("HarvestWeightCheckFragment");
                 if (fragment != null)
-                    fragment.setThirdSelection(selectedItem);
+                    fragment.setProduct(selectedItem);
             }
         });
         builder.show();
