@@ -28,7 +28,7 @@ public class WeightEntryFragment extends InjectedDialogFragment {
     private Button firstSelectButton;
     private Button secondSelectButton;
     private Button thirdSelectButton;
-    private Button confirmButton2;
+    private Button confirmButton;
     private EditText weightInput;
     private boolean useImperial;
     private WeightEntryListener listener;
@@ -56,8 +56,8 @@ public class WeightEntryFragment extends InjectedDialogFragment {
             } catch (NumberFormatException ignored) {}
         }
 
-        if(confirmButton2 != null)
-            confirmButton2.setEnabled(firstSelection != null && secondSelection != null && thirdSelection != null && weight != null && weight > 0);
+        if(confirmButton != null)
+            confirmButton.setEnabled(firstSelection != null && secondSelection != null && thirdSelection != null && weight != null && weight > 0);
     }
 
     public void setHouse(House firstSelection) {
@@ -220,8 +220,8 @@ public class WeightEntryFragment extends InjectedDialogFragment {
         thirdSelectButton = (Button)view.findViewById(R.id.btn_3);
         thirdSelectButton.setOnClickListener(thirdSelectClickListener);
 
-        confirmButton2 = (Button)view.findViewById(R.id.btn_confirm);
-        confirmButton2.setOnClickListener(confirmClickListener);
+        confirmButton = (Button)view.findViewById(R.id.btn_confirm);
+        confirmButton.setOnClickListener(confirmClickListener);
 
         weightInput = (EditText)view.findViewById(R.id.et_weight);
         // The field starts disabled. updateControls enables it once all three selections exist.
@@ -266,7 +266,7 @@ public class WeightEntryFragment extends InjectedDialogFragment {
                 // GO confirms only when the button itself would. Returning false leaves the
                 // editor's default action handling in place.
                 if(actionId == EditorInfo.IME_ACTION_GO) {
-                    if(confirmButton2.isEnabled()) {
+                    if(confirmButton.isEnabled()) {
                         confirmClickListener.onClick(v);
                     }
                 }
@@ -300,7 +300,7 @@ public class WeightEntryFragment extends InjectedDialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Cleared with the view. The setters then skip updating the button text.
-        confirmButton2 = null;
+        confirmButton = null;
         firstSelectButton = null;
         secondSelectButton = null;
         thirdSelectButton = null;
@@ -316,7 +316,7 @@ public class WeightEntryFragment extends InjectedDialogFragment {
     public void onResume() {
         super.onResume();
         // Skips the update when no view exists.
-        if(confirmButton2 == null)
+        if(confirmButton == null)
             return;
 
         updateControls();
