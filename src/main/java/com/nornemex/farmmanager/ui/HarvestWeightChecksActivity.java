@@ -43,10 +43,10 @@ import unnamed.WeightEntryFragment;
 
 public class HarvestWeightChecksActivity extends BaseActivity implements WeightEntryFragment.WeightEntryListener
 {
-    private List<House> weighChecks;
+    private List<House> houses;
     private List<PickerSelection> harvests;
     private List<Product> products;
-    private House selectedWeighCheck;
+    private House selectedHouse;
     private PickerSelection selectedHarvest;
     private Product selectedItem;
 
@@ -56,11 +56,11 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
      */
     private void loadLookups() {
         RequestDispatcher service = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
-        DatedGuidRequest weighChecksRequest = new DatedGuidRequest(null, null);
-        service.dispatch(weighChecksRequest, new Callback2<DatedGuidRequest, HouseListResponse>() {
+        DatedGuidRequest housesRequest = new DatedGuidRequest(null, null);
+        service.dispatch(housesRequest, new Callback2<DatedGuidRequest, HouseListResponse>() {
             @Override
             public void onComplete(HouseListResponse data, DatedGuidRequest request) {
-                weighChecks = data.getHouses();
+                houses = data.getHouses();
             }
         });
 
@@ -114,12 +114,12 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
     }
 
     /**
-     * The farm comes from selectedWeighCheck and the rate from selectedItem. Both must have been
+     * The farm comes from selectedHouse and the rate from selectedItem. Both must have been
      * chosen in the dialogs even though the house and product guids arrive as arguments. The check
      * is dated today.
      */
     @Override
-    public void onWeightConfirmed(UUID weighGuid, UUID pickerGuid, UUID productGuid, double quantity) {
+    public void onWeightConfirmed(UUID houseGuid, UUID pickerGuid, UUID productGuid, double quantity) {
         WeightEntryFragment fragment =
                 (WeightEntryFragment)
                         getSupportFragmentManager().findFragmentByTag("HarvestWeightCheckFragment");
@@ -133,8 +133,8 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
         request.data = new HarvestWeight();
         request.data.date = new DateOnly(new Date());
         request.data.pickerGuid = pickerGuid;
-        request.data.houseGuid = weighGuid;
-        request.data.farmGuid = selectedWeighCheck.farmGuid;
+        request.data.houseGuid = houseGuid;
+        request.data.farmGuid = selectedHouse.farmGuid;
         request.data.productGuid = productGuid;
         request.data.rateGuid = selectedItem.linkedGuid;
 
@@ -165,14 +165,14 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
      */
     @Override
     public void onSelectHouseClicked() {
-        if (weighChecks == null)
+        if (houses == null)
             return;
 
         final ArrayAdapter<House> adapter =
                 new ArrayAdapter<>(
                         this,
                         android.R.layout.select_dialog_singlechoice,
-                        weighChecks);
+                        houses);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.weight_check_select_house);
@@ -184,14 +184,14 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
             {
                 // The choice is stored even if the fragment is not found. onWeightConfirmed reads
                 // these fields later.
-                selectedWeighCheck = adapter.getItem(item);
+                selectedHouse = adapter.getItem(item);
 
                 WeightEntryFragment fragment =
                         (WeightEntryFragment)
                                 getSupportFragmentManager().findFragmentByTag("HarvestWeightCheckFragment");
 
                 if (fragment != null)
-                    fragment.setHouse(selectedWeighCheck);
+                    fragment.setHouse(selectedHouse);
             }
         });
         builder.show();
