@@ -4,7 +4,7 @@ package unnamed;
  * this for dispatchRequest.
  */
 
-public abstract class AbstractHandler<TRequest extends Request, TResponse extends BaseResult> implements Handler2<TRequest, TResponse> {
+public abstract class AbstractHandler<TRequest extends Request, TResponse extends BaseResult> implements RequestHandler<TRequest, TResponse> {
     private HandlerFactory handlerFactory;
 
     /**

@@ -8,7 +8,7 @@ public class AnnotationHandlerFactory implements HandlerFactory {
     }
 
     @Override
-    public <TRequest extends Request, TResponse extends BaseResult> Handler2<TRequest, TResponse> getHandler(TRequest request) {
+    public <TRequest extends Request, TResponse extends BaseResult> RequestHandler<TRequest, TResponse> getHandler(TRequest request) {
         Class<?> requestClass = request.getClass();
         HandledBy annotation = requestClass.getAnnotation(HandledBy.class);
         // Only the request's own class counts. HandledBy is not @Inherited, so an annotation on a
@@ -20,6 +20,6 @@ public class AnnotationHandlerFactory implements HandlerFactory {
         Class handlerClass = annotation.handler();
 
         // resolve registers the handler class on first use. The cast is unchecked.
-        return (Handler2<TRequest, TResponse>) locator.resolve(handlerClass);
+        return (RequestHandler<TRequest, TResponse>) locator.resolve(handlerClass);
     }
 }

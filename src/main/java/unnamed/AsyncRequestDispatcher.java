@@ -18,7 +18,7 @@ public class AsyncRequestDispatcher implements AsyncDispatcher {
     public <TRequest extends Request, TResponse extends BaseResult> void dispatch(TRequest request, Callback2<TRequest, TResponse> callback) {
         // The handler is resolved on the calling thread, so HandlerNotFoundException is thrown
         // from dispatch itself.
-        Handler2<TRequest, TResponse> handler = handlerFactory.getHandler(request);
+        RequestHandler<TRequest, TResponse> handler = handlerFactory.getHandler(request);
         DispatchTask<TRequest, TResponse> task = new DispatchTask<TRequest, TResponse>(handler, callback, request);
         // executeOnExecutor on THREAD_POOL_EXECUTOR lets dispatched requests run in parallel
         // instead of queuing behind each other.
@@ -34,11 +34,11 @@ public class AsyncRequestDispatcher implements AsyncDispatcher {
      */
     class DispatchTask<TRequest extends Request, TResponse extends BaseResult> extends android.os.AsyncTask<TRequest, Void, TResponse> {
         private Callback2<TRequest, TResponse> callback;
-        private Handler2<TRequest, TResponse> handler;
+        private RequestHandler<TRequest, TResponse> handler;
         private TRequest request;
         private RuntimeException error = null;
 
-        DispatchTask(Handler2<TRequest, TResponse> handler, Callback2<TRequest, TResponse> callback, TRequest request) {
+        DispatchTask(RequestHandler<TRequest, TResponse> handler, Callback2<TRequest, TResponse> callback, TRequest request) {
             this.handler = handler;
             this.callback = callback;
             this.request = request;

@@ -5,5 +5,5 @@ package unnamed;
  */
 
 public interface HandlerFactory {
-    <TRequest extends Request, TResponse extends BaseResult> Handler2<TRequest, TResponse> getHandler(TRequest request);
+    <TRequest extends Request, TResponse extends BaseResult> RequestHandler<TRequest, TResponse> getHandler(TRequest request);
 }

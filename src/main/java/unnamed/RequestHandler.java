@@ -5,7 +5,7 @@ package unnamed;
  */
 
 
-public interface Handler2<TRequest extends Request, TResponse extends BaseResult> {
+public interface RequestHandler<TRequest extends Request, TResponse extends BaseResult> {
     /**
      * AsyncRequestDispatcher calls this on a background thread. A RuntimeException here is
      * rethrown at delivery.
