@@ -7,7 +7,7 @@ import java.util.UUID;
  * Sets the packaging hire figures of one contact and packaging on one day; later days are carried
  * forward from the closing balance.
  */
-@HandledBy(handler = PackagingHireHandler2.class)
+@HandledBy(handler = PackagingHireBalanceHandler.class)
 public class PackagingHireBalanceRequest extends Request {
 
     private final UUID contactGuid;

@@ -9,12 +9,12 @@ import java.util.UUID;
  * Records packaging hire balances per contact, packaging and date, then carries a changed closing
  * balance forward to later dates.
  */
-public class PackagingHireHandler2 extends ExecutorHandler {
+public class PackagingHireBalanceHandler extends ExecutorHandler {
 
     private final SyncMessageSender store;
     private final Session context;
 
-    public PackagingHireHandler2(Database database, SyncMessageSender store, Session context) {
+    public PackagingHireBalanceHandler(Database database, SyncMessageSender store, Session context) {
         super(database, false);
         this.store = store;
         this.context = context;
