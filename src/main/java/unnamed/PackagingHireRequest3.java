@@ -9,7 +9,7 @@ import java.util.UUID;
  * Carries what is needed to rebuild the packaging hire lines of one stock transaction. The handler
  * uses only toDate as the balance date. contractGuid is passed on as the contact guid.
  */
-@HandledBy(handler = PackagingHireHandler3.class)
+@HandledBy(handler = PackagingHireSaveHandler.class)
 	public class PackagingHireRequest3 extends Request {
 	    private final DateOnly fromDate, toDate;
 	    private final UUID transactionGuid, contractGuid;

@@ -8,10 +8,10 @@ import java.util.UUID;
  * Rebuilds the packaging hire stock transactions of one stock transaction and keeps the hire
  * balances in step.
  */
-public class PackagingHireHandler3 extends ExecutorHandler {
+public class PackagingHireSaveHandler extends ExecutorHandler {
     private final SyncMessageSender dispatcher;
 
-    public PackagingHireHandler3(Database database, SyncMessageSender dispatcher) {
+    public PackagingHireSaveHandler(Database database, SyncMessageSender dispatcher) {
         super(database, false);
         this.dispatcher = dispatcher;
     }
