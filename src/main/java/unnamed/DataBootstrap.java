@@ -22,7 +22,7 @@ public class DataBootstrap {
     public static void register(ServiceLocator locator) {
         locator.register(ValueCache.class);
         locator.registerInstance(EventBus.class, new EventBus());
-        locator.register(StockRepository.class);
+        locator.register(FarmRepository.class);
         locator.register(SqlBuilder.class);
         locator.register(TransactionExecutor.class);
         locator.register(SyncHttpClient.class);

@@ -38,12 +38,12 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 
 
 	private final DateFormat dateFormat;
-	private StockRepository settings;
+	private FarmRepository settings;
 	private Context context;
 
 	private NumberFormat numberFormat;
 
-	public GenerateDespatchDocumentRequestHandler(Context ctx, StockRepository settings) {
+	public GenerateDespatchDocumentRequestHandler(Context ctx, FarmRepository settings) {
 		this.settings = settings;
 		// Follows the device's locale date settings and is used for the transaction date, while
 		// the header line uses the JVM default date format.

@@ -69,7 +69,7 @@ public class HomeFragment extends InjectedDialogFragment {
     private RequestDispatcher requestService;
     private MenuAdapter menuAdapter;
     private SyncManager syncController;
-    private StockRepository repository;
+    private FarmRepository repository;
     private EventBus eventBus;
     private Toolbar toolbar;
 
@@ -127,7 +127,7 @@ public class HomeFragment extends InjectedDialogFragment {
      */
     private void updateTitle() {
         if(repository == null) {
-            repository = (StockRepository) ServiceLocatorHolder.getInstance().lookup(StockRepository.class);
+            repository = (FarmRepository) ServiceLocatorHolder.getInstance().lookup(FarmRepository.class);
             final Farm farm = repository.getFarm();
 
             final Toolbar currentToolbar = toolbar;

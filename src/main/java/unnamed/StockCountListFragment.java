@@ -30,7 +30,7 @@ public class StockCountListFragment extends TitledListFragment {
         String getListTitle();
     }
 
-    private StockRepository farmProvider;
+    private FarmRepository farmProvider;
     private LineCallbacks callbacks;
     private TextView totalsView;
     private LineAdapter adapter;
@@ -96,7 +96,7 @@ public class StockCountListFragment extends TitledListFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        farmProvider = (StockRepository) ServiceLocatorHolder.getInstance().lookup(StockRepository.class);
+        farmProvider = (FarmRepository) ServiceLocatorHolder.getInstance().lookup(FarmRepository.class);
         // getFarm may return null; weights are then shown without a unit.
         adapter = new LineAdapter(getActivity(), lines, farmProvider.getFarm());
 

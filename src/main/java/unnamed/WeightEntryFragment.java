@@ -201,7 +201,7 @@ public class WeightEntryFragment extends InjectedDialogFragment {
         listener= (WeightEntryListener)context;
 
         // The unit is read once, at attach. Any unit other than Kg is treated as imperial.
-        StockRepository repository = (StockRepository) ServiceLocatorHolder.getInstance().lookup(StockRepository.class);
+        FarmRepository repository = (FarmRepository) ServiceLocatorHolder.getInstance().lookup(FarmRepository.class);
 
         Farm f = repository.getFarm();
         useImperial = f.weightUnit != WeightUnit.Kg;

@@ -32,7 +32,7 @@ import java.util.Map;
 import unnamed.Database;
 import unnamed.HarvestWeight;
 import unnamed.ServiceLocatorHolder;
-import unnamed.StockRepository;
+import unnamed.FarmRepository;
 import unnamed.WeightEntryFragment;
 import unnamed.WeightUnit;
 
@@ -93,7 +93,7 @@ public class WeightCheckTest extends AppFlow {
     @Test
     public void confirmWithoutWeightIsRefusedAndPoundsAreConverted() throws Exception {
         HomeActivity home = homeWithPermissions();
-        ServiceLocatorHolder.getInstance().lookup(StockRepository.class).getFarm().weightUnit = WeightUnit.Lb;
+        ServiceLocatorHolder.getInstance().lookup(FarmRepository.class).getFarm().weightUnit = WeightUnit.Lb;
         HarvestWeightChecksActivity screen = AppFlow.open(home, "Weight checks");
         EditText weight = chooseAll(screen);
 

@@ -33,7 +33,7 @@ import unnamed.RequestDispatcher;
 import unnamed.ServiceLocatorHolder;
 import unnamed.SettingKeyRequest;
 import unnamed.SettingValueResult;
-import unnamed.StockRepository;
+import unnamed.FarmRepository;
 
 /**
  * Kiosk screen whose ViewFlipper has three children: 0 is the employee lookup, 1 the loading view
@@ -251,7 +251,7 @@ public class KioskActivity extends BaseActivity implements ItemLookupFragment.It
     @Override
     public void onResume() {
         super.onResume();
-        StockRepository farmStore = (StockRepository) ServiceLocatorHolder.getInstance().lookup(StockRepository.class);
+        FarmRepository farmStore = (FarmRepository) ServiceLocatorHolder.getInstance().lookup(FarmRepository.class);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The title is set from the current farm's name on every resume.

@@ -32,7 +32,7 @@ import unnamed.ProductDetailFragment;
 import unnamed.ProductTotal;
 import unnamed.ReportResult;
 import unnamed.ServiceLocatorHolder;
-import unnamed.StockRepository;
+import unnamed.FarmRepository;
 import unnamed.Analytics;
 import unnamed.Callback2;
 import unnamed.Toggle;
@@ -57,7 +57,7 @@ public class PickingOverviewActivity extends BaseActivity implements DatePickerF
 
     private DispatcherAdapter dataLoader;
     private EventBus eventBus;
-    private StockRepository settingsProvider;
+    private FarmRepository settingsProvider;
 
     /**
      * One flag serves setCrateMode, isCrateMode and isShowCrates, so crate mode and crate display
@@ -81,7 +81,7 @@ public class PickingOverviewActivity extends BaseActivity implements DatePickerF
         // through dataLoader.
         eventBus = (EventBus) ServiceLocatorHolder.getInstance().resolve(EventBus.class);
         dataLoader = (DispatcherAdapter) ServiceLocatorHolder.getInstance().resolve(DispatcherAdapter.class);
-        settingsProvider = (StockRepository) ServiceLocatorHolder.getInstance().resolve(StockRepository.class);
+        settingsProvider = (FarmRepository) ServiceLocatorHolder.getInstance().resolve(FarmRepository.class);
 
         setContentView(2131427458);
 

@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.List;
 
-public class StockRepository {
+public class FarmRepository {
 
     private final Database repository;
 
     private Farm farm;
 
-    public StockRepository(Database repository)
+    public FarmRepository(Database repository)
     {
         this.repository = repository;
     }
