@@ -7,7 +7,7 @@ import java.util.UUID;
  * Filter for a date-range report over one house. The first constructor selects one product and
  * leaves allProducts false. The second selects all products, with a null productId.
  */
-@HandledBy(handler = StockValuationTask.class)
+@HandledBy(handler = StockValuationHandler.class)
 public class ReportFilterRequest extends Request
 {
 	private final Date from;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * Holds the label-sorted summary rows built by StockValuationTask.
+ * Holds the label-sorted summary rows built by StockValuationHandler.
  */
 public class StockValuationResult extends BaseResult {
     private final List<CountSummary> items;

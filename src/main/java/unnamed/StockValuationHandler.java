@@ -12,9 +12,9 @@ import java.util.UUID;
  * Merges several stock sources into one PickingCounts per product GUID, then turns them into
  * label-sorted CountSummary rows, one per product or one per system code.
  */
-public class StockValuationTask extends ExecutorHandler {
+public class StockValuationHandler extends ExecutorHandler {
 
-    public StockValuationTask(Database database) {
+    public StockValuationHandler(Database database) {
         super(database, true);
     }
 
