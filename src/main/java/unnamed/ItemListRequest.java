@@ -3,9 +3,9 @@ package unnamed;
 import java.util.List;
 
 /**
- * Carries picker schedule items and a select-all flag. The annotation routes it to TimeSyncTask.
+ * Carries picker schedule items and a select-all flag. The annotation routes it to TimeSheetSaveHandler.
  */
-@HandledBy(handler = TimeSyncTask.class)
+@HandledBy(handler = TimeSheetSaveHandler.class)
 public class ItemListRequest extends Request {
 
     private final List<PickerSchedule> items;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Receives SyncMessages to send; TimeSyncTask calls it once per saved entry.
+ * Receives SyncMessages to send; TimeSheetSaveHandler calls it once per saved entry.
  */
 public interface SyncMessageSink {
     void enqueue(SyncMessage message);

@@ -10,12 +10,12 @@ import java.util.UUID;
 /**
  * Saves each submitted time entry locally and queues one "Time" sync message per entry.
  */
-public class TimeSyncTask extends ExecutorHandler {
+public class TimeSheetSaveHandler extends ExecutorHandler {
 
     private final Session settingsProvider;
     private final SyncMessageSink messageSink;
 
-    public TimeSyncTask(Database database, Session settingsProvider, SyncMessageSink messageSink) {
+    public TimeSheetSaveHandler(Database database, Session settingsProvider, SyncMessageSink messageSink) {
         super(database, false);
         this.settingsProvider = settingsProvider;
         this.messageSink = messageSink;
