@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Date;
 
 /**
- * Day report request handled by StockReportHandler. PickingSummaryLoader reads its sheet.
+ * Day report request handled by PickingDayHandler. PickingSummaryLoader reads its sheet.
  */
-@HandledBy(handler = StockReportHandler.class)
+@HandledBy(handler = PickingDayHandler.class)
 public class PickingDayRequest extends Request {
 	private final Date date;
 

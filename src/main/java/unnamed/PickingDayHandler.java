@@ -12,10 +12,10 @@ import java.util.UUID;
  * Builds the picking overview for one day and fills in house, picker and product details for
  * display.
  */
-public class StockReportHandler extends ExecutorHandler {
+public class PickingDayHandler extends ExecutorHandler {
     private final PickingApi houseCache;
 
-    public StockReportHandler(Database executor, PickingApi houseCache) {
+    public PickingDayHandler(Database executor, PickingApi houseCache) {
         super(executor, false);
         this.houseCache = houseCache;
     }
