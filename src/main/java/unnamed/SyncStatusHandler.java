@@ -2,29 +2,29 @@ package unnamed;
 
 public class SyncStatusHandler extends ExecutorHandler {
 
-    private final SyncEngine networkCheck;
-    private final NetworkChecker serverCheck;
-    private final SyncManager syncStore;
+    private final SyncEngine syncEngine;
+    private final NetworkChecker networkChecker;
+    private final SyncManager syncManager;
 
-    public SyncStatusHandler(Database database, SyncEngine networkCheck, NetworkChecker serverCheck, SyncManager syncStore) {
+    public SyncStatusHandler(Database database, SyncEngine syncEngine, NetworkChecker networkChecker, SyncManager syncManager) {
         super(database, true);
-        this.networkCheck = networkCheck;
-        this.serverCheck = serverCheck;
-        this.syncStore = syncStore;
+        this.syncEngine = syncEngine;
+        this.networkChecker = networkChecker;
+        this.syncManager = syncManager;
     }
 
     /**
      * A sync starts only when a direction is given, work is pending and the server is online.
      */
     protected SyncStatusResponse checkSyncStatus(SyncStatusRequest request) {
-        boolean hasPending = networkCheck.hasPending();
+        boolean hasPending = syncEngine.hasPending();
         boolean canGoOnline = false;
         // Connectivity is checked only when something is pending, otherwise canGoOnline stays
         // false.
-        if (hasPending) canGoOnline = serverCheck.isOnline();
+        if (hasPending) canGoOnline = networkChecker.isOnline();
         if (request.getSyncState() != null)
             if (hasPending && canGoOnline) {
-                syncStore.start(request.getSyncState());
+                syncManager.start(request.getSyncState());
             }
 
         return new SyncStatusResponse(hasPending, canGoOnline);
