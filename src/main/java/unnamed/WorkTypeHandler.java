@@ -7,11 +7,11 @@ import java.util.concurrent.Callable;
 
 public class WorkTypeHandler extends ExecutorHandler {
 
-    private final ValueCache context;
+    private final ValueCache cache;
 
-    public WorkTypeHandler(Database database, ValueCache context) {
+    public WorkTypeHandler(Database database, ValueCache cache) {
         super(database, true);
-        this.context = context;
+        this.cache = cache;
     }
 
     /**
@@ -20,17 +20,17 @@ public class WorkTypeHandler extends ExecutorHandler {
      */
     protected WorkTypeResponse fetchWorkTypes(WorkTypeRequest request) {
 
-        final List<WorkTypeBreak> breakRows = context.get("worktypebreak", new Callable<List<WorkTypeBreak>>() {
+        final List<WorkTypeBreak> breakRows = cache.get("worktypebreak", new Callable<List<WorkTypeBreak>>() {
             public List<WorkTypeBreak> call() {
                 List<WorkTypeBreak> dbRows = executor.query(WorkTypeBreak.class,
                         "SELECT * FROM WorkTypeBreak");
 
-                context.invalidate("worktype");
+                cache.invalidate("worktype");
                 return dbRows;
             }
         });
 
-        List<WorkType> workTypes = context.get("worktype", new Callable<List<WorkType>>() {
+        List<WorkType> workTypes = cache.get("worktype", new Callable<List<WorkType>>() {
             public List<WorkType> call() {
                 List<WorkType> workTypes = executor.query(WorkType.class,
                         "SELECT * FROM WorkType");
@@ -60,7 +60,7 @@ public class WorkTypeHandler extends ExecutorHandler {
                 }
 
                 // Rebuilding work types also invalidates the cached picker entry.
-                context.invalidate("picker");
+                cache.invalidate("picker");
                 return workTypes;
             }
         });
