@@ -8,13 +8,13 @@ public class ContactHandler extends ExecutorHandler {
 
     private final SyncMessageSink changeLog;
 
-    private final ValueCache logger;
+    private final ValueCache cache;
 
-    public ContactHandler(Database executor, Session session, SyncMessageSink changeLog, ValueCache logger) {
+    public ContactHandler(Database executor, Session session, SyncMessageSink changeLog, ValueCache cache) {
         super(executor, false);
         this.session = session;
         this.changeLog = changeLog;
-        this.logger = logger;
+        this.cache = cache;
     }
 
     @Override
@@ -25,7 +25,7 @@ public class ContactHandler extends ExecutorHandler {
     protected ContactResult createContact(ContactRequest request) {
 
         // The cached "Contact" entry is invalidated before anything is written.
-        logger.invalidate("Contact");
+        cache.invalidate("Contact");
 
         // A farm row must exist for the session's farm, because its currency is copied onto the
         // contact.
