@@ -13,11 +13,11 @@ import java.util.UUID;
  * display.
  */
 public class PickingDayHandler extends ExecutorHandler {
-    private final PickingApi houseCache;
+    private final PickingApi pickingApi;
 
-    public PickingDayHandler(Database executor, PickingApi houseCache) {
+    public PickingDayHandler(Database executor, PickingApi pickingApi) {
         super(executor, false);
-        this.houseCache = houseCache;
+        this.pickingApi = pickingApi;
     }
 
     /**
@@ -26,7 +26,7 @@ public class PickingDayHandler extends ExecutorHandler {
      * has none.
      */
     private PickingOverview loadOrCreateSheet(PickingDayRequest request, DateOnly day) {
-        PickingOverview value = houseCache.getOverview(request.getDate());
+        PickingOverview value = pickingApi.getOverview(request.getDate());
         if (value != null) {
             PickingOverviewCache entry = new PickingOverviewCache();
             entry.date = day;
