@@ -13,8 +13,8 @@ public class LoginHandler extends AbstractHandler<LoginRequest, LoginResult> {
     }
 
     @Override
-    public LoginResult handle(LoginRequest ar) {
-        AuthorisationResponse response = accessService.authorise(ar.getUsername(), ar.getPassword());
+    public LoginResult handle(LoginRequest request) {
+        AuthorisationResponse response = accessService.authorise(request.getUsername(), request.getPassword());
         LoginResult result = new LoginResult();
         // Any status other than Authorised counts as not authorised.
         result.setAuthorised(response.getStatus() == AuthStatus.Authorised);
