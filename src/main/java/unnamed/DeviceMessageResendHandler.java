@@ -29,7 +29,7 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
      * Queues an insert for each record created, or updated, after fromDate and created before
      * toDate, and returns how many it queued.
      */
-    private int countPickingRecords(Date fromDate, Date toDate) {
+    private int resendPickingRecords(Date fromDate, Date toDate) {
          List<PickingRecord> pickingRecords = executor.query(PickingRecord.class,
                  "SELECT * from PickingRecord where " +
                          "(PRE_CREATED_TIME > ? OR (PRE_UPDATED_TIME IS NOT NULL AND PRE_UPDATED_TIME > ?)) " +
@@ -69,7 +69,7 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
      * Queues time entries dated after fromDate and up to and including toDate, and returns how
      * many.
      */
-    private int countTimeRecords(Date fromDate, Date toDate) {
+    private int resendTimeEntries(Date fromDate, Date toDate) {
         List<TimeEntry> entries = executor.query(TimeEntry.class,
                 "SELECT * FROM Time where TMS_DATE > ? and TMS_DATE <= ? ORDER BY TMS_STARTTIME asc",
                 fromDate, toDate);
@@ -129,8 +129,8 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
             DateRangeResponse response = gson.fromJson(message.content, DateRangeResponse.class);
             Date fromDate = response.fromDate;
             Date toDate = response.toDate;
-            int pickingRecordCount = countPickingRecords(fromDate, toDate);
-            int timeRecordCount = countTimeRecords(fromDate, toDate);
+            int pickingRecordCount = resendPickingRecords(fromDate, toDate);
+            int timeRecordCount = resendTimeEntries(fromDate, toDate);
             // For example 12 records and 4 times gives "Records: 12 Times: 4".
             response.result = "Records: " + pickingRecordCount + " Times: " + timeRecordCount;
             message.state = "P";
