@@ -76,7 +76,7 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
 
         // Times go out as 24-hour text such as 07:30:00. The fixed locale keeps the output
         // independent of the device setting.
-        DateFormat parser = new SimpleDateFormat("HH:mm:ss", Locale.UK);
+        DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.UK);
         for (TimeEntry dbRow : entries) {
             DateOnly date = new DateOnly(dbRow.getDate());
 
@@ -90,9 +90,9 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
             if (dbRow.getWorkTypeGuid() != null)
                 message.setValue("TMS_WKT_GUID", dbRow.getWorkTypeGuid());
             if (dbRow.getStartTime() != null)
-                message.setValue("TMS_STARTTIME", parser.format(dbRow.getStartTime()));
+                message.setValue("TMS_STARTTIME", timeFormat.format(dbRow.getStartTime()));
             if (dbRow.getEndTime() != null)
-                message.setValue("TMS_ENDTIME", parser.format(dbRow.getEndTime()));
+                message.setValue("TMS_ENDTIME", timeFormat.format(dbRow.getEndTime()));
             message.setValue("TMS_BREAKS", dbRow.getBreaks());
             message.setValue("TMS_TOTAL", dbRow.getTotal());
             message.setValue("TMS_HSE_GUID", dbRow.houseGuid);
@@ -138,12 +138,12 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
             // the queued update.
             executor.delete(message);
 
-            SyncMessage dbRow = new SyncMessage("DeviceMessage", SyncMessage.Operation.Update, SyncMessage.Priority.Low);
-            dbRow.setValue("DMG_GUID", message.guid);
-            dbRow.setValue("DMG_STATE", message.state);
+            SyncMessage update = new SyncMessage("DeviceMessage", SyncMessage.Operation.Update, SyncMessage.Priority.Low);
+            update.setValue("DMG_GUID", message.guid);
+            update.setValue("DMG_STATE", message.state);
             // The range and result are written back using upper camel case names.
-            dbRow.setValue("DMG_CONTENT", GsonUtils.toJson2(response, GsonUtils.NamingStyle.UpperCamelCase));
-            queue.enqueue(dbRow);
+            update.setValue("DMG_CONTENT", GsonUtils.toJson2(response, GsonUtils.NamingStyle.UpperCamelCase));
+            queue.enqueue(update);
         }
 
         return new DeviceMessageResendResponse();
