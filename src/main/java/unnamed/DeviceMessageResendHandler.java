@@ -16,13 +16,13 @@ import java.util.Locale;
  */
 public class DeviceMessageResendHandler extends ExecutorHandler {
     private final SyncMessageSink queue;
-    private final Session context;
+    private final Session session;
 
 
-    public DeviceMessageResendHandler(Database database, SyncMessageSink queue, Session context) {
+    public DeviceMessageResendHandler(Database database, SyncMessageSink queue, Session session) {
         super(database, false);
         this.queue = queue;
-        this.context = context;
+        this.session = session;
     }
 
     /**
@@ -48,8 +48,8 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
             // Records are sent as inserts even when they were updated, carrying every column.
             SyncMessage message = new SyncMessage("PickingRecord", SyncMessage.Operation.Insert, SyncMessage.Priority.Low);
             message.setValue("PRE_GUID", dbRow.getGuid());
-            message.setValue("PRE_FRM_GUID", context.getIdentity().getFarmGuid());
-            message.setValue("PRE_DEV_GUID", context.getIdentity().getDeviceGuid());
+            message.setValue("PRE_FRM_GUID", session.getIdentity().getFarmGuid());
+            message.setValue("PRE_DEV_GUID", session.getIdentity().getDeviceGuid());
             message.setValue("PRE_HSE_GUID", dbRow.getHouseGuid());
             message.setValue("PRE_PKR_GUID", dbRow.getPickerGuid());
             message.setValue("PRE_PRD_GUID", dbRow.getProductGuid());
@@ -82,8 +82,8 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
 
             SyncMessage message = new SyncMessage("Time", SyncMessage.Operation.Insert, SyncMessage.Priority.Low);
             message.setValue("TMS_GUID", dbRow.getGuid());
-            message.setValue("TMS_FRM_GUID", context.getIdentity().getFarmGuid());
-            message.setValue("TMS_DEV_GUID", context.getIdentity().getDeviceGuid());
+            message.setValue("TMS_FRM_GUID", session.getIdentity().getFarmGuid());
+            message.setValue("TMS_DEV_GUID", session.getIdentity().getDeviceGuid());
             message.setValue("TMS_PKR_GUID", dbRow.getPickerGuid());
             message.setValue("TMS_DATE", date);
             // Null work type, start or end times are left out of the message.
@@ -112,7 +112,7 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
 
         List<DeviceMessage> deviceMessages = executor.query(DeviceMessage.class,
                 "SELECT * FROM DeviceMessage where DMG_DEV_GUID =? AND DMG_STATE =? AND DMG_TYPE =? ORDER BY DMG_DATE ASC ",
-                context.getIdentity().getDeviceGuid(),
+                session.getIdentity().getDeviceGuid(),
                 "N",
                 "REUPLOAD");
 
