@@ -17,12 +17,12 @@ import java.util.UUID;
 public class DocketNumberHandler extends ExecutorHandler
 {
 	private static int lastSequence = -1;
-	private final Session deviceSource;
+	private final Session session;
 
-	public DocketNumberHandler(Database executor, Session deviceSource)
+	public DocketNumberHandler(Database executor, Session session)
 	{
 		super(executor, false);
-		this.deviceSource = deviceSource;
+		this.session = session;
 	}
 	
 	/**
@@ -84,7 +84,7 @@ public class DocketNumberHandler extends ExecutorHandler
 		List<DocketReference> values;
 		List<Setting> settings;
 		values = executor.query(DocketReference.class, "SELECT * FROM DocketReference WHERE REF_DEV_GUID=?" +
-				" AND REF_DATE=?", deviceSource.getIdentity().getDeviceGuid(), today);
+				" AND REF_DATE=?", session.getIdentity().getDeviceGuid(), today);
 		// The first docket of the day for this device gets sequence 1. Each later one takes the
 		// stored count plus one.
 		if (values.size() > 0)
@@ -101,7 +101,7 @@ public class DocketNumberHandler extends ExecutorHandler
 			ref.date = today;
 			ref.count = 1;
 			sequence = 1;
-			ref.deviceGuid = deviceSource.getIdentity().getDeviceGuid();
+			ref.deviceGuid = session.getIdentity().getDeviceGuid();
 			executor.insert(ref);
 		}
 		
