@@ -12,12 +12,12 @@ import java.util.UUID;
  */
 public class TimeSheetSaveHandler extends ExecutorHandler {
 
-    private final Session settingsProvider;
+    private final Session session;
     private final SyncMessageSink messageSink;
 
-    public TimeSheetSaveHandler(Database database, Session settingsProvider, SyncMessageSink messageSink) {
+    public TimeSheetSaveHandler(Database database, Session session, SyncMessageSink messageSink) {
         super(database, false);
-        this.settingsProvider = settingsProvider;
+        this.session = session;
         this.messageSink = messageSink;
     }
 
@@ -62,8 +62,8 @@ public class TimeSheetSaveHandler extends ExecutorHandler {
                     message = new SyncMessage("Time", SyncMessage.Operation.Insert, SyncMessage.Priority.Low);
                     message.setValue("TMS_GUID", entry.getGuid());
                     // Only inserts carry the identity, device, picker, date and work type columns.
-                    message.setValue("TMS_FRM_GUID", settingsProvider.getIdentity().getFarmGuid());
-                    message.setValue("TMS_DEV_GUID", settingsProvider.getIdentity().getDeviceGuid());
+                    message.setValue("TMS_FRM_GUID", session.getIdentity().getFarmGuid());
+                    message.setValue("TMS_DEV_GUID", session.getIdentity().getDeviceGuid());
                     message.setValue("TMS_PKR_GUID", entry.getPickerGuid());
                     message.setValue("TMS_DATE", date);
                     if (entry.getWorkTypeGuid() != null) {
