@@ -26,13 +26,13 @@ public class TimeSheetSaveHandler extends ExecutorHandler {
      * have one are updated and send only their GUID and time fields. Always returns an empty
      * result.
      */
-    protected TimeSyncResult syncTimeSheets(ItemListRequest req) {
+    protected TimeSyncResult saveTimeSheets(ItemListRequest request) {
         // Times are sent as 24-hour "HH:mm:ss". The fixed UK locale keeps the output independent
         // of device settings.
         DateFormat outputFormat = new SimpleDateFormat("HH:mm:ss", Locale.UK);
 
-        for (PickerSchedule sc : req.getItems()) {
-            for (TimeEntry entry : sc.getEntries()) {
+        for (PickerSchedule schedule : request.getItems()) {
+            for (TimeEntry entry : schedule.getEntries()) {
                 // Replaces the entry date with a DateOnly built from it, so the stored row and the
                 // message carry the same value.
                 DateOnly date = new DateOnly(entry.getDate());
@@ -41,7 +41,7 @@ public class TimeSheetSaveHandler extends ExecutorHandler {
                 // Breaks are reset before computeTotal and are recalculated only for a positive
                 // total, then subtracted. For example, a total of 8 with breaks of 0.5 is saved
                 // and sent as 7.5.
-                if (req.getSelectAll() && entry.getWorkType() != null) {
+                if (request.getSelectAll() && entry.getWorkType() != null) {
                     entry.breaks = 0;
                     entry.computeTotal();
                     if (entry.total > 0) {
@@ -97,6 +97,6 @@ public class TimeSheetSaveHandler extends ExecutorHandler {
      */
     @Override
     protected BaseResult handleRequest(Request request) {
-        return syncTimeSheets((ItemListRequest) request);
+        return saveTimeSheets((ItemListRequest) request);
     }
 }
