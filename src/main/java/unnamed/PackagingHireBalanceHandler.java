@@ -11,13 +11,13 @@ import java.util.UUID;
  */
 public class PackagingHireBalanceHandler extends ExecutorHandler {
 
-    private final SyncMessageSender store;
-    private final Session context;
+    private final SyncMessageSender changeLog;
+    private final Session session;
 
-    public PackagingHireBalanceHandler(Database database, SyncMessageSender store, Session context) {
+    public PackagingHireBalanceHandler(Database database, SyncMessageSender changeLog, Session session) {
         super(database, false);
-        this.store = store;
-        this.context = context;
+        this.changeLog = changeLog;
+        this.session = session;
     }
 
     /**
@@ -29,7 +29,7 @@ public class PackagingHireBalanceHandler extends ExecutorHandler {
         hire.guid = UUID.randomUUID();
         hire.packagingGuid = request.getPackagingGuid();
         hire.contactGuid = request.getContactGuid();
-        hire.farmGuid = context.getIdentity().getFarmGuid();
+        hire.farmGuid = session.getIdentity().getFarmGuid();
         hire.date = date;
         hire.openingBalance = request.getOpeningBalance();
         hire.closingBalance = request.getClosingBalance();
@@ -47,7 +47,7 @@ public class PackagingHireBalanceHandler extends ExecutorHandler {
         message.setValue("PAH_QUANTITY_IN", hire.quantityIn);
         message.setValue("PAH_QUANTITY_OUT", hire.quantityOut);
         message.setValue("PAH_BALANCE_CLOSING", hire.closingBalance);
-        store.enqueue(message);
+        changeLog.enqueue(message);
         return hire;
     }
 
@@ -68,7 +68,7 @@ public class PackagingHireBalanceHandler extends ExecutorHandler {
         message.setValue("PAH_QUANTITY_IN", hire.quantityIn);
         message.setValue("PAH_QUANTITY_OUT", hire.quantityOut);
         message.setValue("PAH_BALANCE_CLOSING", hire.closingBalance);
-        store.enqueue(message);
+        changeLog.enqueue(message);
     }
 
     // Carries the closing balance forward to later hires until one already opens with it
@@ -99,7 +99,7 @@ public class PackagingHireBalanceHandler extends ExecutorHandler {
             message.setValue("PAH_GUID", hire.guid);
             message.setValue("PAH_BALANCE_OPENING", hire.openingBalance);
             message.setValue("PAH_BALANCE_CLOSING", hire.closingBalance);
-            store.enqueue(message);
+            changeLog.enqueue(message);
 
             // update hire in db
             executor.update(hire);
