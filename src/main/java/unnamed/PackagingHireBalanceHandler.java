@@ -72,12 +72,12 @@ public class PackagingHireBalanceHandler extends ExecutorHandler {
     }
 
     // Carries the closing balance forward to later hires until one already opens with it
-    private void reconcileHires(PackagingHireBalanceRequest requestData, DateOnly date, int newQty) {
+    private void reconcileHires(PackagingHireBalanceRequest request, DateOnly date, int newQty) {
         int closingBalance = newQty;
         List<PackagingHire> hires = executor.query(PackagingHire.class,
                 "SELECT * FROM PackagingHire where PAH_CON_GUID=? AND PAH_PAK_GUID=? AND PAH_DATE > ? ORDER BY PAH_DATE asc",
-                requestData.getContactGuid(),
-                requestData.getPackagingGuid(),
+                request.getContactGuid(),
+                request.getPackagingGuid(),
                 date);
 
         // Later hires are walked in date order, strictly after the saved date.
