@@ -9,11 +9,11 @@ import java.util.UUID;
  * balances in step.
  */
 public class PackagingHireSaveHandler extends ExecutorHandler {
-    private final SyncMessageSender dispatcher;
+    private final SyncMessageSender changeLog;
 
-    public PackagingHireSaveHandler(Database database, SyncMessageSender dispatcher) {
+    public PackagingHireSaveHandler(Database database, SyncMessageSender changeLog) {
         super(database, false);
-        this.dispatcher = dispatcher;
+        this.changeLog = changeLog;
     }
 
     /**
@@ -39,7 +39,7 @@ public class PackagingHireSaveHandler extends ExecutorHandler {
             SyncMessage message = new SyncMessage("PackagingHireStockTransaction", SyncMessage.Operation.Delete);
             message.setValue("PHT_GUID", transaction.guid);
 
-            dispatcher.enqueue(message);
+            changeLog.enqueue(message);
         }
     }
 
@@ -86,7 +86,7 @@ public class PackagingHireSaveHandler extends ExecutorHandler {
         message.setValue("PHT_DIRECTION", transaction.direction);
         message.setValue("PHT_PAH_GUID", transaction.hireGuid);
         message.setValue("PHT_QUANTITY", transaction.quantity);
-        dispatcher.enqueue(message);
+        changeLog.enqueue(message);
     }
 
     /**
