@@ -24,16 +24,16 @@ public class PackagingHireSaveHandler extends ExecutorHandler {
     private void deleteTransactions(UUID stockTransactionGuid) {
         List<PackagingHireStockTransaction> items = executor.query(PackagingHireStockTransaction.class, "SELECT *  FROM PackagingHireStockTransaction where PHT_STN_GUID=?", stockTransactionGuid);
         for (PackagingHireStockTransaction transaction : items) {
-            PackagingHire summary = executor.findById(PackagingHire.class, transaction.hireGuid);
+            PackagingHire hire = executor.findById(PackagingHire.class, transaction.hireGuid);
             // Direction "I", in any case, counts as in. Every other value counts as out.
             if ("I".equalsIgnoreCase(transaction.direction)) {
-                summary.quantityIn -= transaction.quantity;
+                hire.quantityIn -= transaction.quantity;
             } else {
-                summary.quantityOut -= transaction.quantity;
+                hire.quantityOut -= transaction.quantity;
             }
 
-            summary.closingBalance = summary.openingBalance + summary.quantityIn - summary.quantityOut;
-            dispatchRequest(new PackagingHireBalanceRequest(summary.contactGuid, summary.packagingGuid, summary.date, summary.openingBalance, summary.quantityIn, summary.quantityOut, summary.closingBalance));
+            hire.closingBalance = hire.openingBalance + hire.quantityIn - hire.quantityOut;
+            dispatchRequest(new PackagingHireBalanceRequest(hire.contactGuid, hire.packagingGuid, hire.date, hire.openingBalance, hire.quantityIn, hire.quantityOut, hire.closingBalance));
 
             executor.delete(transaction);
             SyncMessage message = new SyncMessage("PackagingHireStockTransaction", SyncMessage.Operation.Delete);
