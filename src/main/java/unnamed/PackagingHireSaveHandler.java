@@ -47,8 +47,8 @@ public class PackagingHireSaveHandler extends ExecutorHandler {
      * Adds the transaction to the balance for that contact, packaging and date, then stores the
      * balance row's guid on the transaction.
      */
-    private void updateBalance(UUID contactGuid, Date date, PackagingHireStockTransaction transaction, UUID packaging) {
-        PackagingHireSummary2 summary = (PackagingHireSummary2) dispatchRequest(new PackagingHireOnDateRequest(contactGuid, packaging, date));
+    private void updateBalance(UUID contactGuid, Date date, PackagingHireStockTransaction transaction, UUID packagingGuid) {
+        PackagingHireSummary2 summary = (PackagingHireSummary2) dispatchRequest(new PackagingHireOnDateRequest(contactGuid, packagingGuid, date));
 
         int opening = summary.getOpeningBalance(),
                 qIn = summary.getQuantityIn(),
@@ -65,7 +65,7 @@ public class PackagingHireSaveHandler extends ExecutorHandler {
         }
 
         closing = opening + qIn - qOut;
-        transaction.hireGuid = ((PackagingHireResponse) dispatchRequest(new PackagingHireBalanceRequest(contactGuid, packaging, date, opening, qIn, qOut, closing))).getGuid();
+        transaction.hireGuid = ((PackagingHireResponse) dispatchRequest(new PackagingHireBalanceRequest(contactGuid, packagingGuid, date, opening, qIn, qOut, closing))).getGuid();
     }
 
     private void insertTransaction(UUID contactGuid, Date date, UUID transactionGuid, int quantity, String direction, UUID packagingGuid) {
