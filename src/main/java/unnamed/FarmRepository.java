@@ -4,20 +4,20 @@ import java.util.List;
 
 public class FarmRepository {
 
-    private final Database repository;
+    private final Database database;
 
     private Farm farm;
 
-    public FarmRepository(Database repository)
+    public FarmRepository(Database database)
     {
-        this.repository = repository;
+        this.database = database;
     }
 
     public Farm getFarm() {
 
         if (farm != null) return farm;
 
-        final List<Farm> farms = repository.query(Farm.class, "SELECT * FROM Farm");
+        final List<Farm> farms = database.query(Farm.class, "SELECT * FROM Farm");
 
         if (farms.size() == 1)
             farm = farms.get(0);
