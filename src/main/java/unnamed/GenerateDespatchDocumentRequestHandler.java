@@ -38,13 +38,13 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 
 
 	private final DateFormat dateFormat;
-	private FarmRepository settings;
+	private FarmRepository farmRepository;
 	private Context context;
 
 	private NumberFormat numberFormat;
 
-	public GenerateDespatchDocumentRequestHandler(Context ctx, FarmRepository settings) {
-		this.settings = settings;
+	public GenerateDespatchDocumentRequestHandler(Context ctx, FarmRepository farmRepository) {
+		this.farmRepository = farmRepository;
 		// Follows the device's locale date settings and is used for the transaction date, while
 		// the header line uses the JVM default date format.
 		dateFormat = android.text.format.DateFormat.getMediumDateFormat(ctx);
@@ -274,7 +274,7 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 
 			List<List<Cell>> lineData = new ArrayList();
 
-			lineData.add(createRowCells(fieldWidth, fieldFont, "Code",  "Description", "Quantity", settings.getFarm().currency.toString(), anyWithCode));
+			lineData.add(createRowCells(fieldWidth, fieldFont, "Code",  "Description", "Quantity", farmRepository.getFarm().currency.toString(), anyWithCode));
 
 			for(StockTransactionDetail item : transaction.getDetails())
 			{
@@ -387,7 +387,7 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 			boolean created = results.createNewFile();
 			if(created)
 			{
-				writePdf(results,transaction, settings.getFarm().getName());
+				writePdf(results,transaction, farmRepository.getFarm().getName());
 			}
 			else
 			{
