@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.pdfjet.Align;
 import com.pdfjet.Cell;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
@@ -110,13 +111,13 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 
 		// align right
 		Cell priceCell = new Cell(font, price);
-		priceCell.setTextAlignment(2097152);
+		priceCell.setTextAlignment(Align.RIGHT);
 		priceCell.setWidth(width);
 		cells.add(priceCell);
 
 		Cell quantityCell = new Cell(font,quantity);
 		quantityCell.setWidth(width);
-		quantityCell.setTextAlignment(2097152);
+		quantityCell.setTextAlignment(Align.RIGHT);
 		cells.add(quantityCell);
 
 		return cells;
