@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.pdfjet.Align;
 import com.pdfjet.Cell;
+import com.pdfjet.Color;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Image;
@@ -208,7 +209,7 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 
 			// Document date line
 			TextLine dateLine = new TextLine(bodyFont,SimpleDateFormat.getDateInstance().format(new Date()));
-			dateLine.setColor(0xA9A9A9);
+			dateLine.setColor(Color.darkgray);
 			dateLine.setPosition(40, bottom+10 );
 			bottom = dateLine.drawOn(p)[1];
 
