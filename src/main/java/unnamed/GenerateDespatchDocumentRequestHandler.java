@@ -148,7 +148,7 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
         // size 12 gives "25 (2x12)".
         String summaryText = Integer.toString(item.quantity)+((item.crateSize!=null && item.crateSize > 1)?" ("+(item.quantity/item.crateSize)+"x"+Integer.toString(item.crateSize)+")":"");
 		// The value column holds unitWeight times quantity, e.g. 2.5 × 4 prints "10.0".
-		return createRowCells(width, baseFont, code, description, summaryText , numberFormat.format(item.unitWeight * (double)item.quantity), showCode);
+		return createRowCells(width, baseFont, code, description, summaryText , numberFormat.format(item.unitWeight * item.quantity), showCode);
 	}
 
 
@@ -232,7 +232,7 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 
 			// The page width less 40 pt margins on each side is split into five units, e.g. Letter
 			// width 612 gives (612-80)/5 = 106.4 pt.
-			float fieldWidth = (float)(p.getWidth()-80)/5;
+			float fieldWidth = (p.getWidth()-80)/5;
 
 			Table diTable = new Table();
 			diTable.setPosition(40, bottom+10);
