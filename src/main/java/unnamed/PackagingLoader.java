@@ -27,7 +27,7 @@ public class PackagingLoader extends ExecutorHandler {
 				@Override
 			public List<Packaging> call() {
 				Log.d("GetPackaging", "Loading");
-				return (List<Packaging>)executor.query(Packaging.class, 
+				return executor.query(Packaging.class, 
 						"SELECT * FROM Packaging ORDER BY PAK_DESCRIPTION asc");	
 			}
 		});
