@@ -5,11 +5,11 @@ package unnamed;
  */
 public abstract class PickingHouseTotalWriter<TRequest extends Request, TResponse extends BaseResult> extends ExecutorHandler<TRequest, TResponse> {
 
-    protected final Session context;
+    protected final Session session;
 
-    public PickingHouseTotalWriter(Database database, Session context) {
+    public PickingHouseTotalWriter(Database database, Session session) {
         super(database, false);
-        this.context = context;
+        this.session = session;
     }
 
     /**
@@ -19,8 +19,8 @@ public abstract class PickingHouseTotalWriter<TRequest extends Request, TRespons
     protected SyncMessage buildHouseTotalInsert(PickingHouseTotal pickingHouseTotal) {
         SyncMessage message = new SyncMessage("PickingHouseTotal", SyncMessage.Operation.Insert, SyncMessage.Priority.Low);
         message.setValue("PHT_GUID", pickingHouseTotal.getGuid());
-        message.setValue("PHT_FRM_GUID", context.getIdentity().getFarmGuid());
-        message.setValue("PHT_DEV_GUID", context.getIdentity().getDeviceGuid());
+        message.setValue("PHT_FRM_GUID", session.getIdentity().getFarmGuid());
+        message.setValue("PHT_DEV_GUID", session.getIdentity().getDeviceGuid());
         message.setValue("PHT_DATE", pickingHouseTotal.getDate());
         message.setValue("PHT_CREATED_TIME", pickingHouseTotal.getCreatedTime());
         message.setValue("PHT_HSE_GUID", pickingHouseTotal.getHouseGuid());

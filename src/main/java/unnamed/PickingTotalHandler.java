@@ -75,13 +75,13 @@ public class PickingTotalHandler extends PickingHouseTotalWriter {
                     insert.setGuid(UUID.randomUUID());
                     // Farm and device guids come from the session identity and are set only when a
                     // row is inserted.
-                    insert.setFarmGuid(context.getIdentity().getFarmGuid());
+                    insert.setFarmGuid(session.getIdentity().getFarmGuid());
                     insert.setDate(date);
                     insert.setCreatedTime(now);
                     insert.setHouseGuid(request.getHouseGuid());
                     insert.setProductGuid(reading.getKey());
                     insert.setQuantity(reading.getValue().intValue());
-                    insert.setDeviceGuid(context.getIdentity().getDeviceGuid());
+                    insert.setDeviceGuid(session.getIdentity().getDeviceGuid());
 
                     // insert to the local database ...
 
