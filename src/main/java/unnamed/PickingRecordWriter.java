@@ -5,11 +5,11 @@ package unnamed;
  */
 public abstract class PickingRecordWriter<TRequest extends Request, TResponse extends BaseResult> extends ExecutorHandler<TRequest, TResponse> {
 
-    private final Session context;
+    private final Session session;
 
-    public PickingRecordWriter(Database database, boolean transactional, Session context) {
+    public PickingRecordWriter(Database database, boolean transactional, Session session) {
         super(database, transactional);
-        this.context = context;
+        this.session = session;
     }
 
     /**
@@ -29,8 +29,8 @@ public abstract class PickingRecordWriter<TRequest extends Request, TResponse ex
     protected SyncMessage buildRecordInsert(PickingRecord dbRow) {
         SyncMessage message = new SyncMessage("PickingRecord", SyncMessage.Operation.Insert, SyncMessage.Priority.Low);
         message.setValue("PRE_GUID", dbRow.getGuid());
-        message.setValue("PRE_FRM_GUID", context.getIdentity().getFarmGuid());
-        message.setValue("PRE_DEV_GUID", context.getIdentity().getDeviceGuid());
+        message.setValue("PRE_FRM_GUID", session.getIdentity().getFarmGuid());
+        message.setValue("PRE_DEV_GUID", session.getIdentity().getDeviceGuid());
         message.setValue("PRE_HSE_GUID", dbRow.getHouseGuid());
         message.setValue("PRE_PKR_GUID", dbRow.getPickerGuid());
         message.setValue("PRE_PRD_GUID", dbRow.getProductGuid());
