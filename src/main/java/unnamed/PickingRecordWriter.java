@@ -7,8 +7,8 @@ public abstract class PickingRecordWriter<TRequest extends Request, TResponse ex
 
     private final Session session;
 
-    public PickingRecordWriter(Database database, boolean transactional, Session session) {
-        super(database, transactional);
+    public PickingRecordWriter(Database database, boolean synchronous, Session session) {
+        super(database, synchronous);
         this.session = session;
     }
 
