@@ -6,8 +6,8 @@ public class PickingRecordSaveHandler extends PickingRecordWriter {
 
     private final SyncMessageSink queue;
 
-    public PickingRecordSaveHandler(Database database, Session context, SyncMessageSink queue) {
-        super(database, false, context);
+    public PickingRecordSaveHandler(Database database, Session session, SyncMessageSink queue) {
+        super(database, false, session);
         this.queue = queue;
     }
 
