@@ -30,11 +30,11 @@ public class PickingRecordLoader extends ExecutorHandler {
 				"and PRE_HSE_GUID=? and PRE_PKR_GUID=? ", new RowCallback<PickingRecord>() {
 					@Override
 			public void onRow(PickingRecord rec) {
-				Product picking = productsById.get(rec.getProductGuid());
-				rec.setComment(picking.getName());
-				rec.setSequence(picking.getSortOrder());
-				rec.picking = picking;
-				unpicked.remove(unpicked.indexOf(picking));
+				Product product = productsById.get(rec.getProductGuid());
+				rec.setComment(product.getName());
+				rec.setSequence(product.getSortOrder());
+				rec.picking = product;
+				unpicked.remove(unpicked.indexOf(product));
 			}}, new Object[]{new DateOnly(request.getDate()), request.getHouseGuid(), request.getPickerGuid()});
 		// Ascending by sequence. Equal sequences keep query order, since Collections.sort is
 		// stable.
