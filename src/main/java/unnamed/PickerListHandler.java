@@ -25,8 +25,8 @@ public class PickerListHandler extends ExecutorHandler {
      * then the remaining teams by name.
      */
     protected PickerListResponse fetchPickerTeams(final DatedGuidRequest2 request) {
-        final Holder<Boolean> everyoneSelected = new Holder<>();
-        everyoneSelected.setValue(false);
+        final Holder<Boolean> hasPickersWithoutTeam = new Holder<>();
+        hasPickersWithoutTeam.setValue(false);
         final Holder<Boolean> noTeamSelected = new Holder<>();
         noTeamSelected.setValue(false);
         final List<TeamFilter> teams = new ArrayList<TeamFilter>();
@@ -36,7 +36,7 @@ public class PickerListHandler extends ExecutorHandler {
                 // Pickers with an empty or null team name are not listed as a team. They only
                 // enable the No team entry, which is selected when any of them has a record.
                 if (TextUtils.isEmpty(row.name)) {
-                    everyoneSelected.setValue(true);
+                    hasPickersWithoutTeam.setValue(true);
                     noTeamSelected.setValue(row.guid != null);
                 } else {
                     TeamFilter team = new TeamFilter();
@@ -90,7 +90,7 @@ public class PickerListHandler extends ExecutorHandler {
         if (teams.size() == 0)
             return new PickerListResponse(teams);
 
-        if (everyoneSelected.getValue()) {
+        if (hasPickersWithoutTeam.getValue()) {
             TeamFilter.NoTeamFilter noTeamFilter = new TeamFilter.NoTeamFilter();
             noTeamFilter.setSelected(noTeamSelected.getValue());
             teams.add(0, noTeamFilter);
