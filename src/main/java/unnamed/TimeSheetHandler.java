@@ -30,9 +30,9 @@ public class TimeSheetHandler extends ExecutorHandler {
         final List<PickerSchedule> schedules = new ArrayList<>();
         final HashMap<UUID, PickerSchedule> schedulesByPicker = new HashMap<>();
         for (Picker picker : pickers) {
-            PickerSchedule workTime = new PickerSchedule(picker, request.getDate());
-            schedules.add(workTime);
-            schedulesByPicker.put(picker.guid, workTime);
+            PickerSchedule schedule = new PickerSchedule(picker, request.getDate());
+            schedules.add(schedule);
+            schedulesByPicker.put(picker.guid, schedule);
         }
 
         // Houses are indexed by guid so each entry can be linked to its house.
@@ -57,11 +57,11 @@ public class TimeSheetHandler extends ExecutorHandler {
                                     }
                                 }
 
-                                PickerSchedule workTime = schedulesByPicker.get(row.getPickerGuid());
+                                PickerSchedule schedule = schedulesByPicker.get(row.getPickerGuid());
                                 // Entries for pickers not in the list are not placed in any
                                 // schedule.
-                                if (workTime != null) {
-                                    workTime.getEntries().add(row);
+                                if (schedule != null) {
+                                    schedule.getEntries().add(row);
                                 }
 
                                 if (row.houseGuid != null) {
