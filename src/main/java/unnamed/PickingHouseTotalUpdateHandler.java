@@ -21,12 +21,12 @@ public class PickingHouseTotalUpdateHandler extends PickingHouseTotalWriter {
         Log.d("UpdatePickingHouseTotal", request.getHouseTotal().getLabel() + " :" + request.getHouseTotal().getQuantity());
 
         // Loaded by guid, so other fields in the request are not written.
-        PickingHouseTotal pht = executor.findById(PickingHouseTotal.class, request.getHouseTotal().getGuid());
-        pht.setQuantity(request.getHouseTotal().getQuantity());
-        pht.setUpdatedTime(new Date());
-        executor.update(pht);
+        PickingHouseTotal houseTotal = executor.findById(PickingHouseTotal.class, request.getHouseTotal().getGuid());
+        houseTotal.setQuantity(request.getHouseTotal().getQuantity());
+        houseTotal.setUpdatedTime(new Date());
+        executor.update(houseTotal);
 
-        SyncMessage message = buildHouseTotalUpdate(pht);
+        SyncMessage message = buildHouseTotalUpdate(houseTotal);
         dispatcher.enqueue(message);
 
         return new PickingHouseTotalUpdateResult();
