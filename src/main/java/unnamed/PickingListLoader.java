@@ -19,16 +19,16 @@ public class PickingListLoader extends ExecutorHandler {
 		// Starts from the picker list. Pickers that are inactive or assigned to a non-picking kind
 		// are dropped below.
 		PickerListResult pickers = (PickerListResult) dispatchRequest(new PickerListRequest(true));
-		final HashSet<UUID> pkrGuids = new HashSet<UUID>();
+		final HashSet<UUID> pickerGuids = new HashSet<UUID>();
 		// Collects pickers with a positive quantity on the date, either for the one house or for
 		// all houses.
 		if (request.getHouseGuid() != null) {
 			executor.query(PickingRecord.class, "SELECT DISTINCT PRE_PKR_GUID FROM PickingRecord WHERE PRE_HSE_GUID=? AND PRE_DATE =? AND PRE_QUANTITY>0 ", 
-				new RowCallback<PickingRecord>() {public void onRow(PickingRecord val) {pkrGuids.add(val.getPickerGuid());}}, new Object[]{request.getHouseGuid(), new DateOnly(request.getDate())});
+				new RowCallback<PickingRecord>() {public void onRow(PickingRecord val) {pickerGuids.add(val.getPickerGuid());}}, new Object[]{request.getHouseGuid(), new DateOnly(request.getDate())});
 		}
 		else {
 			executor.query(PickingRecord.class, "SELECT DISTINCT PRE_PKR_GUID FROM PickingRecord WHERE PRE_DATE=? AND PRE_QUANTITY>0 ", 
-			new RowCallback<PickingRecord>() {public void onRow(PickingRecord val) {pkrGuids.add(val.getPickerGuid());}}, new Object[]{new DateOnly(request.getDate())});
+			new RowCallback<PickingRecord>() {public void onRow(PickingRecord val) {pickerGuids.add(val.getPickerGuid());}}, new Object[]{new DateOnly(request.getDate())});
 		}
 		List<PickerSelection> selections = new ArrayList<PickerSelection>();
 		for (Picker p: pickers.getPickers()) {
@@ -37,7 +37,7 @@ public class PickingListLoader extends ExecutorHandler {
 				continue;
 			PickerSelection sel = new PickerSelection(p);
 			// Selected means the picker has a positive picked quantity on the date.
-			if (pkrGuids.contains(p.getGuid()))
+			if (pickerGuids.contains(p.getGuid()))
 				sel.setSelected(true);
 			selections.add(sel);
 		}
