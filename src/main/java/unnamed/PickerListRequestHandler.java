@@ -24,7 +24,7 @@ public class PickerListRequestHandler extends ExecutorHandler {
 
 		final List<WorkType> workTypes = workTypeResult.getWorkTypes();
 
-		List<Picker> picked = cache.get("picker", new Callable<List<Picker>>() {
+		List<Picker> pickers = cache.get("picker", new Callable<List<Picker>>() {
 			@Override
 			public List<Picker> call() throws Exception {
 				return load();
@@ -63,13 +63,13 @@ public class PickerListRequestHandler extends ExecutorHandler {
 		ArrayList<Picker> results = new ArrayList<>();
 
 		if (request.getActiveOnly()) {
-			for (Picker p : picked) {
+			for (Picker p : pickers) {
 				if (p.active) {
 					results.add(p);
 				}
 			}
 		} else {
-			results.addAll(picked);
+			results.addAll(pickers);
 		}
 
 		return new PickerListResult(results, workTypes, workTypeResult.getWorkTypesById());
