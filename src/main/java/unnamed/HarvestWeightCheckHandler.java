@@ -10,12 +10,12 @@ import java.util.UUID;
  */
 public class HarvestWeightCheckHandler extends ExecutorHandler {
 
-    private SyncMessageSink dispatcher;
+    private SyncMessageSink changeLog;
     private Session session;
 
-    public HarvestWeightCheckHandler(Database database, SyncMessageSink dispatcher, Session session) {
+    public HarvestWeightCheckHandler(Database database, SyncMessageSink changeLog, Session session) {
         super(database, false);
-        this.dispatcher = dispatcher;
+        this.changeLog = changeLog;
         this.session = session;
     }
 
@@ -49,7 +49,7 @@ public class HarvestWeightCheckHandler extends ExecutorHandler {
         message.setValue("HWC_PRA_GUID", weightCheck.rateGuid);
         message.setValue("HWC_WEIGHT", weightCheck.weight);
         message.setValue("HWC_TARGET_WEIGHT", weightCheck.targetWeight);
-        dispatcher.enqueue(message);
+        changeLog.enqueue(message);
         return new HarvestWeightCheckResult();
     }
 

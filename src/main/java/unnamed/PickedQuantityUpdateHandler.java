@@ -13,12 +13,12 @@ import java.util.Date;
  */
 public class PickedQuantityUpdateHandler extends PickingRecordWriter {
 
-    private final SyncMessageSink dispatcher;
+    private final SyncMessageSink changeLog;
     private final EventBus eventBus;
 
-    public PickedQuantityUpdateHandler(Database database, SyncMessageSink dispatcher, Session session, EventBus eventBus) {
+    public PickedQuantityUpdateHandler(Database database, SyncMessageSink changeLog, Session session, EventBus eventBus) {
         super(database, false, session);
-        this.dispatcher = dispatcher;
+        this.changeLog = changeLog;
         this.eventBus = eventBus;
     }
 
@@ -32,7 +32,7 @@ public class PickedQuantityUpdateHandler extends PickingRecordWriter {
         executor.update(record);
 
         SyncMessage message = buildRecordUpdate(record);
-        dispatcher.enqueue(message);
+        changeLog.enqueue(message);
 
         // The event is posted on the main looper, so subscribers run on the UI thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {

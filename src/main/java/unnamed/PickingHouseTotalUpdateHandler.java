@@ -10,11 +10,11 @@ import java.util.Date;
  */
 public class PickingHouseTotalUpdateHandler extends PickingHouseTotalWriter {
 
-    private final SyncMessageSink dispatcher;
+    private final SyncMessageSink changeLog;
 
-    public PickingHouseTotalUpdateHandler(Database database, Session session, SyncMessageSink dispatcher) {
+    public PickingHouseTotalUpdateHandler(Database database, Session session, SyncMessageSink changeLog) {
         super(database, session);
-        this.dispatcher = dispatcher;
+        this.changeLog = changeLog;
     }
 
     protected PickingHouseTotalUpdateResult updatePickingHouseTotal(PickingHouseTotalUpdateRequest request) {
@@ -27,7 +27,7 @@ public class PickingHouseTotalUpdateHandler extends PickingHouseTotalWriter {
         executor.update(houseTotal);
 
         SyncMessage message = buildHouseTotalUpdate(houseTotal);
-        dispatcher.enqueue(message);
+        changeLog.enqueue(message);
 
         return new PickingHouseTotalUpdateResult();
     }

@@ -5,12 +5,12 @@ package unnamed;
  */
 public class SavePickingAreasHandler extends ExecutorHandler {
 
-    private final SyncMessageSink dispatcher;
+    private final SyncMessageSink changeLog;
 
-    public SavePickingAreasHandler(Database database, SyncMessageSink dispatcher) {
+    public SavePickingAreasHandler(Database database, SyncMessageSink changeLog) {
         super(database, false);
 
-        this.dispatcher = dispatcher;
+        this.changeLog = changeLog;
     }
 
     protected SavePickingAreasResult savePickingAreas(SavePickingAreasRequest request) {
@@ -41,7 +41,7 @@ public class SavePickingAreasHandler extends ExecutorHandler {
 
                 message.setValue("PAR_AREA", pickingArea.getArea());
 
-                dispatcher.enqueue(message);
+                changeLog.enqueue(message);
             }
         }
         return new SavePickingAreasResult();

@@ -8,12 +8,12 @@ import java.util.UUID;
  */
 public class SettingSaveHandler extends ExecutorHandler {
 
-    private final SyncMessageSink dispatcher;
+    private final SyncMessageSink changeLog;
     private final Session session;
 
-    public SettingSaveHandler(Database database, SyncMessageSink dispatcher, Session session) {
+    public SettingSaveHandler(Database database, SyncMessageSink changeLog, Session session) {
         super(database, false);
-        this.dispatcher = dispatcher;
+        this.changeLog = changeLog;
         this.session = session;
 
     }
@@ -59,7 +59,7 @@ public class SettingSaveHandler extends ExecutorHandler {
         message.setValue(column, key);
         message.setValue("SET_VALUE", setting.value);
 
-        dispatcher.enqueue(message);
+        changeLog.enqueue(message);
 
         return new SettingSaveResult();
     }

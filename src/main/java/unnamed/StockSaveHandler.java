@@ -12,12 +12,12 @@ import java.util.UUID;
  * sync message per row.
  */
 public class StockSaveHandler extends ExecutorHandler {
-    private final SyncMessageSender dispatcher;
+    private final SyncMessageSender changeLog;
     private final Session session;
 
-    public StockSaveHandler(Database database, SyncMessageSender dispatcher, Session session) {
+    public StockSaveHandler(Database database, SyncMessageSender changeLog, Session session) {
         super(database, false);
-        this.dispatcher = dispatcher;
+        this.changeLog = changeLog;
         this.session = session;
 
     }
@@ -60,7 +60,7 @@ public class StockSaveHandler extends ExecutorHandler {
 
         // The header message is queued before any detail message, so the receiver gets the parent
         // before its children.
-        dispatcher.enqueue(message);
+        changeLog.enqueue(message);
 
         for (StockDetail detail : stock.getDetails()) {
             // The null check is read once, before a guid is assigned, so both the write and the
@@ -95,7 +95,7 @@ public class StockSaveHandler extends ExecutorHandler {
             message.setValue("SKD_CRATE_SIZE", detail.crateSize);
             message.setValue("SKD_QUANTITY", detail.quantity);
 
-            dispatcher.enqueue(message);
+            changeLog.enqueue(message);
         }
 
         // Every listed detail that has a guid is deleted and a Delete message is queued. Details
@@ -105,7 +105,7 @@ public class StockSaveHandler extends ExecutorHandler {
                 executor.delete(detail);
                 message = new SyncMessage("StockDetail", SyncMessage.Operation.Delete, SyncMessage.Priority.Normal);
                 message.setValue("SKD_GUID", detail.guid);
-                dispatcher.enqueue(message);
+                changeLog.enqueue(message);
             }
         }
 

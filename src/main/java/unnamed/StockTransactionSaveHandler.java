@@ -13,13 +13,13 @@ import java.util.UUID;
  */
 public class StockTransactionSaveHandler extends ExecutorHandler {
     private final Session session;
-    private final SyncMessageSink dispatcher;
+    private final SyncMessageSink changeLog;
 
-    public StockTransactionSaveHandler(Database database, Session session, SyncMessageSink dispatcher) {
+    public StockTransactionSaveHandler(Database database, Session session, SyncMessageSink changeLog) {
         super(database, false);
 
         this.session = session;
-        this.dispatcher = dispatcher;
+        this.changeLog = changeLog;
     }
 
     /**
@@ -58,7 +58,7 @@ public class StockTransactionSaveHandler extends ExecutorHandler {
             message.setValue("STD_CRATE_QUANTITY", detail.crateQuantity == null ? "" : detail.crateQuantity);
             message.setValue("STD_CRATE_SIZE", detail.crateSize == null ? "" : detail.crateSize);
             message.setValue("STD_QUANTITY", detail.quantity);
-            dispatcher.enqueue(message);
+            changeLog.enqueue(message);
         }
     }
 
@@ -117,7 +117,7 @@ public class StockTransactionSaveHandler extends ExecutorHandler {
             if (stock.signatureDate != null) {
                 message.setValue("STN_SIGNATURE_DATE", stock.signatureDate);
             }
-            dispatcher.enqueue(message);
+            changeLog.enqueue(message);
 
         } else {
             // Read before the update, because the update overwrites the stored date.
@@ -142,7 +142,7 @@ public class StockTransactionSaveHandler extends ExecutorHandler {
             message.setValue("STN_SIGNATURE", stock.signatureData);
             message.setValue("STN_SIGNATURE_DATE", stock.signatureDate);
 
-            dispatcher.enqueue(message);
+            changeLog.enqueue(message);
         }
         saveDetails(stock);
         // Each listed detail with a guid is deleted, and a Delete message is queued for it.
@@ -152,7 +152,7 @@ public class StockTransactionSaveHandler extends ExecutorHandler {
                     executor.delete(detail);
                     message = new SyncMessage("StockTransactionDetail", SyncMessage.Operation.Delete, SyncMessage.Priority.Normal);
                     message.setValue("STD_GUID", detail.guid);
-                    dispatcher.enqueue(message);
+                    changeLog.enqueue(message);
                 }
             }
         }
