@@ -23,7 +23,6 @@ public class StockSaveHandler extends ExecutorHandler {
     }
 
     protected StockSaveResult saveStock(StockSaveRequest stockSaveRequest) {
-        Database executor = this.executor;
         Stock stock = stockSaveRequest.getStock();
 
         SyncMessage message;
