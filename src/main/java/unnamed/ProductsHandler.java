@@ -58,8 +58,8 @@ public class ProductsHandler extends ExecutorHandler
 		
 		products = new ArrayList<Product>(loading.size());
 		// A null flag counts as false, so a request with null flags returns every product.
-		boolean activeOnly = (request.getActiveOnly() != null && request.getActiveOnly()) ? true : false;
-		boolean pickedOnly = (request.getPickedOnly() != null && request.getPickedOnly()) ? true : false;
+		boolean activeOnly = request.getActiveOnly() != null && request.getActiveOnly();
+		boolean pickedOnly = request.getPickedOnly() != null && request.getPickedOnly();
 		
 		for (Product product:loading)
 		{
