@@ -26,9 +26,7 @@ public class ContactListRequestHandler extends ExecutorHandler {
 
 				cache.invalidate("Contact");
 
-				List<ContactProduct> queryResult = executor.query(ContactProduct.class, "SELECT * FROM ContactProduct");
-
-				return queryResult;
+				return executor.query(ContactProduct.class, "SELECT * FROM ContactProduct");
 			}
 
 			@Override
@@ -93,7 +91,6 @@ public class ContactListRequestHandler extends ExecutorHandler {
 
 	@Override
 	protected BaseResult handleRequest(Request request) {
-		ContactListRequest r = (ContactListRequest) request;
-		return queryContacts(r);
+		return queryContacts((ContactListRequest) request);
 	}
 }

@@ -31,9 +31,7 @@ public class DevicePermissionMapRequestHandler extends ExecutorHandler {
 
 			public List<DevicePermission> load() {
 
-				List<DevicePermission> p = executor.query(DevicePermission.class, "SELECT * FROM DevicePermission WHERE DPM_DEV_GUID=?", session.getIdentity().getDeviceGuid());
-
-				return p;
+				return executor.query(DevicePermission.class, "SELECT * FROM DevicePermission WHERE DPM_DEV_GUID=?", session.getIdentity().getDeviceGuid());
 			}
 		});
 

@@ -34,7 +34,7 @@ public class PickerListRequestHandler extends ExecutorHandler {
 
 				Log.d("GetPickers","Loading");
 
-				List<Picker> queryResult = executor.query(Picker.class, "SELECT * FROM Picker ORDER BY PKR_STICKER asc", new RowCallback<Picker>() {
+				return executor.query(Picker.class, "SELECT * FROM Picker ORDER BY PKR_STICKER asc", new RowCallback<Picker>() {
 					@Override
 					public void onRow(Picker item) {
 
@@ -54,8 +54,6 @@ public class PickerListRequestHandler extends ExecutorHandler {
 						}
 					}
 				});
-
-				return queryResult;
 			}
 		});
 
