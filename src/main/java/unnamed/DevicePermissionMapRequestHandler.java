@@ -36,13 +36,13 @@ public class DevicePermissionMapRequestHandler extends ExecutorHandler {
 		});
 
 		// Keyed by permission name. If two rows share a name, the later row wins.
-		HashMap<String,DevicePermission> p = new HashMap<>();
+		HashMap<String,DevicePermission> permissionsByName = new HashMap<>();
 
 		for(DevicePermission permission : data) {
-			p.put(permission.permission, permission);
+			permissionsByName.put(permission.permission, permission);
 		}
 
-		return new DevicePermissionMapResult(p);
+		return new DevicePermissionMapResult(permissionsByName);
 	}
 
 	@Override
