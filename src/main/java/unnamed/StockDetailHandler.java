@@ -21,15 +21,10 @@ public class StockDetailHandler extends ExecutorHandler
 	{
 		List<StockDetail> details;
 		String sql;
-		StockDetailResult result;
-		ProductsResult cacheResult;
-		PickerCacheRequest cacheRequest;
 		final HashMap<UUID, Product> productsById;
 
 		// Null flags, so the map holds every product, including inactive and unpicked ones.
-		cacheRequest = new PickerCacheRequest(null,null);
-		cacheResult = (ProductsResult)dispatchRequest(cacheRequest);
-		productsById = cacheResult.getById();
+		productsById = ((ProductsResult)dispatchRequest(new PickerCacheRequest(null,null))).getById();
 
 		sql = "SELECT StockDetail.* FROM StockDetail" +
 				" inner join Product on PRD_GUID=SKD_PRD_GUID where SKD_STK_GUID=?" +
@@ -40,8 +35,7 @@ public class StockDetailHandler extends ExecutorHandler
 				value.setProduct(productsById.get(value.getProductGuid()));
 			}}, request.getStockId());
 
-		result = new StockDetailResult(details);
-		return result;
+		return new StockDetailResult(details);
 	}
 
 
