@@ -65,8 +65,7 @@ public class PickingReportHandler extends ExecutorHandler
 	{
 		ReportLines result = new ReportLines();
 
-		PackagingHireRequest request = new PackagingHireRequest(productId, contractId, day);
-		PackagingHireResult hireResult = (PackagingHireResult)dispatchRequest(request);
+		PackagingHireResult hireResult = (PackagingHireResult)dispatchRequest(new PackagingHireRequest(productId, contractId, day));
 		List<StockItem> items = new ArrayList<StockItem>(hireResult.getDetails());
 		result.setLines(toReportLines(items, includeZero, typeMap));
 		return result;
@@ -78,10 +77,7 @@ public class PickingReportHandler extends ExecutorHandler
 	private ReportLines buildStockReport(UUID productId, HashMap<UUID, Product> productMap, boolean includeZero, HashMap<String, ProductType> typeMap)
 	{
 		ReportLines result = new ReportLines();
-		StockDetailRequest detailRequest;
-		StockDetailResult detailResult;
-		detailRequest = new StockDetailRequest(productId);
-		detailResult = (StockDetailResult)dispatchRequest(detailRequest);
+		StockDetailResult detailResult = (StockDetailResult)dispatchRequest(new StockDetailRequest(productId));
 		List<StockItem> items = new ArrayList<StockItem>(detailResult.getDetails());
 		result.setLines(toReportLines(items, includeZero, typeMap));
 		return result;
@@ -89,11 +85,7 @@ public class PickingReportHandler extends ExecutorHandler
 	
 	private HashMap<UUID, Product> getProductMap()
 	{
-		HashMap<UUID, Product> result;
-        PickerCacheRequest picker = new PickerCacheRequest(null,null);
-        ProductsResult productResult = (ProductsResult)dispatchRequest(picker);
-        result = productResult.getById();
-		return result;
+		return ((ProductsResult)dispatchRequest(new PickerCacheRequest(null,null))).getById();
 		
 	}
 	
