@@ -45,14 +45,14 @@ public class PickingHandler extends PickingRecordWriter {
             final DateOnly date = new DateOnly(request.getDate());
 
             // fetch any existing quantities
-            List<PickingRecord> readings = executor.query(PickingRecord.class, "SELECT * FROM PickingRecord WHERE PRE_DATE =? AND PRE_HSE_GUID=? AND PRE_PKR_GUID=?", date, request.getHouseGuid(), request.getPickerGuid());
+            List<PickingRecord> records = executor.query(PickingRecord.class, "SELECT * FROM PickingRecord WHERE PRE_DATE =? AND PRE_HSE_GUID=? AND PRE_PKR_GUID=?", date, request.getHouseGuid(), request.getPickerGuid());
 
             // for each supplied quantity ...
             for (Map.Entry<UUID, Integer> reading : request.getQuantities().entrySet()) {
 
                 // find the current picking record for this quantity, if it exists ...
                 PickingRecord current = null;
-                for (PickingRecord record : readings) {
+                for (PickingRecord record : records) {
                     // Product guids are matched as lowercase strings.
                     if (record.getProductGuid().toString().toLowerCase().equals(reading.getKey().toString().toLowerCase())) {
                         current = record;
