@@ -55,12 +55,12 @@ public class StockValuationHandler extends ExecutorHandler {
      */
     private void addOutgoingQuantities(Date from, Date to, HashMap<UUID, Product> products, HashMap<UUID, PickingCounts> results, ArrayList<PickingCounts> values) {
         // Both date bounds are inclusive, and the query yields one summed row per product.
-        List<ProductQuantityRow> committedRows = executor.query(ProductQuantityRow.class, "SELECT STD_PRD_GUID as [ProductGuid], SUM(STD_QUANTITY) as [Quantity] FROM StockTransactionDetail " +
+        List<ProductQuantityRow> transactionRows = executor.query(ProductQuantityRow.class, "SELECT STD_PRD_GUID as [ProductGuid], SUM(STD_QUANTITY) as [Quantity] FROM StockTransactionDetail " +
                 "\tINNER JOIN StockTransaction on STN_GUID = STD_STN_GUID " +
                 " WHERE STN_DATE >=? AND STN_DATE <=? AND STN_DIRECTION=? " +
                 " GROUP BY STD_PRD_GUID", from, to, Direction.Out);
 
-        for (ProductQuantityRow row : committedRows) {
+        for (ProductQuantityRow row : transactionRows) {
             PickingCounts result;
             UUID productGuid = row.productGuid;
             if (!results.containsKey(productGuid)) {
@@ -93,12 +93,12 @@ public class StockValuationHandler extends ExecutorHandler {
      * addPickingQuantities also adds to.
      */
     private void addIncomingQuantities(Date from, Date to, HashMap<UUID, Product> products, HashMap<UUID, PickingCounts> results, ArrayList<PickingCounts> values) {
-        List<ProductQuantityRow> committedRows = executor.query(ProductQuantityRow.class, "SELECT STD_PRD_GUID as [ProductGuid], SUM(STD_QUANTITY) as [Quantity] FROM StockTransactionDetail " +
+        List<ProductQuantityRow> transactionRows = executor.query(ProductQuantityRow.class, "SELECT STD_PRD_GUID as [ProductGuid], SUM(STD_QUANTITY) as [Quantity] FROM StockTransactionDetail " +
                 "\tINNER JOIN StockTransaction on STN_GUID = STD_STN_GUID " +
                 " WHERE STN_DATE >=? AND STN_DATE <=? AND STN_DIRECTION=? " +
                 " GROUP BY STD_PRD_GUID", from, to, Direction.In);
 
-        for (ProductQuantityRow row : committedRows) {
+        for (ProductQuantityRow row : transactionRows) {
             PickingCounts result;
             UUID productGuid = row.productGuid;
             if (!results.containsKey(productGuid)) {
