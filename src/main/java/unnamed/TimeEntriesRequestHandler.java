@@ -21,13 +21,13 @@ public class TimeEntriesRequestHandler extends ExecutorHandler {
 
 		for(int k=0;k<entries.size();++k) {
 
-			TimeEntry thisItem = entries.get(k);
+			TimeEntry entry = entries.get(k);
 
-			if(thisItem.workTypeGuid!=null) {
+			if(entry.workTypeGuid!=null) {
 
-				WorkType wt = workTypeResponse.getWorkTypesById().get(thisItem.workTypeGuid);
+				WorkType workType = workTypeResponse.getWorkTypesById().get(entry.workTypeGuid);
 
-				thisItem.setWorkType(wt);
+				entry.setWorkType(workType);
 
 			}
 
