@@ -75,7 +75,7 @@ public class DocketNumberHandler extends ExecutorHandler
 	protected DocketNumberResult createDocketNumber(DocketNumberRequest request)
 	{
 		String settingKey;
-		String format = "";
+		String docketNumber = "";
 		CompanyNameResult nameResult;
 		Setting setting;
 		DocketReference ref;
@@ -114,7 +114,7 @@ public class DocketNumberHandler extends ExecutorHandler
 		if (settings != null && settings.size() > 0)
 		{
 			setting = settings.get(0);
-			format = setting.value;
+			docketNumber = setting.value;
 		}
 		else 
 		{			
@@ -122,24 +122,24 @@ public class DocketNumberHandler extends ExecutorHandler
 			if (settings != null && settings.size() > 0)
 			{
 				setting = settings.get(0);
-				format = setting.value;
+				docketNumber = setting.value;
 			}
 		}
 		// With no prefix configured, the result is an empty string with no date or sequence.
-		if (!TextUtils.isEmpty(format))
+		if (!TextUtils.isEmpty(docketNumber))
 		{
 			SimpleDateFormat yearFormat = new SimpleDateFormat("yy", Locale.getDefault());
 			SimpleDateFormat dayFormat = new SimpleDateFormat("D", Locale.getDefault());
 			StringBuilder sb = new StringBuilder();
-			sb.append(format);
+			sb.append(docketNumber);
 			sb.append("-");
 			appendDateField(today, yearFormat, sb);
 			appendPaddedDate(today, dayFormat, sb);
 			appendTwoDigits(sequence, sb);
-			format = sb.toString();
+			docketNumber = sb.toString();
 		}
 		
-		return new DocketNumberResult(format);
+		return new DocketNumberResult(docketNumber);
 		
 	}
 	
