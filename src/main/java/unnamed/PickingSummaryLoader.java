@@ -14,9 +14,9 @@ public class PickingSummaryLoader extends AbstractHandler<PickingSummaryRequest,
 	}
 
 	@Override
-	public PickingSummaryResult handle(PickingSummaryRequest req) {
-		ReportResult res = (ReportResult) dispatchRequest(new PickingDayRequest(req.getDate()));
-		PickingOverview daySheet = res.getSheet();
+	public PickingSummaryResult handle(PickingSummaryRequest request) {
+		ReportResult dayResult = (ReportResult) dispatchRequest(new PickingDayRequest(request.getDate()));
+		PickingOverview daySheet = dayResult.getSheet();
 		
 		//now, filter on picker
 		PickingOverview picking = new PickingOverview();
@@ -27,7 +27,7 @@ public class PickingSummaryLoader extends AbstractHandler<PickingSummaryRequest,
 		picking.setUpdatedDate(new Date());
 		picking.setTotals(new ArrayList<ProductTotal>());
 		HashMap<UUID, ProductTotal> totals = new HashMap<UUID, ProductTotal>();
-		UUID pickerId = req.getPicker().getGuid();
+		UUID pickerId = request.getPicker().getGuid();
 		// With no day sheet, the result holds empty house and total lists.
 		if (daySheet != null) {
 			for (HouseSummary daySum: daySheet.getHouses()) {
@@ -66,7 +66,7 @@ public class PickingSummaryLoader extends AbstractHandler<PickingSummaryRequest,
 				}
 			}
 		}
-		return new PickingSummaryResult(picking, req.getPicker(), res.getHouses(), res.getProducts());
+		return new PickingSummaryResult(picking, request.getPicker(), dayResult.getHouses(), dayResult.getProducts());
 	}
 
 }
