@@ -78,14 +78,14 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 		cachePath.mkdirs();
 		File pdfPath = new File(cachePath,"pdf");
 		pdfPath.mkdirs();
-		File results = new File( pdfPath, fileName);
+		File pdfFile = new File( pdfPath, fileName);
 
 
-		if (results.exists()) {
-			results.delete();
+		if (pdfFile.exists()) {
+			pdfFile.delete();
 		}
 
-		return results;
+		return pdfFile;
 	}
 
 
@@ -379,17 +379,17 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 	public GenerateDespatchDocumentResult handle(RecordRequest request) {
 
 		StockTransaction transaction = request.getRecord();
-		File results = createPdfFile(transaction);
+		File pdfFile = createPdfFile(transaction);
 
 
 		try {
 
 			// This relies on createPdfFile having removed any earlier file, because createNewFile
 			// returns false if the file exists.
-			boolean created = results.createNewFile();
+			boolean created = pdfFile.createNewFile();
 			if(created)
 			{
-				writePdf(results,transaction, farmRepository.getFarm().getName());
+				writePdf(pdfFile,transaction, farmRepository.getFarm().getName());
 			}
 			else
 			{
@@ -401,6 +401,6 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 			Analytics.logException(e, "GenerateDespatchDocumentRequestHandler");
 		}
 
-		return new GenerateDespatchDocumentResult(results);
+		return new GenerateDespatchDocumentResult(pdfFile);
 	}
 }
