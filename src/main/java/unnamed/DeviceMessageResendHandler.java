@@ -16,20 +16,20 @@ import java.util.Locale;
  */
 public class DeviceMessageResendHandler extends ExecutorHandler {
     private final SyncMessageSink queue;
-    private final Session context;
+    private final Session session;
 
 
-    public DeviceMessageResendHandler(Database database, SyncMessageSink queue, Session context) {
+    public DeviceMessageResendHandler(Database database, SyncMessageSink queue, Session session) {
         super(database, false);
         this.queue = queue;
-        this.context = context;
+        this.session = session;
     }
 
     /**
      * Queues an insert for each record created, or updated, after fromDate and created before
      * toDate, and returns how many it queued.
      */
-    private int countPickingRecords(Date fromDate, Date toDate) {
+    private int resendPickingRecords(Date fromDate, Date toDate) {
          List<PickingRecord> pickingRecords = executor.query(PickingRecord.class,
                  "SELECT * from PickingRecord where " +
                          "(PRE_CREATED_TIME > ? OR (PRE_UPDATED_TIME IS NOT NULL AND PRE_UPDATED_TIME > ?)) " +
@@ -48,8 +48,8 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
             // Records are sent as inserts even when they were updated, carrying every column.
             SyncMessage message = new SyncMessage("PickingRecord", SyncMessage.Operation.Insert, SyncMessage.Priority.Low);
             message.setValue("PRE_GUID", dbRow.getGuid());
-            message.setValue("PRE_FRM_GUID", context.getIdentity().getFarmGuid());
-            message.setValue("PRE_DEV_GUID", context.getIdentity().getDeviceGuid());
+            message.setValue("PRE_FRM_GUID", session.getIdentity().getFarmGuid());
+            message.setValue("PRE_DEV_GUID", session.getIdentity().getDeviceGuid());
             message.setValue("PRE_HSE_GUID", dbRow.getHouseGuid());
             message.setValue("PRE_PKR_GUID", dbRow.getPickerGuid());
             message.setValue("PRE_PRD_GUID", dbRow.getProductGuid());
@@ -69,30 +69,30 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
      * Queues time entries dated after fromDate and up to and including toDate, and returns how
      * many.
      */
-    private int countTimeRecords(Date fromDate, Date toDate) {
+    private int resendTimeEntries(Date fromDate, Date toDate) {
         List<TimeEntry> entries = executor.query(TimeEntry.class,
                 "SELECT * FROM Time where TMS_DATE > ? and TMS_DATE <= ? ORDER BY TMS_STARTTIME asc",
                 fromDate, toDate);
 
         // Times go out as 24-hour text such as 07:30:00. The fixed locale keeps the output
         // independent of the device setting.
-        DateFormat parser = new SimpleDateFormat("HH:mm:ss", Locale.UK);
+        DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.UK);
         for (TimeEntry dbRow : entries) {
             DateOnly date = new DateOnly(dbRow.getDate());
 
             SyncMessage message = new SyncMessage("Time", SyncMessage.Operation.Insert, SyncMessage.Priority.Low);
             message.setValue("TMS_GUID", dbRow.getGuid());
-            message.setValue("TMS_FRM_GUID", context.getIdentity().getFarmGuid());
-            message.setValue("TMS_DEV_GUID", context.getIdentity().getDeviceGuid());
+            message.setValue("TMS_FRM_GUID", session.getIdentity().getFarmGuid());
+            message.setValue("TMS_DEV_GUID", session.getIdentity().getDeviceGuid());
             message.setValue("TMS_PKR_GUID", dbRow.getPickerGuid());
             message.setValue("TMS_DATE", date);
             // Null work type, start or end times are left out of the message.
             if (dbRow.getWorkTypeGuid() != null)
                 message.setValue("TMS_WKT_GUID", dbRow.getWorkTypeGuid());
             if (dbRow.getStartTime() != null)
-                message.setValue("TMS_STARTTIME", parser.format(dbRow.getStartTime()));
+                message.setValue("TMS_STARTTIME", timeFormat.format(dbRow.getStartTime()));
             if (dbRow.getEndTime() != null)
-                message.setValue("TMS_ENDTIME", parser.format(dbRow.getEndTime()));
+                message.setValue("TMS_ENDTIME", timeFormat.format(dbRow.getEndTime()));
             message.setValue("TMS_BREAKS", dbRow.getBreaks());
             message.setValue("TMS_TOTAL", dbRow.getTotal());
             message.setValue("TMS_HSE_GUID", dbRow.houseGuid);
@@ -112,7 +112,7 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
 
         List<DeviceMessage> deviceMessages = executor.query(DeviceMessage.class,
                 "SELECT * FROM DeviceMessage where DMG_DEV_GUID =? AND DMG_STATE =? AND DMG_TYPE =? ORDER BY DMG_DATE ASC ",
-                context.getIdentity().getDeviceGuid(),
+                session.getIdentity().getDeviceGuid(),
                 "N",
                 "REUPLOAD");
 
@@ -129,8 +129,8 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
             DateRangeResponse response = gson.fromJson(message.content, DateRangeResponse.class);
             Date fromDate = response.fromDate;
             Date toDate = response.toDate;
-            int pickingRecordCount = countPickingRecords(fromDate, toDate);
-            int timeRecordCount = countTimeRecords(fromDate, toDate);
+            int pickingRecordCount = resendPickingRecords(fromDate, toDate);
+            int timeRecordCount = resendTimeEntries(fromDate, toDate);
             // For example 12 records and 4 times gives "Records: 12 Times: 4".
             response.result = "Records: " + pickingRecordCount + " Times: " + timeRecordCount;
             message.state = "P";
@@ -138,12 +138,12 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
             // the queued update.
             executor.delete(message);
 
-            SyncMessage dbRow = new SyncMessage("DeviceMessage", SyncMessage.Operation.Update, SyncMessage.Priority.Low);
-            dbRow.setValue("DMG_GUID", message.guid);
-            dbRow.setValue("DMG_STATE", message.state);
+            SyncMessage update = new SyncMessage("DeviceMessage", SyncMessage.Operation.Update, SyncMessage.Priority.Low);
+            update.setValue("DMG_GUID", message.guid);
+            update.setValue("DMG_STATE", message.state);
             // The range and result are written back using upper camel case names.
-            dbRow.setValue("DMG_CONTENT", GsonUtils.toJson2(response, GsonUtils.NamingStyle.UpperCamelCase));
-            queue.enqueue(dbRow);
+            update.setValue("DMG_CONTENT", GsonUtils.toJson2(response, GsonUtils.NamingStyle.UpperCamelCase));
+            queue.enqueue(update);
         }
 
         return new DeviceMessageResendResponse();

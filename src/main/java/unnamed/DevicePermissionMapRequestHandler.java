@@ -31,20 +31,18 @@ public class DevicePermissionMapRequestHandler extends ExecutorHandler {
 
 			public List<DevicePermission> load() {
 
-				List<DevicePermission> p = executor.query(DevicePermission.class, "SELECT * FROM DevicePermission WHERE DPM_DEV_GUID=?", session.getIdentity().getDeviceGuid());
-
-				return p;
+				return executor.query(DevicePermission.class, "SELECT * FROM DevicePermission WHERE DPM_DEV_GUID=?", session.getIdentity().getDeviceGuid());
 			}
 		});
 
 		// Keyed by permission name. If two rows share a name, the later row wins.
-		HashMap<String,DevicePermission> p = new HashMap<>();
+		HashMap<String,DevicePermission> permissionsByName = new HashMap<>();
 
 		for(DevicePermission permission : data) {
-			p.put(permission.permission, permission);
+			permissionsByName.put(permission.permission, permission);
 		}
 
-		return new DevicePermissionMapResult(p);
+		return new DevicePermissionMapResult(permissionsByName);
 	}
 
 	@Override

@@ -17,12 +17,12 @@ import java.util.UUID;
 public class DocketNumberHandler extends ExecutorHandler
 {
 	private static int lastSequence = -1;
-	private final Session deviceSource;
+	private final Session session;
 
-	public DocketNumberHandler(Database executor, Session deviceSource)
+	public DocketNumberHandler(Database executor, Session session)
 	{
 		super(executor, false);
-		this.deviceSource = deviceSource;
+		this.session = session;
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class DocketNumberHandler extends ExecutorHandler
 	protected DocketNumberResult createDocketNumber(DocketNumberRequest request)
 	{
 		String settingKey;
-		String format = "";
+		String docketNumber = "";
 		CompanyNameResult nameResult;
 		Setting setting;
 		DocketReference ref;
@@ -84,7 +84,7 @@ public class DocketNumberHandler extends ExecutorHandler
 		List<DocketReference> values;
 		List<Setting> settings;
 		values = executor.query(DocketReference.class, "SELECT * FROM DocketReference WHERE REF_DEV_GUID=?" +
-				" AND REF_DATE=?", deviceSource.getIdentity().getDeviceGuid(), today);
+				" AND REF_DATE=?", session.getIdentity().getDeviceGuid(), today);
 		// The first docket of the day for this device gets sequence 1. Each later one takes the
 		// stored count plus one.
 		if (values.size() > 0)
@@ -101,7 +101,7 @@ public class DocketNumberHandler extends ExecutorHandler
 			ref.date = today;
 			ref.count = 1;
 			sequence = 1;
-			ref.deviceGuid = deviceSource.getIdentity().getDeviceGuid();
+			ref.deviceGuid = session.getIdentity().getDeviceGuid();
 			executor.insert(ref);
 		}
 		
@@ -114,7 +114,7 @@ public class DocketNumberHandler extends ExecutorHandler
 		if (settings != null && settings.size() > 0)
 		{
 			setting = settings.get(0);
-			format = setting.value;
+			docketNumber = setting.value;
 		}
 		else 
 		{			
@@ -122,24 +122,24 @@ public class DocketNumberHandler extends ExecutorHandler
 			if (settings != null && settings.size() > 0)
 			{
 				setting = settings.get(0);
-				format = setting.value;
+				docketNumber = setting.value;
 			}
 		}
 		// With no prefix configured, the result is an empty string with no date or sequence.
-		if (!TextUtils.isEmpty(format))
+		if (!TextUtils.isEmpty(docketNumber))
 		{
 			SimpleDateFormat yearFormat = new SimpleDateFormat("yy", Locale.getDefault());
 			SimpleDateFormat dayFormat = new SimpleDateFormat("D", Locale.getDefault());
 			StringBuilder sb = new StringBuilder();
-			sb.append(format);
+			sb.append(docketNumber);
 			sb.append("-");
 			appendDateField(today, yearFormat, sb);
 			appendPaddedDate(today, dayFormat, sb);
 			appendTwoDigits(sequence, sb);
-			format = sb.toString();
+			docketNumber = sb.toString();
 		}
 		
-		return new DocketNumberResult(format);
+		return new DocketNumberResult(docketNumber);
 		
 	}
 	

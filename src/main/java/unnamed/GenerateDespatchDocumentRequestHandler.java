@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.pdfjet.Align;
 import com.pdfjet.Cell;
+import com.pdfjet.Color;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Image;
@@ -38,13 +40,13 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 
 
 	private final DateFormat dateFormat;
-	private StockRepository settings;
+	private FarmRepository farmRepository;
 	private Context context;
 
 	private NumberFormat numberFormat;
 
-	public GenerateDespatchDocumentRequestHandler(Context ctx, StockRepository settings) {
-		this.settings = settings;
+	public GenerateDespatchDocumentRequestHandler(Context ctx, FarmRepository farmRepository) {
+		this.farmRepository = farmRepository;
 		// Follows the device's locale date settings and is used for the transaction date, while
 		// the header line uses the JVM default date format.
 		dateFormat = android.text.format.DateFormat.getMediumDateFormat(ctx);
@@ -76,14 +78,14 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 		cachePath.mkdirs();
 		File pdfPath = new File(cachePath,"pdf");
 		pdfPath.mkdirs();
-		File results = new File( pdfPath, fileName);
+		File pdfFile = new File( pdfPath, fileName);
 
 
-		if (results.exists()) {
-			results.delete();
+		if (pdfFile.exists()) {
+			pdfFile.delete();
 		}
 
-		return results;
+		return pdfFile;
 	}
 
 
@@ -110,13 +112,13 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 
 		// align right
 		Cell priceCell = new Cell(font, price);
-		priceCell.setTextAlignment(2097152);
+		priceCell.setTextAlignment(Align.RIGHT);
 		priceCell.setWidth(width);
 		cells.add(priceCell);
 
 		Cell quantityCell = new Cell(font,quantity);
 		quantityCell.setWidth(width);
-		quantityCell.setTextAlignment(2097152);
+		quantityCell.setTextAlignment(Align.RIGHT);
 		cells.add(quantityCell);
 
 		return cells;
@@ -146,7 +148,7 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
         // size 12 gives "25 (2x12)".
         String summaryText = Integer.toString(item.quantity)+((item.crateSize!=null && item.crateSize > 1)?" ("+(item.quantity/item.crateSize)+"x"+Integer.toString(item.crateSize)+")":"");
 		// The value column holds unitWeight times quantity, e.g. 2.5 × 4 prints "10.0".
-		return createRowCells(width, baseFont, code, description, summaryText , numberFormat.format(item.unitWeight * (double)item.quantity), showCode);
+		return createRowCells(width, baseFont, code, description, summaryText , numberFormat.format(item.unitWeight * item.quantity), showCode);
 	}
 
 
@@ -207,7 +209,7 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 
 			// Document date line
 			TextLine dateLine = new TextLine(bodyFont,SimpleDateFormat.getDateInstance().format(new Date()));
-			dateLine.setColor(0xA9A9A9);
+			dateLine.setColor(Color.darkgray);
 			dateLine.setPosition(40, bottom+10 );
 			bottom = dateLine.drawOn(p)[1];
 
@@ -230,7 +232,7 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 
 			// The page width less 40 pt margins on each side is split into five units, e.g. Letter
 			// width 612 gives (612-80)/5 = 106.4 pt.
-			float fieldWidth = (float)(p.getWidth()-80)/5;
+			float fieldWidth = (p.getWidth()-80)/5;
 
 			Table diTable = new Table();
 			diTable.setPosition(40, bottom+10);
@@ -274,7 +276,7 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 
 			List<List<Cell>> lineData = new ArrayList();
 
-			lineData.add(createRowCells(fieldWidth, fieldFont, "Code",  "Description", "Quantity", settings.getFarm().currency.toString(), anyWithCode));
+			lineData.add(createRowCells(fieldWidth, fieldFont, "Code",  "Description", "Quantity", farmRepository.getFarm().currency.toString(), anyWithCode));
 
 			for(StockTransactionDetail item : transaction.getDetails())
 			{
@@ -377,17 +379,17 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 	public GenerateDespatchDocumentResult handle(RecordRequest request) {
 
 		StockTransaction transaction = request.getRecord();
-		File results = createPdfFile(transaction);
+		File pdfFile = createPdfFile(transaction);
 
 
 		try {
 
 			// This relies on createPdfFile having removed any earlier file, because createNewFile
 			// returns false if the file exists.
-			boolean created = results.createNewFile();
+			boolean created = pdfFile.createNewFile();
 			if(created)
 			{
-				writePdf(results,transaction, settings.getFarm().getName());
+				writePdf(pdfFile,transaction, farmRepository.getFarm().getName());
 			}
 			else
 			{
@@ -399,6 +401,6 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 			Analytics.logException(e, "GenerateDespatchDocumentRequestHandler");
 		}
 
-		return new GenerateDespatchDocumentResult(results);
+		return new GenerateDespatchDocumentResult(pdfFile);
 	}
 }

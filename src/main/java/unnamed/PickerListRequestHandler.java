@@ -24,7 +24,7 @@ public class PickerListRequestHandler extends ExecutorHandler {
 
 		final List<WorkType> workTypes = workTypeResult.getWorkTypes();
 
-		List<Picker> picked = cache.get("picker", new Callable<List<Picker>>() {
+		List<Picker> pickers = cache.get("picker", new Callable<List<Picker>>() {
 			@Override
 			public List<Picker> call() throws Exception {
 				return load();
@@ -34,7 +34,7 @@ public class PickerListRequestHandler extends ExecutorHandler {
 
 				Log.d("GetPickers","Loading");
 
-				List<Picker> queryResult = executor.query(Picker.class, "SELECT * FROM Picker ORDER BY PKR_STICKER asc", new RowCallback<Picker>() {
+				return executor.query(Picker.class, "SELECT * FROM Picker ORDER BY PKR_STICKER asc", new RowCallback<Picker>() {
 					@Override
 					public void onRow(Picker item) {
 
@@ -54,8 +54,6 @@ public class PickerListRequestHandler extends ExecutorHandler {
 						}
 					}
 				});
-
-				return queryResult;
 			}
 		});
 
@@ -63,13 +61,13 @@ public class PickerListRequestHandler extends ExecutorHandler {
 		ArrayList<Picker> results = new ArrayList<>();
 
 		if (request.getActiveOnly()) {
-			for (Picker p : picked) {
+			for (Picker p : pickers) {
 				if (p.active) {
 					results.add(p);
 				}
 			}
 		} else {
-			results.addAll(picked);
+			results.addAll(pickers);
 		}
 
 		return new PickerListResult(results, workTypes, workTypeResult.getWorkTypesById());

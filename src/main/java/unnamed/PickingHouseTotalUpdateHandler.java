@@ -10,24 +10,24 @@ import java.util.Date;
  */
 public class PickingHouseTotalUpdateHandler extends PickingHouseTotalWriter {
 
-    private final SyncMessageSink dispatcher;
+    private final SyncMessageSink changeLog;
 
-    public PickingHouseTotalUpdateHandler(Database database, Session session, SyncMessageSink dispatcher) {
+    public PickingHouseTotalUpdateHandler(Database database, Session session, SyncMessageSink changeLog) {
         super(database, session);
-        this.dispatcher = dispatcher;
+        this.changeLog = changeLog;
     }
 
     protected PickingHouseTotalUpdateResult updatePickingHouseTotal(PickingHouseTotalUpdateRequest request) {
         Log.d("UpdatePickingHouseTotal", request.getHouseTotal().getLabel() + " :" + request.getHouseTotal().getQuantity());
 
         // Loaded by guid, so other fields in the request are not written.
-        PickingHouseTotal pht = executor.findById(PickingHouseTotal.class, request.getHouseTotal().getGuid());
-        pht.setQuantity(request.getHouseTotal().getQuantity());
-        pht.setUpdatedTime(new Date());
-        executor.update(pht);
+        PickingHouseTotal houseTotal = executor.findById(PickingHouseTotal.class, request.getHouseTotal().getGuid());
+        houseTotal.setQuantity(request.getHouseTotal().getQuantity());
+        houseTotal.setUpdatedTime(new Date());
+        executor.update(houseTotal);
 
-        SyncMessage message = buildHouseTotalUpdate(pht);
-        dispatcher.enqueue(message);
+        SyncMessage message = buildHouseTotalUpdate(houseTotal);
+        changeLog.enqueue(message);
 
         return new PickingHouseTotalUpdateResult();
     }

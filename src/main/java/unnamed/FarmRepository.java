@@ -2,22 +2,22 @@ package unnamed;
 
 import java.util.List;
 
-public class StockRepository {
+public class FarmRepository {
 
-    private final Database repository;
+    private final Database database;
 
     private Farm farm;
 
-    public StockRepository(Database repository)
+    public FarmRepository(Database database)
     {
-        this.repository = repository;
+        this.database = database;
     }
 
     public Farm getFarm() {
 
         if (farm != null) return farm;
 
-        final List<Farm> farms = repository.query(Farm.class, "SELECT * FROM Farm");
+        final List<Farm> farms = database.query(Farm.class, "SELECT * FROM Farm");
 
         if (farms.size() == 1)
             farm = farms.get(0);

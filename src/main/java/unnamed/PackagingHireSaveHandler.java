@@ -8,12 +8,12 @@ import java.util.UUID;
  * Rebuilds the packaging hire stock transactions of one stock transaction and keeps the hire
  * balances in step.
  */
-public class PackagingHireHandler3 extends ExecutorHandler {
-    private final SyncMessageSender dispatcher;
+public class PackagingHireSaveHandler extends ExecutorHandler {
+    private final SyncMessageSender changeLog;
 
-    public PackagingHireHandler3(Database database, SyncMessageSender dispatcher) {
+    public PackagingHireSaveHandler(Database database, SyncMessageSender changeLog) {
         super(database, false);
-        this.dispatcher = dispatcher;
+        this.changeLog = changeLog;
     }
 
     /**
@@ -24,22 +24,22 @@ public class PackagingHireHandler3 extends ExecutorHandler {
     private void deleteTransactions(UUID stockTransactionGuid) {
         List<PackagingHireStockTransaction> items = executor.query(PackagingHireStockTransaction.class, "SELECT *  FROM PackagingHireStockTransaction where PHT_STN_GUID=?", stockTransactionGuid);
         for (PackagingHireStockTransaction transaction : items) {
-            PackagingHire summary = executor.findById(PackagingHire.class, transaction.hireGuid);
+            PackagingHire hire = executor.findById(PackagingHire.class, transaction.hireGuid);
             // Direction "I", in any case, counts as in. Every other value counts as out.
             if ("I".equalsIgnoreCase(transaction.direction)) {
-                summary.quantityIn -= transaction.quantity;
+                hire.quantityIn -= transaction.quantity;
             } else {
-                summary.quantityOut -= transaction.quantity;
+                hire.quantityOut -= transaction.quantity;
             }
 
-            summary.closingBalance = summary.openingBalance + summary.quantityIn - summary.quantityOut;
-            dispatchRequest(new PackagingHireBalanceRequest(summary.contactGuid, summary.packagingGuid, summary.date, summary.openingBalance, summary.quantityIn, summary.quantityOut, summary.closingBalance));
+            hire.closingBalance = hire.openingBalance + hire.quantityIn - hire.quantityOut;
+            dispatchRequest(new PackagingHireBalanceRequest(hire.contactGuid, hire.packagingGuid, hire.date, hire.openingBalance, hire.quantityIn, hire.quantityOut, hire.closingBalance));
 
             executor.delete(transaction);
             SyncMessage message = new SyncMessage("PackagingHireStockTransaction", SyncMessage.Operation.Delete);
             message.setValue("PHT_GUID", transaction.guid);
 
-            dispatcher.enqueue(message);
+            changeLog.enqueue(message);
         }
     }
 
@@ -47,8 +47,8 @@ public class PackagingHireHandler3 extends ExecutorHandler {
      * Adds the transaction to the balance for that contact, packaging and date, then stores the
      * balance row's guid on the transaction.
      */
-    private void updateBalance(UUID contactGuid, Date date, PackagingHireStockTransaction transaction, UUID packaging) {
-        PackagingHireSummary2 summary = (PackagingHireSummary2) dispatchRequest(new PackagingHireOnDateRequest(contactGuid, packaging, date));
+    private void updateBalance(UUID contactGuid, Date date, PackagingHireStockTransaction transaction, UUID packagingGuid) {
+        PackagingHireSummary2 summary = (PackagingHireSummary2) dispatchRequest(new PackagingHireOnDateRequest(contactGuid, packagingGuid, date));
 
         int opening = summary.getOpeningBalance(),
                 qIn = summary.getQuantityIn(),
@@ -65,7 +65,7 @@ public class PackagingHireHandler3 extends ExecutorHandler {
         }
 
         closing = opening + qIn - qOut;
-        transaction.hireGuid = ((PackagingHireResponse) dispatchRequest(new PackagingHireBalanceRequest(contactGuid, packaging, date, opening, qIn, qOut, closing))).getGuid();
+        transaction.hireGuid = ((PackagingHireResponse) dispatchRequest(new PackagingHireBalanceRequest(contactGuid, packagingGuid, date, opening, qIn, qOut, closing))).getGuid();
     }
 
     private void insertTransaction(UUID contactGuid, Date date, UUID transactionGuid, int quantity, String direction, UUID packagingGuid) {
@@ -86,7 +86,7 @@ public class PackagingHireHandler3 extends ExecutorHandler {
         message.setValue("PHT_DIRECTION", transaction.direction);
         message.setValue("PHT_PAH_GUID", transaction.hireGuid);
         message.setValue("PHT_QUANTITY", transaction.quantity);
-        dispatcher.enqueue(message);
+        changeLog.enqueue(message);
     }
 
     /**

@@ -12,9 +12,9 @@ import java.util.UUID;
  * Merges several stock sources into one PickingCounts per product GUID, then turns them into
  * label-sorted CountSummary rows, one per product or one per system code.
  */
-public class StockValuationTask extends ExecutorHandler {
+public class StockValuationHandler extends ExecutorHandler {
 
-    public StockValuationTask(Database database) {
+    public StockValuationHandler(Database database) {
         super(database, true);
     }
 
@@ -55,12 +55,12 @@ public class StockValuationTask extends ExecutorHandler {
      */
     private void addOutgoingQuantities(Date from, Date to, HashMap<UUID, Product> products, HashMap<UUID, PickingCounts> results, ArrayList<PickingCounts> values) {
         // Both date bounds are inclusive, and the query yields one summed row per product.
-        List<ProductQuantityRow> committedRows = executor.query(ProductQuantityRow.class, "SELECT STD_PRD_GUID as [ProductGuid], SUM(STD_QUANTITY) as [Quantity] FROM StockTransactionDetail " +
+        List<ProductQuantityRow> transactionRows = executor.query(ProductQuantityRow.class, "SELECT STD_PRD_GUID as [ProductGuid], SUM(STD_QUANTITY) as [Quantity] FROM StockTransactionDetail " +
                 "\tINNER JOIN StockTransaction on STN_GUID = STD_STN_GUID " +
                 " WHERE STN_DATE >=? AND STN_DATE <=? AND STN_DIRECTION=? " +
                 " GROUP BY STD_PRD_GUID", from, to, Direction.Out);
 
-        for (ProductQuantityRow row : committedRows) {
+        for (ProductQuantityRow row : transactionRows) {
             PickingCounts result;
             UUID productGuid = row.productGuid;
             if (!results.containsKey(productGuid)) {
@@ -93,12 +93,12 @@ public class StockValuationTask extends ExecutorHandler {
      * addPickingQuantities also adds to.
      */
     private void addIncomingQuantities(Date from, Date to, HashMap<UUID, Product> products, HashMap<UUID, PickingCounts> results, ArrayList<PickingCounts> values) {
-        List<ProductQuantityRow> committedRows = executor.query(ProductQuantityRow.class, "SELECT STD_PRD_GUID as [ProductGuid], SUM(STD_QUANTITY) as [Quantity] FROM StockTransactionDetail " +
+        List<ProductQuantityRow> transactionRows = executor.query(ProductQuantityRow.class, "SELECT STD_PRD_GUID as [ProductGuid], SUM(STD_QUANTITY) as [Quantity] FROM StockTransactionDetail " +
                 "\tINNER JOIN StockTransaction on STN_GUID = STD_STN_GUID " +
                 " WHERE STN_DATE >=? AND STN_DATE <=? AND STN_DIRECTION=? " +
                 " GROUP BY STD_PRD_GUID", from, to, Direction.In);
 
-        for (ProductQuantityRow row : committedRows) {
+        for (ProductQuantityRow row : transactionRows) {
             PickingCounts result;
             UUID productGuid = row.productGuid;
             if (!results.containsKey(productGuid)) {

@@ -12,12 +12,12 @@ import java.util.UUID;
  * Builds the picking overview for one day and fills in house, picker and product details for
  * display.
  */
-public class StockReportHandler extends ExecutorHandler {
-    private final PickingApi houseCache;
+public class PickingDayHandler extends ExecutorHandler {
+    private final PickingApi pickingApi;
 
-    public StockReportHandler(Database executor, PickingApi houseCache) {
+    public PickingDayHandler(Database executor, PickingApi pickingApi) {
         super(executor, false);
-        this.houseCache = houseCache;
+        this.pickingApi = pickingApi;
     }
 
     /**
@@ -26,7 +26,7 @@ public class StockReportHandler extends ExecutorHandler {
      * has none.
      */
     private PickingOverview loadOrCreateSheet(PickingDayRequest request, DateOnly day) {
-        PickingOverview value = houseCache.getOverview(request.getDate());
+        PickingOverview value = pickingApi.getOverview(request.getDate());
         if (value != null) {
             PickingOverviewCache entry = new PickingOverviewCache();
             entry.date = day;

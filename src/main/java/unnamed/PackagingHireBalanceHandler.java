@@ -9,15 +9,15 @@ import java.util.UUID;
  * Records packaging hire balances per contact, packaging and date, then carries a changed closing
  * balance forward to later dates.
  */
-public class PackagingHireHandler2 extends ExecutorHandler {
+public class PackagingHireBalanceHandler extends ExecutorHandler {
 
-    private final SyncMessageSender store;
-    private final Session context;
+    private final SyncMessageSender changeLog;
+    private final Session session;
 
-    public PackagingHireHandler2(Database database, SyncMessageSender store, Session context) {
+    public PackagingHireBalanceHandler(Database database, SyncMessageSender changeLog, Session session) {
         super(database, false);
-        this.store = store;
-        this.context = context;
+        this.changeLog = changeLog;
+        this.session = session;
     }
 
     /**
@@ -29,7 +29,7 @@ public class PackagingHireHandler2 extends ExecutorHandler {
         hire.guid = UUID.randomUUID();
         hire.packagingGuid = request.getPackagingGuid();
         hire.contactGuid = request.getContactGuid();
-        hire.farmGuid = context.getIdentity().getFarmGuid();
+        hire.farmGuid = session.getIdentity().getFarmGuid();
         hire.date = date;
         hire.openingBalance = request.getOpeningBalance();
         hire.closingBalance = request.getClosingBalance();
@@ -47,7 +47,7 @@ public class PackagingHireHandler2 extends ExecutorHandler {
         message.setValue("PAH_QUANTITY_IN", hire.quantityIn);
         message.setValue("PAH_QUANTITY_OUT", hire.quantityOut);
         message.setValue("PAH_BALANCE_CLOSING", hire.closingBalance);
-        store.enqueue(message);
+        changeLog.enqueue(message);
         return hire;
     }
 
@@ -68,16 +68,16 @@ public class PackagingHireHandler2 extends ExecutorHandler {
         message.setValue("PAH_QUANTITY_IN", hire.quantityIn);
         message.setValue("PAH_QUANTITY_OUT", hire.quantityOut);
         message.setValue("PAH_BALANCE_CLOSING", hire.closingBalance);
-        store.enqueue(message);
+        changeLog.enqueue(message);
     }
 
     // Carries the closing balance forward to later hires until one already opens with it
-    private void reconcileHires(PackagingHireBalanceRequest requestData, DateOnly date, int newQty) {
+    private void reconcileHires(PackagingHireBalanceRequest request, DateOnly date, int newQty) {
         int closingBalance = newQty;
         List<PackagingHire> hires = executor.query(PackagingHire.class,
                 "SELECT * FROM PackagingHire where PAH_CON_GUID=? AND PAH_PAK_GUID=? AND PAH_DATE > ? ORDER BY PAH_DATE asc",
-                requestData.getContactGuid(),
-                requestData.getPackagingGuid(),
+                request.getContactGuid(),
+                request.getPackagingGuid(),
                 date);
 
         // Later hires are walked in date order, strictly after the saved date.
@@ -99,7 +99,7 @@ public class PackagingHireHandler2 extends ExecutorHandler {
             message.setValue("PAH_GUID", hire.guid);
             message.setValue("PAH_BALANCE_OPENING", hire.openingBalance);
             message.setValue("PAH_BALANCE_CLOSING", hire.closingBalance);
-            store.enqueue(message);
+            changeLog.enqueue(message);
 
             // update hire in db
             executor.update(hire);
