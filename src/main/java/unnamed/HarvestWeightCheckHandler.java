@@ -23,7 +23,7 @@ public class HarvestWeightCheckHandler extends ExecutorHandler {
      * A null guid means a new record: it gets a fresh guid and is inserted. Any other guid updates
      * the stored row.
      */
-    protected HarvestWeightCheckResult saveWeightCheck(PackagingHireRequest2 request){
+    protected HarvestWeightCheckResult saveWeightCheck(HarvestWeightCheckRequest request){
         HarvestWeight weightCheck = request.data;
         //remove time from date if present
         weightCheck.date = new DateOnly(weightCheck.date);
@@ -55,6 +55,6 @@ public class HarvestWeightCheckHandler extends ExecutorHandler {
 
     @Override
     protected BaseResult handleRequest(Request request) {
-        return saveWeightCheck((PackagingHireRequest2)request);
+        return saveWeightCheck((HarvestWeightCheckRequest)request);
     }
 }

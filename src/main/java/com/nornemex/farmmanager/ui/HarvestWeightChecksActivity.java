@@ -23,7 +23,7 @@ import unnamed.HarvestWeightCheckResult;
 import unnamed.House;
 import unnamed.DatedGuidRequest;
 import unnamed.HouseListResponse;
-import unnamed.PackagingHireRequest2;
+import unnamed.HarvestWeightCheckRequest;
 import unnamed.PickerCacheRequest;
 import unnamed.PickerSelection;
 import unnamed.PickingListRequest;
@@ -129,7 +129,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
 
         ServiceLocator serviceLocator = ServiceLocatorHolder.getInstance();
         RequestDispatcher service = (RequestDispatcher) serviceLocator.lookup(RequestDispatcher.class);
-        PackagingHireRequest2 request = new PackagingHireRequest2();
+        HarvestWeightCheckRequest request = new HarvestWeightCheckRequest();
         request.data = new HarvestWeight();
         request.data.date = new DateOnly(new Date());
         request.data.pickerGuid = pickerGuid;
@@ -145,10 +145,10 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
 
         request.data.weight = quantity;
 
-        service.dispatch(request, new Callback2<PackagingHireRequest2, HarvestWeightCheckResult>()
+        service.dispatch(request, new Callback2<HarvestWeightCheckRequest, HarvestWeightCheckResult>()
         {
             @Override
-            public void onComplete(HarvestWeightCheckResult data, PackagingHireRequest2 request)
+            public void onComplete(HarvestWeightCheckResult data, HarvestWeightCheckRequest request)
             {
                 Toast.makeText(HarvestWeightChecksActivity.this, 2131624183, Toast.LENGTH_SHORT).show();
 

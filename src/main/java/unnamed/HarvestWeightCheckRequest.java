@@ -4,7 +4,7 @@ package unnamed;
  * Carries one harvest weight to its named handler.
  */
 @HandledBy(handler = HarvestWeightCheckHandler.class)
-public class PackagingHireRequest2 extends Request {
+public class HarvestWeightCheckRequest extends Request {
 
     public HarvestWeight data;
 
