@@ -92,7 +92,7 @@ public class PackagingHireHandler3 extends ExecutorHandler {
     /**
      * Clearing first means saving the same transaction twice does not count the quantities twice.
      */
-    protected PackagingHireResult2 savePackagingHire(PackagingHireRequest3 request) {
+    protected PackagingHireResult2 savePackagingHire(PackagingHireTransactionsRequest request) {
         deleteTransactions(request.getTransactionGuid());
 
         if (request.getItems() != null) {
@@ -113,6 +113,6 @@ public class PackagingHireHandler3 extends ExecutorHandler {
 
     @Override
     protected BaseResult handleRequest(Request request) {
-        return savePackagingHire((PackagingHireRequest3) request);
+        return savePackagingHire((PackagingHireTransactionsRequest) request);
     }
 }

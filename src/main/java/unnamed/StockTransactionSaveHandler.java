@@ -159,7 +159,7 @@ public class StockTransactionSaveHandler extends ExecutorHandler {
 
         // Runs after the details are saved, so packaging hire is rebuilt from this transaction's
         // summaries.
-        dispatchRequest(new PackagingHireRequest3(fromDate, toDate, stock.guid, stock.contactGuid, stock.summaries));
+        dispatchRequest(new PackagingHireTransactionsRequest(fromDate, toDate, stock.guid, stock.contactGuid, stock.summaries));
 
         // Only when a report is requested does the result carry a file. Otherwise the file is
         // null.

@@ -10,12 +10,12 @@ import java.util.UUID;
  * uses only toDate as the balance date. contractGuid is passed on as the contact guid.
  */
 @HandledBy(handler = PackagingHireHandler3.class)
-	public class PackagingHireRequest3 extends Request {
+	public class PackagingHireTransactionsRequest extends Request {
 	    private final DateOnly fromDate, toDate;
 	    private final UUID transactionGuid, contractGuid;
 	    private final List<TransactionSummary> items;
 
-	    public PackagingHireRequest3(DateOnly fromDate, DateOnly toDate, UUID transactionGuid, UUID contractGuid, List<TransactionSummary> items) {
+	    public PackagingHireTransactionsRequest(DateOnly fromDate, DateOnly toDate, UUID transactionGuid, UUID contractGuid, List<TransactionSummary> items) {
 	        this.fromDate = fromDate;
 	        this.toDate = toDate;
 	        this.transactionGuid = transactionGuid;
