@@ -92,7 +92,7 @@ public class PackagingHireHandler3 extends ExecutorHandler {
     /**
      * Clearing first means saving the same transaction twice does not count the quantities twice.
      */
-    protected PackagingHireResult2 savePackagingHire(PackagingHireTransactionsRequest request) {
+    protected PackagingHireTransactionsResult savePackagingHire(PackagingHireTransactionsRequest request) {
         deleteTransactions(request.getTransactionGuid());
 
         if (request.getItems() != null) {
@@ -108,7 +108,7 @@ public class PackagingHireHandler3 extends ExecutorHandler {
             }
         }
 
-        return new PackagingHireResult2();
+        return new PackagingHireTransactionsResult();
     }
 
     @Override

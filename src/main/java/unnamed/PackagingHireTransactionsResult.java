@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Carries no data; it only signals that the save finished.
  */
-public class PackagingHireResult2 extends BaseResult {
+public class PackagingHireTransactionsResult extends BaseResult {
 }
