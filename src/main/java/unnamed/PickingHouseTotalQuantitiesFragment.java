@@ -25,7 +25,7 @@ import java.util.UUID;
  * them from the dispatcher.
  */
 public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
-        implements Callback2<PickingTotalRequest2, PickingTotalResult2>,
+        implements Callback2<PickingHouseTotalsRequest, PickingTotalResult2>,
         HouseTotalsAdapter.TotalsListener {
 
     private static String
@@ -64,7 +64,7 @@ public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
      * each total is matched to its product.
      */
     public void loadData() {
-        PickingTotalRequest2 request = new PickingTotalRequest2(date, houseId);
+        PickingHouseTotalsRequest request = new PickingHouseTotalsRequest(date, houseId);
         dataService.dispatch(request, this);
 
         HouseDateRequest houseDateRequest = new HouseDateRequest(houseId, date);
@@ -136,7 +136,7 @@ public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
     }
 
     @Override
-    public void onComplete(PickingTotalResult2 result, PickingTotalRequest2 request) {
+    public void onComplete(PickingTotalResult2 result, PickingHouseTotalsRequest request) {
         totals.clear();
         totals.addAll(result.getTotals());
         adapter.notifyDataSetChanged();

@@ -15,7 +15,7 @@ public class PickingTotalLoader extends ExecutorHandler {
 	}
 
 	protected PickingTotalResult2 loadPickingTotals(
-			PickingTotalRequest2 request) {
+			PickingHouseTotalsRequest request) {
 		List<PickingHouseTotal> totals = executor.query(PickingHouseTotal.class, "select * from PickingHouseTotal where PHT_DATE=? " +
 				"and PHT_HSE_GUID=? ", new DateOnly(request.getDate()), request.getHouseGuid());
 		// An empty result returns early and skips the product cache request.
@@ -48,7 +48,7 @@ public class PickingTotalLoader extends ExecutorHandler {
 
 	@Override
 	protected BaseResult handleRequest(Request req) {
-		return loadPickingTotals((PickingTotalRequest2) req);
+		return loadPickingTotals((PickingHouseTotalsRequest) req);
 	}
 
 }

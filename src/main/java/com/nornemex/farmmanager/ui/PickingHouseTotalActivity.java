@@ -18,7 +18,7 @@ import unnamed.HouseProductQuantityFragment;
 import unnamed.House;
 import unnamed.PickingHouseTotal;
 import unnamed.PickingHouseTotalQuantitiesFragment;
-import unnamed.PickingTotalRequest2;
+import unnamed.PickingHouseTotalsRequest;
 import unnamed.PickingTotalResult2;
 import unnamed.ProductQuantityFragment;
 import unnamed.RequestDispatcher;
@@ -80,10 +80,10 @@ public class PickingHouseTotalActivity extends DateSelectActivity implements Hou
     loadingDialog = new ProgressDialog(this);
     loadingDialog.setMessage(getString(2131624059));
     loadingDialog.show();
-    final PickingTotalRequest2 request = new PickingTotalRequest2(selectedDate.getTime(), houseGuid);
-    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new Callback2<PickingTotalRequest2, PickingTotalResult2>() {
+    final PickingHouseTotalsRequest request = new PickingHouseTotalsRequest(selectedDate.getTime(), houseGuid);
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new Callback2<PickingHouseTotalsRequest, PickingTotalResult2>() {
       @Override
-      public void onComplete(PickingTotalResult2 result, PickingTotalRequest2 request) {
+      public void onComplete(PickingTotalResult2 result, PickingHouseTotalsRequest request) {
         // Not in the foreground: keep the result until onResume
         if (!resumed) {
           dataReady = true;

@@ -7,10 +7,10 @@ import java.util.UUID;
  * Per-product picking totals of one house on one date. The second argument is the house guid.
  */
 @HandledBy(handler = PickingTotalLoader.class)
-public class PickingTotalRequest2  extends Request {
+public class PickingHouseTotalsRequest  extends Request {
 	private final Date date;
 	private final UUID houseGuid;
-	public PickingTotalRequest2(Date date, UUID utilityGuid) {
+	public PickingHouseTotalsRequest(Date date, UUID utilityGuid) {
 		this.date = date;
 		this.houseGuid = utilityGuid;
 	}
