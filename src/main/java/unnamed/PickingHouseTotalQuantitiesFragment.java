@@ -25,7 +25,7 @@ import java.util.UUID;
  * them from the dispatcher.
  */
 public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
-        implements Callback2<PickingHouseTotalsRequest, PickingTotalResult2>,
+        implements Callback2<PickingHouseTotalsRequest, PickingHouseTotalsResult>,
         HouseTotalsAdapter.TotalsListener {
 
     private static String
@@ -136,7 +136,7 @@ public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
     }
 
     @Override
-    public void onComplete(PickingTotalResult2 result, PickingHouseTotalsRequest request) {
+    public void onComplete(PickingHouseTotalsResult result, PickingHouseTotalsRequest request) {
         totals.clear();
         totals.addAll(result.getTotals());
         adapter.notifyDataSetChanged();

@@ -14,12 +14,12 @@ public class PickingTotalLoader extends ExecutorHandler {
 		super(database, true);
 	}
 
-	protected PickingTotalResult2 loadPickingTotals(
+	protected PickingHouseTotalsResult loadPickingTotals(
 			PickingHouseTotalsRequest request) {
 		List<PickingHouseTotal> totals = executor.query(PickingHouseTotal.class, "select * from PickingHouseTotal where PHT_DATE=? " +
 				"and PHT_HSE_GUID=? ", new DateOnly(request.getDate()), request.getHouseGuid());
 		// An empty result returns early and skips the product cache request.
-		if (totals.size() == 0) return new PickingTotalResult2(totals);
+		if (totals.size() == 0) return new PickingHouseTotalsResult(totals);
 		
 		// Labels and sequence come from the product cache, so every total's product must be
 		// present in it.
@@ -43,7 +43,7 @@ public class PickingTotalLoader extends ExecutorHandler {
 		
 		});
 		
-		return new PickingTotalResult2(totals);
+		return new PickingHouseTotalsResult(totals);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import unnamed.House;
 import unnamed.PickingHouseTotal;
 import unnamed.PickingHouseTotalQuantitiesFragment;
 import unnamed.PickingHouseTotalsRequest;
-import unnamed.PickingTotalResult2;
+import unnamed.PickingHouseTotalsResult;
 import unnamed.ProductQuantityFragment;
 import unnamed.RequestDispatcher;
 import unnamed.Callback2;
@@ -81,9 +81,9 @@ public class PickingHouseTotalActivity extends DateSelectActivity implements Hou
     loadingDialog.setMessage(getString(2131624059));
     loadingDialog.show();
     final PickingHouseTotalsRequest request = new PickingHouseTotalsRequest(selectedDate.getTime(), houseGuid);
-    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new Callback2<PickingHouseTotalsRequest, PickingTotalResult2>() {
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new Callback2<PickingHouseTotalsRequest, PickingHouseTotalsResult>() {
       @Override
-      public void onComplete(PickingTotalResult2 result, PickingHouseTotalsRequest request) {
+      public void onComplete(PickingHouseTotalsResult result, PickingHouseTotalsRequest request) {
         // Not in the foreground: keep the result until onResume
         if (!resumed) {
           dataReady = true;
