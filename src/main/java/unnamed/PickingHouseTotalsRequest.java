@@ -10,9 +10,9 @@ import java.util.UUID;
 public class PickingHouseTotalsRequest  extends Request {
 	private final Date date;
 	private final UUID houseGuid;
-	public PickingHouseTotalsRequest(Date date, UUID utilityGuid) {
+	public PickingHouseTotalsRequest(Date date, UUID houseGuid) {
 		this.date = date;
-		this.houseGuid = utilityGuid;
+		this.houseGuid = houseGuid;
 	}
 	public Date getDate() {
 		return date;
