@@ -34,7 +34,7 @@ import java.util.List;
  * Builds a one-page PDF despatch or receipt document for a stock transaction and writes it into
  * the app cache directory.
  */
-public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<RecordRequest, GenerateDespatchDocumentResult> {
+public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<GenerateDespatchDocumentRequest, GenerateDespatchDocumentResult> {
 
 
 	private final DateFormat dateFormat;
@@ -374,7 +374,7 @@ public class GenerateDespatchDocumentRequestHandler extends AbstractHandler<Reco
 	 * failed; after a failed write no file is there. Failures are only logged.
 	 */
 	@Override
-	public GenerateDespatchDocumentResult handle(RecordRequest request) {
+	public GenerateDespatchDocumentResult handle(GenerateDespatchDocumentRequest request) {
 
 		StockTransaction transaction = request.getRecord();
 		File results = createPdfFile(transaction);

@@ -164,7 +164,7 @@ public class StockTransactionSaveHandler extends ExecutorHandler {
         // Only when a report is requested does the result carry a file. Otherwise the file is
         // null.
         if (request.getPrintReport()) {
-            GenerateDespatchDocumentResult result = (GenerateDespatchDocumentResult)dispatchRequest(new RecordRequest(stock));
+            GenerateDespatchDocumentResult result = (GenerateDespatchDocumentResult)dispatchRequest(new GenerateDespatchDocumentRequest(stock));
             return new StockTransactionSaveResult(result.getFile());
         }
         return new StockTransactionSaveResult(null);

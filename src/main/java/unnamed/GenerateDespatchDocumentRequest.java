@@ -4,11 +4,11 @@ package unnamed;
  * Wraps one stock transaction for the handler named in the annotation.
  */
 @HandledBy(handler = GenerateDespatchDocumentRequestHandler.class)
-public class RecordRequest extends Request {
+public class GenerateDespatchDocumentRequest extends Request {
 
     final StockTransaction record;
 
-    public RecordRequest(StockTransaction record) {
+    public GenerateDespatchDocumentRequest(StockTransaction record) {
         this.record = record;
     }
 
