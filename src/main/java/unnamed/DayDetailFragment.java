@@ -51,11 +51,11 @@ public class DayDetailFragment extends TitledListFragment implements DateChangeL
     private UUID houseId;
 
     private void loadItems() {
-        DatedGuidRequest2 request = new DatedGuidRequest2(date, houseId);
+        PickerTeamsRequest request = new PickerTeamsRequest(date, houseId);
         ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request,
-                new Callback2<DatedGuidRequest2, PickerListResponse>() {
+                new Callback2<PickerTeamsRequest, PickerListResponse>() {
             @Override
-            public void onComplete(PickerListResponse response, DatedGuidRequest2 tx) {
+            public void onComplete(PickerListResponse response, PickerTeamsRequest tx) {
                 items.clear();
                 items.addAll(response.getPickers());
                 if(adapter != null) adapter.notifyDataSetChanged();

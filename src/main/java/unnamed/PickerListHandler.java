@@ -24,7 +24,7 @@ public class PickerListHandler extends ExecutorHandler {
      * Result order is Everyone, then No team (only if unnamed pickers exist), then selected teams,
      * then the remaining teams by name.
      */
-    protected PickerListResponse fetchPickerTeams(final DatedGuidRequest2 request) {
+    protected PickerListResponse fetchPickerTeams(final PickerTeamsRequest request) {
         final Holder<Boolean> everyoneSelected = new Holder<>();
         everyoneSelected.setValue(false);
         final Holder<Boolean> noTeamSelected = new Holder<>();
@@ -116,7 +116,7 @@ public class PickerListHandler extends ExecutorHandler {
 
     @Override
     protected BaseResult handleRequest(Request request) {
-        return fetchPickerTeams((DatedGuidRequest2) request);
+        return fetchPickerTeams((PickerTeamsRequest) request);
     }
 
     public static class PickerTeamRow {

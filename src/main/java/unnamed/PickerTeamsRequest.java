@@ -7,12 +7,12 @@ import java.util.UUID;
  * Handled by PickerListHandler. The constructor's pickerGuid is stored as guid.
  */
 @HandledBy(handler = PickerListHandler.class)
-public class DatedGuidRequest2 extends Request {
+public class PickerTeamsRequest extends Request {
 
     private final Date date;
     private final UUID guid;
 
-    public DatedGuidRequest2(Date date, UUID pickerGuid) {
+    public PickerTeamsRequest(Date date, UUID pickerGuid) {
         this.date = date;
         this.guid = pickerGuid;
     }
