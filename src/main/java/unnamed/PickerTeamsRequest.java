@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.UUID;
 
 /**
- * Handled by PickerListHandler. The constructor's pickerGuid is stored as guid.
+ * Handled by PickerListHandler. The constructor's houseGuid is stored as guid.
  */
 @HandledBy(handler = PickerListHandler.class)
 public class PickerTeamsRequest extends Request {
@@ -12,9 +12,9 @@ public class PickerTeamsRequest extends Request {
     private final Date date;
     private final UUID guid;
 
-    public PickerTeamsRequest(Date date, UUID pickerGuid) {
+    public PickerTeamsRequest(Date date, UUID houseGuid) {
         this.date = date;
-        this.guid = pickerGuid;
+        this.guid = houseGuid;
     }
 
     public Date getDate() {
