@@ -53,9 +53,9 @@ public class DayDetailFragment extends TitledListFragment implements DateChangeL
     private void loadItems() {
         PickerTeamsRequest request = new PickerTeamsRequest(date, houseId);
         ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request,
-                new Callback2<PickerTeamsRequest, PickerListResponse>() {
+                new Callback2<PickerTeamsRequest, PickerTeamsResponse>() {
             @Override
-            public void onComplete(PickerListResponse response, PickerTeamsRequest tx) {
+            public void onComplete(PickerTeamsResponse response, PickerTeamsRequest tx) {
                 items.clear();
                 items.addAll(response.getPickers());
                 if(adapter != null) adapter.notifyDataSetChanged();

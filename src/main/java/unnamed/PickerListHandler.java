@@ -24,7 +24,7 @@ public class PickerListHandler extends ExecutorHandler {
      * Result order is Everyone, then No team (only if unnamed pickers exist), then selected teams,
      * then the remaining teams by name.
      */
-    protected PickerListResponse fetchPickerTeams(final PickerTeamsRequest request) {
+    protected PickerTeamsResponse fetchPickerTeams(final PickerTeamsRequest request) {
         final Holder<Boolean> everyoneSelected = new Holder<>();
         everyoneSelected.setValue(false);
         final Holder<Boolean> noTeamSelected = new Holder<>();
@@ -88,7 +88,7 @@ public class PickerListHandler extends ExecutorHandler {
 
         // With no named teams the list stays empty, so neither Everyone nor No team is added.
         if (teams.size() == 0)
-            return new PickerListResponse(teams);
+            return new PickerTeamsResponse(teams);
 
         if (everyoneSelected.getValue()) {
             TeamFilter.NoTeamFilter noTeamFilter = new TeamFilter.NoTeamFilter();
@@ -111,7 +111,7 @@ public class PickerListHandler extends ExecutorHandler {
         // entry, including No team, is.
         teams.add(0, everyone);
 
-        return new PickerListResponse(teams);
+        return new PickerTeamsResponse(teams);
     }
 
     @Override

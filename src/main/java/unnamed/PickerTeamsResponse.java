@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * Holds the team filter list exactly as passed, in handler order.
  */
-public class PickerListResponse extends BaseResult {
+public class PickerTeamsResponse extends BaseResult {
 
     private List<TeamFilter> pickers;
 
-    public PickerListResponse(List<TeamFilter> pickers) {
+    public PickerTeamsResponse(List<TeamFilter> pickers) {
         this.pickers = pickers;
     }
 
