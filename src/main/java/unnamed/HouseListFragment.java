@@ -28,7 +28,7 @@ import java.util.List;
  * and forwards date changes.
  */
 public class HouseListFragment extends TitledListFragment
-        implements View.OnClickListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, Callback2<DatedGuidRequest, HouseListResponse>, DateChangeListener
+        implements View.OnClickListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, Callback2<HouseListRequest, HouseListResponse>, DateChangeListener
 {
     /**
      * Shared with houseAdapter, so changes here show after notifyDataSetChanged.
@@ -127,7 +127,7 @@ public class HouseListFragment extends TitledListFragment
         // Fetches only when the list is empty, so returning to the fragment keeps the current
         // list. Date changes fetch again regardless.
         if(houses.size() == 0)
-            dataService.dispatch(new DatedGuidRequest(new Date(), null), this);
+            dataService.dispatch(new HouseListRequest(new Date(), null), this);
 
         if (searchView != null && !searchView.isIconified()) {
             getActivity().findViewById(R.id.btn_stacks).setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class HouseListFragment extends TitledListFragment
     }
 
     @Override
-    public void onComplete(HouseListResponse result, DatedGuidRequest request) {
+    public void onComplete(HouseListResponse result, HouseListRequest request) {
         // Replaces the contents rather than appending, so a repeat response does not duplicate
         // houses.
         houses.clear();
@@ -150,7 +150,7 @@ public class HouseListFragment extends TitledListFragment
 
     @Override
     public void onDateChanged(Date date) {
-        dataService.dispatch(new DatedGuidRequest(date, null), this);
+        dataService.dispatch(new HouseListRequest(date, null), this);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class HouseListLoader extends ExecutorHandler {
 	 * Without a date, this returns only the guid and name of each active house, in name order. A
 	 * null HSE_ACTIVE counts as active.
 	 */
-	protected HouseListResponse loadHouses(DatedGuidRequest request) {
+	protected HouseListResponse loadHouses(HouseListRequest request) {
 		if (request.getDate() == null) 
 			return new HouseListResponse(executor.query(House.class, "SELECT HSE_GUID, HSE_NAME FROM" +
 					" House WHERE HSE_ACTIVE IS NULL OR HSE_ACTIVE = ? " +
@@ -103,7 +103,7 @@ public class HouseListLoader extends ExecutorHandler {
 
 	@Override
 	protected BaseResult handleRequest(Request req) {
-		return loadHouses((DatedGuidRequest) req);
+		return loadHouses((HouseListRequest) req);
 	}
 
 }

@@ -145,10 +145,10 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 
 	private void loadAllHouses() {
 
-		requestBus.dispatch(new DatedGuidRequest(null,null), new Callback2<DatedGuidRequest, HouseListResponse>() {
+		requestBus.dispatch(new HouseListRequest(null,null), new Callback2<HouseListRequest, HouseListResponse>() {
 
 			@Override
-			public void onComplete(HouseListResponse response, DatedGuidRequest request) {
+			public void onComplete(HouseListResponse response, HouseListRequest request) {
 				allHouses.clear();
 				allHouses.addAll(response.getHouses());
 				allHousesAdapter.notifyDataSetChanged();
@@ -443,10 +443,10 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 	private void loadPickingHouses(UUID pickerGuid) {
 	
 		Log.d("KioskDetail","loadpickinghouses");
-		requestBus.dispatch(new DatedGuidRequest(new Date(),pickerGuid), new Callback2<DatedGuidRequest, HouseListResponse>() {
+		requestBus.dispatch(new HouseListRequest(new Date(),pickerGuid), new Callback2<HouseListRequest, HouseListResponse>() {
 
 			@Override
-			public void onComplete(HouseListResponse response, DatedGuidRequest request) {
+			public void onComplete(HouseListResponse response, HouseListRequest request) {
 				pickingHouses.clear();
 				pickingHouses.addAll(response.getHouses());
 

@@ -36,7 +36,7 @@ public class TimeSheetHandler extends ExecutorHandler {
         }
 
         // Houses are indexed by guid so each entry can be linked to its house.
-        HouseListResponse houseListResult = (HouseListResponse) dispatchRequest(new DatedGuidRequest(null, null));
+        HouseListResponse houseListResult = (HouseListResponse) dispatchRequest(new HouseListRequest(null, null));
         final HashMap<UUID, House> housesByGuid = new HashMap<>();
         for (House house : houseListResult.getHouses()) {
             housesByGuid.put(house.guid, house);

@@ -21,7 +21,7 @@ import unnamed.Analytics;
 import unnamed.HarvestWeight;
 import unnamed.HarvestWeightCheckResult;
 import unnamed.House;
-import unnamed.DatedGuidRequest;
+import unnamed.HouseListRequest;
 import unnamed.HouseListResponse;
 import unnamed.HarvestWeightCheckRequest;
 import unnamed.PickerCacheRequest;
@@ -56,10 +56,10 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
      */
     private void loadLookups() {
         RequestDispatcher service = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
-        DatedGuidRequest weighChecksRequest = new DatedGuidRequest(null, null);
-        service.dispatch(weighChecksRequest, new Callback2<DatedGuidRequest, HouseListResponse>() {
+        HouseListRequest weighChecksRequest = new HouseListRequest(null, null);
+        service.dispatch(weighChecksRequest, new Callback2<HouseListRequest, HouseListResponse>() {
             @Override
-            public void onComplete(HouseListResponse data, DatedGuidRequest request) {
+            public void onComplete(HouseListResponse data, HouseListRequest request) {
                 weighChecks = data.getHouses();
             }
         });

@@ -22,7 +22,7 @@ import unnamed.ResultCallback;
 import unnamed.Callback2;
 import unnamed.ItemListRequest;
 import unnamed.TimeSyncResult;
-import unnamed.DatedGuidRequest;
+import unnamed.HouseListRequest;
 import unnamed.DateSelectFragment;
 import unnamed.DetailsPagerFragment;
 import unnamed.EntryEditFragment2;
@@ -115,9 +115,9 @@ public class TimeActivity extends BaseActivity implements
         if (!timePerHouse) {
           return;
         }
-        recordService.dispatch(new DatedGuidRequest(null, null), new Callback2<DatedGuidRequest, HouseListResponse>() {
+        recordService.dispatch(new HouseListRequest(null, null), new Callback2<HouseListRequest, HouseListResponse>() {
           @Override
-          public void onComplete(HouseListResponse result, DatedGuidRequest request) {
+          public void onComplete(HouseListResponse result, HouseListRequest request) {
             filters = result.getHouses();
           }
         });

@@ -7,11 +7,11 @@ import java.util.UUID;
  * Carries one date and one guid.
  */
 @HandledBy(handler = HouseListLoader.class)
-public class DatedGuidRequest extends Request {
+public class HouseListRequest extends Request {
 	private Date date;
 	private UUID guid;
 
-	public DatedGuidRequest(Date date, UUID guid) {
+	public HouseListRequest(Date date, UUID guid) {
 		this.date = date;
 		this.guid = guid;
 	}
