@@ -365,10 +365,10 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 		final ArrayList<PickerSchedule> timesheets = new ArrayList<PickerSchedule>();
 		timesheets.add(timesheet);
 
-		requestBus.dispatch(new ItemListRequest(timesheets, true), new Callback2<ItemListRequest, TimeSyncResult>() {
+		requestBus.dispatch(new ClockRequest(timesheets, true), new Callback2<ClockRequest, TimeSyncResult>() {
 
 			@Override
-			public void onComplete(TimeSyncResult response, ItemListRequest request) {
+			public void onComplete(TimeSyncResult response, ClockRequest request) {
 				clockService.startBoth();
 			}
 		});

@@ -26,7 +26,7 @@ public class TimeSyncTask extends ExecutorHandler {
      * have one are updated and send only their GUID and time fields. Always returns an empty
      * result.
      */
-    protected TimeSyncResult syncTimeSheets(ItemListRequest req) {
+    protected TimeSyncResult syncTimeSheets(ClockRequest req) {
         // Times are sent as 24-hour "HH:mm:ss". The fixed UK locale keeps the output independent
         // of device settings.
         DateFormat outputFormat = new SimpleDateFormat("HH:mm:ss", Locale.UK);
@@ -93,10 +93,10 @@ public class TimeSyncTask extends ExecutorHandler {
     }
 
     /**
-     * The request must be an ItemListRequest; any other type fails the cast.
+     * The request must be a ClockRequest; any other type fails the cast.
      */
     @Override
     protected BaseResult handleRequest(Request request) {
-        return syncTimeSheets((ItemListRequest) request);
+        return syncTimeSheets((ClockRequest) request);
     }
 }

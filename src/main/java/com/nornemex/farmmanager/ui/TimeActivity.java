@@ -20,7 +20,7 @@ import unnamed.BaseActivity;
 import unnamed.BulkEditFragment;
 import unnamed.ResultCallback;
 import unnamed.Callback2;
-import unnamed.ItemListRequest;
+import unnamed.ClockRequest;
 import unnamed.TimeSyncResult;
 import unnamed.HouseListRequest;
 import unnamed.DateSelectFragment;
@@ -195,9 +195,9 @@ public class TimeActivity extends BaseActivity implements
         }
       }
     }
-    recordService.dispatch(new ItemListRequest(records, copyToTeam), new Callback2<ItemListRequest, TimeSyncResult>() {
+    recordService.dispatch(new ClockRequest(records, copyToTeam), new Callback2<ClockRequest, TimeSyncResult>() {
       @Override
-      public void onComplete(TimeSyncResult result, ItemListRequest request) {
+      public void onComplete(TimeSyncResult result, ClockRequest request) {
 
       }
     });
@@ -225,9 +225,9 @@ public class TimeActivity extends BaseActivity implements
         s.addPeriod(fromTime, toTime, breakTime);
       }
     }
-    recordService.dispatch(new ItemListRequest(records, copyToTeam), new Callback2<ItemListRequest, TimeSyncResult>() {
+    recordService.dispatch(new ClockRequest(records, copyToTeam), new Callback2<ClockRequest, TimeSyncResult>() {
       @Override
-      public void onComplete(TimeSyncResult result, ItemListRequest request) {
+      public void onComplete(TimeSyncResult result, ClockRequest request) {
 
       }
     });
@@ -288,9 +288,9 @@ public class TimeActivity extends BaseActivity implements
     // entry must already be in currentRecord. One pop returns to the entries list.
     List<PickerSchedule> records = new ArrayList<>();
     records.add(currentRecord);
-    recordService.dispatch(new ItemListRequest(records, false), new Callback2<ItemListRequest, TimeSyncResult>() {
+    recordService.dispatch(new ClockRequest(records, false), new Callback2<ClockRequest, TimeSyncResult>() {
       @Override
-      public void onComplete(TimeSyncResult result, ItemListRequest request) {
+      public void onComplete(TimeSyncResult result, ClockRequest request) {
 
       }
     });

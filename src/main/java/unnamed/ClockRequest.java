@@ -6,12 +6,12 @@ import java.util.List;
  * Carries picker schedule items and a select-all flag. The annotation routes it to TimeSyncTask.
  */
 @HandledBy(handler = TimeSyncTask.class)
-public class ItemListRequest extends Request {
+public class ClockRequest extends Request {
 
     private final List<PickerSchedule> items;
     private final boolean selectAll;
 
-    public ItemListRequest(List<PickerSchedule> items, boolean selectAll) {
+    public ClockRequest(List<PickerSchedule> items, boolean selectAll) {
         this.items = items;
         this.selectAll = selectAll;
     }
