@@ -80,7 +80,7 @@ public class PackagingHireHandler extends ExecutorHandler {
      * product from the picker cache to each.
      */
     private List<StockTransactionDetail> loadDetails(PackagingHireRequest request) {
-        PickerCacheRequest cacheRequest = new PickerCacheRequest(null, null);
+        ProductsRequest cacheRequest = new ProductsRequest(null, null);
         final HashMap<UUID, Product> products = ((ProductsResult) dispatchRequest(cacheRequest)).getById();
         String sql = "SELECT StockTransactionDetail.* FROM StockTransactionDetail" +
                 " inner join Product on PRD_GUID=STD_PRD_GUID" +

@@ -24,7 +24,7 @@ public class PickedProductsHandler extends ExecutorHandler
 
 		// Both filter flags are true, so only products passing both filters can be returned or
 		// flagged.
-		PickerCacheRequest localRequest = new PickerCacheRequest(true, true);
+		ProductsRequest localRequest = new ProductsRequest(true, true);
 		ProductsResult cacheResult = (ProductsResult) dispatchRequest(localRequest);
 		Product item;
 		result = cacheResult.getProducts();

@@ -21,7 +21,7 @@ public class PickingRecordLoader extends ExecutorHandler {
 	 */
 	protected PickingRecordResult loadPickingRecords(
 			PickingRecordRequest request) {
-		ProductsResult result = (ProductsResult) dispatchRequest(new PickerCacheRequest(null, null));
+		ProductsResult result = (ProductsResult) dispatchRequest(new ProductsRequest(null, null));
 		final HashMap<UUID, Product> productsById = result.getById();
 		// Copy of the cached product list. Each stored record removes its product, which leaves
 		// only the products without a record.

@@ -90,7 +90,7 @@ public class PickingReportHandler extends ExecutorHandler
 	private HashMap<UUID, Product> getProductMap()
 	{
 		HashMap<UUID, Product> result;
-        PickerCacheRequest picker = new PickerCacheRequest(null,null);
+        ProductsRequest picker = new ProductsRequest(null,null);
         ProductsResult productResult = (ProductsResult)dispatchRequest(picker);
         result = productResult.getById();
 		return result;

@@ -23,7 +23,7 @@ public class PickingTotalLoader extends ExecutorHandler {
 		
 		// Labels and sequence come from the product cache, so every total's product must be
 		// present in it.
-		HashMap<UUID, Product> products = ((ProductsResult)dispatchRequest(new PickerCacheRequest(null, null))).getById();
+		HashMap<UUID, Product> products = ((ProductsResult)dispatchRequest(new ProductsRequest(null, null))).getById();
 		
 		for (PickingHouseTotal total: totals) {
 			Product p = products.get(total.getProductGuid());

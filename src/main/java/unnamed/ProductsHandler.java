@@ -22,7 +22,7 @@ public class ProductsHandler extends ExecutorHandler
         this.cache = cache;
     }
 
-	protected ProductsResult loadProducts(PickerCacheRequest request)
+	protected ProductsResult loadProducts(ProductsRequest request)
 	{
 		Log.d("GetProducts", "Start");
 		List<Product> loading;
@@ -81,7 +81,7 @@ public class ProductsHandler extends ExecutorHandler
 	@Override
 	protected BaseResult handleRequest(Request request)
 	{
-		return loadProducts((PickerCacheRequest)request);
+		return loadProducts((ProductsRequest)request);
 	}
 
 }

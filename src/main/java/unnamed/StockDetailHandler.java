@@ -23,11 +23,11 @@ public class StockDetailHandler extends ExecutorHandler
 		String sql;
 		StockDetailResult result;
 		ProductsResult cacheResult;
-		PickerCacheRequest cacheRequest;
+		ProductsRequest cacheRequest;
 		final HashMap<UUID, Product> productsById;
 
 		// Null flags, so the map holds every product, including inactive and unpicked ones.
-		cacheRequest = new PickerCacheRequest(null,null);
+		cacheRequest = new ProductsRequest(null,null);
 		cacheResult = (ProductsResult)dispatchRequest(cacheRequest);
 		productsById = cacheResult.getById();
 

@@ -139,7 +139,7 @@ public class StockValuationTask extends ExecutorHandler {
      * the stable sort.
      */
     protected StockValuationResult buildReport(ReportFilterRequest request) {
-        HashMap<UUID, Product> products = ((ProductsResult) dispatchRequest(new PickerCacheRequest(null, null))).getById();
+        HashMap<UUID, Product> products = ((ProductsResult) dispatchRequest(new ProductsRequest(null, null))).getById();
         HashMap<UUID, PickingCounts> results = new HashMap<>();
         ArrayList<PickingCounts> values = new ArrayList<PickingCounts>();
         StockDetailResult committedResult = (StockDetailResult) dispatchRequest(new StockDetailRequest(request.getHouseId()));

@@ -44,7 +44,7 @@ import unnamed.ItemListFragment;
 import unnamed.OrderFragment;
 import unnamed.PackagingHireRequest;
 import unnamed.PackagingHireResult;
-import unnamed.PickerCacheRequest;
+import unnamed.ProductsRequest;
 import unnamed.ProductEditFragment;
 import unnamed.ProductsResult;
 import unnamed.RequestDispatcher;
@@ -386,11 +386,11 @@ public class DispatchActivity extends BaseActivity implements
 
         // The product cache loads asynchronously. Until it arrives, products and productsById are
         // empty, and getItems returns an empty list for unrestricted customers.
-        PickerCacheRequest productsRequest = new PickerCacheRequest(true, false);
-        service.dispatch(productsRequest, new Callback2<PickerCacheRequest, ProductsResult>()
+        ProductsRequest productsRequest = new ProductsRequest(true, false);
+        service.dispatch(productsRequest, new Callback2<ProductsRequest, ProductsResult>()
         {
             @Override
-            public void onComplete(ProductsResult data, PickerCacheRequest request)
+            public void onComplete(ProductsResult data, ProductsRequest request)
             {
                 products.clear();
                 products.addAll(data.getProducts());

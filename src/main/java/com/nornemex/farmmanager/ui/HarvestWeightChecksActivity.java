@@ -24,7 +24,7 @@ import unnamed.House;
 import unnamed.HouseListRequest;
 import unnamed.HouseListResponse;
 import unnamed.HarvestWeightCheckRequest;
-import unnamed.PickerCacheRequest;
+import unnamed.ProductsRequest;
 import unnamed.PickerSelection;
 import unnamed.PickingListRequest;
 import unnamed.PickingListResult;
@@ -72,10 +72,10 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
             }
         });
 
-        PickerCacheRequest productsRequest = new PickerCacheRequest(true, true);
-        service.dispatch(productsRequest, new Callback2<PickerCacheRequest, ProductsResult>() {
+        ProductsRequest productsRequest = new ProductsRequest(true, true);
+        service.dispatch(productsRequest, new Callback2<ProductsRequest, ProductsResult>() {
             @Override
-            public void onComplete(ProductsResult data, PickerCacheRequest request) {
+            public void onComplete(ProductsResult data, ProductsRequest request) {
                 products = data.getProducts();
             }
         });

@@ -24,7 +24,7 @@ import unnamed.Callback2;
 import unnamed.DateUtils;
 import unnamed.DatePickerFragment2;
 import unnamed.LastStocksRequest;
-import unnamed.PickerCacheRequest;
+import unnamed.ProductsRequest;
 import unnamed.Product;
 import unnamed.StockLineListFragment;
 import unnamed.ProductsResult;
@@ -95,9 +95,9 @@ public class StockTakeActivity extends BaseActivity implements ProductEditFragme
         stockService = (RequestDispatcher) ServiceLocatorHolder.getInstance().resolve(RequestDispatcher.class);
         // The product list is loaded once at startup. getProducts hands out this same list, which
         // stays empty until the callback runs.
-        stockService.dispatch(new PickerCacheRequest(true, false), new Callback2<PickerCacheRequest, ProductsResult>() {
+        stockService.dispatch(new ProductsRequest(true, false), new Callback2<ProductsRequest, ProductsResult>() {
             @Override
-            public void onComplete(ProductsResult result, PickerCacheRequest request) {
+            public void onComplete(ProductsResult result, ProductsRequest request) {
                 products.clear();
                 products.addAll(result.getProducts());
             }

@@ -4,12 +4,12 @@ package unnamed;
  * Asks for the cached product list. A null flag means no filter on it.
  */
 @HandledBy(handler = ProductsHandler.class)
-public class PickerCacheRequest extends Request {
+public class ProductsRequest extends Request {
 
     private final Boolean activeOnly;
     private final Boolean pickedOnly;
 
-    public PickerCacheRequest(Boolean activeOnly, Boolean pickedOnly) {
+    public ProductsRequest(Boolean activeOnly, Boolean pickedOnly) {
         this.activeOnly = activeOnly;
         this.pickedOnly = pickedOnly;
     }
