@@ -107,7 +107,7 @@ public class PackagingHireHandler extends ExecutorHandler {
         }
 
         // Add the hire lines
-        addHireLines(stockGuid, rows, request.getContractGuid(), request.getDate());
+        addHireLines(stockGuid, rows, request.getContactGuid(), request.getDate());
 
         // Return the transaction details plus the hire rows
         return new PackagingHireResult(details, rows);

@@ -99,11 +99,11 @@ public class PackagingHireHandler3 extends ExecutorHandler {
             for (TransactionSummary summary : request.getItems()) {
                 // total is booked as out and count as in. A zero value adds no transaction.
                 if (summary.total != 0) {
-                    insertTransaction(request.getContractGuid(), request.getToDate(), request.getTransactionGuid(), summary.total, "O", summary.guid);
+                    insertTransaction(request.getContactGuid(), request.getToDate(), request.getTransactionGuid(), summary.total, "O", summary.guid);
                 }
 
                 if (summary.count != 0) {
-                    insertTransaction(request.getContractGuid(), request.getToDate(), request.getTransactionGuid(), summary.count, "I", summary.guid);
+                    insertTransaction(request.getContactGuid(), request.getToDate(), request.getTransactionGuid(), summary.count, "I", summary.guid);
                 }
             }
         }

@@ -3,23 +3,23 @@ package unnamed;
 import java.util.UUID;
 
 /**
- * Requests the recent hire history for one contract and one packaging type.
+ * Requests the recent hire history for one contact and one packaging type.
  */
 @HandledBy(handler=PackagingHireListRequestHandler.class)
 public class PackagingHireListRequest extends Request {
 
-    private UUID contractGuid;
+    private UUID contactGuid;
     private UUID packagingGuid;
 
-    public PackagingHireListRequest(UUID contractGuid, UUID packagingGuid) {
+    public PackagingHireListRequest(UUID contactGuid, UUID packagingGuid) {
 
-        this.contractGuid = contractGuid;
+        this.contactGuid = contactGuid;
         this.packagingGuid = packagingGuid;
 
     }
 
-    public UUID getContractGuid() {
-        return contractGuid;
+    public UUID getContactGuid() {
+        return contactGuid;
     }
 
     public UUID getPackagingGuid() {

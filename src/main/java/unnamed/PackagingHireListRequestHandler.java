@@ -13,7 +13,7 @@ public class PackagingHireListRequestHandler extends ExecutorHandler{
     {
         // Rows come newest first and are capped at the 14 most recent. The list is empty when
         // there are no rows.
-        List<PackagingHire> hires = executor.query(PackagingHire.class,"SELECT * from PackagingHire where PAH_CON_GUID=? and PAH_PAK_GUID=? order by PAH_DATE desc LIMIT 14", request.getContractGuid(), request.getPackagingGuid());
+        List<PackagingHire> hires = executor.query(PackagingHire.class,"SELECT * from PackagingHire where PAH_CON_GUID=? and PAH_PAK_GUID=? order by PAH_DATE desc LIMIT 14", request.getContactGuid(), request.getPackagingGuid());
 
         return new PackagingHireListResult(hires);
     }

@@ -4,19 +4,19 @@ import java.util.Date;
 import java.util.UUID;
 
 /**
- * Asks for the packaging hire balance of one contract and packaging type as of a date. Only the
+ * Asks for the packaging hire balance of one contact and packaging type as of a date. Only the
  * day part of the date is used.
  */
 @HandledBy(handler=PackagingHireOnDateRequestHandler.class)
 public class PackagingHireOnDateRequest extends Request {
 
-    private UUID contractGuid;
+    private UUID contactGuid;
     private UUID packagingGuid;
     private Date date;
 
-    public PackagingHireOnDateRequest(UUID contractGuid, UUID packagingGuid, Date date) {
+    public PackagingHireOnDateRequest(UUID contactGuid, UUID packagingGuid, Date date) {
 
-        this.contractGuid = contractGuid;
+        this.contactGuid = contactGuid;
         this.packagingGuid = packagingGuid;
         this.date = date;
 
@@ -26,8 +26,8 @@ public class PackagingHireOnDateRequest extends Request {
         return packagingGuid;
     }
 
-    public UUID getContractGuid() {
-        return contractGuid;
+    public UUID getContactGuid() {
+        return contactGuid;
     }
 
     public Date getDate() {

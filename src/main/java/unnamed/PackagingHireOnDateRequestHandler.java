@@ -22,7 +22,7 @@ public class PackagingHireOnDateRequestHandler extends ExecutorHandler {
 
         // Converting to DateOnly makes both the query and the equality check below ignore time of
         // day.
-        List<PackagingHire> data = executor.query(PackagingHire.class, "SELECT * FROM PackagingHire where PAH_CON_GUID like ? AND PAH_PAK_GUID like ? AND PAH_DATE <= ? order by pah_date desc LIMIT 1",request.getContractGuid(), request.getPackagingGuid(), dateOnly);
+        List<PackagingHire> data = executor.query(PackagingHire.class, "SELECT * FROM PackagingHire where PAH_CON_GUID like ? AND PAH_PAK_GUID like ? AND PAH_DATE <= ? order by pah_date desc LIMIT 1",request.getContactGuid(), request.getPackagingGuid(), dateOnly);
 
         if(data.size()>0)
         {

@@ -9,12 +9,12 @@ import java.util.UUID;
 public class PackagingHireRequest extends Request {
 
     private UUID stockGuid;
-    private UUID contractGuid;
+    private UUID contactGuid;
     private Date date;
 
-    public PackagingHireRequest(UUID stockGuid, UUID contractGuid, Date date) {
+    public PackagingHireRequest(UUID stockGuid, UUID contactGuid, Date date) {
         this.stockGuid = stockGuid;
-        this.contractGuid = contractGuid;
+        this.contactGuid = contactGuid;
         this.date = date;
     }
 
@@ -22,8 +22,8 @@ public class PackagingHireRequest extends Request {
         return stockGuid;
     }
 
-    public UUID getContractGuid() {
-        return contractGuid;
+    public UUID getContactGuid() {
+        return contactGuid;
     }
 
     /**

@@ -7,19 +7,19 @@ import java.util.UUID;
 
 /**
  * Carries what is needed to rebuild the packaging hire lines of one stock transaction. The handler
- * uses only toDate as the balance date. contractGuid is passed on as the contact guid.
+ * uses only toDate as the balance date.
  */
 @HandledBy(handler = PackagingHireHandler3.class)
 	public class PackagingHireTransactionsRequest extends Request {
 	    private final DateOnly fromDate, toDate;
-	    private final UUID transactionGuid, contractGuid;
+	    private final UUID transactionGuid, contactGuid;
 	    private final List<TransactionSummary> items;
 
-	    public PackagingHireTransactionsRequest(DateOnly fromDate, DateOnly toDate, UUID transactionGuid, UUID contractGuid, List<TransactionSummary> items) {
+	    public PackagingHireTransactionsRequest(DateOnly fromDate, DateOnly toDate, UUID transactionGuid, UUID contactGuid, List<TransactionSummary> items) {
 	        this.fromDate = fromDate;
 	        this.toDate = toDate;
 	        this.transactionGuid = transactionGuid;
-	        this.contractGuid = contractGuid;
+	        this.contactGuid = contactGuid;
 	        this.items = items;
 	    }
 
@@ -32,8 +32,8 @@ import java.util.UUID;
 	    public UUID getTransactionGuid() {
 	        return transactionGuid;
 	    }
-	    public UUID getContractGuid() {
-	        return contractGuid;
+	    public UUID getContactGuid() {
+	        return contactGuid;
 	    }
 	    public List<TransactionSummary> getItems() {
 	        return items;

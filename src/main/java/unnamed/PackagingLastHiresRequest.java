@@ -3,19 +3,19 @@ package unnamed;
 import java.util.UUID;
 
 /**
- * Requests the latest hire for each packaging type on one contract.
+ * Requests the latest hire for each packaging type of one contact.
  */
 @HandledBy(handler = PackagingLastHiresRequestHandler.class)
 public class PackagingLastHiresRequest extends Request {
 
-    private UUID contractGuid;
+    private UUID contactGuid;
 
-    public PackagingLastHiresRequest(UUID contractGuid)
+    public PackagingLastHiresRequest(UUID contactGuid)
     {
-        this.contractGuid = contractGuid;
+        this.contactGuid = contactGuid;
     }
 
-    public UUID getContractGuid() {
-        return contractGuid;
+    public UUID getContactGuid() {
+        return contactGuid;
     }
 }

@@ -23,7 +23,7 @@ public class PackagingLastHiresRequestHandler extends ExecutorHandler {
             PackagingHireSummary hireSummary = new PackagingHireSummary();
             hireSummary.packaging = p;
 
-            List<PackagingHire> hires= executor.query(PackagingHire.class,"SELECT * from PackagingHire where PAH_CON_GUID=? and PAH_PAK_GUID=? order by PAH_DATE desc LIMIT 1", request.getContractGuid(), p.guid);
+            List<PackagingHire> hires= executor.query(PackagingHire.class,"SELECT * from PackagingHire where PAH_CON_GUID=? and PAH_PAK_GUID=? order by PAH_DATE desc LIMIT 1", request.getContactGuid(), p.guid);
 
             if(hires.size()>0)
             {
