@@ -11,15 +11,15 @@ public class ReportResult extends BaseResult
 {
     private final PickingOverview sheet;
     private final HashMap<UUID, House> houses;
-    private final HashMap<UUID, Picker> items;
+    private final HashMap<UUID, Picker> pickers;
     private final HashMap<UUID, Product> products;
     
     public ReportResult(PickingOverview sheet, HashMap<UUID, House> houses,
-            HashMap<UUID, Picker> items, HashMap<UUID, Product> products)
+            HashMap<UUID, Picker> pickers, HashMap<UUID, Product> products)
     {
         this.sheet = sheet;
         this.houses = houses;
-        this.items = items;
+        this.pickers = pickers;
         this.products = products;
     }
     public PickingOverview getSheet()
@@ -30,9 +30,9 @@ public class ReportResult extends BaseResult
     {
         return houses;
     }
-    public HashMap<UUID, Picker> getItems()
+    public HashMap<UUID, Picker> getPickers()
     {
-        return items;
+        return pickers;
     }
     public HashMap<UUID, Product> getProducts()
     {
