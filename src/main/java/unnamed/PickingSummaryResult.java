@@ -11,14 +11,14 @@ public class PickingSummaryResult extends BaseResult {
 	private final PickingOverview pickingSheet;
 	private final HashMap<UUID, House> houses;
 	private final Picker picker;
-	private final HashMap<UUID, Product> pickerInfos;
+	private final HashMap<UUID, Product> products;
 	
 	public PickingSummaryResult(PickingOverview overview,
-			Picker picker, HashMap<UUID, House> houses, HashMap<UUID, Product> pickerInfos) {
+			Picker picker, HashMap<UUID, House> houses, HashMap<UUID, Product> products) {
 		this.pickingSheet = overview;
 		this.houses = houses;
 		this.picker  = picker;
-		this.pickerInfos = pickerInfos;
+		this.products = products;
 	}
 
 	public PickingOverview getPickingSheet() {
@@ -33,8 +33,8 @@ public class PickingSummaryResult extends BaseResult {
 		return picker;
 	}
 
-	public HashMap<UUID, Product> getPickerInfos() {
-		return pickerInfos;
+	public HashMap<UUID, Product> getProducts() {
+		return products;
 	}
 	
 
