@@ -22,9 +22,9 @@ public class SyncStatusHandler extends ExecutorHandler {
         // Connectivity is checked only when something is pending, otherwise canGoOnline stays
         // false.
         if (hasPending) canGoOnline = serverCheck.isOnline();
-        if (request.getSyncState() != null)
+        if (request.getDirection() != null)
             if (hasPending && canGoOnline) {
-                syncStore.start(request.getSyncState());
+                syncStore.start(request.getDirection());
             }
 
         return new SyncStatusResponse(hasPending, canGoOnline);

@@ -6,19 +6,19 @@ package unnamed;
 @HandledBy(handler = SyncStatusHandler.class)
 public class SyncStatusRequest extends Request {
 
-    private final SyncDirection syncState;
+    private final SyncDirection direction;
 
 
     public SyncStatusRequest() {
-        this.syncState = null;
+        this.direction = null;
     }
 
 
-    public SyncStatusRequest(SyncDirection syncState) {
-        this.syncState = syncState;
+    public SyncStatusRequest(SyncDirection direction) {
+        this.direction = direction;
     }
 
-    public SyncDirection getSyncState() {
-        return syncState;
+    public SyncDirection getDirection() {
+        return direction;
     }
 }
