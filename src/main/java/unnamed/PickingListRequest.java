@@ -14,9 +14,9 @@ public class PickingListRequest extends Request {
 	public PickingListRequest(Date date) {
 		this(date, null);
 	}
-	public PickingListRequest(Date date, UUID guid) {
+	public PickingListRequest(Date date, UUID houseGuid) {
 		this.date = date;
-		this.houseGuid = guid;
+		this.houseGuid = houseGuid;
 	}
 	public Date getDate() {
 		return date;
