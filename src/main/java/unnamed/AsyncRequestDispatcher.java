@@ -22,7 +22,7 @@ public class AsyncRequestDispatcher implements AsyncDispatcher {
         DispatchTask<TRequest, TResponse> task = new DispatchTask<TRequest, TResponse>(handler, callback, request);
         // executeOnExecutor on THREAD_POOL_EXECUTOR lets dispatched requests run in parallel
         // instead of queuing behind each other.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
         } else {
             task.execute(request);
