@@ -4,38 +4,38 @@ import java.util.Date;
 import java.util.UUID;
 
 /**
- * Filter for a date-range report over one house. The first constructor selects one product and
- * leaves allProducts false. The second selects all products, with a null productId.
+ * Filter for a date-range report from one opening stock. The first constructor adds a selected
+ * stock and leaves allProducts false. The second sets allProducts, with a null selectedStockId.
  */
 @HandledBy(handler = StockValuationTask.class)
 public class ReportFilterRequest extends Request
 {
 	private final Date from;
 	private final Date to;
-	private final UUID houseId;
+	private final UUID openingStockId;
 	private final boolean allProducts;
-	private final UUID productId;
+	private final UUID selectedStockId;
 	private final boolean activeOnly;
 	
-	public ReportFilterRequest(Date from, Date to, UUID houseId,
-			UUID productId, boolean activeOnly)
+	public ReportFilterRequest(Date from, Date to, UUID openingStockId,
+			UUID selectedStockId, boolean activeOnly)
 	{
 		this.from = from;
 		this.to = to;
-		this.houseId = houseId;
+		this.openingStockId = openingStockId;
 		this.allProducts = false;
-		this.productId = productId;
+		this.selectedStockId = selectedStockId;
 		this.activeOnly = activeOnly;
 		
 	}
 	
-	public ReportFilterRequest(Date from, Date to, UUID houseId, boolean activeOnly)
+	public ReportFilterRequest(Date from, Date to, UUID openingStockId, boolean activeOnly)
 	{
 		this.from = from;
 		this.to = to;
-		this.houseId = houseId;
+		this.openingStockId = openingStockId;
 		this.allProducts = true;
-		this.productId = null;
+		this.selectedStockId = null;
 		this.activeOnly = activeOnly;
 	}
 	
@@ -48,12 +48,12 @@ public class ReportFilterRequest extends Request
 		return to;
 	}
 
-	public UUID getHouseId() {
-		return houseId;
+	public UUID getOpeningStockId() {
+		return openingStockId;
 	}
 
-	public UUID getProductId() {
-		return productId;
+	public UUID getSelectedStockId() {
+		return selectedStockId;
 	}
 
 	public boolean isAllProducts() {

@@ -142,15 +142,15 @@ public class StockValuationTask extends ExecutorHandler {
         HashMap<UUID, Product> products = ((ProductsResult) dispatchRequest(new ProductsRequest(null, null))).getById();
         HashMap<UUID, PickingCounts> results = new HashMap<>();
         ArrayList<PickingCounts> values = new ArrayList<PickingCounts>();
-        StockDetailResult committedResult = (StockDetailResult) dispatchRequest(new StockDetailRequest(request.getHouseId()));
+        StockDetailResult committedResult = (StockDetailResult) dispatchRequest(new StockDetailRequest(request.getOpeningStockId()));
         addCommittedQuantities(committedResult, products, results, values);
         addPickingQuantities(request.getFrom(), request.getTo(), products, results, values);
         addIncomingQuantities(request.getFrom(), request.getTo(), products, results, values);
         addOutgoingQuantities(request.getFrom(), request.getTo(), products, results, values);
 
-        // Planned quantities are added only when a product id is given.
-        if (request.getProductId() != null) {
-            StockDetailResult plannedResult = (StockDetailResult) dispatchRequest(new StockDetailRequest(request.getProductId()));
+        // Planned quantities are added only when a selected stock id is given.
+        if (request.getSelectedStockId() != null) {
+            StockDetailResult plannedResult = (StockDetailResult) dispatchRequest(new StockDetailRequest(request.getSelectedStockId()));
             addPlannedQuantities(plannedResult, products, results, values);
         }
 
