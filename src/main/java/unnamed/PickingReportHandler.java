@@ -175,15 +175,15 @@ public class PickingReportHandler extends ExecutorHandler
 		
 		if (request.getMode() == EntryKind.Picking)
 		{
-			result = buildPickingReport(request.getProductId(), productMap, new DateOnly(request.getFrom()), new DateOnly(request.getTo()), request.isIncludeZero(), prdTypeMap);			
+			result = buildPickingReport(request.getRecordGuid(), productMap, new DateOnly(request.getFrom()), new DateOnly(request.getTo()), request.isIncludeZero(), prdTypeMap);			
 		}
 		else if (request.getMode() == EntryKind.StockTransaction)
 		{
-			result = buildTransactionReport(request.getProductId(), productMap, null, null, request.isIncludeZero(), prdTypeMap);			
+			result = buildTransactionReport(request.getRecordGuid(), productMap, null, null, request.isIncludeZero(), prdTypeMap);			
 		}
 		else if (request.getMode() == EntryKind.Stock)
 		{
-			result = buildStockReport(request.getProductId(), productMap, request.isIncludeZero(), prdTypeMap);			
+			result = buildStockReport(request.getRecordGuid(), productMap, request.isIncludeZero(), prdTypeMap);			
 		}
 		
 		if (result != null && result.getLines() != null)

@@ -14,15 +14,15 @@ public class PickingReportRequest extends Request
 {
 	private Date from;
 	private Date to;
-	private UUID productId;
+	private UUID recordGuid;
 	private EntryKind mode;
     private boolean includeZero;
 	
-	public PickingReportRequest(Date from, Date to, UUID productId, EntryKind mode, boolean includeZero)
+	public PickingReportRequest(Date from, Date to, UUID recordGuid, EntryKind mode, boolean includeZero)
 	{
 		this.from = from;
 		this.to = to;
-		this.productId = productId;
+		this.recordGuid = recordGuid;
 		this.mode = mode;
 		this.includeZero = includeZero;
 	}
@@ -39,8 +39,8 @@ public class PickingReportRequest extends Request
 		this.from = from;
 	}
 
-	public void setProductId(UUID productId) {
-		this.productId = productId;
+	public void setRecordGuid(UUID recordGuid) {
+		this.recordGuid = recordGuid;
 	}
 
 	public Date getTo() {
@@ -55,8 +55,8 @@ public class PickingReportRequest extends Request
 		return mode;
 	}
 
-	public UUID getProductId() {
-		return productId;
+	public UUID getRecordGuid() {
+		return recordGuid;
 	}
 
     public boolean isIncludeZero() {
