@@ -77,7 +77,7 @@ public class PackagingHireHandler extends ExecutorHandler {
 
     /**
      * Loads the transaction's detail lines ordered by pallet, then product order, attaching a
-     * product from the picker cache to each.
+     * product from the product cache to each.
      */
     private List<StockTransactionDetail> loadDetails(PackagingHireRequest request) {
         ProductsRequest cacheRequest = new ProductsRequest(null, null);
