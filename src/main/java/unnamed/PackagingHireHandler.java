@@ -77,10 +77,10 @@ public class PackagingHireHandler extends ExecutorHandler {
 
     /**
      * Loads the transaction's detail lines ordered by pallet, then product order, attaching a
-     * product from the picker cache to each.
+     * product from the product cache to each.
      */
     private List<StockTransactionDetail> loadDetails(PackagingHireRequest request) {
-        PickerCacheRequest cacheRequest = new PickerCacheRequest(null, null);
+        ProductsRequest cacheRequest = new ProductsRequest(null, null);
         final HashMap<UUID, Product> products = ((ProductsResult) dispatchRequest(cacheRequest)).getById();
         String sql = "SELECT StockTransactionDetail.* FROM StockTransactionDetail" +
                 " inner join Product on PRD_GUID=STD_PRD_GUID" +
@@ -107,7 +107,7 @@ public class PackagingHireHandler extends ExecutorHandler {
         }
 
         // Add the hire lines
-        addHireLines(stockGuid, rows, request.getContractGuid(), request.getDate());
+        addHireLines(stockGuid, rows, request.getContactGuid(), request.getDate());
 
         // Return the transaction details plus the hire rows
         return new PackagingHireResult(details, rows);

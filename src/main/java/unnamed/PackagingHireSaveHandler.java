@@ -92,27 +92,27 @@ public class PackagingHireSaveHandler extends ExecutorHandler {
     /**
      * Clearing first means saving the same transaction twice does not count the quantities twice.
      */
-    protected PackagingHireResult2 savePackagingHire(PackagingHireRequest3 request) {
+    protected PackagingHireTransactionsResult savePackagingHire(PackagingHireTransactionsRequest request) {
         deleteTransactions(request.getTransactionGuid());
 
         if (request.getItems() != null) {
             for (TransactionSummary summary : request.getItems()) {
                 // total is booked as out and count as in. A zero value adds no transaction.
                 if (summary.total != 0) {
-                    insertTransaction(request.getContractGuid(), request.getToDate(), request.getTransactionGuid(), summary.total, "O", summary.guid);
+                    insertTransaction(request.getContactGuid(), request.getToDate(), request.getTransactionGuid(), summary.total, "O", summary.guid);
                 }
 
                 if (summary.count != 0) {
-                    insertTransaction(request.getContractGuid(), request.getToDate(), request.getTransactionGuid(), summary.count, "I", summary.guid);
+                    insertTransaction(request.getContactGuid(), request.getToDate(), request.getTransactionGuid(), summary.count, "I", summary.guid);
                 }
             }
         }
 
-        return new PackagingHireResult2();
+        return new PackagingHireTransactionsResult();
     }
 
     @Override
     protected BaseResult handleRequest(Request request) {
-        return savePackagingHire((PackagingHireRequest3) request);
+        return savePackagingHire((PackagingHireTransactionsRequest) request);
     }
 }

@@ -24,7 +24,7 @@ public class PickerListHandler extends ExecutorHandler {
      * Result order is Everyone, then No team (only if unnamed pickers exist), then selected teams,
      * then the remaining teams by name.
      */
-    protected PickerListResponse fetchPickerTeams(final DatedGuidRequest2 request) {
+    protected PickerTeamsResponse fetchPickerTeams(final PickerTeamsRequest request) {
         final Holder<Boolean> hasPickersWithoutTeam = new Holder<>();
         hasPickersWithoutTeam.setValue(false);
         final Holder<Boolean> noTeamSelected = new Holder<>();
@@ -88,7 +88,7 @@ public class PickerListHandler extends ExecutorHandler {
 
         // With no named teams the list stays empty, so neither Everyone nor No team is added.
         if (teams.size() == 0)
-            return new PickerListResponse(teams);
+            return new PickerTeamsResponse(teams);
 
         if (hasPickersWithoutTeam.getValue()) {
             TeamFilter.NoTeamFilter noTeamFilter = new TeamFilter.NoTeamFilter();
@@ -111,12 +111,12 @@ public class PickerListHandler extends ExecutorHandler {
         // entry, including No team, is.
         teams.add(0, everyone);
 
-        return new PickerListResponse(teams);
+        return new PickerTeamsResponse(teams);
     }
 
     @Override
     protected BaseResult handleRequest(Request request) {
-        return fetchPickerTeams((DatedGuidRequest2) request);
+        return fetchPickerTeams((PickerTeamsRequest) request);
     }
 
     public static class PickerTeamRow {

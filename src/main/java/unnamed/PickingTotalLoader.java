@@ -14,16 +14,16 @@ public class PickingTotalLoader extends ExecutorHandler {
 		super(database, true);
 	}
 
-	protected PickingTotalResult2 loadPickingTotals(
-			PickingTotalRequest2 request) {
+	protected PickingHouseTotalsResult loadPickingTotals(
+			PickingHouseTotalsRequest request) {
 		List<PickingHouseTotal> totals = executor.query(PickingHouseTotal.class, "select * from PickingHouseTotal where PHT_DATE=? " +
 				"and PHT_HSE_GUID=? ", new DateOnly(request.getDate()), request.getHouseGuid());
 		// An empty result returns early and skips the product cache request.
-		if (totals.size() == 0) return new PickingTotalResult2(totals);
+		if (totals.size() == 0) return new PickingHouseTotalsResult(totals);
 		
 		// Labels and sequence come from the product cache, so every total's product must be
 		// present in it.
-		HashMap<UUID, Product> products = ((ProductsResult)dispatchRequest(new PickerCacheRequest(null, null))).getById();
+		HashMap<UUID, Product> products = ((ProductsResult)dispatchRequest(new ProductsRequest(null, null))).getById();
 		
 		for (PickingHouseTotal total: totals) {
 			Product p = products.get(total.getProductGuid());
@@ -43,12 +43,12 @@ public class PickingTotalLoader extends ExecutorHandler {
 		
 		});
 		
-		return new PickingTotalResult2(totals);
+		return new PickingHouseTotalsResult(totals);
 	}
 
 	@Override
 	protected BaseResult handleRequest(Request req) {
-		return loadPickingTotals((PickingTotalRequest2) req);
+		return loadPickingTotals((PickingHouseTotalsRequest) req);
 	}
 
 }

@@ -24,7 +24,7 @@ public class StockDetailHandler extends ExecutorHandler
 		final HashMap<UUID, Product> productsById;
 
 		// Null flags, so the map holds every product, including inactive and unpicked ones.
-		productsById = ((ProductsResult)dispatchRequest(new PickerCacheRequest(null,null))).getById();
+		productsById = ((ProductsResult)dispatchRequest(new ProductsRequest(null,null))).getById();
 
 		sql = "SELECT StockDetail.* FROM StockDetail" +
 				" inner join Product on PRD_GUID=SKD_PRD_GUID where SKD_STK_GUID=?" +

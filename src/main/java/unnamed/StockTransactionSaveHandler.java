@@ -159,12 +159,12 @@ public class StockTransactionSaveHandler extends ExecutorHandler {
 
         // Runs after the details are saved, so packaging hire is rebuilt from this transaction's
         // summaries.
-        dispatchRequest(new PackagingHireRequest3(fromDate, toDate, stock.guid, stock.contactGuid, stock.summaries));
+        dispatchRequest(new PackagingHireTransactionsRequest(fromDate, toDate, stock.guid, stock.contactGuid, stock.summaries));
 
         // Only when a report is requested does the result carry a file. Otherwise the file is
         // null.
         if (request.getPrintReport()) {
-            GenerateDespatchDocumentResult result = (GenerateDespatchDocumentResult)dispatchRequest(new RecordRequest(stock));
+            GenerateDespatchDocumentResult result = (GenerateDespatchDocumentResult)dispatchRequest(new GenerateDespatchDocumentRequest(stock));
             return new StockTransactionSaveResult(result.getFile());
         }
         return new StockTransactionSaveResult(null);

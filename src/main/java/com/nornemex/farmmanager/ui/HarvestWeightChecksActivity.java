@@ -21,10 +21,10 @@ import unnamed.Analytics;
 import unnamed.HarvestWeight;
 import unnamed.HarvestWeightCheckResult;
 import unnamed.House;
-import unnamed.DatedGuidRequest;
+import unnamed.HouseListRequest;
 import unnamed.HouseListResponse;
-import unnamed.PackagingHireRequest2;
-import unnamed.PickerCacheRequest;
+import unnamed.HarvestWeightCheckRequest;
+import unnamed.ProductsRequest;
 import unnamed.PickerSelection;
 import unnamed.PickingListRequest;
 import unnamed.PickingListResult;
@@ -56,10 +56,10 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
      */
     private void loadLookups() {
         RequestDispatcher service = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
-        DatedGuidRequest housesRequest = new DatedGuidRequest(null, null);
-        service.dispatch(housesRequest, new Callback2<DatedGuidRequest, HouseListResponse>() {
+        HouseListRequest housesRequest = new HouseListRequest(null, null);
+        service.dispatch(housesRequest, new Callback2<HouseListRequest, HouseListResponse>() {
             @Override
-            public void onComplete(HouseListResponse data, DatedGuidRequest request) {
+            public void onComplete(HouseListResponse data, HouseListRequest request) {
                 houses = data.getHouses();
             }
         });
@@ -72,10 +72,10 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
             }
         });
 
-        PickerCacheRequest productsRequest = new PickerCacheRequest(true, true);
-        service.dispatch(productsRequest, new Callback2<PickerCacheRequest, ProductsResult>() {
+        ProductsRequest productsRequest = new ProductsRequest(true, true);
+        service.dispatch(productsRequest, new Callback2<ProductsRequest, ProductsResult>() {
             @Override
-            public void onComplete(ProductsResult data, PickerCacheRequest request) {
+            public void onComplete(ProductsResult data, ProductsRequest request) {
                 products = data.getProducts();
             }
         });
@@ -129,7 +129,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
 
         ServiceLocator serviceLocator = ServiceLocatorHolder.getInstance();
         RequestDispatcher service = serviceLocator.lookup(RequestDispatcher.class);
-        PackagingHireRequest2 request = new PackagingHireRequest2();
+        HarvestWeightCheckRequest request = new HarvestWeightCheckRequest();
         request.data = new HarvestWeight();
         request.data.date = new DateOnly(new Date());
         request.data.pickerGuid = pickerGuid;
@@ -145,10 +145,10 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
 
         request.data.weight = quantity;
 
-        service.dispatch(request, new Callback2<PackagingHireRequest2, HarvestWeightCheckResult>()
+        service.dispatch(request, new Callback2<HarvestWeightCheckRequest, HarvestWeightCheckResult>()
         {
             @Override
-            public void onComplete(HarvestWeightCheckResult data, PackagingHireRequest2 request)
+            public void onComplete(HarvestWeightCheckResult data, HarvestWeightCheckRequest request)
             {
                 Toast.makeText(HarvestWeightChecksActivity.this, R.string.weight_check_saved, Toast.LENGTH_SHORT).show();
 

@@ -18,8 +18,8 @@ import unnamed.HouseProductQuantityFragment;
 import unnamed.House;
 import unnamed.PickingHouseTotal;
 import unnamed.PickingHouseTotalQuantitiesFragment;
-import unnamed.PickingTotalRequest2;
-import unnamed.PickingTotalResult2;
+import unnamed.PickingHouseTotalsRequest;
+import unnamed.PickingHouseTotalsResult;
 import unnamed.ProductQuantityFragment;
 import unnamed.RequestDispatcher;
 import unnamed.Callback2;
@@ -80,10 +80,10 @@ public class PickingHouseTotalActivity extends DateSelectActivity implements Hou
     loadingDialog = new ProgressDialog(this);
     loadingDialog.setMessage(getString(R.string.loading));
     loadingDialog.show();
-    final PickingTotalRequest2 request = new PickingTotalRequest2(selectedDate.getTime(), houseGuid);
-    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new Callback2<PickingTotalRequest2, PickingTotalResult2>() {
+    final PickingHouseTotalsRequest request = new PickingHouseTotalsRequest(selectedDate.getTime(), houseGuid);
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new Callback2<PickingHouseTotalsRequest, PickingHouseTotalsResult>() {
       @Override
-      public void onComplete(PickingTotalResult2 result, PickingTotalRequest2 request) {
+      public void onComplete(PickingHouseTotalsResult result, PickingHouseTotalsRequest request) {
         // Not in the foreground: keep the result until onResume
         if (!resumed) {
           dataReady = true;

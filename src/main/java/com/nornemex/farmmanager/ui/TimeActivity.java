@@ -19,9 +19,9 @@ import unnamed.BaseActivity;
 import unnamed.BulkEditFragment;
 import unnamed.ResultCallback;
 import unnamed.Callback2;
-import unnamed.ItemListRequest;
+import unnamed.ClockRequest;
 import unnamed.TimeSyncResult;
-import unnamed.DatedGuidRequest;
+import unnamed.HouseListRequest;
 import unnamed.DateSelectFragment;
 import unnamed.DetailsPagerFragment;
 import unnamed.TimeEntryEditFragment;
@@ -114,9 +114,9 @@ public class TimeActivity extends BaseActivity implements
         if (!timePerHouse) {
           return;
         }
-        recordService.dispatch(new DatedGuidRequest(null, null), new Callback2<DatedGuidRequest, HouseListResponse>() {
+        recordService.dispatch(new HouseListRequest(null, null), new Callback2<HouseListRequest, HouseListResponse>() {
           @Override
-          public void onComplete(HouseListResponse result, DatedGuidRequest request) {
+          public void onComplete(HouseListResponse result, HouseListRequest request) {
             filters = result.getHouses();
           }
         });
@@ -194,9 +194,9 @@ public class TimeActivity extends BaseActivity implements
         }
       }
     }
-    recordService.dispatch(new ItemListRequest(records, copyToTeam), new Callback2<ItemListRequest, TimeSyncResult>() {
+    recordService.dispatch(new ClockRequest(records, copyToTeam), new Callback2<ClockRequest, TimeSyncResult>() {
       @Override
-      public void onComplete(TimeSyncResult result, ItemListRequest request) {
+      public void onComplete(TimeSyncResult result, ClockRequest request) {
 
       }
     });
@@ -224,9 +224,9 @@ public class TimeActivity extends BaseActivity implements
         s.addPeriod(fromTime, toTime, breakTime);
       }
     }
-    recordService.dispatch(new ItemListRequest(records, copyToTeam), new Callback2<ItemListRequest, TimeSyncResult>() {
+    recordService.dispatch(new ClockRequest(records, copyToTeam), new Callback2<ClockRequest, TimeSyncResult>() {
       @Override
-      public void onComplete(TimeSyncResult result, ItemListRequest request) {
+      public void onComplete(TimeSyncResult result, ClockRequest request) {
 
       }
     });
@@ -287,9 +287,9 @@ public class TimeActivity extends BaseActivity implements
     // entry must already be in currentRecord. One pop returns to the entries list.
     List<PickerSchedule> records = new ArrayList<>();
     records.add(currentRecord);
-    recordService.dispatch(new ItemListRequest(records, false), new Callback2<ItemListRequest, TimeSyncResult>() {
+    recordService.dispatch(new ClockRequest(records, false), new Callback2<ClockRequest, TimeSyncResult>() {
       @Override
-      public void onComplete(TimeSyncResult result, ItemListRequest request) {
+      public void onComplete(TimeSyncResult result, ClockRequest request) {
 
       }
     });
