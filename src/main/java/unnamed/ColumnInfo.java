@@ -109,7 +109,7 @@ public class ColumnInfo {
 	}
 
 	private boolean readAutoIncrement(Field field) {
-		return field.getAnnotation(FieldMarker.class) != null;
+		return field.getAnnotation(AutoIncrement.class) != null;
 	}
 
 	private boolean readUnique(Field field) {

@@ -7,7 +7,7 @@ package unnamed;
 @Table(name = "SyncOutboundQueue")
 public class SyncOutboundItem {
 
-    @FieldMarker
+    @AutoIncrement
     @Column(name = "OBQ_ID")
     @PrimaryKey
     public int id;
