@@ -223,9 +223,9 @@ public class GsonUtils {
 			SyncHttpClient.SchemaResponse result = new SyncHttpClient.SchemaResponse();
 			
 			result.setSchema
-				((SyncBatch2)context.deserialize(
+				(context.deserialize(
 					obj.get("Table"), 
-					SyncBatch2.class)
+					TableSchema.class)
 				);
 			
 			return result;
@@ -234,13 +234,13 @@ public class GsonUtils {
 	};
 	
 	/**
-	 * The table's "Name" becomes the cursor. Each "Columns" entry becomes a SyncRecord in array
+	 * The table's "Name" becomes the schema name. Each "Columns" entry becomes a SyncRecord in array
 	 * order, and an empty array gives an empty list, not null.
 	 */
-	private static JsonDeserializer<SyncBatch2> tableDeserializer = new JsonDeserializer<SyncBatch2>() {
+	private static JsonDeserializer<TableSchema> tableDeserializer = new JsonDeserializer<TableSchema>() {
 
 		@Override
-		public SyncBatch2 deserialize(JsonElement json, Type typeOfT,
+		public TableSchema deserialize(JsonElement json, Type typeOfT,
 				JsonDeserializationContext context) {
 			
 			if(json == null) return null;
@@ -249,8 +249,8 @@ public class GsonUtils {
 			
 			if(obj == null) return null;
 			
-			SyncBatch2 result = new SyncBatch2();
-			result.setCursor(obj.get("Name").getAsString());
+			TableSchema result = new TableSchema();
+			result.setName(obj.get("Name").getAsString());
 			result.setItems(new ArrayList<SyncRecord>());
 			
 			final JsonArray columns = obj.get("Columns").getAsJsonArray();
@@ -490,7 +490,7 @@ public class GsonUtils {
 		builder.registerTypeAdapter(SyncHttpClient.FetchResponse.class, txnPageDeserializer);
 		builder.registerTypeAdapter(Transaction.class, txnDeserializer);
 		builder.registerTypeAdapter(SyncHttpClient.SchemaResponse.class, tableResponseDeserializer);
-		builder.registerTypeAdapter(SyncBatch2.class, tableDeserializer);
+		builder.registerTypeAdapter(TableSchema.class, tableDeserializer);
 		builder.registerTypeAdapter(SyncRecord.class, columnDeserializer);
 		builder.registerTypeAdapter(RegistrationInfo.class, farmDeviceDeserializer);
 		builder.registerTypeAdapter(CachedCredentials.class, passwordDeserializer);

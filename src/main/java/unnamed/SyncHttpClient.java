@@ -58,13 +58,13 @@ public class SyncHttpClient extends RestServiceBase {
     }
 
     public static class SchemaResponse {
-        private SyncBatch2 schema;
+        private TableSchema schema;
 
-        public SyncBatch2 getSchema() {
+        public TableSchema getSchema() {
             return schema;
         }
 
-        public void setSchema(SyncBatch2 schema) {
+        public void setSchema(TableSchema schema) {
             this.schema = schema;
         }
     }
@@ -72,7 +72,7 @@ public class SyncHttpClient extends RestServiceBase {
     /**
      * Returns null when the response is null or holds no schema.
      */
-    public SyncBatch2 fetchSchema(String tableName) {
+    public TableSchema fetchSchema(String tableName) {
         SchemaResponse response = get(buildUrl("schema/" + tableName), SchemaResponse.class);
         if (response == null)
             return null;

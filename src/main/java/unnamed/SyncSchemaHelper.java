@@ -21,7 +21,7 @@ public class SyncSchemaHelper {
 
     // スキーマにないカラムを末尾のインデックスから順に削除する。
     // 先頭カラム（index 0）が未知の場合は削除できないので、リトライ不可として false を返す。
-    private boolean pruneUnknownColumns(SyncBatch2 schema, Transaction txn) {
+    private boolean pruneUnknownColumns(TableSchema schema, Transaction txn) {
         List<Integer> toRemove = new ArrayList<>();
         for (int i = txn.getFieldNames().size() - 1; i >= 0; i--) {
             // Column names are matched case-insensitively.
@@ -39,7 +39,7 @@ public class SyncSchemaHelper {
         return true;
     }
 
-    private static boolean hasColumn(SyncBatch2 schema, String columnName) {
+    private static boolean hasColumn(TableSchema schema, String columnName) {
         for (SyncRecord rec : schema.getItems()) {
             if (rec.getName().equalsIgnoreCase(columnName))
                 return true;
@@ -58,12 +58,12 @@ public class SyncSchemaHelper {
         return new ColumnInfo(null, settings.getListeners(), rec.getName(), resolveJavaType(rec.getValue()), "NOCASE", false, rec.isActive(), rec.isReadOnly(), len);
     }
 
-    public TableMetadata toTableDef(SyncBatch2 batch) {
+    public TableMetadata toTableDef(TableSchema schema) {
         List<ColumnInfo> cols = new ArrayList<>();
-        for (SyncRecord col : batch.getItems()) {
+        for (SyncRecord col : schema.getItems()) {
             cols.add(toColumnDef(col));
         }
-        return new TableMetadata(null, batch.getCursor(), cols.toArray(new ColumnInfo[0]));
+        return new TableMetadata(null, schema.getName(), cols.toArray(new ColumnInfo[0]));
     }
 
     /**
@@ -74,7 +74,7 @@ public class SyncSchemaHelper {
         if (!(e instanceof SyncRetryableException))
             return ErrorAction.Throw;
 
-        SyncBatch2 schema = schemaClient.fetchSchema(message.getTable());
+        TableSchema schema = schemaClient.fetchSchema(message.getTable());
         if (schema == null)
             return ErrorAction.Throw;
 

@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.List;
 
-public class SyncBatch2 {
+public class TableSchema {
 
-    private String cursor;
+    private String name;
 
     /**
      * items stays null until setItems is called; there is no default list.
@@ -15,16 +15,16 @@ public class SyncBatch2 {
         return items;
     }
 
-    public void setCursor(String cursor) {
-        this.cursor = cursor;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setItems(List<SyncRecord> items) {
         this.items = items;
     }
 
-    public String getCursor() {
-        return cursor;
+    public String getName() {
+        return name;
     }
 
 }
