@@ -270,8 +270,8 @@ public class GsonUtils {
 	};
 		
 	/**
-	 * Column keys map onto differently named setters: DataType to value, IsIndexed to readOnly,
-	 * IsPrimaryKey to active, Size to order.
+	 * Column keys map onto the setters of the same names: DataType, IsIndexed, IsPrimaryKey and
+	 * Size.
 	 */
 	private static JsonDeserializer<SyncRecord> columnDeserializer = new JsonDeserializer<SyncRecord>() {
 
@@ -287,12 +287,12 @@ public class GsonUtils {
 			
 			SyncRecord result = new SyncRecord();
 			result.setName(obj.get("Name").getAsString());
-			result.setValue(obj.get("DataType").getAsString());
-			result.setReadOnly(obj.get("IsIndexed").getAsBoolean());
-			result.setActive(obj.get("IsPrimaryKey").getAsBoolean());
-			// A JSON null Size gives a null order. An absent Size key makes get return null and
+			result.setDataType(obj.get("DataType").getAsString());
+			result.setIndexed(obj.get("IsIndexed").getAsBoolean());
+			result.setPrimaryKey(obj.get("IsPrimaryKey").getAsBoolean());
+			// A JSON null Size gives a null size. An absent Size key makes get return null and
 			// throws.
-			result.setOrder(obj.get("Size").isJsonNull() ? null : obj.get("Size").getAsInt());
+			result.setSize(obj.get("Size").isJsonNull() ? null : obj.get("Size").getAsInt());
 			
 			return result;
 		}

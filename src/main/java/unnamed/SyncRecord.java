@@ -2,57 +2,57 @@ package unnamed;
 
 public class SyncRecord {
 
-    private String value;
+    private String dataType;
 
     private String name;
 
     /**
-     * order is an Integer and may be null; active and readOnly default to false.
+     * size is an Integer and may be null; primaryKey and indexed default to false.
      */
-    private Integer order;
+    private Integer size;
 
-    private boolean active;
+    private boolean primaryKey;
 
-    private boolean readOnly;
+    private boolean indexed;
 
     public String getName() {
         return name;
     }
 
-    public void setOrder(Integer order) {
-        this.order = order;
+    public void setSize(Integer size) {
+        this.size = size;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setPrimaryKey(boolean primaryKey) {
+        this.primaryKey = primaryKey;
     }
 
-    public String getValue() {
-        return value;
+    public String getDataType() {
+        return dataType;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setDataType(String dataType) {
+        this.dataType = dataType;
     }
 
-    public void setReadOnly(boolean readOnly) {
-        this.readOnly = readOnly;
+    public void setIndexed(boolean indexed) {
+        this.indexed = indexed;
     }
 
-    public Integer getOrder() {
-        return order;
+    public Integer getSize() {
+        return size;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isPrimaryKey() {
+        return primaryKey;
     }
 
-    public boolean isReadOnly() {
-        return readOnly;
+    public boolean isIndexed() {
+        return indexed;
     }
 
 }

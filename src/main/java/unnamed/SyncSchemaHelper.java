@@ -48,14 +48,14 @@ public class SyncSchemaHelper {
     }
 
     /**
-     * Length is taken from the record's order when that is positive, otherwise 140. For example,
-     * order 50 gives length 50, and order 0 or null gives 140.
+     * Length is taken from the record's size when that is positive, otherwise 140. For example,
+     * size 50 gives length 50, and size 0 or null gives 140.
      */
     public ColumnInfo toColumnDef(SyncRecord rec) {
         int len = 140;
-        if (rec.getOrder() != null && rec.getOrder() > 0) len = rec.getOrder();
+        if (rec.getSize() != null && rec.getSize() > 0) len = rec.getSize();
         // Every column gets NOCASE collation.
-        return new ColumnInfo(null, settings.getListeners(), rec.getName(), resolveJavaType(rec.getValue()), "NOCASE", false, rec.isActive(), rec.isReadOnly(), len);
+        return new ColumnInfo(null, settings.getListeners(), rec.getName(), resolveJavaType(rec.getDataType()), "NOCASE", false, rec.isPrimaryKey(), rec.isIndexed(), len);
     }
 
     public TableMetadata toTableDef(TableSchema schema) {
