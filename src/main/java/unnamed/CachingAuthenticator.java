@@ -26,7 +26,7 @@ public class CachingAuthenticator implements Authenticator {
      * can't be decrypted and parsed under this key.
      */
     private CachedCredentials loadCached(String requestKey) {
-        if (store.contains(offlineKey)) {
+        if (store.open(offlineKey)) {
             String encrypted = store.get(dataKey);
             if (!TextUtils.isEmpty(encrypted)) {
                 return parseCached(requestKey, encrypted);
@@ -40,11 +40,11 @@ public class CachingAuthenticator implements Authenticator {
      */
     private void clearCache() {
         try {
-            if (store.contains(offlineKey)) {
+            if (store.open(offlineKey)) {
                 try {
                     store.put(dataKey, "");
                 } finally {
-                    store.clear();
+                    store.save();
                 }
             }
         } catch (Exception ex) {
@@ -83,11 +83,11 @@ public class CachingAuthenticator implements Authenticator {
      */
     private void cacheCredentials(String username, String password) {
         try {
-            store.contains(offlineKey);
+            store.open(offlineKey);
             String requestKey = buildRequestKey(username, password);
             String encrypted = encryptCredentials(requestKey, password);
             store.put(dataKey, encrypted);
-            store.clear();
+            store.save();
         } catch (Exception ex) {
             Analytics.logException(ex, "OfflineAuth");
         }

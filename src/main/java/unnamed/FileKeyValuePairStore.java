@@ -71,7 +71,7 @@ public class FileKeyValuePairStore implements KeyValueStore {
     }
 
     @Override
-    public void clear() {
+    public void save() {
         String json = GsonUtils.toJson2(data, GsonUtils.NamingStyle.UpperCamelCase);
 
         try {
@@ -91,7 +91,7 @@ public class FileKeyValuePairStore implements KeyValueStore {
     }
 
     @Override
-    public boolean contains(String name) {
+    public boolean open(String name) {
 
         fileName = name;
         data = new NameValueList();

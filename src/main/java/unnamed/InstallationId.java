@@ -19,14 +19,14 @@ public class InstallationId {
             KeyValueStore storage =
                     ServiceLocatorHolder.getInstance().lookup(KeyValueStore.class);
 
-            if (storage.contains(FILE_NAME)) {
+            if (storage.open(FILE_NAME)) {
                 cachedId = storage.get(ID_KEY);
                 if (cachedId != null) return cachedId;
             }
-            storage.contains(FILE_NAME);
+            storage.open(FILE_NAME);
             cachedId = UUID.randomUUID().toString();
             storage.put(ID_KEY, cachedId);
-            storage.clear();
+            storage.save();
         }
 
         return cachedId;

@@ -5,11 +5,11 @@ package unnamed;
  */
 public interface KeyValueStore {
 
-	void clear();
+	void save();
 	
 	void put(String name, String value);
 	
-	boolean contains(String name);
+	boolean open(String name);
 	
 	String get(String name);
 }

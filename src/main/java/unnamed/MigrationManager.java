@@ -33,7 +33,7 @@ public class MigrationManager {
      */
     public void runMigrations() {
         int version = 0;
-        if (store.contains(VERSION_FILE)) {
+        if (store.open(VERSION_FILE)) {
             String v = store.get("VERSION");
             try {
                 version = Integer.parseInt(v);
@@ -48,8 +48,8 @@ public class MigrationManager {
         for (Migration m : migrations) {
             m.migrate(version, CURRENT_VERSION);
         }
-        store.contains(VERSION_FILE);
+        store.open(VERSION_FILE);
         store.put("VERSION", Integer.toString(CURRENT_VERSION));
-        store.clear();
+        store.save();
     }
 }

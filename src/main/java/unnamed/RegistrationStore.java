@@ -61,7 +61,7 @@ public class RegistrationStore {
             if (cached != null) return cached;
             RegistrationInfo registration = null;
             try {
-                if (store.contains(registrationKey)) {
+                if (store.open(registrationKey)) {
                     String encrypted = store.get(dataKey);
                     if (!TextUtils.isEmpty(encrypted)) {
                         registration = parseRegistration(encrypted);
@@ -89,11 +89,11 @@ public class RegistrationStore {
             // The cache is updated before the write, so the new value is visible in memory even if
             // the put throws.
             cached = registration;
-            store.contains(registrationKey);
+            store.open(registrationKey);
             try {
                 store.put(dataKey, encrypted);
             } finally {
-                store.clear();
+                store.save();
             }
         } finally {
             lock.unlock();

@@ -105,7 +105,7 @@ public class SignInTest extends AppFlow {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context.getFileStreamPath("Offline").mkdirs());
 
-        assertFalse(new FileKeyValuePairStore(context).contains("Offline"));
+        assertFalse(new FileKeyValuePairStore(context).open("Offline"));
     }
 
     @Test
