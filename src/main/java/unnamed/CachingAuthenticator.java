@@ -100,14 +100,14 @@ public class CachingAuthenticator implements Authenticator {
     private String encryptCredentials(String requestKey, String password) {
         CachedCredentials cached = new CachedCredentials();
         cached.setToken(cipher.sha256(password));
-        String json = GsonUtils.toJson2(cached, GsonUtils.NamingStyle.UpperCamelCase);
+        String json = GsonUtils.toJson(cached, GsonUtils.NamingStyle.UpperCamelCase);
         return cipher.encrypt(json, requestKey);
     }
 
     private CachedCredentials parseCached(String requestKey, String cached) {
         try {
             String json = cipher.decrypt(cached, requestKey);
-            return GsonUtils.fromJson3(CachedCredentials.class, json);
+            return GsonUtils.fromJson(CachedCredentials.class, json);
         } catch (Exception ex) {
         }
         return null;

@@ -142,7 +142,7 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
             dbRow.setValue("DMG_GUID", message.guid);
             dbRow.setValue("DMG_STATE", message.state);
             // The range and result are written back using upper camel case names.
-            dbRow.setValue("DMG_CONTENT", GsonUtils.toJson2(response, GsonUtils.NamingStyle.UpperCamelCase));
+            dbRow.setValue("DMG_CONTENT", GsonUtils.toJson(response, GsonUtils.NamingStyle.UpperCamelCase));
             queue.enqueue(dbRow);
         }
 

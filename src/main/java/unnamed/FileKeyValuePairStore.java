@@ -58,7 +58,7 @@ public class FileKeyValuePairStore implements KeyValueStore {
 
         try {
             final String json = readFile(src);
-            data = GsonUtils.fromJson3(NameValueList.class, json);
+            data = GsonUtils.fromJson(NameValueList.class, json);
         } catch (IOException ex) {
             Analytics.logException(ex, "FileStore.read");
             return false;
@@ -72,7 +72,7 @@ public class FileKeyValuePairStore implements KeyValueStore {
 
     @Override
     public void save() {
-        String json = GsonUtils.toJson2(data, GsonUtils.NamingStyle.UpperCamelCase);
+        String json = GsonUtils.toJson(data, GsonUtils.NamingStyle.UpperCamelCase);
 
         try {
             FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);

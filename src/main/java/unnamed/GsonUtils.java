@@ -315,7 +315,7 @@ public class GsonUtils {
 			result.messages = new ArrayList<Transaction>();
 			
 			// Each entry goes through the context, so the Transaction deserializer registered in
-			// fromJson2 applies.
+			// fromJson applies.
 			final JsonArray array = obj.get("txns").getAsJsonArray();
 			
 			for(JsonElement n : array) {
@@ -464,16 +464,16 @@ public class GsonUtils {
 	/**
 	 * Defaults to UpperCamelCase, the style the capitalised adapter keys follow.
 	 */
-	public static <T> T fromJson3(Class<T> type, String json) {
+	public static <T> T fromJson(Class<T> type, String json) {
 		
-		return fromJson2(type, json, NamingStyle.UpperCamelCase);
+		return fromJson(type, json, NamingStyle.UpperCamelCase);
 	}
 	
 	/**
 	 * The naming policy affects only types without an adapter here, since each adapter reads
 	 * literal key names.
 	 */
-	public static <T> T fromJson2(Class<T> type, String json, NamingStyle namingStyle) {
+	public static <T> T fromJson(Class<T> type, String json, NamingStyle namingStyle) {
 		
 		GsonBuilder builder = new GsonBuilder();
 		
@@ -502,7 +502,7 @@ public class GsonUtils {
 		
 	}
 	
-	public static String toJson3(Object item) {
+	public static String toExposedJson(Object item) {
 
 		GsonBuilder builder = new GsonBuilder();
 		
@@ -518,7 +518,7 @@ public class GsonUtils {
 	 * Types without an adapter here, such as AuthStatus, use Gson's default handling, which writes
 	 * enums by name.
 	 */
-	public static String toJson2(Object item, NamingStyle namingStyle) {
+	public static String toJson(Object item, NamingStyle namingStyle) {
 
 		GsonBuilder builder = new GsonBuilder();
 		

@@ -31,7 +31,7 @@ public class OutboundQueueDao {
         if(TextUtils.isEmpty(transaction.getGuid())){
             transaction.setGuid(UUID.randomUUID().toString().toUpperCase(Locale.UK));
         }
-        row.setContent(GsonUtils.toJson2(transaction, GsonUtils.NamingStyle.None));
+        row.setContent(GsonUtils.toJson(transaction, GsonUtils.NamingStyle.None));
         this.database.insert(row);
         return row.getId();
     }
@@ -60,7 +60,7 @@ public class OutboundQueueDao {
         for (SyncOutboundItem row : rows) {
             // Id and priority are taken from the columns, overriding whatever the stored JSON
             // holds.
-            Transaction entity = GsonUtils.fromJson2(Transaction.class, row.getContent(), GsonUtils.NamingStyle.None);
+            Transaction entity = GsonUtils.fromJson(Transaction.class, row.getContent(), GsonUtils.NamingStyle.None);
             entity.setId(row.getId());
             entity.setPriority(row.getPriority());
             FilterResult resultFilter = filter.filter(entity);

@@ -38,7 +38,7 @@ public class PickingReportHandler extends ExecutorHandler
 			PickingTotalCache cache = cacheValues.get(0);
 			
 			
-			PickingTotals data = GsonUtils.fromJson3(PickingTotals.class, cache.data);
+			PickingTotals data = GsonUtils.fromJson(PickingTotals.class, cache.data);
 			if (data != null && data.getProducts() != null)
 			{
 				for (StockItem item:data.getProducts() )

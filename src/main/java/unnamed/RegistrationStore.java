@@ -34,7 +34,7 @@ public class RegistrationStore {
         try {
             String key = buildKey();
             String json = cipher.decrypt(encrypted, key);
-            return GsonUtils.fromJson3(RegistrationInfo.class, json);
+            return GsonUtils.fromJson(RegistrationInfo.class, json);
         } catch (Exception ex) {
             Analytics.logException(ex, "reg");
             return null;
@@ -83,7 +83,7 @@ public class RegistrationStore {
     public synchronized void saveRegistration(RegistrationInfo registration) {
         lock.lock();
         try {
-            String json = GsonUtils.toJson2(registration, GsonUtils.NamingStyle.UpperCamelCase);
+            String json = GsonUtils.toJson(registration, GsonUtils.NamingStyle.UpperCamelCase);
             String key = buildKey();
             String encrypted = cipher.encrypt(json, key);
             // The cache is updated before the write, so the new value is visible in memory even if

@@ -59,7 +59,7 @@ public abstract class RestServiceBase {
     {
         final InputStream in = new BufferedInputStream(urlConnection.getInputStream(), 8192);
         final String response2 = readStream(in);
-        final TResponse newEntity = GsonUtils.fromJson2(responseType, response2, GsonUtils.NamingStyle.None);
+        final TResponse newEntity = GsonUtils.fromJson(responseType, response2, GsonUtils.NamingStyle.None);
         return newEntity;
     }
 
@@ -121,7 +121,7 @@ public abstract class RestServiceBase {
             urlConnection.setDoOutput(true);
 
             final OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream(), 8192);
-            String json = request != null ? GsonUtils.toJson2(request, GsonUtils.NamingStyle.UpperCamelCase) : "";
+            String json = request != null ? GsonUtils.toJson(request, GsonUtils.NamingStyle.UpperCamelCase) : "";
             out.write(json.getBytes());
             out.flush();
             out.close();
@@ -198,7 +198,7 @@ public abstract class RestServiceBase {
             urlConnection.setDoOutput(true);
 
             final OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream(), 8192);
-            out.write(GsonUtils.toJson2(request, GsonUtils.NamingStyle.None).getBytes());
+            out.write(GsonUtils.toJson(request, GsonUtils.NamingStyle.None).getBytes());
             out.flush();
             out.close();
 

@@ -34,7 +34,7 @@ public class StockEstimateHandler extends ExecutorHandler {
         cache.updatedDate = new Date();
         cache.toDate = toDate;
         cache.weight = totals.getWeight();
-        cache.data = GsonUtils.toJson3(totals);
+        cache.data = GsonUtils.toExposedJson(totals);
         executor.insert(cache);
 
         return cache;

@@ -33,7 +33,7 @@ public class StockReportHandler extends ExecutorHandler {
             entry.retrievedDate = new Date();
             // The overview and its cache row carry the same timestamp.
             value.setUpdatedDate(entry.retrievedDate);
-            entry.data = GsonUtils.toJson3(value);
+            entry.data = GsonUtils.toExposedJson(value);
             if (executor.findById(PickingOverviewCache.class, day) != null) executor.update(entry);
             else executor.insert(entry);
         }
@@ -53,7 +53,7 @@ public class StockReportHandler extends ExecutorHandler {
             PickingOverviewCache cacheValue = executor.findById(PickingOverviewCache.class, day);
             if (cacheValue != null)
             {
-                value = GsonUtils.fromJson3(PickingOverview.class, cacheValue.data);
+                value = GsonUtils.fromJson(PickingOverview.class, cacheValue.data);
             }
         }
         // With no live or cached overview, every field of the result is null.

@@ -117,7 +117,7 @@ public class StockValuationTask extends ExecutorHandler {
     private void addPickingQuantities(Date from, Date to, HashMap<UUID, Product> products, HashMap<UUID, PickingCounts> results, ArrayList<PickingCounts> values) {
         List<PickingTotalCache> caches = executor.query(PickingTotalCache.class, "SELECT * FROM PickingTotalCache where FROMDATE=? AND TODATE=? LIMIT 1", from, to);
         if (caches != null && caches.size() == 1) {
-            PickingTotals pickingTotals = GsonUtils.fromJson3(PickingTotals.class, caches.get(0).data);
+            PickingTotals pickingTotals = GsonUtils.fromJson(PickingTotals.class, caches.get(0).data);
             if (pickingTotals != null && pickingTotals.getProducts() != null) {
                 for (StockItem pickedItem : pickingTotals.getProducts()) {
                     PickingCounts result;

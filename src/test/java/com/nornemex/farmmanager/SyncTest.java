@@ -137,8 +137,8 @@ public class SyncTest extends AppFlow {
         tapSync(home);
 
         assertEquals(pages + 1, requests("GET sync/out/"));
-        assertFalse(GsonUtils.fromJson2(SyncHttpClient.FetchResponse.class, "{\"eof\":true,\"txns\":[]}", GsonUtils.NamingStyle.None).hasMore);
-        assertTrue(GsonUtils.fromJson2(SyncHttpClient.FetchResponse.class, "{\"eof\":false,\"txns\":[]}", GsonUtils.NamingStyle.None).hasMore);
+        assertFalse(GsonUtils.fromJson(SyncHttpClient.FetchResponse.class, "{\"eof\":true,\"txns\":[]}", GsonUtils.NamingStyle.None).hasMore);
+        assertTrue(GsonUtils.fromJson(SyncHttpClient.FetchResponse.class, "{\"eof\":false,\"txns\":[]}", GsonUtils.NamingStyle.None).hasMore);
     }
 
     @Test
