@@ -18,24 +18,24 @@ public class ClientStateProvider {
 
     /**
      * Retrieves the current client sync state.
-     * @param frame The ID of the frame we want to retrieve the sync state for.
+     * @param farmGuid The ID of the farm we want to retrieve the sync state for.
      * @return The current sync state.
      */
-    public SyncContext getClientState(UUID frame) {
-        // After the first call the cached state is returned whatever frame is passed.
+    public SyncContext getClientState(UUID farmGuid) {
+        // After the first call the cached state is returned whatever farm is passed.
         if (cachedState != null) return cachedState;
-        SyncSubscription subscription = database.findById(SyncSubscription.class, frame);
+        SyncSubscription subscription = database.findById(SyncSubscription.class, farmGuid);
         // A missing subscription is created with a random id and inserted, so later lookups for
-        // the same frame find it.
+        // the same farm find it.
         if (subscription == null) {
             subscription = new SyncSubscription();
-            subscription.setFrameGuid(frame);
+            subscription.setFarmGuid(farmGuid);
             subscription.setSubscriptionId(UUID.randomUUID());
             database.insert(subscription);
         }
         cachedState = new SyncContext();
         cachedState.setFrameGuid(subscription.getSubscriptionId());
-        cachedState.setDeviceGuid(subscription.getFrameGuid());
+        cachedState.setDeviceGuid(subscription.getFarmGuid());
         return cachedState;
     }
 

@@ -3,24 +3,24 @@ package unnamed;
 import java.util.UUID;
 
 /**
- * One subscription per SUB_FRM_GUID primary key, mapping that frame GUID to a subscription id.
+ * One subscription per SUB_FRM_GUID primary key, mapping that farm GUID to a subscription id.
  */
 @Table(name = "SY_SUBSCRIPTION")
 public class SyncSubscription {
 
   @Column(name = "SUB_FRM_GUID")
   @PrimaryKey
-  public UUID frameGuid;
+  public UUID farmGuid;
 
   @Column(name = "SUB_ID")
   public UUID subscriptionId;
 
-  public UUID getFrameGuid() {
-    return frameGuid;
+  public UUID getFarmGuid() {
+    return farmGuid;
   }
 
-  public void setFrameGuid(UUID frameGuid) {
-    this.frameGuid = frameGuid;
+  public void setFarmGuid(UUID farmGuid) {
+    this.farmGuid = farmGuid;
   }
 
   public UUID getSubscriptionId() {

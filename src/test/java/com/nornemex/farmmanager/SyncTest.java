@@ -225,20 +225,20 @@ public class SyncTest extends AppFlow {
         EntityManager manager = new EntityManager(helper);
         manager.ensureTable(SyncSubscription.class);
         SyncSubscription subscription = new SyncSubscription();
-        subscription.setFrameGuid(UUID.randomUUID());
+        subscription.setFarmGuid(UUID.randomUUID());
         subscription.setSubscriptionId(UUID.randomUUID());
         manager.insert(subscription);
 
-        assertEquals(subscription.getSubscriptionId(), manager.findById(SyncSubscription.class, subscription.getFrameGuid()).getSubscriptionId());
+        assertEquals(subscription.getSubscriptionId(), manager.findById(SyncSubscription.class, subscription.getFarmGuid()).getSubscriptionId());
 
         SyncSubscription next = new SyncSubscription();
-        next.setFrameGuid(UUID.randomUUID());
+        next.setFarmGuid(UUID.randomUUID());
         try {
             manager.saveAll(Arrays.asList(next, null));
         } catch (IllegalArgumentException expected) {
         }
         assertFalse(manager.isInTransaction());
-        assertNull(manager.findById(SyncSubscription.class, next.getFrameGuid()));
+        assertNull(manager.findById(SyncSubscription.class, next.getFarmGuid()));
     }
 
     @Test
