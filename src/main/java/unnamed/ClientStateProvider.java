@@ -34,8 +34,8 @@ public class ClientStateProvider {
             database.insert(subscription);
         }
         cachedState = new SyncContext();
-        cachedState.setFrameGuid(subscription.getSubscriptionId());
-        cachedState.setDeviceGuid(subscription.getFarmGuid());
+        cachedState.setSubscriptionId(subscription.getSubscriptionId());
+        cachedState.setFarmGuid(subscription.getFarmGuid());
         return cachedState;
     }
 

@@ -104,8 +104,8 @@ public class GsonUtils {
 				JsonSerializationContext context) {
 			
 			JsonObject obj = new JsonObject();
-			obj.addProperty("farmguid", src.deviceGuid);
-			obj.addProperty("subid", src.frameGuid);
+			obj.addProperty("farmguid", src.farmGuid);
+			obj.addProperty("subid", src.subscriptionId);
 			
 			JsonArray list = new JsonArray();
 			obj.add("txns", list);

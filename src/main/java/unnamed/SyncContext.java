@@ -3,26 +3,26 @@ package unnamed;
 import java.util.UUID;
 
 /**
- * Frame and device GUIDs sent with every fetch URL and send body.
+ * Subscription id and farm GUID sent with every fetch URL and send body.
  */
 public class SyncContext {
 
-  private UUID frameGuid;
-  private UUID deviceGuid;
+  private UUID subscriptionId;
+  private UUID farmGuid;
 
-  public UUID getFrameGuid() {
-    return frameGuid;
+  public UUID getSubscriptionId() {
+    return subscriptionId;
   }
 
-  public void setFrameGuid(UUID siteGuid) {
-    this.frameGuid = siteGuid;
+  public void setSubscriptionId(UUID subscriptionId) {
+    this.subscriptionId = subscriptionId;
   }
 
-  public UUID getDeviceGuid() {
-    return deviceGuid;
+  public UUID getFarmGuid() {
+    return farmGuid;
   }
 
-  public void setDeviceGuid(UUID deviceGuid) {
-    this.deviceGuid = deviceGuid;
+  public void setFarmGuid(UUID farmGuid) {
+    this.farmGuid = farmGuid;
   }
 }

@@ -35,7 +35,7 @@ public class SyncEngine {
         // Works on a copy, so the stored remote anchor changes only through commitRemote.
         SyncCursor result = remoteCursor.copy();
         for (Transaction message : messages) {
-            inboundClient.enqueue(clientInfo.getFrameGuid(), clientInfo.getDeviceGuid(), message);
+            inboundClient.enqueue(clientInfo.getSubscriptionId(), clientInfo.getFarmGuid(), message);
             // Ids that do not advance are ignored. For example, type 1 at 10 with ids 11 and 15
             // ends at 15, while an id of 9 leaves it at 10.
             result.advanceCounter(message.getPriority(), message.getId());

@@ -23,11 +23,11 @@ public class SyncHttpClient extends RestServiceBase {
     }
 
     public List<Transaction> fetchMessages(SyncContext clientState, SyncCursor cursor, Holder<Boolean> hasMoreHolder) {
-        // Builds "out/{device}/{frame}?a1={first}&a2={second}"; the third counter is not part of
+        // Builds "out/{farm}/{subscription}?a1={first}&a2={second}"; the third counter is not part of
         // the query.
         String url = "out/" +
-                clientState.getDeviceGuid().toString() + "/" +
-                clientState.getFrameGuid().toString() + "?" +
+                clientState.getFarmGuid().toString() + "/" +
+                clientState.getSubscriptionId().toString() + "?" +
                 "a1=" + Integer.toString(cursor.getFirst()) + "&" +
                 "a2=" + Integer.toString(cursor.getSecond());
 
@@ -38,8 +38,8 @@ public class SyncHttpClient extends RestServiceBase {
     }
 
     public class SendRequest {
-        public String frameGuid;
-        public String deviceGuid;
+        public String subscriptionId;
+        public String farmGuid;
         public Vector<Transaction> messages;
     }
 
@@ -50,8 +50,8 @@ public class SyncHttpClient extends RestServiceBase {
         // GUIDs are sent as strings and the list is copied into a Vector; no response body is
         // read.
         SendRequest req = new SendRequest();
-        req.frameGuid = clientInfo.getFrameGuid().toString();
-        req.deviceGuid = clientInfo.getDeviceGuid().toString();
+        req.subscriptionId = clientInfo.getSubscriptionId().toString();
+        req.farmGuid = clientInfo.getFarmGuid().toString();
         req.messages = new Vector<>(msgs);
 
         postWithoutResponse(buildUrl("/in"), req);
