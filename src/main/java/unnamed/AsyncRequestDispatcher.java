@@ -15,7 +15,7 @@ public class AsyncRequestDispatcher implements AsyncDispatcher {
     }
 
     @Override
-    public <TRequest extends Request, TResponse extends BaseResult> void dispatch(TRequest request, Callback2<TRequest, TResponse> callback) {
+    public <TRequest extends Request, TResponse extends BaseResult> void dispatch(TRequest request, DispatchCallback<TRequest, TResponse> callback) {
         // The handler is resolved on the calling thread, so HandlerNotFoundException is thrown
         // from dispatch itself.
         Handler2<TRequest, TResponse> handler = handlerFactory.getHandler(request);
@@ -33,12 +33,12 @@ public class AsyncRequestDispatcher implements AsyncDispatcher {
      * internal task for dispatch request.
      */
     class DispatchTask<TRequest extends Request, TResponse extends BaseResult> extends android.os.AsyncTask<TRequest, Void, TResponse> {
-        private Callback2<TRequest, TResponse> callback;
+        private DispatchCallback<TRequest, TResponse> callback;
         private Handler2<TRequest, TResponse> handler;
         private TRequest request;
         private RuntimeException error = null;
 
-        DispatchTask(Handler2<TRequest, TResponse> handler, Callback2<TRequest, TResponse> callback, TRequest request) {
+        DispatchTask(Handler2<TRequest, TResponse> handler, DispatchCallback<TRequest, TResponse> callback, TRequest request) {
             this.handler = handler;
             this.callback = callback;
             this.request = request;

@@ -53,7 +53,7 @@ public class DayDetailFragment extends TitledListFragment implements DateChangeL
     private void loadItems() {
         DatedGuidRequest2 request = new DatedGuidRequest2(date, houseId);
         ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request,
-                new Callback2<DatedGuidRequest2, PickerListResponse>() {
+                new DispatchCallback<DatedGuidRequest2, PickerListResponse>() {
             @Override
             public void onComplete(PickerListResponse response, DatedGuidRequest2 tx) {
                 items.clear();

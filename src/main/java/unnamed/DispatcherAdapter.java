@@ -16,7 +16,7 @@ public class DispatcherAdapter implements RequestDispatcher {
     }
 
     @Override
-    public <TRequest extends Request, TResponse extends BaseResult> void dispatch(TRequest request, Callback2<TRequest, TResponse> callback) {
+    public <TRequest extends Request, TResponse extends BaseResult> void dispatch(TRequest request, DispatchCallback<TRequest, TResponse> callback) {
         asyncDispatcher.dispatch(request, callback);
     }
 }

@@ -137,7 +137,7 @@ public class HomeFragment extends InjectedDialogFragment {
 
             // Once the company name arrives, the title becomes "<farm name> - <company name>".
             // With no farm the title is left as it is.
-            requestService.dispatch(new CompanyNameRequest(), new Callback2<CompanyNameRequest, CompanyNameResult>() {
+            requestService.dispatch(new CompanyNameRequest(), new DispatchCallback<CompanyNameRequest, CompanyNameResult>() {
                 @Override
                 public void onComplete(CompanyNameResult result, CompanyNameRequest request) {
                     Toolbar tb = toolbar;
@@ -241,7 +241,7 @@ public class HomeFragment extends InjectedDialogFragment {
         eventBus.register(this);
         networkChecker = (NetworkChecker) locator.lookup(NetworkChecker.class);
 
-        requestService.dispatch(new DevicePermissionMapRequest(), new Callback2<DevicePermissionMapRequest, DevicePermissionMapResult>() {
+        requestService.dispatch(new DevicePermissionMapRequest(), new DispatchCallback<DevicePermissionMapRequest, DevicePermissionMapResult>() {
             @Override
             public void onComplete(DevicePermissionMapResult result, DevicePermissionMapRequest request) {
                 try {
@@ -366,7 +366,7 @@ public class HomeFragment extends InjectedDialogFragment {
             // refreshMenu(false), which starts a sync. Out of date shows sync_required, and a
             // failed check shows sync_failed.
             SyncStatusRequest syncRequest = new SyncStatusRequest();
-            requestService.dispatch(syncRequest, new Callback2<SyncStatusRequest, SyncStatusResponse>() {
+            requestService.dispatch(syncRequest, new DispatchCallback<SyncStatusRequest, SyncStatusResponse>() {
                 @Override
                 public void onComplete(SyncStatusResponse response, SyncStatusRequest request) {
                     if(response.isSuccessful()) {
@@ -397,7 +397,7 @@ public class HomeFragment extends InjectedDialogFragment {
             syncItem.setSubtitle(R.string.sync_completed);
 
             DeviceMessageResendRequest resend = new DeviceMessageResendRequest();
-            requestService.dispatch(resend, new Callback2<DeviceMessageResendRequest, DeviceMessageResendResponse>() {
+            requestService.dispatch(resend, new DispatchCallback<DeviceMessageResendRequest, DeviceMessageResendResponse>() {
                 @Override
                 public void onComplete(DeviceMessageResendResponse result, DeviceMessageResendRequest request) {
                     /** Do nothing. **/

@@ -28,7 +28,7 @@ import java.util.List;
  * and forwards date changes.
  */
 public class HouseListFragment extends TitledListFragment
-        implements View.OnClickListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, Callback2<DatedGuidRequest, HouseListResponse>, DateChangeListener
+        implements View.OnClickListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, DispatchCallback<DatedGuidRequest, HouseListResponse>, DateChangeListener
 {
     /**
      * Shared with houseAdapter, so changes here show after notifyDataSetChanged.

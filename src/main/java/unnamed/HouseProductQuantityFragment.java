@@ -18,7 +18,7 @@ public class HouseProductQuantityFragment extends ProductQuantityFragment {
 	protected void save(final ResultCallback<Void> callback) {
 		// Sends the live quantities map. The callback runs only when the request completes.
 		PickingTotalRequest request = new PickingTotalRequest(date,house,quantities);
-		loader.dispatch(request, new Callback2<PickingTotalRequest, PickingTotalResult>() {
+		loader.dispatch(request, new DispatchCallback<PickingTotalRequest, PickingTotalResult>() {
 			@Override
 			public void onComplete(PickingTotalResult result, PickingTotalRequest request) {
 				callback.accept(null);

@@ -114,7 +114,7 @@ public class InputFragment extends TitledFragment {
                 // detach still reaches this listener.
                 final SubmitListener submitListener = InputFragment.this.listener;
 
-                controller.dispatch(new ContactRequest(contact), new Callback2<ContactRequest, ContactResult>() {
+                controller.dispatch(new ContactRequest(contact), new DispatchCallback<ContactRequest, ContactResult>() {
                     @Override
                     public void onComplete(ContactResult data, ContactRequest request) {
                         submitListener.onSubmit(contact);

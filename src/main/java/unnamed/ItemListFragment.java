@@ -78,7 +78,7 @@ public class ItemListFragment extends ListFragment {
         // Loads only once per fragment instance; later starts reuse the adapter and its data.
         if (adapter == null) {
             setListAdapter(adapter = new CrateAdapter(getActivity(), items));
-            listService.dispatch(new ContactListRequest(true), new Callback2<ContactListRequest, ContactListResult>() {
+            listService.dispatch(new ContactListRequest(true), new DispatchCallback<ContactListRequest, ContactListResult>() {
                 @Override
                 public void onComplete(ContactListResult result, ContactListRequest request) {
                     // Refills the list in place because the adapter holds this same list.

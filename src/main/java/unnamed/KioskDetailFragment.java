@@ -145,7 +145,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 
 	private void loadAllHouses() {
 
-		requestBus.dispatch(new DatedGuidRequest(null,null), new Callback2<DatedGuidRequest, HouseListResponse>() {
+		requestBus.dispatch(new DatedGuidRequest(null,null), new DispatchCallback<DatedGuidRequest, HouseListResponse>() {
 
 			@Override
 			public void onComplete(HouseListResponse response, DatedGuidRequest request) {
@@ -365,7 +365,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 		final ArrayList<PickerSchedule> timesheets = new ArrayList<PickerSchedule>();
 		timesheets.add(timesheet);
 
-		requestBus.dispatch(new ItemListRequest(timesheets, true), new Callback2<ItemListRequest, TimeSyncResult>() {
+		requestBus.dispatch(new ItemListRequest(timesheets, true), new DispatchCallback<ItemListRequest, TimeSyncResult>() {
 
 			@Override
 			public void onComplete(TimeSyncResult response, ItemListRequest request) {
@@ -443,7 +443,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 	private void loadPickingHouses(UUID pickerGuid) {
 	
 		Log.d("KioskDetail","loadpickinghouses");
-		requestBus.dispatch(new DatedGuidRequest(new Date(),pickerGuid), new Callback2<DatedGuidRequest, HouseListResponse>() {
+		requestBus.dispatch(new DatedGuidRequest(new Date(),pickerGuid), new DispatchCallback<DatedGuidRequest, HouseListResponse>() {
 
 			@Override
 			public void onComplete(HouseListResponse response, DatedGuidRequest request) {
@@ -520,7 +520,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 		productAdapter.notifyDataSetChanged();
 		addOnlyAdapter.notifyDataSetChanged();
 
-		requestBus.dispatch(new PickingRecordRequest(selectedHouse.guid, currentJob.guid, selectedDate, true), new Callback2<PickingRecordRequest, PickingRecordResult>() {
+		requestBus.dispatch(new PickingRecordRequest(selectedHouse.guid, currentJob.guid, selectedDate, true), new DispatchCallback<PickingRecordRequest, PickingRecordResult>() {
 
 			@Override
 			public void onComplete(PickingRecordResult response, PickingRecordRequest request) {
@@ -662,7 +662,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 		if (totalHoursText!=null) totalHoursText.setText(context.getString(R.string.kiosk_total_hours));
 
 		
-		requestBus.dispatch(new TimeEntriesRequest(job.getGuid(), new DateOnly(new Date())), new Callback2<TimeEntriesRequest, TimeEntriesResult>() {
+		requestBus.dispatch(new TimeEntriesRequest(job.getGuid(), new DateOnly(new Date())), new DispatchCallback<TimeEntriesRequest, TimeEntriesResult>() {
 
 			@Override
 			public void onComplete(TimeEntriesResult response, TimeEntriesRequest request) {
@@ -687,7 +687,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 		// as updates. The first positive quantity flags the selected house.
 		if (pack.getGuid()==null) {
 			pack.setGuid(UUID.randomUUID());
-			requestBus.dispatch(new PickingRecordSaveRequest(pack), new Callback2<PickingRecordSaveRequest, BaseResult>() {
+			requestBus.dispatch(new PickingRecordSaveRequest(pack), new DispatchCallback<PickingRecordSaveRequest, BaseResult>() {
 				@Override
 				public void onComplete(BaseResult response, PickingRecordSaveRequest request) {
 					if (!selectedHouse.isFlagged() && pack.quantity > 0) {
@@ -697,7 +697,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 				}
 			});
 		} else {
-			requestBus.dispatch(new PickedQuantityUpdateRequest(pack), new Callback2<PickedQuantityUpdateRequest, BaseResult>() {
+			requestBus.dispatch(new PickedQuantityUpdateRequest(pack), new DispatchCallback<PickedQuantityUpdateRequest, BaseResult>() {
 				@Override
 				public void onComplete(BaseResult response, PickedQuantityUpdateRequest request) {
 				}
@@ -774,7 +774,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 
 		// Settings arrive asynchronously, so flags keep their field defaults until then. "Y" in
 		// any case turns a setting on.
-		requestBus.dispatch(new SettingKeyRequest("KioskTimePerHouse"), new Callback2<SettingKeyRequest, SettingValueResult>() {
+		requestBus.dispatch(new SettingKeyRequest("KioskTimePerHouse"), new DispatchCallback<SettingKeyRequest, SettingValueResult>() {
 
 			@Override
 			public void onComplete(SettingValueResult response, SettingKeyRequest request) {
@@ -784,7 +784,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 			}
 		});
 
-		requestBus.dispatch(new SettingKeyRequest("KioskUserSelectTime"), new Callback2<SettingKeyRequest, SettingValueResult>() {
+		requestBus.dispatch(new SettingKeyRequest("KioskUserSelectTime"), new DispatchCallback<SettingKeyRequest, SettingValueResult>() {
 
 			@Override
 			public void onComplete(SettingValueResult response, SettingKeyRequest request) {
@@ -792,7 +792,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 			}
 		});
 		
-		requestBus.dispatch(new SettingKeyRequest("KioskEnterPicking"), new Callback2<SettingKeyRequest, SettingValueResult>() {
+		requestBus.dispatch(new SettingKeyRequest("KioskEnterPicking"), new DispatchCallback<SettingKeyRequest, SettingValueResult>() {
 
 			@Override
 			public void onComplete(SettingValueResult response, SettingKeyRequest request) {
@@ -801,7 +801,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 			}
 		});		
 		
-		requestBus.dispatch(new SettingKeyRequest("KioskEnterPickingPerHouse"), new Callback2<SettingKeyRequest, SettingValueResult>() {
+		requestBus.dispatch(new SettingKeyRequest("KioskEnterPickingPerHouse"), new DispatchCallback<SettingKeyRequest, SettingValueResult>() {
 
 			@Override
 			public void onComplete(SettingValueResult response, SettingKeyRequest request) {
@@ -813,7 +813,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 			}
 		});
 		
-		requestBus.dispatch(new SettingKeyRequest("KioskShowTotalHours"), new Callback2<SettingKeyRequest, SettingValueResult>() {
+		requestBus.dispatch(new SettingKeyRequest("KioskShowTotalHours"), new DispatchCallback<SettingKeyRequest, SettingValueResult>() {
 
 			@Override
 			public void onComplete(SettingValueResult response, SettingKeyRequest request) {
@@ -822,7 +822,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 			}
 		});		
 		
-		requestBus.dispatch(new SettingKeyRequest("KioskEnterPickingCrates"), new Callback2<SettingKeyRequest, SettingValueResult>() {
+		requestBus.dispatch(new SettingKeyRequest("KioskEnterPickingCrates"), new DispatchCallback<SettingKeyRequest, SettingValueResult>() {
 
 			@Override
 			public void onComplete(SettingValueResult response, SettingKeyRequest request) {
@@ -832,7 +832,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 			}
 		});	
 		
-		requestBus.dispatch(new SettingKeyRequest("KioskPickingAddOnly"), new Callback2<SettingKeyRequest, SettingValueResult>() {
+		requestBus.dispatch(new SettingKeyRequest("KioskPickingAddOnly"), new DispatchCallback<SettingKeyRequest, SettingValueResult>() {
 
 			@Override
 			public void onComplete(SettingValueResult response, SettingKeyRequest request) {

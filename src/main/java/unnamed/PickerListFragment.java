@@ -30,7 +30,7 @@ import java.util.UUID;
  */
 public class PickerListFragment extends TitledListFragment
         implements View.OnClickListener, SearchView.OnCloseListener, SearchView.OnQueryTextListener,
-        Callback2<PickingListRequest, PickingListResult>, DateChangeListener {
+        DispatchCallback<PickingListRequest, PickingListResult>, DateChangeListener {
 
     private static final String TITLE_KEY = "PickerListFragment.Title";
 

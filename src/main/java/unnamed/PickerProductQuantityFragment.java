@@ -24,7 +24,7 @@ public class PickerProductQuantityFragment extends ProductQuantityFragment {
 	@Override
 	protected void save(final ResultCallback<Void> callback){
 		PickingRequest request = new PickingRequest(date,house,picker,quantities);
-		loader.dispatch(request, new Callback2<PickingRequest, PickingResult>() {
+		loader.dispatch(request, new DispatchCallback<PickingRequest, PickingResult>() {
 			@Override
 			public void onComplete(PickingResult result, PickingRequest request) {
 				callback.accept(null);

@@ -101,7 +101,7 @@ public class PickingAreaFragment extends TitledListFragment
         SavePickingAreasRequest request = new SavePickingAreasRequest(areas);
 
         // The completion result is ignored.
-        dataService.dispatch(request, new Callback2<SavePickingAreasRequest, SavePickingAreasResult>() {
+        dataService.dispatch(request, new DispatchCallback<SavePickingAreasRequest, SavePickingAreasResult>() {
             @Override
             public void onComplete(SavePickingAreasResult result, SavePickingAreasRequest request) {}
         });
@@ -251,7 +251,7 @@ public class PickingAreaFragment extends TitledListFragment
 
         PickingAreaRequest request = new PickingAreaRequest(date, houseId);
 
-        dataService.dispatch(request, new Callback2<PickingAreaRequest, PickingAreaResult>() {
+        dataService.dispatch(request, new DispatchCallback<PickingAreaRequest, PickingAreaResult>() {
             @Override
             public void onComplete(PickingAreaResult result, PickingAreaRequest request) {
                 // Refills the shared list in place so the adapter keeps pointing at it.

@@ -25,7 +25,7 @@ import java.util.UUID;
  * them from the dispatcher.
  */
 public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
-        implements Callback2<PickingTotalRequest2, PickingTotalResult2>,
+        implements DispatchCallback<PickingTotalRequest2, PickingTotalResult2>,
         HouseTotalsAdapter.TotalsListener {
 
     private static String
@@ -68,7 +68,7 @@ public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
         dataService.dispatch(request, this);
 
         HouseDateRequest houseDateRequest = new HouseDateRequest(houseId, date);
-        dataService.dispatch(houseDateRequest, new Callback2<HouseDateRequest, ProductListResult>() {
+        dataService.dispatch(houseDateRequest, new DispatchCallback<HouseDateRequest, ProductListResult>() {
             @Override
             public void onComplete(ProductListResult result, HouseDateRequest houseDateRequest) {
                 houseTotals = result.getProducts();
@@ -128,7 +128,7 @@ public class PickingHouseTotalQuantitiesFragment extends TitledListFragment
     @Override
     public void onQuantityChanged(PickingHouseTotal total) {
         // The completion result is ignored.
-        dataService.dispatch(new PickingHouseTotalUpdateRequest(total), new Callback2<PickingHouseTotalUpdateRequest, PickingHouseTotalUpdateResult>() {
+        dataService.dispatch(new PickingHouseTotalUpdateRequest(total), new DispatchCallback<PickingHouseTotalUpdateRequest, PickingHouseTotalUpdateResult>() {
             @Override
             public void onComplete(PickingHouseTotalUpdateResult result, PickingHouseTotalUpdateRequest request) {
             }

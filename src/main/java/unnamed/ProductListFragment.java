@@ -27,7 +27,7 @@ import java.util.UUID;
  * dialog, and each change is sent through the dispatcher.
  */
 public class ProductListFragment extends TitledListFragment implements View.OnClickListener,
-        SearchView.OnQueryTextListener, SearchView.OnCloseListener, Callback2<PickingRecordRequest, PickingRecordResult>, ProductPickerAdapter.OnItemChangedListener {
+        SearchView.OnQueryTextListener, SearchView.OnCloseListener, DispatchCallback<PickingRecordRequest, PickingRecordResult>, ProductPickerAdapter.OnItemChangedListener {
 
     private static final String ARG_TITLE = "ProductListFragment.Title";
     private static final String ARG_DATE = "ProductListFragment.Date";
@@ -92,7 +92,7 @@ public class ProductListFragment extends TitledListFragment implements View.OnCl
     @Override
     public void onItemChanged(PickingRecord record) {
         // The update result is ignored, and the list is not reloaded after saving.
-        presenter.dispatch(new PickedQuantityUpdateRequest(record), new Callback2<PickedQuantityUpdateRequest, PickedQuantityUpdateResult>() {
+        presenter.dispatch(new PickedQuantityUpdateRequest(record), new DispatchCallback<PickedQuantityUpdateRequest, PickedQuantityUpdateResult>() {
 
             @Override
             public void onComplete(PickedQuantityUpdateResult response, PickedQuantityUpdateRequest sourceRequest) {

@@ -31,7 +31,7 @@ import java.util.UUID;
  * Base screen for entering per-product quantities for one house and date. Products load
  * asynchronously into onComplete. Subclasses choose where save sends the quantities map.
  */
-public abstract class ProductQuantityFragment extends TitledListFragment implements View.OnClickListener, SearchView.OnCloseListener, SearchView.OnQueryTextListener, Callback2<HouseDateRequest, ProductListResult> {
+public abstract class ProductQuantityFragment extends TitledListFragment implements View.OnClickListener, SearchView.OnCloseListener, SearchView.OnQueryTextListener, DispatchCallback<HouseDateRequest, ProductListResult> {
 
 	private static final String TITLE_KEY = "ProductQuantityFragment.Title";
 	private static final String DATE_KEY = "ProductQuantityFragment.Date";

@@ -157,7 +157,7 @@ public class RegisterFragment extends TitledFragment {
         session.setDeviceGuid(request.getDeviceGuid());
         session.setStatus(RegistrationStore.Status.Pending);
 
-        api.dispatch(request, new Callback2<RegistrationRequest, RegistrationResponse>() {
+        api.dispatch(request, new DispatchCallback<RegistrationRequest, RegistrationResponse>() {
             @Override
             public void onComplete(RegistrationResponse registrationResponse, RegistrationRequest request) {
                 dialog.dismiss();
@@ -199,7 +199,7 @@ public class RegisterFragment extends TitledFragment {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        api.dispatch(loginRequest, new Callback2<LoginRequest, LoginResult>() {
+        api.dispatch(loginRequest, new DispatchCallback<LoginRequest, LoginResult>() {
 
             @Override
             public void onComplete(LoginResult loginResult, LoginRequest loginRequest) {

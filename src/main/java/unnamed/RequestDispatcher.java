@@ -5,5 +5,5 @@ package unnamed;
  */
 
 public interface RequestDispatcher {
-    <TRequest extends Request, TResponse extends BaseResult> void dispatch(TRequest request, Callback2<TRequest, TResponse> callback);
+    <TRequest extends Request, TResponse extends BaseResult> void dispatch(TRequest request, DispatchCallback<TRequest, TResponse> callback);
 }

@@ -60,7 +60,7 @@ public class SignInFragment extends TitledFragment implements TextWatcher {
         authRequest.password = session.getPassword();
         Analytics.setClientId(session.getUsername());
 
-        api.dispatch(authRequest, new Callback2<AuthorizationRequest, AuthorizationResult>() {
+        api.dispatch(authRequest, new DispatchCallback<AuthorizationRequest, AuthorizationResult>() {
             @Override
             public void onComplete(AuthorizationResult result, AuthorizationRequest authorizationRequest) {
                 dialog.dismiss();

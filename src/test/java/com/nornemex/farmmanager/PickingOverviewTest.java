@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.Database;
 import unnamed.PickingListFragment;
 import unnamed.PickingOverview;
@@ -92,7 +92,7 @@ public class PickingOverviewTest extends AppFlow {
         record.productGuid = UUID.fromString(product);
         record.quantity = quantity;
         ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class)
-                .dispatch(new PickingRecordSaveRequest(record), (Callback2) (response, request) -> { });
+                .dispatch(new PickingRecordSaveRequest(record), (DispatchCallback) (response, request) -> { });
         shadowOf(Looper.getMainLooper()).idle();
     }
 

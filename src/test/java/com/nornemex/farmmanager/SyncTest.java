@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.Database;
 import unnamed.DatabaseHelper;
 import unnamed.EntityManager;
@@ -81,7 +81,7 @@ public class SyncTest extends AppFlow {
         record.productGuid = UUID.fromString("D0000000-0000-0000-0000-000000000001");
         record.setQuantity(quantity);
         lookup(RequestDispatcher.class).dispatch(new PickingRecordSaveRequest(record),
-                new Callback2<PickingRecordSaveRequest, PickingRecordSaveResponse>() {
+                new DispatchCallback<PickingRecordSaveRequest, PickingRecordSaveResponse>() {
                     @Override
                     public void onComplete(PickingRecordSaveResponse response, PickingRecordSaveRequest request) {
                     }

@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.UUID;
 
 import unnamed.ResultCallback;
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.DateSelectActivity;
 import unnamed.HouseListFragment;
 import unnamed.House;
@@ -77,7 +77,7 @@ public class AreaActivity extends DateSelectActivity
   @Override
   public void requestSize(final ResultCallback<Double> callback) {
     RequestDispatcher dispatcher = (RequestDispatcher)ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
-    dispatcher.dispatch(new SettingKeyRequest("WINDOW_AREA"), new Callback2<SettingKeyRequest, SettingValueResult>() {
+    dispatcher.dispatch(new SettingKeyRequest("WINDOW_AREA"), new DispatchCallback<SettingKeyRequest, SettingValueResult>() {
       @Override
       public void onComplete(SettingValueResult r, SettingKeyRequest rq) {
         String size = r.getValue();
@@ -96,7 +96,7 @@ public class AreaActivity extends DateSelectActivity
   @Override
   public void requestWindows(final ResultCallback<Boolean > callback) {
     RequestDispatcher dispatcher = (RequestDispatcher)ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
-    dispatcher.dispatch(new SettingKeyRequest("USE_WINDOWS"), new Callback2<SettingKeyRequest, SettingValueResult>() {
+    dispatcher.dispatch(new SettingKeyRequest("USE_WINDOWS"), new DispatchCallback<SettingKeyRequest, SettingValueResult>() {
       @Override
       public void onComplete(SettingValueResult r, SettingKeyRequest rq) {
         String v = r.getValue();
@@ -117,7 +117,7 @@ public class AreaActivity extends DateSelectActivity
     RequestDispatcher dispatcher = (RequestDispatcher)ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
     // Saved as "Y" or "N", the form requestWindows reads back; the field changes before the save
     // finishes, and the result is ignored.
-    dispatcher.dispatch(new SetSettingRequest("USE_WINDOWS", nowActive? "Y" : "N"), new Callback2<SetSettingRequest, SettingSaveResult>() {
+    dispatcher.dispatch(new SetSettingRequest("USE_WINDOWS", nowActive? "Y" : "N"), new DispatchCallback<SetSettingRequest, SettingSaveResult>() {
       @Override
       public void onComplete(SettingSaveResult result, SetSettingRequest sourceRequest) {
         return;
@@ -130,7 +130,7 @@ public class AreaActivity extends DateSelectActivity
     windowArea = newSize;
     RequestDispatcher dispatcher = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
     // Double.toString keeps the value readable by requestSize; 12.5 is stored as "12.5".
-    dispatcher.dispatch(new SetSettingRequest("WINDOW_AREA", Double.toString(newSize)), new Callback2<SetSettingRequest, SettingSaveResult>() {
+    dispatcher.dispatch(new SetSettingRequest("WINDOW_AREA", Double.toString(newSize)), new DispatchCallback<SetSettingRequest, SettingSaveResult>() {
       @Override
       public void onComplete(SettingSaveResult result, SetSettingRequest sourceRequest) {
         return;

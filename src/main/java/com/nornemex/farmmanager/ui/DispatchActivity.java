@@ -48,7 +48,7 @@ import unnamed.PickerCacheRequest;
 import unnamed.ProductEditFragment;
 import unnamed.ProductsResult;
 import unnamed.RequestDispatcher;
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.ResultCallback;
 import unnamed.ServiceLocator;
 import unnamed.ServiceLocatorHolder;
@@ -237,7 +237,7 @@ public class DispatchActivity extends BaseActivity implements
         isVerified = false;
 
         DocketNumberRequest docketNumberRequest = new DocketNumberRequest();
-        service.dispatch(docketNumberRequest, new Callback2<DocketNumberRequest, DocketNumberResult>()
+        service.dispatch(docketNumberRequest, new DispatchCallback<DocketNumberRequest, DocketNumberResult>()
         {
             @Override
             public void onComplete(DocketNumberResult data, DocketNumberRequest request)
@@ -266,7 +266,7 @@ public class DispatchActivity extends BaseActivity implements
         // result arrives before the order screen exists, no refresh happens, but the rows stay
         // available through getRows.
         PackagingHireRequest chargesRequest = new PackagingHireRequest(null, null, null);
-        service.dispatch(chargesRequest, new Callback2<PackagingHireRequest, PackagingHireResult>()
+        service.dispatch(chargesRequest, new DispatchCallback<PackagingHireRequest, PackagingHireResult>()
         {
             @Override
             public void onComplete(PackagingHireResult data, PackagingHireRequest request)
@@ -387,7 +387,7 @@ public class DispatchActivity extends BaseActivity implements
         // The product cache loads asynchronously. Until it arrives, products and productsById are
         // empty, and getItems returns an empty list for unrestricted customers.
         PickerCacheRequest productsRequest = new PickerCacheRequest(true, false);
-        service.dispatch(productsRequest, new Callback2<PickerCacheRequest, ProductsResult>()
+        service.dispatch(productsRequest, new DispatchCallback<PickerCacheRequest, ProductsResult>()
         {
             @Override
             public void onComplete(ProductsResult data, PickerCacheRequest request)
@@ -416,7 +416,7 @@ public class DispatchActivity extends BaseActivity implements
         // Despatches are stored as outgoing transactions and receipts as incoming ones.
         Direction direction = isDespatch ? Direction.Out : Direction.In;
         StockTransactionRequest request = new StockTransactionRequest(direction);
-        service.dispatch(request, new Callback2<StockTransactionRequest, StockTransactionResult>()
+        service.dispatch(request, new DispatchCallback<StockTransactionRequest, StockTransactionResult>()
         {
             @Override
             public void onComplete(StockTransactionResult data, StockTransactionRequest request)
@@ -503,7 +503,7 @@ public class DispatchActivity extends BaseActivity implements
                         transaction.guid,
                         transaction.getContactGuid(),
                         transaction.getDate());
-        service.dispatch(chargesRequest, new Callback2<PackagingHireRequest, PackagingHireResult>()
+        service.dispatch(chargesRequest, new DispatchCallback<PackagingHireRequest, PackagingHireResult>()
         {
             @Override
             public void onComplete(PackagingHireResult data, PackagingHireRequest request)
@@ -731,7 +731,7 @@ public class DispatchActivity extends BaseActivity implements
         // The indeterminate progress dialog blocks input until the save callback dismisses it.
         final ProgressDialog progress = ProgressDialog.show(this, "Saving", "Please wait", true);
         StockTransactionSaveRequest request = new StockTransactionSaveRequest(currentDocument, itemsRemoved, printReport);
-        service.dispatch(request, new Callback2<StockTransactionSaveRequest, StockTransactionSaveResult>()
+        service.dispatch(request, new DispatchCallback<StockTransactionSaveRequest, StockTransactionSaveResult>()
         {
             @Override
             public void onComplete(StockTransactionSaveResult data, StockTransactionSaveRequest request)
@@ -800,7 +800,7 @@ public class DispatchActivity extends BaseActivity implements
         // The result is ignored and the toast appears immediately, before the delete completes.
         // The toast text follows the transaction's direction.
         StockTransactionDeleteRequest request = new StockTransactionDeleteRequest(transaction.getGuid());
-        service.dispatch(request, new Callback2<StockTransactionDeleteRequest, StockTransactionDeleteResult>()
+        service.dispatch(request, new DispatchCallback<StockTransactionDeleteRequest, StockTransactionDeleteResult>()
         {
             @Override
             public void onComplete(StockTransactionDeleteResult data, StockTransactionDeleteRequest request)

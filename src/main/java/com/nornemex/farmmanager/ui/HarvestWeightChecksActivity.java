@@ -31,7 +31,7 @@ import unnamed.PickingListResult;
 import unnamed.Product;
 import unnamed.ProductsResult;
 import unnamed.RequestDispatcher;
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.ServiceLocator;
 import unnamed.ServiceLocatorHolder;
 import unnamed.SyncDirection;
@@ -57,7 +57,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
     private void loadLookups() {
         RequestDispatcher service = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
         DatedGuidRequest weighChecksRequest = new DatedGuidRequest(null, null);
-        service.dispatch(weighChecksRequest, new Callback2<DatedGuidRequest, HouseListResponse>() {
+        service.dispatch(weighChecksRequest, new DispatchCallback<DatedGuidRequest, HouseListResponse>() {
             @Override
             public void onComplete(HouseListResponse data, DatedGuidRequest request) {
                 weighChecks = data.getHouses();
@@ -65,7 +65,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
         });
 
         PickingListRequest harvestsRequest = new PickingListRequest(new Date());
-        service.dispatch(harvestsRequest, new Callback2<PickingListRequest, PickingListResult>() {
+        service.dispatch(harvestsRequest, new DispatchCallback<PickingListRequest, PickingListResult>() {
             @Override
             public void onComplete(PickingListResult data, PickingListRequest request) {
                 harvests = data.getItems();
@@ -73,7 +73,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
         });
 
         PickerCacheRequest productsRequest = new PickerCacheRequest(true, true);
-        service.dispatch(productsRequest, new Callback2<PickerCacheRequest, ProductsResult>() {
+        service.dispatch(productsRequest, new DispatchCallback<PickerCacheRequest, ProductsResult>() {
             @Override
             public void onComplete(ProductsResult data, PickerCacheRequest request) {
                 products = data.getProducts();
@@ -145,7 +145,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
 
         request.data.weight = quantity;
 
-        service.dispatch(request, new Callback2<PackagingHireRequest2, HarvestWeightCheckResult>()
+        service.dispatch(request, new DispatchCallback<PackagingHireRequest2, HarvestWeightCheckResult>()
         {
             @Override
             public void onComplete(HarvestWeightCheckResult data, PackagingHireRequest2 request)

@@ -24,7 +24,7 @@ import java.util.List;
 
 import com.nornemex.farmmanager.R;
 
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.DatePickerFragment;
 import unnamed.DispatcherAdapter;
 import unnamed.FilterableAdapter;
@@ -78,7 +78,7 @@ public class HarvesterOverviewActivityFragment extends TitledFragment {
         harvesterService = (DispatcherAdapter) ServiceLocatorHolder.getInstance().lookup(DispatcherAdapter.class);
         // The callback can run before the spinner and adapter are assigned below, so both are
         // null-checked. The list is cleared and refilled in place rather than replaced.
-        harvesterService.dispatch(new PickerListRequest(true), new Callback2<PickerListRequest, PickerListResult>() {
+        harvesterService.dispatch(new PickerListRequest(true), new DispatchCallback<PickerListRequest, PickerListResult>() {
             @Override
             public void onComplete(PickerListResult pickerListResult, PickerListRequest pickerListRequest) {
                 if (pickerListResult != null && pickerListResult.getPickers() != null) {
@@ -167,7 +167,7 @@ public class HarvesterOverviewActivityFragment extends TitledFragment {
                 final AlertDialog alertDialog = dialogBuilder.create();
                 alertDialog.show();
 
-                harvesterService.dispatch(new PickingSummaryRequest(date, employee), new Callback2<PickingSummaryRequest, PickingSummaryResult>() {
+                harvesterService.dispatch(new PickingSummaryRequest(date, employee), new DispatchCallback<PickingSummaryRequest, PickingSummaryResult>() {
                     @Override
                     public void onComplete(PickingSummaryResult pickingSummaryResult, PickingSummaryRequest pickingSummaryRequest) {
 

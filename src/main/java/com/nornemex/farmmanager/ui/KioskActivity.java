@@ -23,7 +23,7 @@ import com.nornemex.farmmanager.R;
 
 import unnamed.Analytics;
 import unnamed.BaseActivity;
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.ItemLookupFragment;
 import unnamed.KioskDetailFragment;
 import unnamed.Picker;
@@ -99,7 +99,7 @@ public class KioskActivity extends BaseActivity implements ItemLookupFragment.It
 
         // Fills both the by-guid map and the ordered list from the same result. With a duplicate
         // guid, the map keeps the last picker while the list keeps both.
-        settingsApi.dispatch(new PickerListRequest(true), new Callback2<PickerListRequest, PickerListResult>() {
+        settingsApi.dispatch(new PickerListRequest(true), new DispatchCallback<PickerListRequest, PickerListResult>() {
             @Override
             public void onComplete(PickerListResult pickerListResult, PickerListRequest pickerListRequest) {
 
@@ -135,7 +135,7 @@ public class KioskActivity extends BaseActivity implements ItemLookupFragment.It
 
         settingsApi = (RequestDispatcher) ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
 
-        settingsApi.dispatch(new SettingKeyRequest("KioskAuthenticationMode"), new Callback2<SettingKeyRequest, SettingValueResult>() {
+        settingsApi.dispatch(new SettingKeyRequest("KioskAuthenticationMode"), new DispatchCallback<SettingKeyRequest, SettingValueResult>() {
             @Override
             public void onComplete(SettingValueResult settingValueResult, SettingKeyRequest settingKeyRequest) {
 
@@ -160,7 +160,7 @@ public class KioskActivity extends BaseActivity implements ItemLookupFragment.It
             }
         });
 
-        settingsApi.dispatch(new SettingKeyRequest("KioskDefaultStartTime"), new Callback2<SettingKeyRequest, SettingValueResult>() {
+        settingsApi.dispatch(new SettingKeyRequest("KioskDefaultStartTime"), new DispatchCallback<SettingKeyRequest, SettingValueResult>() {
             @Override
             public void onComplete(SettingValueResult settingValueResult, SettingKeyRequest settingKeyRequest) {
                 if (isFinishing() || isChangingConfigurations()) { return; }

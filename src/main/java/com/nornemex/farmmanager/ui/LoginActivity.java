@@ -17,7 +17,7 @@ import java.util.List;
 import com.nornemex.farmmanager.R;
 
 import unnamed.ResultCallback;
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.CleanUpRequest;
 import unnamed.CleanUpResult;
 import unnamed.DataBootstrap;
@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity {
 
             CleanUpRequest request = new CleanUpRequest();
             // The clean-up request is sent without waiting; its result is ignored.
-            requestService.dispatch(request, new Callback2<CleanUpRequest, CleanUpResult>() {
+            requestService.dispatch(request, new DispatchCallback<CleanUpRequest, CleanUpResult>() {
                 @Override
                 public void onComplete(CleanUpResult result, CleanUpRequest emitter) {}
             });

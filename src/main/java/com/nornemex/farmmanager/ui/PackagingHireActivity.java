@@ -31,7 +31,7 @@ import unnamed.PackagingLastHiresRequest;
 import unnamed.PackagingLastHiresResult;
 import unnamed.PackagingListFragment;
 import unnamed.RequestDispatcher;
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.ResultCallback;
 import unnamed.ServiceLocatorHolder;
 import unnamed.Analytics;
@@ -69,7 +69,7 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
   @Override
   public void subscribeItems(final ResultCallback<List<Contact>> callback) {
     final ContactListRequest request = new ContactListRequest(true);
-    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new Callback2<ContactListRequest, ContactListResult>() {
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new DispatchCallback<ContactListRequest, ContactListResult>() {
       @Override
       public void onComplete(ContactListResult response, ContactListRequest request) {
         callback.accept(response.getContacts());
@@ -127,7 +127,7 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
   @Override
   public void loadAccounts(UUID contactGuid, final ResultCallback<List<PackagingHireSummary>> callback) {
     PackagingLastHiresRequest packagingHiresRequest = new PackagingLastHiresRequest(contactGuid);
-    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(packagingHiresRequest, new Callback2<PackagingLastHiresRequest, PackagingLastHiresResult>() {
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(packagingHiresRequest, new DispatchCallback<PackagingLastHiresRequest, PackagingLastHiresResult>() {
       @Override
       public void onComplete(PackagingLastHiresResult response, PackagingLastHiresRequest request) {
         callback.accept(response.getItems());
@@ -155,7 +155,7 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
   @Override
   public void loadEntries(UUID contactGuid, UUID packagingGuid, final ResultCallback<List<PackagingHire>> callback) {
     PackagingHireListRequest hiresRequest = new PackagingHireListRequest(contactGuid, packagingGuid);
-    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(hiresRequest, new Callback2<PackagingHireListRequest, PackagingHireListResult>() {
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(hiresRequest, new DispatchCallback<PackagingHireListRequest, PackagingHireListResult>() {
       @Override
       public void onComplete(PackagingHireListResult response, PackagingHireListRequest request) {
         callback.accept(response.getHires());
@@ -168,7 +168,7 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
     // The save result is ignored by the empty callback, and the tracking event is sent without
     // waiting for it.
     PackagingHireBalanceRequest request = new PackagingHireBalanceRequest(contactGuid, packagingGuid, date, start, total, added, used);
-    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new Callback2<PackagingHireBalanceRequest, PackagingHireResponse>() {
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new DispatchCallback<PackagingHireBalanceRequest, PackagingHireResponse>() {
       @Override
       public void onComplete(PackagingHireResponse response, PackagingHireBalanceRequest request) {
       }
@@ -179,7 +179,7 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
   @Override
   public void loadEntry(UUID contactGuid, UUID packagingGuid, Date date, final ResultCallback<EntryEditFragment.EntryValues> callback) {
     PackagingHireOnDateRequest onDateRequest = new PackagingHireOnDateRequest(contactGuid, packagingGuid, date);
-    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(onDateRequest, new Callback2<PackagingHireOnDateRequest, PackagingHireSummary2>() {
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(onDateRequest, new DispatchCallback<PackagingHireOnDateRequest, PackagingHireSummary2>() {
       @Override
       public void onComplete(PackagingHireSummary2 response, PackagingHireOnDateRequest request) {
         // Copies the four counts for the date into the editor's values.

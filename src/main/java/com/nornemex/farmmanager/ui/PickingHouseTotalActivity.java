@@ -22,7 +22,7 @@ import unnamed.PickingTotalRequest2;
 import unnamed.PickingTotalResult2;
 import unnamed.ProductQuantityFragment;
 import unnamed.RequestDispatcher;
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.ServiceLocatorHolder;
 
 public class PickingHouseTotalActivity extends DateSelectActivity implements HouseListFragment.HouseListListener, ProductQuantityFragment.ProductsAddedListener {
@@ -81,7 +81,7 @@ public class PickingHouseTotalActivity extends DateSelectActivity implements Hou
     loadingDialog.setMessage(getString(2131624059));
     loadingDialog.show();
     final PickingTotalRequest2 request = new PickingTotalRequest2(selectedDate.getTime(), houseGuid);
-    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new Callback2<PickingTotalRequest2, PickingTotalResult2>() {
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new DispatchCallback<PickingTotalRequest2, PickingTotalResult2>() {
       @Override
       public void onComplete(PickingTotalResult2 result, PickingTotalRequest2 request) {
         // Not in the foreground: keep the result until onResume

@@ -34,7 +34,7 @@ import unnamed.ReportResult;
 import unnamed.ServiceLocatorHolder;
 import unnamed.StockRepository;
 import unnamed.Analytics;
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.Toggle;
 import unnamed.WeightUnit;
 
@@ -313,7 +313,7 @@ public class PickingOverviewActivity extends BaseActivity implements DatePickerF
     @Override
     public void onOverviewRequested() {
 
-        dataLoader.dispatch(new PickingDayRequest(selectedDate), new Callback2<PickingDayRequest, ReportResult>() {
+        dataLoader.dispatch(new PickingDayRequest(selectedDate), new DispatchCallback<PickingDayRequest, ReportResult>() {
             @Override
             public void onComplete(ReportResult result, PickingDayRequest request) {
                 // Results that arrive while not resumed are dropped, so the previous overview and

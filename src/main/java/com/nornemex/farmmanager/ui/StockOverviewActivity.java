@@ -16,7 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import unnamed.Analytics;
 import unnamed.BaseActivity;
 import unnamed.ResultCallback;
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.CountSummary;
 import unnamed.CrateListFragment;
 import unnamed.DispatcherAdapter;
@@ -125,7 +125,7 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
     public void loadStockTakes(final ResultCallback<List<Stock>> callback) {
         // With no service the callback is never called.
         if (stockService == null) return;
-        stockService.dispatch(new LastStocksRequest(), new Callback2<LastStocksRequest, LastStocksResult>() {
+        stockService.dispatch(new LastStocksRequest(), new DispatchCallback<LastStocksRequest, LastStocksResult>() {
             @Override
             public void onComplete(LastStocksResult result, LastStocksRequest request) {
                 // This callback runs even when the activity is not resumed.
@@ -137,7 +137,7 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
     @Override
     public void loadLines(final ResultCallback<List<ReportEntry>> callback, boolean update) {
 
-        stockService.dispatch(new EstimateRequest(update, selectedStockTake), new Callback2<EstimateRequest, EstimateResult>() {
+        stockService.dispatch(new EstimateRequest(update, selectedStockTake), new DispatchCallback<EstimateRequest, EstimateResult>() {
             @Override
             public void onComplete(EstimateResult result, EstimateRequest request) {
                 // Stored before the resumed check, so a late result still updates the range and
@@ -227,7 +227,7 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
 
         // selectedRecord must have been set by selectLine. startDate and endDate come from
         // the last estimate.
-        stockService.dispatch(new PickingReportRequest(startDate, endDate, selectedRecord.getGuid(), selectedRecord.getKind(), isHideEmpty()), new Callback2<PickingReportRequest, ReportLines>() {
+        stockService.dispatch(new PickingReportRequest(startDate, endDate, selectedRecord.getGuid(), selectedRecord.getKind(), isHideEmpty()), new DispatchCallback<PickingReportRequest, ReportLines>() {
             @Override
             public void onComplete(ReportLines result, PickingReportRequest request) {
                 if (!resumed) return;
@@ -241,7 +241,7 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
 
         StockDeleteRequest request = new StockDeleteRequest(selectedStockTake);
         // The result is ignored. The toast shows right after dispatch, before any reply.
-        stockService.dispatch(request, new Callback2<StockDeleteRequest, StockDeleteResult>() {
+        stockService.dispatch(request, new DispatchCallback<StockDeleteRequest, StockDeleteResult>() {
             @Override
             public void onComplete(StockDeleteResult result, StockDeleteRequest request) {
             }
@@ -262,7 +262,7 @@ public class StockOverviewActivity extends BaseActivity implements ItemListFragm
         // The compact layout applies only to the current-stock view.
         currentStockMode = selectedStockTake == null;
 
-        stockService.dispatch(request, new Callback2<ReportFilterRequest, StockValuationResult>() {
+        stockService.dispatch(request, new DispatchCallback<ReportFilterRequest, StockValuationResult>() {
             @Override
             public void onComplete(StockValuationResult result, ReportFilterRequest result1) {
                 if (!resumed) return;

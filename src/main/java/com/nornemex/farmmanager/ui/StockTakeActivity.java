@@ -20,7 +20,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import unnamed.BaseActivity;
 import unnamed.ResultCallback;
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.DateUtils;
 import unnamed.DatePickerFragment2;
 import unnamed.LastStocksRequest;
@@ -95,7 +95,7 @@ public class StockTakeActivity extends BaseActivity implements ProductEditFragme
         stockService = (RequestDispatcher) ServiceLocatorHolder.getInstance().resolve(RequestDispatcher.class);
         // The product list is loaded once at startup. getProducts hands out this same list, which
         // stays empty until the callback runs.
-        stockService.dispatch(new PickerCacheRequest(true, false), new Callback2<PickerCacheRequest, ProductsResult>() {
+        stockService.dispatch(new PickerCacheRequest(true, false), new DispatchCallback<PickerCacheRequest, ProductsResult>() {
             @Override
             public void onComplete(ProductsResult result, PickerCacheRequest request) {
                 products.clear();
@@ -117,7 +117,7 @@ public class StockTakeActivity extends BaseActivity implements ProductEditFragme
     @Override
     public void loadStockTakes(final ResultCallback<List<Stock>> callback) {
         if (stockService == null) return;
-        stockService.dispatch(new LastStocksRequest(), new Callback2<LastStocksRequest, LastStocksResult>() {
+        stockService.dispatch(new LastStocksRequest(), new DispatchCallback<LastStocksRequest, LastStocksResult>() {
             @Override
             public void onComplete(LastStocksResult result, LastStocksRequest request) {
                 callback.accept(result.getStocks());
@@ -139,7 +139,7 @@ public class StockTakeActivity extends BaseActivity implements ProductEditFragme
         removedLines.clear();
         getSupportFragmentManager().beginTransaction().replace(R.id.container, new DatePickerFragment2(), "StockTakeFragment").commit();
 
-        stockService.dispatch(new StockDetailRequest(stock.guid), new Callback2<StockDetailRequest, StockDetailResult>() {
+        stockService.dispatch(new StockDetailRequest(stock.guid), new DispatchCallback<StockDetailRequest, StockDetailResult>() {
             @Override
             public void onComplete(StockDetailResult result, StockDetailRequest request) {
                 if (stock.guid.equals(request.getStockId())) {
@@ -190,7 +190,7 @@ public class StockTakeActivity extends BaseActivity implements ProductEditFragme
 
 
         StockSaveRequest request = new StockSaveRequest(stockTake, removals);
-        stockService.dispatch(request, new Callback2<StockSaveRequest, StockSaveResult>() {
+        stockService.dispatch(request, new DispatchCallback<StockSaveRequest, StockSaveResult>() {
             @Override
             public void onComplete(StockSaveResult result, StockSaveRequest request) {
                 Toast.makeText(context, "Stock take saved", Toast.LENGTH_LONG).show();
@@ -241,7 +241,7 @@ public class StockTakeActivity extends BaseActivity implements ProductEditFragme
     public void deleteStockTake(Stock selectedStockTake) {
 
         StockDeleteRequest request = new StockDeleteRequest(selectedStockTake);
-        stockService.dispatch(request, new Callback2<StockDeleteRequest, StockDeleteResult>() {
+        stockService.dispatch(request, new DispatchCallback<StockDeleteRequest, StockDeleteResult>() {
             @Override
             public void onComplete(StockDeleteResult result, StockDeleteRequest request) {
             }
@@ -318,7 +318,7 @@ public class StockTakeActivity extends BaseActivity implements ProductEditFragme
             showProductsFragment();
         else {
             final StockDayRequest request = new StockDayRequest(date, before);
-            stockService.dispatch(request, new Callback2<StockDayRequest, StockResult>() {
+            stockService.dispatch(request, new DispatchCallback<StockDayRequest, StockResult>() {
                 @Override
                 public void onComplete(StockResult result, StockDayRequest request) {
                     // An existing take for that date and before/after choice blocks adding a new

@@ -19,7 +19,7 @@ import unnamed.Analytics;
 import unnamed.BaseActivity;
 import unnamed.BulkEditFragment;
 import unnamed.ResultCallback;
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.ItemListRequest;
 import unnamed.TimeSyncResult;
 import unnamed.DatedGuidRequest;
@@ -106,7 +106,7 @@ public class TimeActivity extends BaseActivity implements
     transaction.commit();
 
     final SettingKeyRequest setting = new SettingKeyRequest("KioskTimePerHouse");
-    this.recordService.dispatch(setting, new Callback2<SettingKeyRequest, SettingValueResult>() {
+    this.recordService.dispatch(setting, new DispatchCallback<SettingKeyRequest, SettingValueResult>() {
       @Override
       public void onComplete(SettingValueResult result, SettingKeyRequest request) {
         // Per-house time is on only for the exact value "Y". Houses load only then; otherwise
@@ -115,7 +115,7 @@ public class TimeActivity extends BaseActivity implements
         if (!timePerHouse) {
           return;
         }
-        recordService.dispatch(new DatedGuidRequest(null, null), new Callback2<DatedGuidRequest, HouseListResponse>() {
+        recordService.dispatch(new DatedGuidRequest(null, null), new DispatchCallback<DatedGuidRequest, HouseListResponse>() {
           @Override
           public void onComplete(HouseListResponse result, DatedGuidRequest request) {
             filters = result.getHouses();
@@ -159,7 +159,7 @@ public class TimeActivity extends BaseActivity implements
     this.date = date;
     // records stays null until this response arrives. The action handlers and getItemCount iterate
     // it, so they must only run after a date has loaded.
-    this.recordService.dispatch(new TimeSheetRequest(this.date), new Callback2<TimeSheetRequest, TimeSheetResponse>() {
+    this.recordService.dispatch(new TimeSheetRequest(this.date), new DispatchCallback<TimeSheetRequest, TimeSheetResponse>() {
       @Override
       public void onComplete(TimeSheetResponse response, TimeSheetRequest request) {
         records = response.getWorkTimes();
@@ -195,7 +195,7 @@ public class TimeActivity extends BaseActivity implements
         }
       }
     }
-    recordService.dispatch(new ItemListRequest(records, copyToTeam), new Callback2<ItemListRequest, TimeSyncResult>() {
+    recordService.dispatch(new ItemListRequest(records, copyToTeam), new DispatchCallback<ItemListRequest, TimeSyncResult>() {
       @Override
       public void onComplete(TimeSyncResult result, ItemListRequest request) {
 
@@ -225,7 +225,7 @@ public class TimeActivity extends BaseActivity implements
         s.addPeriod(fromTime, toTime, breakTime);
       }
     }
-    recordService.dispatch(new ItemListRequest(records, copyToTeam), new Callback2<ItemListRequest, TimeSyncResult>() {
+    recordService.dispatch(new ItemListRequest(records, copyToTeam), new DispatchCallback<ItemListRequest, TimeSyncResult>() {
       @Override
       public void onComplete(TimeSyncResult result, ItemListRequest request) {
 
@@ -261,7 +261,7 @@ public class TimeActivity extends BaseActivity implements
 
   @Override
   public void onEntryDeleted(TimeEntry selectedEntry) {
-    recordService.dispatch(new TimeDeleteRequest(selectedEntry), new Callback2<TimeDeleteRequest, TimeDeleteResult>() {
+    recordService.dispatch(new TimeDeleteRequest(selectedEntry), new DispatchCallback<TimeDeleteRequest, TimeDeleteResult>() {
       @Override
       public void onComplete(TimeDeleteResult result, TimeDeleteRequest request) {
 
@@ -288,7 +288,7 @@ public class TimeActivity extends BaseActivity implements
     // entry must already be in currentRecord. One pop returns to the entries list.
     List<PickerSchedule> records = new ArrayList<>();
     records.add(currentRecord);
-    recordService.dispatch(new ItemListRequest(records, false), new Callback2<ItemListRequest, TimeSyncResult>() {
+    recordService.dispatch(new ItemListRequest(records, false), new DispatchCallback<ItemListRequest, TimeSyncResult>() {
       @Override
       public void onComplete(TimeSyncResult result, ItemListRequest request) {
 

@@ -5,7 +5,7 @@ package unnamed;
  */
 
 
-public interface Callback2<TRequest extends Request, TResponse extends BaseResult> {
+public interface DispatchCallback<TRequest extends Request, TResponse extends BaseResult> {
     /**
      * Called from onPostExecute, and only when the handler threw no RuntimeException.
      */
