@@ -103,7 +103,7 @@ public class SyncEngine {
      * Records a failed transaction as a priority-1 INSERT into SyncClientException. It goes into
      * the outbound queue, so it reaches the server on a later push.
      */
-    protected void logSyncError(UUID siteId, UUID deviceId, Transaction trans, Exception ex) {
+    protected void logSyncError(UUID subscriptionId, UUID farmGuid, Transaction trans, Exception ex) {
         Transaction os = new Transaction();
         os.setTable("SyncClientException");
         os.setPriority(1);
@@ -124,8 +124,8 @@ public class SyncEngine {
         // Values follow the same order as the columns above.
         vals.add(String.valueOf(trans.getId()));
         vals.add(trans.getGuid());
-        vals.add(siteId.toString().toUpperCase(Locale.UK));
-        vals.add(deviceId.toString());
+        vals.add(subscriptionId.toString().toUpperCase(Locale.UK));
+        vals.add(farmGuid.toString());
         vals.add(DateUtils.formatDateTime(new Date()));
         // Class.toString adds a "class " prefix, for example "class
         // java.lang.IllegalStateException".

@@ -3,28 +3,27 @@ package unnamed;
 import java.util.UUID;
 
 /**
- * Holds a transaction with two ids. The constructor's siteId becomes ownerId and its
- * subscriptionId becomes itemId.
+ * Holds a transaction with the subscription id and farm GUID of the sync that fetched it.
  */
 public class SyncEnvelope {
 
-  private final UUID ownerId;
-  private final UUID itemId;
+  private final UUID subscriptionId;
+  private final UUID farmGuid;
   private final Transaction message;
 
-  public SyncEnvelope(UUID siteId, UUID subscriptionId, Transaction message) {
+  public SyncEnvelope(UUID subscriptionId, UUID farmGuid, Transaction message) {
 
-    this.ownerId = siteId;
-    this.itemId = subscriptionId;
+    this.subscriptionId = subscriptionId;
+    this.farmGuid = farmGuid;
     this.message = message;
   }
 
-  public UUID getOwnerId() {
-    return ownerId;
+  public UUID getSubscriptionId() {
+    return subscriptionId;
   }
 
-  public UUID getItemId() {
-    return itemId;
+  public UUID getFarmGuid() {
+    return farmGuid;
   }
 
   public Transaction getMessage() {

@@ -70,7 +70,7 @@ public class SyncSchemaHelper {
      * Only SyncRetryableException and its subclasses can lead to Retry. Anything else, or a
      * missing schema, returns Throw.
      */
-    public ErrorAction handleSyncError(RuntimeException e, UUID subscriptionID, UUID frameGuid, Transaction message) {
+    public ErrorAction handleSyncError(RuntimeException e, UUID subscriptionId, UUID farmGuid, Transaction message) {
         if (!(e instanceof SyncRetryableException))
             return ErrorAction.Throw;
 

@@ -47,13 +47,13 @@ public class TransactionQueue {
 
     /**
      * Adds a transaction directly to the pending operations queue.
-     * @param conversationId The ID of the conversation.
-     * @param messageId The ID of the message.
+     * @param subscriptionId The ID of the subscription.
+     * @param farmGuid The GUID of the farm.
      * @param transaction The transaction to add to the queue.
      */
-    public void enqueue(UUID conversationId, UUID messageId, Transaction transaction) {
+    public void enqueue(UUID subscriptionId, UUID farmGuid, Transaction transaction) {
         TransactionValidator.validate(transaction);
-        pending.add(new SyncEnvelope(conversationId, messageId, transaction));
+        pending.add(new SyncEnvelope(subscriptionId, farmGuid, transaction));
     }
 
     /**
@@ -82,8 +82,8 @@ public class TransactionQueue {
                         SyncEnvelope envelope = pending.get(0);
                         pending.remove(0);
                         listener.onRecord(
-                                envelope.getOwnerId(),
-                                envelope.getItemId(), -1,
+                                envelope.getSubscriptionId(),
+                                envelope.getFarmGuid(), -1,
                                 envelope.getMessage());
                         // The check runs after listener.onRecord, so when it throws, that record
                         // has already been given to the listener.

@@ -22,8 +22,8 @@ public class TransactionRunner {
      * ends in IllegalArgumentException.
      */
     public void execute(
-            UUID conversationId,
-            UUID messageId,
+            UUID subscriptionId,
+            UUID farmGuid,
             Transaction transaction) {
 
         try {
@@ -35,7 +35,7 @@ public class TransactionRunner {
 
         } catch (RuntimeException ex) {
 
-            ErrorAction action = errorHandler.handleSyncError(ex, conversationId, messageId, transaction);
+            ErrorAction action = errorHandler.handleSyncError(ex, subscriptionId, farmGuid, transaction);
 
             if (action == ErrorAction.Throw) {
                 Analytics.logException(ex, "hand");
