@@ -63,7 +63,7 @@ public class Database {
 	/**
 	 * Returns the same list the constructor fills, so additions affect later conversions.
 	 */
-	public List<ValueConverter> getListeners() {
+	public List<ValueConverter> getConverters() {
 		return core.getConverters();
 	}
 	

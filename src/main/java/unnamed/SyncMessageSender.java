@@ -35,7 +35,7 @@ public class SyncMessageSender implements SyncMessageSink {
      */
     private String formatValue(Object value) {
         try {
-            return DbValueMapper.toDbString(value, settings.getListeners());
+            return DbValueMapper.toDbString(value, settings.getConverters());
         } catch (Exception ex) {
             throw new SyncException(String.format("Problem when converting value to string. (%1$s)", value), ex);
         }

@@ -55,7 +55,7 @@ public class SyncSchemaHelper {
         int len = 140;
         if (rec.getSize() != null && rec.getSize() > 0) len = rec.getSize();
         // Every column gets NOCASE collation.
-        return new ColumnInfo(null, settings.getListeners(), rec.getName(), resolveJavaType(rec.getDataType()), "NOCASE", false, rec.isPrimaryKey(), rec.isIndexed(), len);
+        return new ColumnInfo(null, settings.getConverters(), rec.getName(), resolveJavaType(rec.getDataType()), "NOCASE", false, rec.isPrimaryKey(), rec.isIndexed(), len);
     }
 
     public TableMetadata toTableDef(TableSchema schema) {
