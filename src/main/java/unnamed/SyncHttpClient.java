@@ -15,8 +15,8 @@ public class SyncHttpClient extends RestServiceBase {
      * Read and connect timeouts are three times the base values; for example, a 10 s timeout
      * becomes 30 s.
      */
-    public SyncHttpClient(Session settings) {
-        super("sync", true, settings);
+    public SyncHttpClient(Session session) {
+        super("sync", true, session);
 
         readTimeout *= 3;
         connectTimeout *= 3;

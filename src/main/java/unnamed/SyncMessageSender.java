@@ -10,11 +10,11 @@ import java.util.Vector;
  */
 public class SyncMessageSender implements SyncMessageSink {
 
-    private final Database settings;
+    private final Database database;
     private final SyncService syncService;
 
-    public SyncMessageSender(SyncService syncService, Database settings) {
-        this.settings = settings;
+    public SyncMessageSender(SyncService syncService, Database database) {
+        this.database = database;
         this.syncService = syncService;
     }
 
@@ -35,7 +35,7 @@ public class SyncMessageSender implements SyncMessageSink {
      */
     private String formatValue(Object value) {
         try {
-            return DbValueMapper.toDbString(value, settings.getConverters());
+            return DbValueMapper.toDbString(value, database.getConverters());
         } catch (Exception ex) {
             throw new SyncException(String.format("Problem when converting value to string. (%1$s)", value), ex);
         }

@@ -11,11 +11,11 @@ import java.util.UUID;
  */
 public class SyncSchemaHelper {
 
-    private final Database settings;
+    private final Database database;
     private final SyncHttpClient schemaClient;
 
-    public SyncSchemaHelper(SyncHttpClient schemaClient, Database settings) {
-        this.settings = settings;
+    public SyncSchemaHelper(SyncHttpClient schemaClient, Database database) {
+        this.database = database;
         this.schemaClient = schemaClient;
     }
 
@@ -55,7 +55,7 @@ public class SyncSchemaHelper {
         int len = 140;
         if (rec.getSize() != null && rec.getSize() > 0) len = rec.getSize();
         // Every column gets NOCASE collation.
-        return new ColumnInfo(null, settings.getConverters(), rec.getName(), resolveJavaType(rec.getDataType()), "NOCASE", false, rec.isPrimaryKey(), rec.isIndexed(), len);
+        return new ColumnInfo(null, database.getConverters(), rec.getName(), resolveJavaType(rec.getDataType()), "NOCASE", false, rec.isPrimaryKey(), rec.isIndexed(), len);
     }
 
     public TableMetadata toTableDef(TableSchema schema) {
@@ -81,7 +81,7 @@ public class SyncSchemaHelper {
         // The server's table definition goes to the database before pruning, so this happens even
         // when the outcome is Throw.
         TableMetadata ti = toTableDef(schema);
-        settings.execute(ti);
+        database.execute(ti);
 
         // サーバーのスキーマにないカラムを除いて再試行
         if (pruneUnknownColumns(schema, message)) return ErrorAction.Retry;

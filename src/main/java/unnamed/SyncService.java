@@ -10,13 +10,13 @@ public class SyncService {
   private final SyncEngine engine;
   private final SyncHttpClient httpClient;
   private final ClientStateProvider contextFactory;
-  private final Session settings;
+  private final Session session;
 
-  public SyncService(SyncEngine engine, SyncHttpClient httpClient, ClientStateProvider contextFactory, Session settings) {
+  public SyncService(SyncEngine engine, SyncHttpClient httpClient, ClientStateProvider contextFactory, Session session) {
     this.engine = engine;
     this.httpClient = httpClient;
     this.contextFactory = contextFactory;
-    this.settings = settings;
+    this.session = session;
   }
 
   /**
@@ -58,7 +58,7 @@ public class SyncService {
     // before pull.
     synchronized (this) {
 
-      SyncContext context = contextFactory.getClientState(settings.getIdentity().getFarmGuid());
+      SyncContext context = contextFactory.getClientState(session.getIdentity().getFarmGuid());
       if (direction != SyncDirectionValue.DOWN)
         pushMessages(context);
 
