@@ -9,13 +9,13 @@ public class SyncService {
 
   private final SyncEngine engine;
   private final SyncHttpClient httpClient;
-  private final ClientStateProvider contextFactory;
+  private final ClientStateProvider clientStateProvider;
   private final Session session;
 
-  public SyncService(SyncEngine engine, SyncHttpClient httpClient, ClientStateProvider contextFactory, Session session) {
+  public SyncService(SyncEngine engine, SyncHttpClient httpClient, ClientStateProvider clientStateProvider, Session session) {
     this.engine = engine;
     this.httpClient = httpClient;
-    this.contextFactory = contextFactory;
+    this.clientStateProvider = clientStateProvider;
     this.session = session;
   }
 
@@ -58,7 +58,7 @@ public class SyncService {
     // before pull.
     synchronized (this) {
 
-      SyncContext context = contextFactory.getClientState(session.getIdentity().getFarmGuid());
+      SyncContext context = clientStateProvider.getClientState(session.getIdentity().getFarmGuid());
       if (direction != SyncDirectionValue.DOWN)
         pushMessages(context);
 
