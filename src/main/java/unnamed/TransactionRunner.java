@@ -8,12 +8,12 @@ public class TransactionRunner {
 
     private final TransactionExecutor executor;
 
-    private final ValueCache tableNotifier;
+    private final ValueCache valueCache;
 
-    public TransactionRunner(SyncSchemaHelper errorHandler, TransactionExecutor executor, ValueCache tableNotifier) {
+    public TransactionRunner(SyncSchemaHelper errorHandler, TransactionExecutor executor, ValueCache valueCache) {
         this.errorHandler = errorHandler;
         this.executor = executor;
-        this.tableNotifier = tableNotifier;
+        this.valueCache = valueCache;
     }
 
     /**
@@ -31,7 +31,7 @@ public class TransactionRunner {
             executor.execute(transaction);
 
             // Runs only after the executor returns without throwing.
-            tableNotifier.invalidate(transaction.getTable());
+            valueCache.invalidate(transaction.getTable());
 
         } catch (RuntimeException ex) {
 
@@ -43,7 +43,7 @@ public class TransactionRunner {
             } else if (action == ErrorAction.Retry) {
                 try {
                     executor.execute(transaction);
-                    tableNotifier.invalidate(transaction.getTable());
+                    valueCache.invalidate(transaction.getTable());
                 } catch (RuntimeException e) {
                     Analytics.logException(e, "hand");
                     throw e;
