@@ -41,7 +41,7 @@ public class DataBootstrap {
 
         Database database = locator.lookup(Database.class);
         for (Class<?> entity : ENTITIES) {
-            database.getTable(entity);
+            database.ensureTable(entity);
         }
         locator.lookup(SyncManager.class);
         locator.lookup(ActivityTracker.class);

@@ -30,7 +30,7 @@ public class Database {
 		core.rollbackTransaction();
 	}
 	
-	public RecordState getTable(Class<?> entityType) {
+	public RecordState ensureTable(Class<?> entityType) {
 		try {
 			
 			return core.ensureTable(entityType);

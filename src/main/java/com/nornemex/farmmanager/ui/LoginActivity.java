@@ -161,11 +161,11 @@ public class LoginActivity extends AppCompatActivity {
         try {
             dbHelper.open();
 
-            database.getTable(Contact.class);
+            database.ensureTable(Contact.class);
 
         } catch (RuntimeException e) {
             // On failure, any earlier ContactOld is dropped and the current Contact table is
-            // renamed to ContactOld. getTable is then called again to create the current table.
+            // renamed to ContactOld. ensureTable is then called again to create the current table.
             String sql;
 
             sql = "DROP TABLE IF EXISTS [ContactOld]";
@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity {
             sql = "ALTER TABLE [Contact] RENAME TO [ContactOld];";
             dbHelper.execute(sql);
 
-            database.getTable(Contact.class);
+            database.ensureTable(Contact.class);
         } finally {
             dbHelper.close();
         }
@@ -181,10 +181,10 @@ public class LoginActivity extends AppCompatActivity {
         try {
             dbHelper.open();
 
-            database.getTable(ContactProduct.class);
+            database.ensureTable(ContactProduct.class);
 
         } catch (RuntimeException e) {
-            // Same handling as for Contact: ContactProductOld is replaced and getTable is called
+            // Same handling as for Contact: ContactProductOld is replaced and ensureTable is called
             // again.
             String sql;
 
@@ -193,7 +193,7 @@ public class LoginActivity extends AppCompatActivity {
             sql = "ALTER TABLE [ContactProduct] RENAME TO [ContactProductOld];";
             dbHelper.execute(sql);
 
-            database.getTable(ContactProduct.class);
+            database.ensureTable(ContactProduct.class);
         } finally {
             dbHelper.close();
         }
