@@ -19,14 +19,14 @@ public class AuthManager {
 
     /**
      * Re-checks the identity already held in the session, so the session must hold an identity
-     * with a device before this is called.
+     * with credentials before this is called.
      */
     public AuthResult authenticateSaved() {
         return authenticator.authenticate(
             session.getIdentity().getDeviceGuid(),
             session.getIdentity().getFarmGuid(),
-            session.getIdentity().getDevice().getUsername(),
-            session.getIdentity().getDevice().getPassword()
+            session.getIdentity().getCredentials().getUsername(),
+            session.getIdentity().getCredentials().getPassword()
         );
     }
 

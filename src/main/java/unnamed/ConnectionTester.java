@@ -91,7 +91,7 @@ public class ConnectionTester extends RestServiceBase {
             con = (HttpURLConnection) url.openConnection();
             // Headers must be set before connect(), because request properties can't be changed
             // once the connection is made.
-            addAuthHeader(con, session.getIdentity().getDevice());
+            addAuthHeader(con, session.getIdentity().getCredentials());
             con.setReadTimeout(readTimeout);
             con.setConnectTimeout(connectTimeout);
             con.setRequestMethod("GET");

@@ -168,7 +168,7 @@ public abstract class RestServiceBase {
         if (!requiresAuth) return;
 
         if (credentials == null) {
-            credentials = credentialsProvider.getIdentity().getDevice();
+            credentials = credentialsProvider.getIdentity().getCredentials();
         }
         addAuthHeader(urlConnection, credentials);
     }

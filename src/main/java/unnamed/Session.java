@@ -18,19 +18,19 @@ public class Session {
 	 * Fields are set only in the constructor and have no setters.
 	 */
 	public static class Identity {
-		private Credentials device;
+		private Credentials credentials;
 		private UUID farmGuid;
 		private UUID deviceGuid;
-		public Identity(Credentials device, UUID farmGuid, UUID deviceGuid) {
-			this.device = device;
+		public Identity(Credentials credentials, UUID farmGuid, UUID deviceGuid) {
+			this.credentials = credentials;
 			this.farmGuid = farmGuid;
 			this.deviceGuid = deviceGuid;
 		}
 		public UUID getFarmGuid() {
 			return farmGuid;
 		}
-		public Credentials getDevice() {
-			return device;
+		public Credentials getCredentials() {
+			return credentials;
 		}
 		public UUID getDeviceGuid() {
 			return deviceGuid;
