@@ -83,8 +83,8 @@ public abstract class RestServiceBase {
             final int respCode = urlConnection.getResponseCode();
             Log.d("RestServiceBase", "The response is: " + respCode);
 
-            if (respCode != 200) {
-                throw ServiceException.unexpectedResponse(respCode, readStream(urlConnection.getErrorStream()), 200);
+            if (respCode != HttpURLConnection.HTTP_OK) {
+                throw ServiceException.unexpectedResponse(respCode, readStream(urlConnection.getErrorStream()), HttpURLConnection.HTTP_OK);
             }
 
             final TResponse newEntity = readResponse(responseType, urlConnection);
@@ -128,9 +128,9 @@ public abstract class RestServiceBase {
 
             final int respCode = urlConnection.getResponseCode();
             statusCode.setValue(respCode);
-            if (respCode != 200) {
+            if (respCode != HttpURLConnection.HTTP_OK) {
                 final String error = readStream(new BufferedInputStream(urlConnection.getErrorStream(), 8192));
-                throw ServiceException.unexpectedResponse(respCode, error, 200);
+                throw ServiceException.unexpectedResponse(respCode, error, HttpURLConnection.HTTP_OK);
             }
 
             final TResponse newEntity = readResponse(responseType, urlConnection);
@@ -205,8 +205,8 @@ public abstract class RestServiceBase {
             final int respCode = urlConnection.getResponseCode();
             Log.d("RestServiceBase", "The response is: " + respCode);
 
-            if (respCode != 200) {
-                throw ServiceException.unexpectedResponse(respCode, readStream(urlConnection.getErrorStream()), 200);
+            if (respCode != HttpURLConnection.HTTP_OK) {
+                throw ServiceException.unexpectedResponse(respCode, readStream(urlConnection.getErrorStream()), HttpURLConnection.HTTP_OK);
             }
         }
         catch (final IOException ex)

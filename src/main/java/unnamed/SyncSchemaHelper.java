@@ -52,7 +52,7 @@ public class SyncSchemaHelper {
      * size 50 gives length 50, and size 0 or null gives 140.
      */
     public ColumnInfo toColumnDef(SyncRecord rec) {
-        int len = 140;
+        int len = ColumnInfo.DEFAULT_LENGTH;
         if (rec.getSize() != null && rec.getSize() > 0) len = rec.getSize();
         // Every column gets NOCASE collation.
         return new ColumnInfo(null, database.getConverters(), rec.getName(), resolveJavaType(rec.getDataType()), "NOCASE", false, rec.isPrimaryKey(), rec.isIndexed(), len);
