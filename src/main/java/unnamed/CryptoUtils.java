@@ -25,13 +25,13 @@ public class CryptoUtils
             final String keyAlgorithm,
             final String password,
             final String salt,
-            final int ITERATION_COUNT,
-            final int KEY_SIZE,
+            final int iterationCount,
+            final int keySize,
             final String ivs
     ) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {
 
         final SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(keyAlgorithm);
-        final PBEKeySpec keySpec = new PBEKeySpec(password.toCharArray(), salt.getBytes(), ITERATION_COUNT, KEY_SIZE);
+        final PBEKeySpec keySpec = new PBEKeySpec(password.toCharArray(), salt.getBytes(), iterationCount, keySize);
         final SecretKey key = keyFactory.generateSecret(keySpec);
         final SecretKeySpec secret = new SecretKeySpec(key.getEncoded(), "AES");
         final IvParameterSpec iv = new IvParameterSpec(ivs.getBytes());
@@ -56,12 +56,12 @@ public class CryptoUtils
             final String password,
             final String salt,
             final String keyAlgorithm,
-            final int ITERATION_COUNT,
+            final int iterationCount,
             final String ivs,
-            final int KEY_SIZE
+            final int keySize
     ) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
-        return createCipher(Cipher.ENCRYPT_MODE, keyAlgorithm, password, salt, ITERATION_COUNT, KEY_SIZE, ivs).doFinal(bytes);
+        return createCipher(Cipher.ENCRYPT_MODE, keyAlgorithm, password, salt, iterationCount, keySize, ivs).doFinal(bytes);
 
     }
 
@@ -89,12 +89,12 @@ public class CryptoUtils
             final String password,
             final String salt,
             final String keyAlgorithm,
-            final int ITERATION_COUNT,
+            final int iterationCount,
             final String ivs,
-            final int KEY_SIZE
+            final int keySize
     ) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
-        return createCipher(Cipher.DECRYPT_MODE, keyAlgorithm, password, salt, ITERATION_COUNT, KEY_SIZE, ivs).doFinal(bytes);
+        return createCipher(Cipher.DECRYPT_MODE, keyAlgorithm, password, salt, iterationCount, keySize, ivs).doFinal(bytes);
     }
 
     public static byte[] decrypt(
