@@ -53,7 +53,7 @@ public class DbValueMapper {
 		} else if (clazz.isEnum()) {
 			// Enums are stored by ordinal, so reordering the constants changes what existing rows
 			// mean.
-			return (T) clazz.getEnumConstants()[(int) cursor.getInt(index)];
+			return (T) clazz.getEnumConstants()[cursor.getInt(index)];
 		} else {
 			throw new UnsupportedOperationException(String.format("Unsupported Type %s", clazz));
 		}

@@ -257,7 +257,7 @@ public class GsonUtils {
 			
 			for(JsonElement c : columns) {
 				
-				result.getItems().add((SyncRecord)context.deserialize(
+				result.getItems().add(context.deserialize(
 						c,
 						SyncRecord.class
 					));
@@ -320,7 +320,7 @@ public class GsonUtils {
 			
 			for(JsonElement n : array) {
 				
-				result.messages.add((Transaction)context.deserialize(n, Transaction.class));
+				result.messages.add(context.deserialize(n, Transaction.class));
 			}
 			
 			return result;
@@ -386,7 +386,7 @@ public class GsonUtils {
 			
 			for(JsonElement el : array) {
 				
-				NameValuePair p = (NameValuePair)context.deserialize(el, NameValuePair.class);
+				NameValuePair p = context.deserialize(el, NameValuePair.class);
 			
 				if(p != null)
 				  list.add(p);

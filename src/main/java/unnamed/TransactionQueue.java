@@ -24,12 +24,12 @@ public class TransactionQueue {
     private final Comparator<SyncEnvelope> comparator = new Comparator<SyncEnvelope>() {
         // Integer.compareTo is used instead of subtraction, so large ids cannot overflow the
         // result.
-        public int comparePriority(Object lhs, Object rhs) {
-            return Integer.valueOf(((SyncEnvelope) lhs).getMessage().getPriority()).compareTo(((SyncEnvelope) rhs).getMessage().getPriority());
+        public int comparePriority(SyncEnvelope lhs, SyncEnvelope rhs) {
+            return Integer.valueOf(lhs.getMessage().getPriority()).compareTo(rhs.getMessage().getPriority());
         }
 
-        public int compareIds(Object lhs, Object rhs) {
-            return Integer.valueOf(((SyncEnvelope) lhs).getMessage().getId()).compareTo(((SyncEnvelope) rhs).getMessage().getId());
+        public int compareIds(SyncEnvelope lhs, SyncEnvelope rhs) {
+            return Integer.valueOf(lhs.getMessage().getId()).compareTo(rhs.getMessage().getId());
         }
 
         @Override
