@@ -14,16 +14,16 @@ import java.util.UUID;
  */
 public class SyncEngine {
 
-    private final TransactionQueue inboundClient;
+    private final TransactionQueue inboundQueue;
     private final TransactionRunner messageHandler;
     private final AnchorStore anchorStore;
     private final OutboundQueueDao outboundQueue;
 
-    public SyncEngine(OutboundQueueDao outboundQueue, TransactionQueue inboundClient, TransactionRunner messageHandler, AnchorStore anchorStore) {
+    public SyncEngine(OutboundQueueDao outboundQueue, TransactionQueue inboundQueue, TransactionRunner messageHandler, AnchorStore anchorStore) {
 
         this.outboundQueue = outboundQueue;
 
-        this.inboundClient = inboundClient;
+        this.inboundQueue = inboundQueue;
         this.messageHandler = messageHandler;
         this.anchorStore = anchorStore;
     }
@@ -35,7 +35,7 @@ public class SyncEngine {
         // Works on a copy, so the stored remote anchor changes only through commitRemote.
         SyncCursor result = remoteCursor.copy();
         for (Transaction message : messages) {
-            inboundClient.enqueue(clientInfo.getSubscriptionId(), clientInfo.getFarmGuid(), message);
+            inboundQueue.enqueue(clientInfo.getSubscriptionId(), clientInfo.getFarmGuid(), message);
             // Ids that do not advance are ignored. For example, type 1 at 10 with ids 11 and 15
             // ends at 15, while an id of 9 leaves it at 10.
             result.advanceCounter(message.getPriority(), message.getId());
@@ -160,7 +160,7 @@ public class SyncEngine {
         final Holder<Transaction> messageHolder = new Holder<>();
 
         try {
-            while (inboundClient.flush(new SyncRecordListener() {
+            while (inboundQueue.flush(new SyncRecordListener() {
                 @Override
                 public void onRecord(UUID subId, UUID frmGuid, int counter, Transaction message) {
                     subIdHolder.setValue(subId);
