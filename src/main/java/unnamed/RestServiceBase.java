@@ -58,9 +58,8 @@ public abstract class RestServiceBase {
     protected <TResponse> TResponse readResponse(Class<TResponse> responseType, HttpURLConnection urlConnection) throws IOException
     {
         final InputStream in = new BufferedInputStream(urlConnection.getInputStream(), 8192);
-        final String response2 = readStream(in);
-        final TResponse newEntity = GsonUtils.fromJson(responseType, response2, GsonUtils.NamingStyle.None);
-        return newEntity;
+        final String json = readStream(in);
+        return GsonUtils.fromJson(responseType, json, GsonUtils.NamingStyle.None);
     }
 
     protected <TRequest, TResponse> TResponse get(URL url, Class<TResponse> responseType) {
@@ -87,9 +86,7 @@ public abstract class RestServiceBase {
                 throw ServiceException.unexpectedResponse(respCode, readStream(urlConnection.getErrorStream()), HttpURLConnection.HTTP_OK);
             }
 
-            final TResponse newEntity = readResponse(responseType, urlConnection);
-
-            return newEntity;
+            return readResponse(responseType, urlConnection);
         }
         catch (final IOException ex)
         {
@@ -133,8 +130,7 @@ public abstract class RestServiceBase {
                 throw ServiceException.unexpectedResponse(respCode, error, HttpURLConnection.HTTP_OK);
             }
 
-            final TResponse newEntity = readResponse(responseType, urlConnection);
-            return newEntity;
+            return readResponse(responseType, urlConnection);
         }
         catch (final IOException ex)
         {
