@@ -40,7 +40,7 @@ public class EntityManager {
     public RecordState createTable(TableMetadata table) throws IllegalAccessException, InstantiationException {
         RecordState recordState = RecordState.None;
 
-        String builder = String.format("create table \"%s\"(\n", table.getTableName());
+        String createSql = String.format("create table \"%s\"(\n", table.getTableName());
 
         String columnsSql = "";
         for (int i  = 0; i < table.getColumns().length; i++) {
@@ -52,9 +52,8 @@ public class EntityManager {
             columnsSql += i == table.getColumns().length - 1 ? columnSql : String.format("%s,\n", columnSql);
         }
 
-        builder += String.format("%s)", columnsSql);
+        createSql += String.format("%s)", columnsSql);
 
-        String createSql = builder;
         try {
             this.execSql(createSql);
             recordState = RecordState.Created;

@@ -30,9 +30,7 @@ public class TableMetadata {
         // Must come before resolveTableName, whose fallback reads getType().
         this.setType(type);
 
-        String tName = this.resolveTableName(type);
-
-        this.setTableName(tName);
+        this.setTableName(this.resolveTableName(type));
 
         Field[] getFields = type.getFields();
         List<ColumnInfo> list = new ArrayList<ColumnInfo>();
