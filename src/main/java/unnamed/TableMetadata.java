@@ -32,9 +32,9 @@ public class TableMetadata {
 
         this.setTableName(this.resolveTableName(type));
 
-        Field[] getFields = type.getFields();
+        Field[] fields = type.getFields();
         List<ColumnInfo> list = new ArrayList<ColumnInfo>();
-        for (Field field : getFields) {
+        for (Field field : fields) {
             if(field.getName().equals("serialVersionUID") ||
                     field.getName().startsWith("$"))
                 continue;
