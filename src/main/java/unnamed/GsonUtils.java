@@ -127,8 +127,8 @@ public class GsonUtils {
 	private static JsonSerializer<CachedCredentials> passwordSerializer = new JsonSerializer<CachedCredentials>() {
 
 		@Override
-		public JsonElement serialize(CachedCredentials source, Type arg1,
-				JsonSerializationContext arg2) {
+		public JsonElement serialize(CachedCredentials source, Type typeOfSrc,
+				JsonSerializationContext context) {
 			
 			JsonObject obj = new JsonObject();
 			obj.addProperty("Password", source.getToken());
@@ -140,7 +140,7 @@ public class GsonUtils {
 	private static JsonDeserializer<CachedCredentials> passwordDeserializer = new JsonDeserializer<CachedCredentials>() {
 
 		@Override
-		public CachedCredentials deserialize(JsonElement json, Type arg1,
+		public CachedCredentials deserialize(JsonElement json, Type typeOfT,
 				JsonDeserializationContext context) {
 			
 			if(json == null) return null;
@@ -189,8 +189,8 @@ public class GsonUtils {
 	private static JsonSerializer<RegistrationInfo> farmDeviceSerializer = new JsonSerializer<RegistrationInfo>() {
 
 		@Override
-		public JsonElement serialize(RegistrationInfo source, Type arg1,
-				JsonSerializationContext arg2) {
+		public JsonElement serialize(RegistrationInfo source, Type typeOfSrc,
+				JsonSerializationContext context) {
 			
 			final JsonObject obj = new JsonObject();
 			obj.addProperty("FarmGuid", source.getFarmGuid().toString());
