@@ -30,7 +30,7 @@ public class Database {
 		core.rollbackTransaction();
 	}
 	
-	public RecordState ensureTable(Class<?> entityType) {
+	public TableChange ensureTable(Class<?> entityType) {
 		try {
 			
 			return core.ensureTable(entityType);

@@ -37,8 +37,8 @@ public class EntityManager {
     /**
      * create table for database, migrating it if it already exists.
      */
-    public RecordState createTable(TableMetadata table) throws IllegalAccessException, InstantiationException {
-        RecordState recordState = RecordState.None;
+    public TableChange createTable(TableMetadata table) throws IllegalAccessException, InstantiationException {
+        TableChange change = TableChange.None;
 
         String createSql = String.format("create table \"%s\"(\n", table.getTableName());
 
@@ -56,11 +56,11 @@ public class EntityManager {
 
         try {
             this.execSql(createSql);
-            recordState = RecordState.Created;
+            change = TableChange.Created;
         } catch (SQLException e) {
             // if error because table exists, attempt migration for model
             if(addMissingColumns(table))
-                recordState = RecordState.Migrated;
+                change = TableChange.Migrated;
         }
 
         // add indices for unique columns
@@ -73,7 +73,7 @@ public class EntityManager {
             this.execSql(index);
         }
 
-        return recordState;
+        return change;
     }
 
     /**
@@ -272,7 +272,7 @@ public class EntityManager {
     /**
      * ensure table on the db.
      */
-    public RecordState ensureTable(Class<?> type) throws IllegalAccessException, InstantiationException {
+    public TableChange ensureTable(Class<?> type) throws IllegalAccessException, InstantiationException {
         if (this.createdTables == null) {
             this.createdTables = new Hashtable<String, TableMetadata>();
         }

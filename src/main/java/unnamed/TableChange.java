@@ -4,7 +4,7 @@ package unnamed;
  * As a column, this is stored by ordinal or, with the prefix converter, by its distinct first
  * letters.
  */
-public enum RecordState {
+public enum TableChange {
 	None, 
 	Created,
 	Migrated
