@@ -19,15 +19,15 @@ public class ServiceLocator implements Disposable {
         // The locator binds itself, so it can be looked up as ServiceLocator.
         container = new DefaultPicoContainer(new Caching().wrap(new ConstructorInjection()),
                 new NullLifecycleStrategy(), null);
-        bindSelf(ServiceLocator.class, this);
+        bind(ServiceLocator.class, this);
 
     }
 
     /**
      * Always binds with the DEFAULT properties, unlike registerInstance and registerAs.
      */
-    private void bindSelf(Object implementation, Object instance) {
-        container.as(new Properties[]{Characteristics.CACHE}).addComponent(implementation, instance, (Parameter[])null);
+    private void bind(Object key, Object implementation) {
+        container.as(new Properties[]{Characteristics.CACHE}).addComponent(key, implementation, (Parameter[])null);
     }
 
     /**
@@ -52,14 +52,14 @@ public class ServiceLocator implements Disposable {
      * bind type to implType with default properties.
      */
     public void bindType(Class<?> type, Class<?> implType) {
-        bindSelf(type, implType);
+        bind(type, implType);
     }
 
     /**
      * bind type to instance with default properties.
      */
     public void bindInstance(Class<?> type, Object instance) {
-        bindSelf(type, instance);
+        bind(type, instance);
     }
 
     /**
