@@ -33,8 +33,7 @@ public class ConnectionTester extends RestServiceBase {
 
         try {
             InetAddress address = InetAddress.getByName("www.google.com");
-            boolean reachable = address.isReachable(10000);
-            return reachable;
+            return address.isReachable(10000);
         } catch (Exception ex){
             return false;
         }
