@@ -31,7 +31,7 @@ public class GsonUtils {
 	}
 
 	// accepts either the ordinal or the constant name
-	private static JsonDeserializer<AuthStatus> enumDeserializer = new JsonDeserializer<AuthStatus>() {
+	private static JsonDeserializer<AuthStatus> authStatusDeserializer = new JsonDeserializer<AuthStatus>() {
 
 		@Override
 		public AuthStatus deserialize(JsonElement json, Type typeOfT,
@@ -486,7 +486,7 @@ public class GsonUtils {
 		// Applies only to Date fields. ZZ gives an offset like "+0100".
 		builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZ");
 		              
-		builder.registerTypeAdapter(AuthStatus.class, enumDeserializer);
+		builder.registerTypeAdapter(AuthStatus.class, authStatusDeserializer);
 		builder.registerTypeAdapter(SyncHttpClient.FetchResponse.class, txnPageDeserializer);
 		builder.registerTypeAdapter(Transaction.class, txnDeserializer);
 		builder.registerTypeAdapter(SyncHttpClient.SchemaResponse.class, tableResponseDeserializer);
