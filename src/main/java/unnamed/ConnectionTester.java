@@ -33,8 +33,7 @@ public class ConnectionTester extends RestServiceBase {
 
         try {
             InetAddress address = InetAddress.getByName("www.google.com");
-            boolean reachable = address.isReachable(10000);
-            return reachable;
+            return address.isReachable(10000);
         } catch (Exception ex){
             return false;
         }
@@ -91,7 +90,7 @@ public class ConnectionTester extends RestServiceBase {
             con = (HttpURLConnection) url.openConnection();
             // Headers must be set before connect(), because request properties can't be changed
             // once the connection is made.
-            addAuthHeader(con, session.getIdentity().getDevice());
+            addAuthHeader(con, session.getIdentity().getCredentials());
             con.setReadTimeout(readTimeout);
             con.setConnectTimeout(connectTimeout);
             con.setRequestMethod("GET");

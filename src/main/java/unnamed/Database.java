@@ -30,7 +30,7 @@ public class Database {
 		core.rollbackTransaction();
 	}
 	
-	public RecordState getTable(Class<?> entityType) {
+	public TableChange ensureTable(Class<?> entityType) {
 		try {
 			
 			return core.ensureTable(entityType);
@@ -63,7 +63,7 @@ public class Database {
 	/**
 	 * Returns the same list the constructor fills, so additions affect later conversions.
 	 */
-	public List<ValueConverter> getListeners() {
+	public List<ValueConverter> getConverters() {
 		return core.getConverters();
 	}
 	

@@ -53,7 +53,7 @@ public class DayDetailFragment extends TitledListFragment implements DateChangeL
     private void loadItems() {
         PickerTeamsRequest request = new PickerTeamsRequest(date, houseId);
         ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request,
-                new Callback2<PickerTeamsRequest, PickerTeamsResponse>() {
+                new DispatchCallback<PickerTeamsRequest, PickerTeamsResponse>() {
             @Override
             public void onComplete(PickerTeamsResponse response, PickerTeamsRequest tx) {
                 items.clear();

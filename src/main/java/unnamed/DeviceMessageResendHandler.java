@@ -142,7 +142,7 @@ public class DeviceMessageResendHandler extends ExecutorHandler {
             update.setValue("DMG_GUID", message.guid);
             update.setValue("DMG_STATE", message.state);
             // The range and result are written back using upper camel case names.
-            update.setValue("DMG_CONTENT", GsonUtils.toJson2(response, GsonUtils.NamingStyle.UpperCamelCase));
+            update.setValue("DMG_CONTENT", GsonUtils.toJson(response, GsonUtils.NamingStyle.UpperCamelCase));
             queue.enqueue(update);
         }
 

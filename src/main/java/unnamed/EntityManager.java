@@ -37,10 +37,10 @@ public class EntityManager {
     /**
      * create table for database, migrating it if it already exists.
      */
-    public RecordState createTable(TableMetadata table) throws IllegalAccessException, InstantiationException {
-        RecordState recordState = RecordState.None;
+    public TableChange createTable(TableMetadata table) throws IllegalAccessException, InstantiationException {
+        TableChange change = TableChange.None;
 
-        String builder = String.format("create table \"%s\"(\n", table.getTableName());
+        String createSql = String.format("create table \"%s\"(\n", table.getTableName());
 
         String columnsSql = "";
         for (int i  = 0; i < table.getColumns().length; i++) {
@@ -52,16 +52,15 @@ public class EntityManager {
             columnsSql += i == table.getColumns().length - 1 ? columnSql : String.format("%s,\n", columnSql);
         }
 
-        builder += String.format("%s)", columnsSql);
+        createSql += String.format("%s)", columnsSql);
 
-        String createSql = builder;
         try {
             this.execSql(createSql);
-            recordState = RecordState.Created;
+            change = TableChange.Created;
         } catch (SQLException e) {
             // if error because table exists, attempt migration for model
             if(addMissingColumns(table))
-                recordState = RecordState.Migrated;
+                change = TableChange.Migrated;
         }
 
         // add indices for unique columns
@@ -74,7 +73,7 @@ public class EntityManager {
             this.execSql(index);
         }
 
-        return recordState;
+        return change;
     }
 
     /**
@@ -273,7 +272,7 @@ public class EntityManager {
     /**
      * ensure table on the db.
      */
-    public RecordState ensureTable(Class<?> type) throws IllegalAccessException, InstantiationException {
+    public TableChange ensureTable(Class<?> type) throws IllegalAccessException, InstantiationException {
         if (this.createdTables == null) {
             this.createdTables = new Hashtable<String, TableMetadata>();
         }

@@ -58,7 +58,7 @@ public class FileKeyValuePairStore implements KeyValueStore {
 
         try {
             final String json = readFile(src);
-            data = GsonUtils.fromJson3(NameValueList.class, json);
+            data = GsonUtils.fromJson(NameValueList.class, json);
         } catch (IOException ex) {
             Analytics.logException(ex, "FileStore.read");
             return false;
@@ -71,8 +71,8 @@ public class FileKeyValuePairStore implements KeyValueStore {
     }
 
     @Override
-    public void clear() {
-        String json = GsonUtils.toJson2(data, GsonUtils.NamingStyle.UpperCamelCase);
+    public void save() {
+        String json = GsonUtils.toJson(data, GsonUtils.NamingStyle.UpperCamelCase);
 
         try {
             FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -91,7 +91,7 @@ public class FileKeyValuePairStore implements KeyValueStore {
     }
 
     @Override
-    public boolean contains(String name) {
+    public boolean open(String name) {
 
         fileName = name;
         data = new NameValueList();

@@ -31,7 +31,7 @@ public class GsonUtils {
 	}
 
 	// accepts either the ordinal or the constant name
-	private static JsonDeserializer<AuthStatus> enumDeserializer = new JsonDeserializer<AuthStatus>() {
+	private static JsonDeserializer<AuthStatus> authStatusDeserializer = new JsonDeserializer<AuthStatus>() {
 
 		@Override
 		public AuthStatus deserialize(JsonElement json, Type typeOfT,
@@ -104,8 +104,8 @@ public class GsonUtils {
 				JsonSerializationContext context) {
 			
 			JsonObject obj = new JsonObject();
-			obj.addProperty("farmguid", src.deviceGuid);
-			obj.addProperty("subid", src.frameGuid);
+			obj.addProperty("farmguid", src.farmGuid);
+			obj.addProperty("subid", src.subscriptionId);
 			
 			JsonArray list = new JsonArray();
 			obj.add("txns", list);
@@ -127,8 +127,8 @@ public class GsonUtils {
 	private static JsonSerializer<CachedCredentials> passwordSerializer = new JsonSerializer<CachedCredentials>() {
 
 		@Override
-		public JsonElement serialize(CachedCredentials source, Type arg1,
-				JsonSerializationContext arg2) {
+		public JsonElement serialize(CachedCredentials source, Type typeOfSrc,
+				JsonSerializationContext context) {
 			
 			JsonObject obj = new JsonObject();
 			obj.addProperty("Password", source.getToken());
@@ -140,7 +140,7 @@ public class GsonUtils {
 	private static JsonDeserializer<CachedCredentials> passwordDeserializer = new JsonDeserializer<CachedCredentials>() {
 
 		@Override
-		public CachedCredentials deserialize(JsonElement json, Type arg1,
+		public CachedCredentials deserialize(JsonElement json, Type typeOfT,
 				JsonDeserializationContext context) {
 			
 			if(json == null) return null;
@@ -189,8 +189,8 @@ public class GsonUtils {
 	private static JsonSerializer<RegistrationInfo> farmDeviceSerializer = new JsonSerializer<RegistrationInfo>() {
 
 		@Override
-		public JsonElement serialize(RegistrationInfo source, Type arg1,
-				JsonSerializationContext arg2) {
+		public JsonElement serialize(RegistrationInfo source, Type typeOfSrc,
+				JsonSerializationContext context) {
 			
 			final JsonObject obj = new JsonObject();
 			obj.addProperty("FarmGuid", source.getFarmGuid().toString());
@@ -223,9 +223,9 @@ public class GsonUtils {
 			SyncHttpClient.SchemaResponse result = new SyncHttpClient.SchemaResponse();
 			
 			result.setSchema
-				((SyncBatch2)context.deserialize(
+				(context.deserialize(
 					obj.get("Table"), 
-					SyncBatch2.class)
+					TableSchema.class)
 				);
 			
 			return result;
@@ -234,13 +234,13 @@ public class GsonUtils {
 	};
 	
 	/**
-	 * The table's "Name" becomes the cursor. Each "Columns" entry becomes a SyncRecord in array
+	 * The table's "Name" becomes the schema name. Each "Columns" entry becomes a SyncRecord in array
 	 * order, and an empty array gives an empty list, not null.
 	 */
-	private static JsonDeserializer<SyncBatch2> tableDeserializer = new JsonDeserializer<SyncBatch2>() {
+	private static JsonDeserializer<TableSchema> tableDeserializer = new JsonDeserializer<TableSchema>() {
 
 		@Override
-		public SyncBatch2 deserialize(JsonElement json, Type typeOfT,
+		public TableSchema deserialize(JsonElement json, Type typeOfT,
 				JsonDeserializationContext context) {
 			
 			if(json == null) return null;
@@ -249,15 +249,15 @@ public class GsonUtils {
 			
 			if(obj == null) return null;
 			
-			SyncBatch2 result = new SyncBatch2();
-			result.setCursor(obj.get("Name").getAsString());
+			TableSchema result = new TableSchema();
+			result.setName(obj.get("Name").getAsString());
 			result.setItems(new ArrayList<SyncRecord>());
 			
 			final JsonArray columns = obj.get("Columns").getAsJsonArray();
 			
 			for(JsonElement c : columns) {
 				
-				result.getItems().add((SyncRecord)context.deserialize(
+				result.getItems().add(context.deserialize(
 						c,
 						SyncRecord.class
 					));
@@ -270,8 +270,8 @@ public class GsonUtils {
 	};
 		
 	/**
-	 * Column keys map onto differently named setters: DataType to value, IsIndexed to readOnly,
-	 * IsPrimaryKey to active, Size to order.
+	 * Column keys map onto the setters of the same names: DataType, IsIndexed, IsPrimaryKey and
+	 * Size.
 	 */
 	private static JsonDeserializer<SyncRecord> columnDeserializer = new JsonDeserializer<SyncRecord>() {
 
@@ -287,12 +287,12 @@ public class GsonUtils {
 			
 			SyncRecord result = new SyncRecord();
 			result.setName(obj.get("Name").getAsString());
-			result.setValue(obj.get("DataType").getAsString());
-			result.setReadOnly(obj.get("IsIndexed").getAsBoolean());
-			result.setActive(obj.get("IsPrimaryKey").getAsBoolean());
-			// A JSON null Size gives a null order. An absent Size key makes get return null and
+			result.setDataType(obj.get("DataType").getAsString());
+			result.setIndexed(obj.get("IsIndexed").getAsBoolean());
+			result.setPrimaryKey(obj.get("IsPrimaryKey").getAsBoolean());
+			// A JSON null Size gives a null size. An absent Size key makes get return null and
 			// throws.
-			result.setOrder(obj.get("Size").isJsonNull() ? null : obj.get("Size").getAsInt());
+			result.setSize(obj.get("Size").isJsonNull() ? null : obj.get("Size").getAsInt());
 			
 			return result;
 		}
@@ -315,12 +315,12 @@ public class GsonUtils {
 			result.messages = new ArrayList<Transaction>();
 			
 			// Each entry goes through the context, so the Transaction deserializer registered in
-			// fromJson2 applies.
+			// fromJson applies.
 			final JsonArray array = obj.get("txns").getAsJsonArray();
 			
 			for(JsonElement n : array) {
 				
-				result.messages.add((Transaction)context.deserialize(n, Transaction.class));
+				result.messages.add(context.deserialize(n, Transaction.class));
 			}
 			
 			return result;
@@ -386,7 +386,7 @@ public class GsonUtils {
 			
 			for(JsonElement el : array) {
 				
-				NameValuePair p = (NameValuePair)context.deserialize(el, NameValuePair.class);
+				NameValuePair p = context.deserialize(el, NameValuePair.class);
 			
 				if(p != null)
 				  list.add(p);
@@ -464,16 +464,16 @@ public class GsonUtils {
 	/**
 	 * Defaults to UpperCamelCase, the style the capitalised adapter keys follow.
 	 */
-	public static <T> T fromJson3(Class<T> type, String json) {
+	public static <T> T fromJson(Class<T> type, String json) {
 		
-		return fromJson2(type, json, NamingStyle.UpperCamelCase);
+		return fromJson(type, json, NamingStyle.UpperCamelCase);
 	}
 	
 	/**
 	 * The naming policy affects only types without an adapter here, since each adapter reads
 	 * literal key names.
 	 */
-	public static <T> T fromJson2(Class<T> type, String json, NamingStyle namingStyle) {
+	public static <T> T fromJson(Class<T> type, String json, NamingStyle namingStyle) {
 		
 		GsonBuilder builder = new GsonBuilder();
 		
@@ -486,11 +486,11 @@ public class GsonUtils {
 		// Applies only to Date fields. ZZ gives an offset like "+0100".
 		builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZ");
 		              
-		builder.registerTypeAdapter(AuthStatus.class, enumDeserializer);
+		builder.registerTypeAdapter(AuthStatus.class, authStatusDeserializer);
 		builder.registerTypeAdapter(SyncHttpClient.FetchResponse.class, txnPageDeserializer);
 		builder.registerTypeAdapter(Transaction.class, txnDeserializer);
 		builder.registerTypeAdapter(SyncHttpClient.SchemaResponse.class, tableResponseDeserializer);
-		builder.registerTypeAdapter(SyncBatch2.class, tableDeserializer);
+		builder.registerTypeAdapter(TableSchema.class, tableDeserializer);
 		builder.registerTypeAdapter(SyncRecord.class, columnDeserializer);
 		builder.registerTypeAdapter(RegistrationInfo.class, farmDeviceDeserializer);
 		builder.registerTypeAdapter(CachedCredentials.class, passwordDeserializer);
@@ -502,7 +502,7 @@ public class GsonUtils {
 		
 	}
 	
-	public static String toJson3(Object item) {
+	public static String toExposedJson(Object item) {
 
 		GsonBuilder builder = new GsonBuilder();
 		
@@ -518,7 +518,7 @@ public class GsonUtils {
 	 * Types without an adapter here, such as AuthStatus, use Gson's default handling, which writes
 	 * enums by name.
 	 */
-	public static String toJson2(Object item, NamingStyle namingStyle) {
+	public static String toJson(Object item, NamingStyle namingStyle) {
 
 		GsonBuilder builder = new GsonBuilder();
 		

@@ -28,7 +28,7 @@ import java.util.List;
  * and forwards date changes.
  */
 public class HouseListFragment extends TitledListFragment
-        implements View.OnClickListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, Callback2<HouseListRequest, HouseListResponse>, DateChangeListener
+        implements View.OnClickListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, DispatchCallback<HouseListRequest, HouseListResponse>, DateChangeListener
 {
     /**
      * Shared with houseAdapter, so changes here show after notifyDataSetChanged.

@@ -58,9 +58,8 @@ public abstract class RestServiceBase {
     protected <TResponse> TResponse readResponse(Class<TResponse> responseType, HttpURLConnection urlConnection) throws IOException
     {
         final InputStream in = new BufferedInputStream(urlConnection.getInputStream(), 8192);
-        final String response2 = readStream(in);
-        final TResponse newEntity = GsonUtils.fromJson2(responseType, response2, GsonUtils.NamingStyle.None);
-        return newEntity;
+        final String json = readStream(in);
+        return GsonUtils.fromJson(responseType, json, GsonUtils.NamingStyle.None);
     }
 
     protected <TRequest, TResponse> TResponse get(URL url, Class<TResponse> responseType) {
@@ -83,13 +82,11 @@ public abstract class RestServiceBase {
             final int respCode = urlConnection.getResponseCode();
             Log.d("RestServiceBase", "The response is: " + respCode);
 
-            if (respCode != 200) {
-                throw ServiceException.unexpectedResponse(respCode, readStream(urlConnection.getErrorStream()), 200);
+            if (respCode != HttpURLConnection.HTTP_OK) {
+                throw ServiceException.unexpectedResponse(respCode, readStream(urlConnection.getErrorStream()), HttpURLConnection.HTTP_OK);
             }
 
-            final TResponse newEntity = readResponse(responseType, urlConnection);
-
-            return newEntity;
+            return readResponse(responseType, urlConnection);
         }
         catch (final IOException ex)
         {
@@ -121,20 +118,19 @@ public abstract class RestServiceBase {
             urlConnection.setDoOutput(true);
 
             final OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream(), 8192);
-            String json = request != null ? GsonUtils.toJson2(request, GsonUtils.NamingStyle.UpperCamelCase) : "";
+            String json = request != null ? GsonUtils.toJson(request, GsonUtils.NamingStyle.UpperCamelCase) : "";
             out.write(json.getBytes());
             out.flush();
             out.close();
 
             final int respCode = urlConnection.getResponseCode();
             statusCode.setValue(respCode);
-            if (respCode != 200) {
+            if (respCode != HttpURLConnection.HTTP_OK) {
                 final String error = readStream(new BufferedInputStream(urlConnection.getErrorStream(), 8192));
-                throw ServiceException.unexpectedResponse(respCode, error, 200);
+                throw ServiceException.unexpectedResponse(respCode, error, HttpURLConnection.HTTP_OK);
             }
 
-            final TResponse newEntity = readResponse(responseType, urlConnection);
-            return newEntity;
+            return readResponse(responseType, urlConnection);
         }
         catch (final IOException ex)
         {
@@ -168,7 +164,7 @@ public abstract class RestServiceBase {
         if (!requiresAuth) return;
 
         if (credentials == null) {
-            credentials = credentialsProvider.getIdentity().getDevice();
+            credentials = credentialsProvider.getIdentity().getCredentials();
         }
         addAuthHeader(urlConnection, credentials);
     }
@@ -198,15 +194,15 @@ public abstract class RestServiceBase {
             urlConnection.setDoOutput(true);
 
             final OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream(), 8192);
-            out.write(GsonUtils.toJson2(request, GsonUtils.NamingStyle.None).getBytes());
+            out.write(GsonUtils.toJson(request, GsonUtils.NamingStyle.None).getBytes());
             out.flush();
             out.close();
 
             final int respCode = urlConnection.getResponseCode();
             Log.d("RestServiceBase", "The response is: " + respCode);
 
-            if (respCode != 200) {
-                throw ServiceException.unexpectedResponse(respCode, readStream(urlConnection.getErrorStream()), 200);
+            if (respCode != HttpURLConnection.HTTP_OK) {
+                throw ServiceException.unexpectedResponse(respCode, readStream(urlConnection.getErrorStream()), HttpURLConnection.HTTP_OK);
             }
         }
         catch (final IOException ex)

@@ -15,19 +15,19 @@ public class SyncHttpClient extends RestServiceBase {
      * Read and connect timeouts are three times the base values; for example, a 10 s timeout
      * becomes 30 s.
      */
-    public SyncHttpClient(Session settings) {
-        super("sync", true, settings);
+    public SyncHttpClient(Session session) {
+        super("sync", true, session);
 
         readTimeout *= 3;
         connectTimeout *= 3;
     }
 
     public List<Transaction> fetchMessages(SyncContext clientState, SyncCursor cursor, Holder<Boolean> hasMoreHolder) {
-        // Builds "out/{device}/{frame}?a1={first}&a2={second}"; the third counter is not part of
+        // Builds "out/{farm}/{subscription}?a1={first}&a2={second}"; the third counter is not part of
         // the query.
         String url = "out/" +
-                clientState.getDeviceGuid().toString() + "/" +
-                clientState.getFrameGuid().toString() + "?" +
+                clientState.getFarmGuid().toString() + "/" +
+                clientState.getSubscriptionId().toString() + "?" +
                 "a1=" + Integer.toString(cursor.getFirst()) + "&" +
                 "a2=" + Integer.toString(cursor.getSecond());
 
@@ -38,8 +38,8 @@ public class SyncHttpClient extends RestServiceBase {
     }
 
     public class SendRequest {
-        public String frameGuid;
-        public String deviceGuid;
+        public String subscriptionId;
+        public String farmGuid;
         public Vector<Transaction> messages;
     }
 
@@ -50,21 +50,21 @@ public class SyncHttpClient extends RestServiceBase {
         // GUIDs are sent as strings and the list is copied into a Vector; no response body is
         // read.
         SendRequest req = new SendRequest();
-        req.frameGuid = clientInfo.getFrameGuid().toString();
-        req.deviceGuid = clientInfo.getDeviceGuid().toString();
+        req.subscriptionId = clientInfo.getSubscriptionId().toString();
+        req.farmGuid = clientInfo.getFarmGuid().toString();
         req.messages = new Vector<>(msgs);
 
         postWithoutResponse(buildUrl("/in"), req);
     }
 
     public static class SchemaResponse {
-        private SyncBatch2 schema;
+        private TableSchema schema;
 
-        public SyncBatch2 getSchema() {
+        public TableSchema getSchema() {
             return schema;
         }
 
-        public void setSchema(SyncBatch2 schema) {
+        public void setSchema(TableSchema schema) {
             this.schema = schema;
         }
     }
@@ -72,7 +72,7 @@ public class SyncHttpClient extends RestServiceBase {
     /**
      * Returns null when the response is null or holds no schema.
      */
-    public SyncBatch2 fetchSchema(String tableName) {
+    public TableSchema fetchSchema(String tableName) {
         SchemaResponse response = get(buildUrl("schema/" + tableName), SchemaResponse.class);
         if (response == null)
             return null;

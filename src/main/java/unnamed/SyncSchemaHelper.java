@@ -11,17 +11,17 @@ import java.util.UUID;
  */
 public class SyncSchemaHelper {
 
-    private final Database settings;
+    private final Database database;
     private final SyncHttpClient schemaClient;
 
-    public SyncSchemaHelper(SyncHttpClient schemaClient, Database settings) {
-        this.settings = settings;
+    public SyncSchemaHelper(SyncHttpClient schemaClient, Database database) {
+        this.database = database;
         this.schemaClient = schemaClient;
     }
 
     // スキーマにないカラムを末尾のインデックスから順に削除する。
     // 先頭カラム（index 0）が未知の場合は削除できないので、リトライ不可として false を返す。
-    private boolean pruneUnknownColumns(SyncBatch2 schema, Transaction txn) {
+    private boolean pruneUnknownColumns(TableSchema schema, Transaction txn) {
         List<Integer> toRemove = new ArrayList<>();
         for (int i = txn.getFieldNames().size() - 1; i >= 0; i--) {
             // Column names are matched case-insensitively.
@@ -39,7 +39,7 @@ public class SyncSchemaHelper {
         return true;
     }
 
-    private static boolean hasColumn(SyncBatch2 schema, String columnName) {
+    private static boolean hasColumn(TableSchema schema, String columnName) {
         for (SyncRecord rec : schema.getItems()) {
             if (rec.getName().equalsIgnoreCase(columnName))
                 return true;
@@ -48,40 +48,40 @@ public class SyncSchemaHelper {
     }
 
     /**
-     * Length is taken from the record's order when that is positive, otherwise 140. For example,
-     * order 50 gives length 50, and order 0 or null gives 140.
+     * Length is taken from the record's size when that is positive, otherwise 140. For example,
+     * size 50 gives length 50, and size 0 or null gives 140.
      */
     public ColumnInfo toColumnDef(SyncRecord rec) {
-        int len = 140;
-        if (rec.getOrder() != null && rec.getOrder() > 0) len = rec.getOrder();
+        int len = ColumnInfo.DEFAULT_LENGTH;
+        if (rec.getSize() != null && rec.getSize() > 0) len = rec.getSize();
         // Every column gets NOCASE collation.
-        return new ColumnInfo(null, settings.getListeners(), rec.getName(), resolveJavaType(rec.getValue()), "NOCASE", false, rec.isActive(), rec.isReadOnly(), len);
+        return new ColumnInfo(null, database.getConverters(), rec.getName(), resolveJavaType(rec.getDataType()), "NOCASE", false, rec.isPrimaryKey(), rec.isIndexed(), len);
     }
 
-    public TableMetadata toTableDef(SyncBatch2 batch) {
+    public TableMetadata toTableDef(TableSchema schema) {
         List<ColumnInfo> cols = new ArrayList<>();
-        for (SyncRecord col : batch.getItems()) {
+        for (SyncRecord col : schema.getItems()) {
             cols.add(toColumnDef(col));
         }
-        return new TableMetadata(null, batch.getCursor(), cols.toArray(new ColumnInfo[0]));
+        return new TableMetadata(null, schema.getName(), cols.toArray(new ColumnInfo[0]));
     }
 
     /**
      * Only SyncRetryableException and its subclasses can lead to Retry. Anything else, or a
      * missing schema, returns Throw.
      */
-    public ErrorAction handleSyncError(RuntimeException e, UUID subscriptionID, UUID frameGuid, Transaction message) {
+    public ErrorAction handleSyncError(RuntimeException e, UUID subscriptionId, UUID farmGuid, Transaction message) {
         if (!(e instanceof SyncRetryableException))
             return ErrorAction.Throw;
 
-        SyncBatch2 schema = schemaClient.fetchSchema(message.getTable());
+        TableSchema schema = schemaClient.fetchSchema(message.getTable());
         if (schema == null)
             return ErrorAction.Throw;
 
         // The server's table definition goes to the database before pruning, so this happens even
         // when the outcome is Throw.
         TableMetadata ti = toTableDef(schema);
-        settings.execute(ti);
+        database.execute(ti);
 
         // サーバーのスキーマにないカラムを除いて再試行
         if (pruneUnknownColumns(schema, message)) return ErrorAction.Retry;

@@ -30,13 +30,11 @@ public class TableMetadata {
         // Must come before resolveTableName, whose fallback reads getType().
         this.setType(type);
 
-        String tName = this.resolveTableName(type);
+        this.setTableName(this.resolveTableName(type));
 
-        this.setTableName(tName);
-
-        Field[] getFields = type.getFields();
+        Field[] fields = type.getFields();
         List<ColumnInfo> list = new ArrayList<ColumnInfo>();
-        for (Field field : getFields) {
+        for (Field field : fields) {
             if(field.getName().equals("serialVersionUID") ||
                     field.getName().startsWith("$"))
                 continue;

@@ -8,12 +8,12 @@ public class TransactionRunner {
 
     private final TransactionExecutor executor;
 
-    private final ValueCache tableNotifier;
+    private final ValueCache valueCache;
 
-    public TransactionRunner(SyncSchemaHelper errorHandler, TransactionExecutor executor, ValueCache tableNotifier) {
+    public TransactionRunner(SyncSchemaHelper errorHandler, TransactionExecutor executor, ValueCache valueCache) {
         this.errorHandler = errorHandler;
         this.executor = executor;
-        this.tableNotifier = tableNotifier;
+        this.valueCache = valueCache;
     }
 
     /**
@@ -22,8 +22,8 @@ public class TransactionRunner {
      * ends in IllegalArgumentException.
      */
     public void execute(
-            UUID conversationId,
-            UUID messageId,
+            UUID subscriptionId,
+            UUID farmGuid,
             Transaction transaction) {
 
         try {
@@ -31,11 +31,11 @@ public class TransactionRunner {
             executor.execute(transaction);
 
             // Runs only after the executor returns without throwing.
-            tableNotifier.invalidate(transaction.getTable());
+            valueCache.invalidate(transaction.getTable());
 
         } catch (RuntimeException ex) {
 
-            ErrorAction action = errorHandler.handleSyncError(ex, conversationId, messageId, transaction);
+            ErrorAction action = errorHandler.handleSyncError(ex, subscriptionId, farmGuid, transaction);
 
             if (action == ErrorAction.Throw) {
                 Analytics.logException(ex, "hand");
@@ -43,7 +43,7 @@ public class TransactionRunner {
             } else if (action == ErrorAction.Retry) {
                 try {
                     executor.execute(transaction);
-                    tableNotifier.invalidate(transaction.getTable());
+                    valueCache.invalidate(transaction.getTable());
                 } catch (RuntimeException e) {
                     Analytics.logException(e, "hand");
                     throw e;

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.Database;
 import unnamed.DatabaseHelper;
 import unnamed.EntityManager;
@@ -81,7 +81,7 @@ public class SyncTest extends AppFlow {
         record.productGuid = UUID.fromString("D0000000-0000-0000-0000-000000000001");
         record.setQuantity(quantity);
         lookup(RequestDispatcher.class).dispatch(new PickingRecordSaveRequest(record),
-                new Callback2<PickingRecordSaveRequest, PickingRecordSaveResponse>() {
+                new DispatchCallback<PickingRecordSaveRequest, PickingRecordSaveResponse>() {
                     @Override
                     public void onComplete(PickingRecordSaveResponse response, PickingRecordSaveRequest request) {
                     }
@@ -137,8 +137,8 @@ public class SyncTest extends AppFlow {
         tapSync(home);
 
         assertEquals(pages + 1, requests("GET sync/out/"));
-        assertFalse(GsonUtils.fromJson2(SyncHttpClient.FetchResponse.class, "{\"eof\":true,\"txns\":[]}", GsonUtils.NamingStyle.None).hasMore);
-        assertTrue(GsonUtils.fromJson2(SyncHttpClient.FetchResponse.class, "{\"eof\":false,\"txns\":[]}", GsonUtils.NamingStyle.None).hasMore);
+        assertFalse(GsonUtils.fromJson(SyncHttpClient.FetchResponse.class, "{\"eof\":true,\"txns\":[]}", GsonUtils.NamingStyle.None).hasMore);
+        assertTrue(GsonUtils.fromJson(SyncHttpClient.FetchResponse.class, "{\"eof\":false,\"txns\":[]}", GsonUtils.NamingStyle.None).hasMore);
     }
 
     @Test
@@ -225,20 +225,20 @@ public class SyncTest extends AppFlow {
         EntityManager manager = new EntityManager(helper);
         manager.ensureTable(SyncSubscription.class);
         SyncSubscription subscription = new SyncSubscription();
-        subscription.setFrameGuid(UUID.randomUUID());
+        subscription.setFarmGuid(UUID.randomUUID());
         subscription.setSubscriptionId(UUID.randomUUID());
         manager.insert(subscription);
 
-        assertEquals(subscription.getSubscriptionId(), manager.findById(SyncSubscription.class, subscription.getFrameGuid()).getSubscriptionId());
+        assertEquals(subscription.getSubscriptionId(), manager.findById(SyncSubscription.class, subscription.getFarmGuid()).getSubscriptionId());
 
         SyncSubscription next = new SyncSubscription();
-        next.setFrameGuid(UUID.randomUUID());
+        next.setFarmGuid(UUID.randomUUID());
         try {
             manager.saveAll(Arrays.asList(next, null));
         } catch (IllegalArgumentException expected) {
         }
         assertFalse(manager.isInTransaction());
-        assertNull(manager.findById(SyncSubscription.class, next.getFrameGuid()));
+        assertNull(manager.findById(SyncSubscription.class, next.getFarmGuid()));
     }
 
     @Test

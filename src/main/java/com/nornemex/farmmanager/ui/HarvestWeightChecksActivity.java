@@ -31,7 +31,7 @@ import unnamed.PickingListResult;
 import unnamed.Product;
 import unnamed.ProductsResult;
 import unnamed.RequestDispatcher;
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.ServiceLocator;
 import unnamed.ServiceLocatorHolder;
 import unnamed.SyncDirection;
@@ -57,7 +57,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
     private void loadLookups() {
         RequestDispatcher service = ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class);
         HouseListRequest housesRequest = new HouseListRequest(null, null);
-        service.dispatch(housesRequest, new Callback2<HouseListRequest, HouseListResponse>() {
+        service.dispatch(housesRequest, new DispatchCallback<HouseListRequest, HouseListResponse>() {
             @Override
             public void onComplete(HouseListResponse data, HouseListRequest request) {
                 houses = data.getHouses();
@@ -65,7 +65,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
         });
 
         PickingListRequest harvestsRequest = new PickingListRequest(new Date());
-        service.dispatch(harvestsRequest, new Callback2<PickingListRequest, PickingListResult>() {
+        service.dispatch(harvestsRequest, new DispatchCallback<PickingListRequest, PickingListResult>() {
             @Override
             public void onComplete(PickingListResult data, PickingListRequest request) {
                 harvests = data.getItems();
@@ -73,7 +73,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
         });
 
         ProductsRequest productsRequest = new ProductsRequest(true, true);
-        service.dispatch(productsRequest, new Callback2<ProductsRequest, ProductsResult>() {
+        service.dispatch(productsRequest, new DispatchCallback<ProductsRequest, ProductsResult>() {
             @Override
             public void onComplete(ProductsResult data, ProductsRequest request) {
                 products = data.getProducts();
@@ -145,7 +145,7 @@ public class HarvestWeightChecksActivity extends BaseActivity implements WeightE
 
         request.data.weight = quantity;
 
-        service.dispatch(request, new Callback2<HarvestWeightCheckRequest, HarvestWeightCheckResult>()
+        service.dispatch(request, new DispatchCallback<HarvestWeightCheckRequest, HarvestWeightCheckResult>()
         {
             @Override
             public void onComplete(HarvestWeightCheckResult data, HarvestWeightCheckRequest request)

@@ -22,7 +22,7 @@ import unnamed.PickingHouseTotalsRequest;
 import unnamed.PickingHouseTotalsResult;
 import unnamed.ProductQuantityFragment;
 import unnamed.RequestDispatcher;
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.ServiceLocatorHolder;
 
 public class PickingHouseTotalActivity extends DateSelectActivity implements HouseListFragment.HouseListListener, ProductQuantityFragment.ProductsAddedListener {
@@ -81,7 +81,7 @@ public class PickingHouseTotalActivity extends DateSelectActivity implements Hou
     loadingDialog.setMessage(getString(R.string.loading));
     loadingDialog.show();
     final PickingHouseTotalsRequest request = new PickingHouseTotalsRequest(selectedDate.getTime(), houseGuid);
-    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new Callback2<PickingHouseTotalsRequest, PickingHouseTotalsResult>() {
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(request, new DispatchCallback<PickingHouseTotalsRequest, PickingHouseTotalsResult>() {
       @Override
       public void onComplete(PickingHouseTotalsResult result, PickingHouseTotalsRequest request) {
         // Not in the foreground: keep the result until onResume

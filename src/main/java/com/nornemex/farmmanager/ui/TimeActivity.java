@@ -18,7 +18,7 @@ import unnamed.Analytics;
 import unnamed.BaseActivity;
 import unnamed.BulkEditFragment;
 import unnamed.ResultCallback;
-import unnamed.Callback2;
+import unnamed.DispatchCallback;
 import unnamed.ClockRequest;
 import unnamed.TimeSyncResult;
 import unnamed.HouseListRequest;
@@ -105,7 +105,7 @@ public class TimeActivity extends BaseActivity implements
     transaction.commit();
 
     final SettingKeyRequest setting = new SettingKeyRequest("KioskTimePerHouse");
-    this.recordService.dispatch(setting, new Callback2<SettingKeyRequest, SettingValueResult>() {
+    this.recordService.dispatch(setting, new DispatchCallback<SettingKeyRequest, SettingValueResult>() {
       @Override
       public void onComplete(SettingValueResult result, SettingKeyRequest request) {
         // Per-house time is on only for the exact value "Y". Houses load only then; otherwise
@@ -114,7 +114,7 @@ public class TimeActivity extends BaseActivity implements
         if (!timePerHouse) {
           return;
         }
-        recordService.dispatch(new HouseListRequest(null, null), new Callback2<HouseListRequest, HouseListResponse>() {
+        recordService.dispatch(new HouseListRequest(null, null), new DispatchCallback<HouseListRequest, HouseListResponse>() {
           @Override
           public void onComplete(HouseListResponse result, HouseListRequest request) {
             filters = result.getHouses();
@@ -158,7 +158,7 @@ public class TimeActivity extends BaseActivity implements
     this.date = date;
     // records stays null until this response arrives. The action handlers and getItemCount iterate
     // it, so they must only run after a date has loaded.
-    this.recordService.dispatch(new TimeSheetRequest(this.date), new Callback2<TimeSheetRequest, TimeSheetResponse>() {
+    this.recordService.dispatch(new TimeSheetRequest(this.date), new DispatchCallback<TimeSheetRequest, TimeSheetResponse>() {
       @Override
       public void onComplete(TimeSheetResponse response, TimeSheetRequest request) {
         records = response.getWorkTimes();
@@ -194,7 +194,7 @@ public class TimeActivity extends BaseActivity implements
         }
       }
     }
-    recordService.dispatch(new ClockRequest(records, copyToTeam), new Callback2<ClockRequest, TimeSyncResult>() {
+    recordService.dispatch(new ClockRequest(records, copyToTeam), new DispatchCallback<ClockRequest, TimeSyncResult>() {
       @Override
       public void onComplete(TimeSyncResult result, ClockRequest request) {
 
@@ -224,7 +224,7 @@ public class TimeActivity extends BaseActivity implements
         s.addPeriod(fromTime, toTime, breakTime);
       }
     }
-    recordService.dispatch(new ClockRequest(records, copyToTeam), new Callback2<ClockRequest, TimeSyncResult>() {
+    recordService.dispatch(new ClockRequest(records, copyToTeam), new DispatchCallback<ClockRequest, TimeSyncResult>() {
       @Override
       public void onComplete(TimeSyncResult result, ClockRequest request) {
 
@@ -260,7 +260,7 @@ public class TimeActivity extends BaseActivity implements
 
   @Override
   public void onEntryDeleted(TimeEntry selectedEntry) {
-    recordService.dispatch(new TimeDeleteRequest(selectedEntry), new Callback2<TimeDeleteRequest, TimeDeleteResult>() {
+    recordService.dispatch(new TimeDeleteRequest(selectedEntry), new DispatchCallback<TimeDeleteRequest, TimeDeleteResult>() {
       @Override
       public void onComplete(TimeDeleteResult result, TimeDeleteRequest request) {
 
@@ -287,7 +287,7 @@ public class TimeActivity extends BaseActivity implements
     // entry must already be in currentRecord. One pop returns to the entries list.
     List<PickerSchedule> records = new ArrayList<>();
     records.add(currentRecord);
-    recordService.dispatch(new ClockRequest(records, false), new Callback2<ClockRequest, TimeSyncResult>() {
+    recordService.dispatch(new ClockRequest(records, false), new DispatchCallback<ClockRequest, TimeSyncResult>() {
       @Override
       public void onComplete(TimeSyncResult result, ClockRequest request) {
 
