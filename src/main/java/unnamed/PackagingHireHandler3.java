@@ -48,7 +48,7 @@ public class PackagingHireHandler3 extends ExecutorHandler {
      * balance row's guid on the transaction.
      */
     private void updateBalance(UUID contactGuid, Date date, PackagingHireStockTransaction transaction, UUID packaging) {
-        PackagingHireSummary2 summary = (PackagingHireSummary2) dispatchRequest(new PackagingHireOnDateRequest(contactGuid, packaging, date));
+        PackagingHireOnDateResult summary = (PackagingHireOnDateResult) dispatchRequest(new PackagingHireOnDateRequest(contactGuid, packaging, date));
 
         int opening = summary.getOpeningBalance(),
                 qIn = summary.getQuantityIn(),

@@ -16,7 +16,7 @@ public class PackagingHireOnDateRequestHandler extends ExecutorHandler {
      * full. An earlier row carries its closing balance forward as the opening balance, with zero
      * movement and no guid. With no row, everything is zero.
      */
-    protected PackagingHireSummary2 queryHireForDate(PackagingHireOnDateRequest request)
+    protected PackagingHireOnDateResult queryHireForDate(PackagingHireOnDateRequest request)
     {
         DateOnly dateOnly = new DateOnly(DateUtils.startOfDay(request.getDate()));
 
@@ -30,17 +30,17 @@ public class PackagingHireOnDateRequestHandler extends ExecutorHandler {
 
             if( hire.date.getTime() == dateOnly.getTime() )
             {
-                return new PackagingHireSummary2(hire.guid,hire.openingBalance, hire.quantityIn, hire.quantityOut, hire.closingBalance);
+                return new PackagingHireOnDateResult(hire.guid,hire.openingBalance, hire.quantityIn, hire.quantityOut, hire.closingBalance);
             }
             else
             {
-                return new PackagingHireSummary2(null,hire.closingBalance, 0, 0, null);
+                return new PackagingHireOnDateResult(null,hire.closingBalance, 0, 0, null);
             }
 
         }
         else
         {
-            return new PackagingHireSummary2(null,0, 0, 0, null);
+            return new PackagingHireOnDateResult(null,0, 0, 0, null);
         }
 
     }

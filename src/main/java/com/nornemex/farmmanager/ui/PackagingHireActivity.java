@@ -26,7 +26,7 @@ import unnamed.PackagingHireOnDateRequest;
 import unnamed.PackagingHireResponse;
 import unnamed.PackagingHireBalanceRequest;
 import unnamed.PackagingHireSummary;
-import unnamed.PackagingHireSummary2;
+import unnamed.PackagingHireOnDateResult;
 import unnamed.PackagingLastHiresRequest;
 import unnamed.PackagingLastHiresResult;
 import unnamed.PackagingListFragment;
@@ -179,9 +179,9 @@ public class PackagingHireActivity extends BaseActivity implements ItemListFragm
   @Override
   public void loadEntry(UUID contactGuid, UUID packagingGuid, Date date, final ResultCallback<EntryEditFragment.EntryValues> callback) {
     PackagingHireOnDateRequest onDateRequest = new PackagingHireOnDateRequest(contactGuid, packagingGuid, date);
-    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(onDateRequest, new Callback2<PackagingHireOnDateRequest, PackagingHireSummary2>() {
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(onDateRequest, new Callback2<PackagingHireOnDateRequest, PackagingHireOnDateResult>() {
       @Override
-      public void onComplete(PackagingHireSummary2 response, PackagingHireOnDateRequest request) {
+      public void onComplete(PackagingHireOnDateResult response, PackagingHireOnDateRequest request) {
         // Copies the four counts for the date into the editor's values.
         EntryEditFragment.EntryValues values = new EntryEditFragment.EntryValues();
         values.start = response.getOpeningBalance();

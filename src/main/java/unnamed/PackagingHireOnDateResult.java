@@ -6,7 +6,7 @@ import java.util.UUID;
  * Packaging hire figures of one contact and packaging on one day. The guid is null when no hire
  * row exists for that exact day; the closing balance is null unless the row exists.
  */
-public class PackagingHireSummary2 extends BaseResult {
+public class PackagingHireOnDateResult extends BaseResult {
 
     private final UUID guid;
     private final int openingBalance;
@@ -14,7 +14,7 @@ public class PackagingHireSummary2 extends BaseResult {
     private final int quantityOut;
     private final Integer closingBalance;
 
-    public PackagingHireSummary2(UUID guid, int openingBalance, int quantityIn, int quantityOut, Integer closingBalance) {
+    public PackagingHireOnDateResult(UUID guid, int openingBalance, int quantityIn, int quantityOut, Integer closingBalance) {
         this.guid = guid;
         this.openingBalance = openingBalance;
         this.quantityIn = quantityIn;
