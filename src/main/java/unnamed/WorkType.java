@@ -16,7 +16,7 @@ public class WorkType {
     public UUID guid;
 
     @Column(value = "WKT_FRM_GUID")
-    public UUID formGuid;
+    public UUID farmGuid;
 
     @Column(value = "WKT_NAME")
     public String name;
@@ -81,12 +81,12 @@ public class WorkType {
         this.guid = guid;
     }
 
-    public UUID getFormGuid() {
-        return this.formGuid;
+    public UUID getFarmGuid() {
+        return this.farmGuid;
     }
 
-    public void setFormGuid(UUID formGuid) {
-        this.formGuid = formGuid;
+    public void setFarmGuid(UUID farmGuid) {
+        this.farmGuid = farmGuid;
     }
 
     public String getName() {
