@@ -190,7 +190,7 @@ public class EntryEditFragment2 extends TitledFragment {
                     entry.setBreaks(breaks);
                     if (house != null) {
                         entry.houseGuid = house.getGuid();
-                        entry.setWorker(house);
+                        entry.setHouse(house);
                     }
                     listener.saveEntry(entry);
                 }

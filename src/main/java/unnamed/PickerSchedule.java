@@ -23,7 +23,7 @@ public class PickerSchedule{
      */
     public static String describe(TimeEntry te){
         String description = (te.getWorkType() == null || te.getWorkType().getKind() == WorkTypeKind.Picking) ? "Picking " : "Nonpicking ";
-        description += (te.getWorker() != null ? " " + te.getWorker().name  + " " : "");
+        description += (te.getHouse() != null ? " " + te.getHouse().name  + " " : "");
         if (te.getStartTime() != null && te.getEndTime() != null)
             description += LocaleDateFormats.formatTime(te.getStartTime()) + " to " + LocaleDateFormats.formatTime(te.getEndTime());
         else if (te.getStartTime() != null)
@@ -99,7 +99,7 @@ public class PickerSchedule{
 
     /**
      * Always copies the picker's work type and assignment. A null house gives a null houseGuid and
-     * worker.
+     * house.
      */
     public void addHousePeriod(Date startTime, Date endTime, int breaks, House house){
         TimeEntry te = new TimeEntry();
@@ -111,7 +111,7 @@ public class PickerSchedule{
         te.setWorkTypeGuid(getPicker().getWorkTypeGuid());
         te.houseGuid = (house != null) ? house.getGuid() : null;
         te.setWorkType(getPicker().getAssignment());
-        te.setWorker(house);
+        te.setHouse(house);
         entries.add(te);
         adjustEndTimes();
     }

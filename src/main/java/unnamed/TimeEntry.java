@@ -52,7 +52,7 @@ public class TimeEntry {
     private WorkType workType;
 
     @Transient
-    private House worker;
+    private House house;
 
     public UUID getGuid() {
         return this.guid;
@@ -65,8 +65,8 @@ public class TimeEntry {
         this.breaks = breaks;
     }
 
-    public void setWorker(House worker) {
-        this.worker = worker;
+    public void setHouse(House house) {
+        this.house = house;
     }
 
     public void setWorkType(WorkType workType) {
@@ -160,7 +160,7 @@ public class TimeEntry {
         return this.workType;
     }
 
-    public House getWorker() {
-        return this.worker;
+    public House getHouse() {
+        return this.house;
     }
 }

@@ -65,8 +65,8 @@ public class TimeSheetHandler extends ExecutorHandler {
                                 }
 
                                 if (row.houseGuid != null) {
-                                    // An unknown house guid leaves the worker null.
-                                    row.setWorker(housesByGuid.get(row.houseGuid));
+                                    // An unknown house guid leaves the house null.
+                                    row.setHouse(housesByGuid.get(row.houseGuid));
                                 }
                             }
                         },
