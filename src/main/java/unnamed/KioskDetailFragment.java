@@ -564,7 +564,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 		// unchanged.
 		final int originalQuantity = pack.quantity;
 		
-		final QuantityDialogFragment dialog = QuantityDialogFragment.newPackInstance(pack, pack.picking, kioskEnterPickingCrates, new QuantityDialogFragment.PackListener() {
+		final QuantityDialogFragment dialog = QuantityDialogFragment.newPackInstance(pack, pack.product, kioskEnterPickingCrates, new QuantityDialogFragment.PackListener() {
 			@Override
 			public void onPackSet(PickingRecord pack) {
 				if (pack.quantity != originalQuantity) {
@@ -719,7 +719,7 @@ public class KioskDetailFragment extends InjectedDialogFragment implements
 		
 		// The dialog edits an empty Pack whose quantity is added to the existing one. For example,
 		// 12 plus 5 gives 17. A zero amount saves nothing.
-		final QuantityDialogFragment dialog = QuantityDialogFragment.newPackInstance(new PickingRecord(), pack.picking, kioskEnterPickingCrates, new QuantityDialogFragment.PackListener() {
+		final QuantityDialogFragment dialog = QuantityDialogFragment.newPackInstance(new PickingRecord(), pack.product, kioskEnterPickingCrates, new QuantityDialogFragment.PackListener() {
 			@Override
 			public void onPackSet(PickingRecord delta) {
 				pack.quantity = pack.quantity+delta.quantity;

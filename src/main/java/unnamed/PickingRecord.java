@@ -47,7 +47,7 @@ public class PickingRecord {
      * Held next to productGuid, and nothing in this class keeps the two in step.
      */
     @Transient
-    public Product picking;
+    public Product product;
 
     public PickingRecord(){
 

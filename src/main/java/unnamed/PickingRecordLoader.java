@@ -33,7 +33,7 @@ public class PickingRecordLoader extends ExecutorHandler {
 				Product picking = productsById.get(rec.getProductGuid());
 				rec.setComment(picking.getName());
 				rec.setSequence(picking.getSortOrder());
-				rec.picking = picking;
+				rec.product = picking;
 				unpicked.remove(unpicked.indexOf(picking));
 			}}, new Object[]{new DateOnly(request.getDate()), request.getHouseGuid(), request.getPickerGuid()});
 		// Ascending by sequence. Equal sequences keep query order, since Collections.sort is
@@ -60,7 +60,7 @@ public class PickingRecordLoader extends ExecutorHandler {
 					rec.setComment(p.getName());
 					rec.setSequence(p.sortOrder);
 					rec.setProductGuid(p.guid);
-					rec.picking = p;
+					rec.product = p;
 					records.add(rec);
 				}			
 			}

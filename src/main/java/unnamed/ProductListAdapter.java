@@ -68,7 +68,7 @@ public class ProductListAdapter extends BaseAdapter {
 		}
 
 		final PickingRecord record = items.get(position);
-		final Product product = record.picking;
+		final Product product = record.product;
 		final ViewHolder holder=(ViewHolder)vResult.getTag();
 
 		holder.nameView.setText(record.getComment());

@@ -65,7 +65,7 @@ public class ProductListFragment extends TitledListFragment implements View.OnCl
         if (itemClickBusy) return;
         itemClickBusy = true;
         final PickingRecord record = (PickingRecord)getListAdapter().getItem(position);
-        final Product model = record.picking;
+        final Product model = record.product;
         // A record without a product cannot open the dialog. The flag is reset so that later
         // clicks still work.
         if (model == null) {

@@ -91,7 +91,7 @@ public class ProductPickerAdapter extends BaseAdapter {
 		}
 		
 		final PickingRecord pickingRecord = (filtering ? filteredItems : items).get(position);
-		final Product product = pickingRecord.picking;
+		final Product product = pickingRecord.product;
 		final ViewHolder holder = (ViewHolder)vResult.getTag();
 		
 		holder.nameView.setText(pickingRecord.getComment());
