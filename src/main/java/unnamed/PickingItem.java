@@ -39,8 +39,8 @@ public class PickingItem implements StockItem {
     }
 
     @Override
-    public void setProduct(Product unit) {
-        this.unit = unit;
+    public void setProduct(Product product) {
+        this.unit = product;
     }
 
     /**
@@ -74,8 +74,8 @@ public class PickingItem implements StockItem {
      * The crate quantity is kept in extraCount and may be null.
      */
     @Override
-    public void setCrateQuantity(Integer quantity) {
-        this.extraCount = quantity;
+    public void setCrateQuantity(Integer crateQuantity) {
+        this.extraCount = crateQuantity;
     }
 
     @Override
@@ -96,8 +96,8 @@ public class PickingItem implements StockItem {
      * The product audit GUID is stored as packerId.
      */
     @Override
-    public void setProductAuditGuid(UUID packerId) {
-        this.packerId = packerId;
+    public void setProductAuditGuid(UUID productAuditGuid) {
+        this.packerId = productAuditGuid;
     }
 
     @Override
