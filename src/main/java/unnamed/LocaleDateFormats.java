@@ -13,7 +13,7 @@ public class LocaleDateFormats {
     public static String formatDate(Date dateCreated) {
 
         if (dateFormat == null) {
-            final Context context = (Context) ServiceLocatorHolder.getInstance().lookup(Context.class);
+            final Context context = ServiceLocatorHolder.getInstance().lookup(Context.class);
             dateFormat = android.text.format.DateFormat.getDateFormat(context);
         }
 
@@ -24,7 +24,7 @@ public class LocaleDateFormats {
 
         if (timeFormat == null)
         {
-            final Context context = (Context) ServiceLocatorHolder.getInstance().lookup(Context.class);
+            final Context context = ServiceLocatorHolder.getInstance().lookup(Context.class);
             timeFormat = android.text.format.DateFormat.getTimeFormat(context);
 
         }

@@ -18,7 +18,7 @@ public class Stock {
      * changes are not picked up. java.text.DateFormat is not thread-safe, so format on one thread
      * at a time.
      */
-    private static java.text.DateFormat dateFormat = DateFormat.getDateFormat((Context) ServiceLocatorHolder.getInstance().lookup(Context.class));
+    private static java.text.DateFormat dateFormat = DateFormat.getDateFormat(ServiceLocatorHolder.getInstance().lookup(Context.class));
 
     @Column(name = "STK_GUID")
     @PrimaryKey
