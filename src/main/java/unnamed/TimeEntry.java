@@ -121,15 +121,15 @@ public class TimeEntry {
             // Only the hour and minute of start and end count. Both are moved onto the entry's
             // date, so their own dates and seconds are dropped. For example, 08:00 to 12:30 with
             // 30 break minutes gives 240.
-            DateTime ct = new DateTime(date);
+            DateTime day = new DateTime(date);
 
-            DateTime stime = new DateTime(this.startTime);
-            DateTime cdstime = new DateTime(ct.getYear(), ct.getMonthOfYear(), ct.getDayOfMonth(), stime.getHourOfDay(), stime.getMinuteOfHour(), 0);
+            DateTime start = new DateTime(this.startTime);
+            DateTime startOnDay = new DateTime(day.getYear(), day.getMonthOfYear(), day.getDayOfMonth(), start.getHourOfDay(), start.getMinuteOfHour(), 0);
 
-            DateTime etime = new DateTime(this.endTime);
-            DateTime cdetime = new DateTime(ct.getYear(), ct.getMonthOfYear(), ct.getDayOfMonth(), etime.getHourOfDay(), etime.getMinuteOfHour(), 0);
+            DateTime end = new DateTime(this.endTime);
+            DateTime endOnDay = new DateTime(day.getYear(), day.getMonthOfYear(), day.getDayOfMonth(), end.getHourOfDay(), end.getMinuteOfHour(), 0);
 
-            Minutes timeSpan = Minutes.minutesBetween(cdstime, cdetime);
+            Minutes timeSpan = Minutes.minutesBetween(startOnDay, endOnDay);
             this.total = timeSpan.getMinutes() - this.breaks;
             // When the breaks exceed the span, the total is clamped to 0 rather than stored as a
             // negative number.
