@@ -38,10 +38,10 @@ public class PickerSchedule{
     private void adjustEndTimes(){
 
         // Sorts by start time, so every entry must have a non-null start time.
-        Collections.sort(entries, new Comparator(){
+        Collections.sort(entries, new Comparator<TimeEntry>(){
             @Override
-            public int compare(Object object1, Object object2) {
-                return compareByStart((TimeEntry)object1, (TimeEntry)object2);
+            public int compare(TimeEntry object1, TimeEntry object2) {
+                return compareByStart(object1, object2);
             }
 
             public int compareByStart(TimeEntry te1, TimeEntry te2) {
