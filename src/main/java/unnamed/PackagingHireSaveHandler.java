@@ -48,7 +48,7 @@ public class PackagingHireSaveHandler extends ExecutorHandler {
      * balance row's guid on the transaction.
      */
     private void updateBalance(UUID contactGuid, Date date, PackagingHireStockTransaction transaction, UUID packagingGuid) {
-        PackagingHireSummary2 summary = (PackagingHireSummary2) dispatchRequest(new PackagingHireOnDateRequest(contactGuid, packagingGuid, date));
+        PackagingHireOnDateResult summary = (PackagingHireOnDateResult) dispatchRequest(new PackagingHireOnDateRequest(contactGuid, packagingGuid, date));
 
         int opening = summary.getOpeningBalance(),
                 qIn = summary.getQuantityIn(),

@@ -33,7 +33,7 @@ public class PickingRecordLoader extends ExecutorHandler {
 				Product product = productsById.get(rec.getProductGuid());
 				rec.setComment(product.getName());
 				rec.setSequence(product.getSortOrder());
-				rec.picking = product;
+				rec.product = product;
 				unpicked.remove(unpicked.indexOf(product));
 			}}, new Object[]{new DateOnly(request.getDate()), request.getHouseGuid(), request.getPickerGuid()});
 		// Ascending by sequence. Equal sequences keep query order, since Collections.sort is
@@ -60,7 +60,7 @@ public class PickingRecordLoader extends ExecutorHandler {
 					rec.setComment(p.getName());
 					rec.setSequence(p.sortOrder);
 					rec.setProductGuid(p.guid);
-					rec.picking = p;
+					rec.product = p;
 					records.add(rec);
 				}			
 			}

@@ -190,7 +190,7 @@ public class TimeEntryEditFragment extends TitledFragment {
                     entry.setBreaks(breaks);
                     if (house != null) {
                         entry.houseGuid = house.getGuid();
-                        entry.setWorker(house);
+                        entry.setHouse(house);
                     }
                     listener.saveEntry(entry);
                 }

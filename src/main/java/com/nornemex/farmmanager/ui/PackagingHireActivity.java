@@ -26,7 +26,7 @@ import unnamed.PackagingHireOnDateRequest;
 import unnamed.PackagingHireResponse;
 import unnamed.PackagingHireBalanceRequest;
 import unnamed.PackagingHireSummary;
-import unnamed.PackagingHireSummary2;
+import unnamed.PackagingHireOnDateResult;
 import unnamed.PackagingLastHiresRequest;
 import unnamed.PackagingLastHiresResult;
 import unnamed.PackagingListFragment;
@@ -179,9 +179,9 @@ public class PackagingHireActivity extends BaseActivity implements ContactListFr
   @Override
   public void loadEntry(UUID contactGuid, UUID packagingGuid, Date date, final ResultCallback<PackagingEntryEditFragment.EntryValues> callback) {
     PackagingHireOnDateRequest onDateRequest = new PackagingHireOnDateRequest(contactGuid, packagingGuid, date);
-    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(onDateRequest, new DispatchCallback<PackagingHireOnDateRequest, PackagingHireSummary2>() {
+    ServiceLocatorHolder.getInstance().lookup(RequestDispatcher.class).dispatch(onDateRequest, new DispatchCallback<PackagingHireOnDateRequest, PackagingHireOnDateResult>() {
       @Override
-      public void onComplete(PackagingHireSummary2 response, PackagingHireOnDateRequest request) {
+      public void onComplete(PackagingHireOnDateResult response, PackagingHireOnDateRequest request) {
         // Copies the four counts for the date into the editor's values.
         PackagingEntryEditFragment.EntryValues values = new PackagingEntryEditFragment.EntryValues();
         values.start = response.getOpeningBalance();
