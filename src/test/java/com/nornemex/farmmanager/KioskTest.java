@@ -206,6 +206,7 @@ public class KioskTest extends AppFlow {
         ((EditText) dialog.findViewById(R.id.quantityText)).setText("2");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        AppFlow.awaitSync();
         click(kiosk, R.id.button_clear_all);
         AppFlow.awaitSync();
 
